@@ -1,0 +1,5 @@
+package com.daltaro;
+
+public final class AppConstants
+  {
+  }

@@ -1,0 +1,63 @@
+package com.daltaro.activities;
+
+import android.widget.TextView;
+
+import com.creator.machinima.R;
+import com.daltaro.VictoriousHelper;
+import com.daltaro.net.Requests;
+import com.daltaro.video.PlaybackTimeListener;
+import com.evlalio.android.Resource;
+
+import java.util.List;
+
+class PlaybackProgressListener implements PlaybackTimeListener
+{
+    final VideoPage page;
+
+    PlaybackProgressListener(VideoPage page)
+    {
+        this.page = page;
+    }
+
+    @Override
+    public void onPlaybackTick(int timeMs)
+    {
+        if (page.videoPlayer != null)
+        {
+            String timestamp = Resource.getString(R.string.real_time, VictoriousHelper.formatTimestamp(timeMs));
+            TextView commentBar = (TextView)page.findViewById(R.id.content_comment_bar).findViewById(R.id.comment);
+            commentBar.setHint(Resource.getString(R.string.leave_comment_x, timestamp));
+
+            // playback state 4: ready
+            if (page.sequence != null && page.videoPlayer.getPlaybackState() == 4 && !page.loop)
+            {
+                List<String> eventUrls = null;
+                long percentage = 100L * page.videoPlayer.getCurrentPosition() / page.videoPlayer.getDuration();
+
+                // send the quartile tracking pings once each
+                if (!page.isPaused && (percentage >= 25))
+                {
+                    page.isPaused = true;
+                    eventUrls = page.sequence.getTracking().getViewTwentyFivePercentComplete();
+                }
+
+                else if (!page.isVideoPrepared && (percentage >= 50))
+                {
+                    page.isVideoPrepared = true;
+                    eventUrls = page.sequence.getTracking().getViewFiftyPercentComplete();
+                }
+
+                else if (!page.isShareEnabled && (percentage >= 75))
+                {
+                    page.isShareEnabled = true;
+                    eventUrls = page.sequence.getTracking().getViewSeventyFivePercentComplete();
+                }
+
+                if (eventUrls != null)
+                {
+                    Requests.sendTrackingPing(eventUrls);
+                }
+            }
+        }
+    }
+}

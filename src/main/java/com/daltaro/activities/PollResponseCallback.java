@@ -1,0 +1,36 @@
+package com.daltaro.activities;
+
+import com.daltaro.VictoriousHelper;
+import com.daltaro.callback.AsyncCallback2;
+import com.daltaro.callback.ServiceException;
+
+/**
+ * After the vote is accepted, the page sets up its comment field.
+ */
+class PollResponseCallback implements AsyncCallback2 {
+    final PollPage page;
+
+    PollResponseCallback(PollPage page) {
+        this.page = page;
+    }
+
+    public void onPollResponse(String response) {
+        page.initCommentField();
+    }
+
+    @Override
+    public void onFailure(ServiceException e) {
+        VictoriousHelper.logRequestError(e);
+    }
+
+    @Override
+    public void onFailure(Throwable e) {
+        onFailure((ServiceException) e);
+    }
+
+    @Override
+    public void onSuccess(Object response) {
+        // The response is cast to String; any other type raises ClassCastException.
+        onPollResponse((String) response);
+    }
+}

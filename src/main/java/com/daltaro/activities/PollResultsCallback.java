@@ -1,0 +1,47 @@
+package com.daltaro.activities;
+
+import com.daltaro.VictoriousHelper;
+import com.daltaro.callback.AsyncCallback2;
+import com.daltaro.callback.ServiceException;
+import com.daltaro.model.SequencePollResult;
+
+import java.util.List;
+
+/**
+ * Stores both answers' results; if the page is still animating, the label update waits behind
+ * resultPending.
+ */
+class PollResultsCallback implements AsyncCallback2 {
+    final PollPage page;
+
+    PollResultsCallback(PollPage page) {
+        this.page = page;
+    }
+
+    public void onResults(List<SequencePollResult> results) {
+        page.firstResult = page.pollResultFromServer(page.firstAnswer, results);
+        page.secondResult = page.pollResultFromServer(page.secondAnswer, results);
+
+        if (!page.animating) {
+            page.updateCommentCountLabel();
+        } else {
+            page.resultPending = true;
+        }
+    }
+
+    @Override
+    public void onFailure(ServiceException e) {
+        VictoriousHelper.logRequestError(e);
+    }
+
+    @Override
+    public void onFailure(Throwable e) {
+        onFailure((ServiceException) e);
+    }
+
+    @Override
+    public void onSuccess(Object results) {
+        // The result is cast to List; any other type raises ClassCastException.
+        onResults((List) results);
+    }
+}

@@ -1,0 +1,91 @@
+package com.daltaro.activities;
+
+import android.view.View;
+
+import com.daltaro.ads.AdListener;
+import com.daltaro.imaging.DebugLog;
+import com.daltaro.video.PlayerEvent;
+
+class VideoAdCallback implements AdListener
+{
+    final VideoPage page;
+
+    VideoAdCallback(VideoPage page)
+    {
+        this.page = page;
+    }
+
+    @Override
+    public void onShow()
+    {
+        if (this.page.videoPlayer != null)
+        {
+            int adHeight = this.page.videoPlayer.getVideoWidth();
+            if (this.page.videoPlayer.getState() != PlayerEvent.MEDIA_PLAYER_PREPARED)
+            {
+                this.page.videoPlayer.setScaleToFit(true);
+                adHeight = this.page.videoBounds.width();
+            }
+            this.page.setVideoWidth(adHeight, true);
+        }
+    }
+
+    @Override
+    public void onTimeout()
+    {
+        removeAdView();
+    }
+
+    @Override
+    public void onFail()
+    {
+        removeAdView();
+    }
+
+    @Override
+    public void onFinish()
+    {
+        page.resumeAfterAd();
+        this.removeAdView();
+    }
+
+    private void removeAdView()
+    {
+        if (page.videoPlayer == null)
+        {
+            DebugLog.e(VideoPage.TAG, "player is null in removeAdView");
+        }
+
+        else
+        {
+            page.videoPlayer.attachToContainer(true, page.mediaContainer);
+            page.videoPlayer.setControlsEnabled(true);
+            page.videoPlayer.getVideoView().setVisibility(View.VISIBLE);
+
+            // playback state 4: ready
+            if ((page.videoPlayer.getState() == PlayerEvent.MEDIA_PLAYER_PLAYING)
+                && (page.videoPlayer.getPlaybackState() == 4)
+                || page.isAdPlaying())
+            {
+                page.mediaContainer.removeView((View) page.adView);
+
+                if (page.videoPlayer.getState() == PlayerEvent.MEDIA_PLAYER_PREPARED)
+                {
+                    page.videoPlayer.setState(PlayerEvent.MEDIA_PLAYER_PLAYING);
+                    page.videoPlayer.play();
+                }
+
+                else if (page.videoPlayer.getState() != PlayerEvent.MEDIA_PLAYER_PLAYING)
+                {
+                    page.videoPlayer.setState(PlayerEvent.AD_VIEW_GONE);
+                }
+            }
+
+            else
+            {
+                page.resumeContent();
+            }
+        }
+    }
+
+}

@@ -1,0 +1,702 @@
+package com.daltaro.activities;
+
+import android.app.DialogFragment;
+import android.content.Context;
+import android.content.res.Configuration;
+import android.graphics.Color;
+import android.graphics.drawable.Drawable;
+import android.media.MediaMetadataRetriever;
+import android.net.Uri;
+import android.os.Bundle;
+import android.util.TypedValue;
+import android.view.Gravity;
+import android.view.LayoutInflater;
+import android.view.MotionEvent;
+import android.view.TextureView;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.FrameLayout;
+import android.widget.ImageButton;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import com.creator.machinima.R;
+import com.daltaro.Styles;
+import com.daltaro.VictoriousHelper;
+import com.daltaro.ads.AdController;
+import com.daltaro.ads.AdDisplay;
+import com.daltaro.ads.AdDisplayFactory;
+import com.daltaro.callback.AsyncCallback2;
+import com.daltaro.imaging.DebugLog;
+import com.daltaro.model.Asset;
+import com.daltaro.model.AutoPlay;
+import com.daltaro.model.Comment;
+import com.daltaro.model.Sequence;
+import com.daltaro.net.Requests;
+import com.daltaro.thirdparty.player.Renderer;
+import com.daltaro.video.ExoVideoPlayer;
+import com.daltaro.video.PlayerEvent;
+import com.daltaro.video.VideoPlayer;
+import com.daltaro.video.VideoPlayerListener;
+import com.daltaro.view.BallisticsView;
+import com.daltaro.view.ControlsVisibilityListener;
+import com.github.lzyzsd.circleprogress.DonutProgress;
+import com.evlalio.android.Resource;
+import com.evlalio.android.Tools;
+import com.evlalio.util.Utils;
+
+import java.io.IOException;
+import java.util.List;
+
+/**
+ * @brief Render the view for the video page where the current video is playing
+ *
+ */
+public class VideoPage extends ContentPage implements VideoPlayerListener
+{
+    static final String TAG4 = "Victorious:" + VideoPage.class.getName();
+
+    boolean         loop = false;
+    boolean         isPaused = false;
+    boolean         hasStream;
+    VideoPageHandler endCardHandler;
+    long            loadStartMs = 0;
+    long            viewTimeMs = 0;
+    Runnable        progressRunnable;
+    boolean			audioMuted;
+    boolean         isVideoPrepared = false;
+    boolean         isShareEnabled = false;
+    FrameLayout     mediaContainer;
+    RelativeLayout  endCardView;
+    VideoPlayer     videoPlayer;
+    boolean         isRenderingStarted = false;
+    protected       AutoPlay autoPlay;
+
+    ImageView       previewImageView;
+
+    private ControlsVisibilityListener videoControlsListener;
+    private PlayerEventListener playerListener;
+
+    // Ads
+    AdDisplay adView;
+    AdController adController;
+    boolean hasAdFallbacks;
+    LinearLayout blackOverlay;
+
+    @Override
+    public void refreshSequence(final AsyncCallback2<List<Sequence>> callback) {
+        // The wrapper updates player, ad and end-card state before passing the result on to the
+        // caller's callback.
+        super.refreshSequence(new VideoPage$3(this, callback));
+    }
+
+    /**
+     * Sets up the end card after playback. autoPlay, endCardView, endCardHandler and
+     * previewImageView must already be set, or this throws.
+     */
+    final void initCommentField()
+    {
+    	resetCommentInput();
+    	hideUnsupportedButtons();
+
+        Drawable previewImage = previewImageView.getDrawable();
+
+        // The preview may be set as the background rather than the image content, so fall back to
+        // that.
+        if (previewImage == null) {
+            previewImage = previewImageView.getBackground();
+        }
+
+        View tempView = findViewById(R.id.ballistics);
+        setupCommentTray(tempView);
+        endCardView.setBackground(previewImage);
+
+        loadFollowCounts();
+
+        showUpNextBanner();
+        startCountdown();
+        // Message 0 fires when the countdown runs out. cancelCountdown removes it, so a user
+        // action stops the automatic advance.
+        endCardHandler.sendEmptyMessageDelayed(0, autoPlay.getTimerMs());
+    }
+
+
+    private void loadFollowCounts() {
+        ImageView currentVideoThumbnail = (ImageView) endCardView.findViewById(R.id.nextcard_replaybutton_current_video_imageview);
+        TextView currentVideoTitle = (TextView) findViewById(R.id.endcard_replaybutton_current_video_title_textview);
+        currentVideoThumbnail.setVisibility(View.VISIBLE);
+        currentVideoTitle.setVisibility(View.VISIBLE);
+
+        Drawable d = currentVideoThumbnail.getDrawable();
+        Styles.applyTint(d, Styles.VideoEndCardReplayImage);
+
+        currentVideoTitle.setText(sequence.getDescription());
+    }
+
+    private void showUpNextBanner() {
+    	TextView tv = (TextView) findViewById(R.id.endcard_banner_line1);
+
+    	tv.setText(autoPlay.getStreamName());
+    	TextView tv2 = (TextView) findViewById(R.id.endcard_banner_line2);
+    	tv2.setTextSize(TypedValue.COMPLEX_UNIT_SP, 28.0F);
+    	tv2.setText(R.string.endcard_upnext);
+
+    	// Message 1 fires two seconds later; populateSequenceBanner is built to replace this "up
+    	// next" text with the next sequence's details.
+    	endCardHandler.sendEmptyMessageDelayed(1, 2000L);
+    }
+
+    final void populateSequenceBanner() {
+        TextView tv = (TextView) findViewById(R.id.endcard_banner_line1);
+        TextView tv2 = (TextView) findViewById(R.id.endcard_banner_line2);
+        ImageView iv = (ImageView) findViewById(R.id.endcard_avatar);
+        TextView tv3 = (TextView) findViewById(R.id.endcard_username);
+
+        // Hides the "up next" line that showUpNextBanner wrote, so only the next sequence's
+        // description is left.
+        tv2.setVisibility(View.GONE);
+        Sequence seq = autoPlay.getSequence();
+        tv.setText(seq.getDescription());
+
+        iv.setPadding(0, Styles.END_CARD_AVATAR_PADDING, 0, Styles.END_CARD_AVATAR_PADDING);
+        Styles.loadImage(iv, VictoriousHelper.getProfileImageUrl(seq.getUser()), Styles.END_CARD_AVATAR_SIZE);
+
+        tv3.setPadding(Styles.END_CARD_USERNAME_PADDING, 0, 0, 0);
+        tv3.setText(seq.getUser().getName());
+    }
+
+    /**
+     * The first tick runs at once on the calling thread, and each later tick reposts itself
+     * through endCardHandler.
+     */
+    private void startCountdown() {
+        final long durationMs = autoPlay.getTimerMs();
+        progressRunnable = new VideoPage$5(this, durationMs);
+        progressRunnable.run();
+    }
+
+    final void cancelCountdown() {
+        // Only acts while the end card is showing. Otherwise the runnable and message 0 stay
+        // queued.
+        if (endCardView.getVisibility() == View.VISIBLE) {
+            DonutProgress progressWheel = (DonutProgress) findViewById(R.id.endcard_banner_progress_wheel_widget);
+            TextView secondsText = (TextView) findViewById(R.id.endcard_banner_progress_wheel_seconds);
+
+            progressWheel.setVisibility(View.GONE);
+            secondsText.setVisibility(View.GONE);
+
+            // Both the countdown ticks and the pending advance message are removed, so the wheel
+            // freezes and no auto-advance happens.
+            endCardHandler.removeCallbacks(progressRunnable);
+            endCardHandler.removeMessages(0);
+        }
+    }
+
+    private void updateRepostButton(){
+		// Only switches the button to its reposted state. Nothing here switches it back.
+		if(sequence.hasReposted()){
+			((ImageButton) endCardView.findViewById(R.id.endcard_button_repost_icon)).setImageResource(R.drawable.endcard_action_reposted);
+
+			((TextView) endCardView.findViewById(R.id.endcard_button_repost_tv)).setText(R.string.endcard_supports_reposted);
+			// Makes a second repost from the end card impossible once the sequence is marked as
+			// reposted.
+			endCardView.findViewById(R.id.endcard_button_repost_icon).setClickable(false);
+			endCardView.findViewById(R.id.endcard_button_repost_icon).invalidate();
+		}
+    }
+
+    // Remove buttons that are not available in Sequence Permissions
+    private void hideUnsupportedButtons() {
+    	updateRepostButton();
+	    // Remix
+	    int permissions = sequence.getPermissions();
+	    // Bit 0x2 of the sequence permissions gates the GIF (remix) button.
+	    if ((permissions & 2) != 2) {
+		    endCardView.findViewById(R.id.endcard_button_gif).setVisibility(View.GONE);
+	    }
+
+	    // Share
+	    if (!endCard.supportsShare()) {
+	    	endCardView.findViewById(R.id.endcard_button_share).setVisibility(View.GONE);
+	    }
+
+
+	    // Repost
+	    if ((permissions & 0x10) != 0x10) {
+	    	endCardView.findViewById(R.id.endcard_button_repost).setVisibility(View.GONE);
+	    }
+    }
+
+    private void showNoAssetsToast(){
+		String message = Resource.getString(R.string.videopage_no_assets);
+		Toast toast = Toast.makeText(getApplicationContext(), message, Toast.LENGTH_LONG);
+		toast.show();
+    }
+
+    @Override
+	public void onVideoError()
+	{
+		DebugLog.e(TAG4, "Error loading video.");
+		finish();
+	}
+
+	/**
+	 * The parameter order is height then width. Dimensions are derived from the screen width in
+	 * tools.width().
+	 */
+	private void changeSurfaceDimensions(int mediaHeight, int mediaWidth) {
+		int surfaceWidth;
+		int surfaceHeight;
+
+		//handle all possible dimension
+		if(videoPlayer.getVideoView() == null){
+			DebugLog.e(TAG4, "SurfaceView is null in changeSurfaceDimensions");
+		}
+
+		else{
+			// Width over height, for example 1280 wide by 720 high gives about 1.78. A zero height
+			// makes this infinite or NaN.
+			float screenProportion = (float) mediaWidth / (float) mediaHeight;
+			Tools tools = new Tools(getApplicationContext());
+			// Portrait media: the screen width becomes the height value. In orientation 2 the
+			// screen height is used as the other side; otherwise it is scaled by the aspect ratio.
+			if (mediaHeight > mediaWidth) {
+				surfaceHeight = tools.width();
+				if(videoPlayer.getOrientation() == 2) {
+					surfaceWidth = tools.height();
+				} else {
+					surfaceWidth = (int) (screenProportion * tools.width());
+				}
+			}
+
+			else if (mediaHeight < mediaWidth) {
+				// Landscape media fills the screen width. For example, a 1080 screen width and a
+				// 1.78 ratio give 607.
+				surfaceHeight = (int) (tools.width() / screenProportion);
+				surfaceWidth = tools.width();
+			}
+
+			else{
+				surfaceHeight = tools.width(); // setting surface size to screen size in square case
+				surfaceWidth = tools.width();
+			}
+
+			// LayoutParams takes width first, so surfaceHeight is passed as the width and
+			// surfaceWidth as the height.
+			FrameLayout.LayoutParams surfaceParams = new FrameLayout.LayoutParams(surfaceHeight, surfaceWidth, Gravity.CENTER);
+			videoPlayer.getVideoView().setLayoutParams(surfaceParams);
+		}
+	}
+
+    @Override
+    public void layoutAdView(int height, boolean paused) {
+        videoPlayer.setAdViewHeight(height);
+
+        // re-add the ad view when it is already in the layout or a re-layout is requested
+        boolean inLayout = adView != null && ((View)adView).getParent() == mediaContainer;
+        if (inLayout || paused) {
+	        RelativeLayout.LayoutParams adParams = new RelativeLayout.LayoutParams(tools.width(), height);
+	        adParams.addRule(RelativeLayout.ALIGN_PARENT_TOP);
+
+	        View adLayout = (View)adView;
+	        // Removing first avoids adding the same child twice, which throws.
+	        if (inLayout) mediaContainer.removeView(adLayout);
+	        mediaContainer.addView(adLayout, adParams);
+	        adLayout.setVisibility(View.VISIBLE);
+	        adLayout.bringToFront();
+        }
+    }
+
+    private void setVideoHeight(int height) {
+        layoutAdView(height, false);
+    }
+
+	/**
+	 * This method is needed to override super method
+	 */
+	@Override
+	protected void setupCommentTray(View videoView) {
+		super.setupCommentTray(videoView);
+		commentTray.setOnDrawerOpenListener(new VideoPage$4(this));
+	}
+
+    /**
+     * Returns true only when the first asset's data starts with "file". Callers use this to pick
+     * local-file handling. An empty asset list throws here.
+     */
+    private boolean sendViewTrackingPing() {
+		if (sequence == null) {
+			return false;
+		}
+
+	    List<Asset> assetList = VictoriousHelper.getAssetsForSequence(sequence);
+	    if (assetList == null) {
+	    	return false;
+        }
+	    return assetList.get(0).getData().startsWith("file");
+    }
+
+    @Override
+    protected void onCommentSent(Comment comment) {
+        Asset a = updateCommentCountLabel();
+
+        if (a != null) {
+            comment.setAssetId(a.getId());
+            // Integer division comes before the cast, so the position is in whole seconds. For
+            // example, 2750 ms becomes 2.0.
+            comment.setRealTime((float) (videoPlayer.getCurrentPosition() / 1000L));
+        }
+    }
+
+    @Override
+    protected boolean onCommentTouch(MotionEvent event) {
+        if (event.getActionMasked() == MotionEvent.ACTION_DOWN) {
+            // pause the autoplay countdown
+            cancelCountdown();
+        }
+        return super.onCommentTouch(event);
+    }
+
+	@Override
+	protected void openImageWorkspace()
+	{
+		videoPlayer.pause();
+        // The countdown only runs after playback finishes, so it is only cancelled in that state.
+        if(videoPlayer.getPlayerState() == PlayerEvent.MEDIA_PLAYER_FINISHED) {
+            cancelCountdown();
+        }
+		super.openImageWorkspace();
+	}
+
+	/**
+	 * Builds the player, touch handling and black overlay. Returns false and finishes the activity
+	 * if building the player throws IllegalStateException.
+	 */
+	private boolean shouldAddComment() {
+		try {
+            // Initialize the video player
+            TextureView displayTV = (TextureView) mediaContainer.findViewById(R.id.video_texture_view);
+
+            List<Asset> assetList = VictoriousHelper.getAssetsForSequence(sequence);
+            // Looping videos get no media container, so they have no player controls and no
+            // controls listener.
+            loop = assetList.get(0).getLoop();
+
+            videoPlayer = new ExoVideoPlayer(this, loop ? null : mediaContainer, false);
+            videoPlayer.setVideoPlayerListener(this);
+            // A stream exists only when autoPlaySequenceId is non-empty. The refresh callback
+            // prepares the renderer only in that case.
+            hasStream = !Utils.isEmpty(autoPlaySequenceId);
+            videoPlayer.setHasStream(hasStream);
+            displayTV.setOnTouchListener(new VideoPage$2(this));
+            // Initialize the surface
+            videoPlayer.setTextureView(displayTV);
+            videoPlayer.setPlayerEventListener(playerListener);
+            if(!loop) {
+                videoPlayer.getVideoControls().setVideoControlsDisplayListener(videoControlsListener);
+            }
+            videoPlayer.setPlaybackProgressListener(new PlaybackProgressListener(this));
+
+            // initializing the black fade
+            blackOverlay = (LinearLayout) new LinearLayout(this);
+            blackOverlay.setBackgroundColor(Color.BLACK);
+            blackOverlay.setVisibility(View.GONE);
+
+            LinearLayout blackOverlayHolder = (LinearLayout) new LinearLayout(this);
+            blackOverlayHolder.addView(blackOverlay, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT,
+                    FrameLayout.LayoutParams.MATCH_PARENT));
+            mediaContainer.addView(blackOverlayHolder);
+			return true;
+		} catch (IllegalStateException e) {
+			DebugLog.logException(TAG4, "Exception creating video player", e);
+			finish();
+			return false;
+		}
+	}
+
+	@Override
+	protected void onDestroy() {
+        super.onDestroy();
+
+        if (videoPlayer != null) {
+            videoPlayer.cleanUp();
+            // Releases the player and nulls it, so later null checks skip it.
+            shouldOpenComments();
+        }
+    }
+
+    @Override
+	protected void onPause() {
+		super.onPause();
+        // This runs before the null check below, so it throws if the player has already been
+        // released.
+        videoPlayer.pause();
+
+		// If a view is not being seen send a stopped ping
+		if (!loop && videoPlayer != null &&
+				videoPlayer.getPlaybackState() == 4
+		   && videoPlayer.getPlayerState() == PlayerEvent.MEDIA_PLAYER_PLAYING) {
+			Requests.sendTrackingPingWithLoadTimeAndViewTime(sequence.getTracking().getViewStop(),
+					viewTimeMs, videoPlayer.getCurrentPosition());
+		}
+
+	}
+
+	@Override
+	public void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+
+        // if the AutoPlay has a sequence, persist the sequence id. Otherwise, we don't care
+        if (autoPlay != null && autoPlay.getSequence().getId() != null) {
+            outState.putSerializable("autoPlaySeqId", autoPlay.getSequence().getId());
+        }
+	}
+
+	@Override
+	public void openContentActionSheet(View v){
+		if(videoPlayer.getPlayerState() == PlayerEvent.MEDIA_PLAYER_PLAYING) {
+			videoPlayer.pause();
+		}
+
+		cancelCountdown();
+		super.openContentActionSheet(v);
+	}
+
+	@Override
+	protected void openGifWorkspace()
+	{
+		videoPlayer.pause();
+        if(videoPlayer.getPlayerState() == PlayerEvent.MEDIA_PLAYER_FINISHED) {
+            cancelCountdown();
+        }
+		super.openGifWorkspace();
+	}
+
+	@Override
+	protected void openVideoWorkspace()
+	{
+        videoPlayer.pause();
+        if(videoPlayer.getPlayerState() == PlayerEvent.MEDIA_PLAYER_FINISHED) {
+            cancelCountdown();
+        }
+		super.openVideoWorkspace();
+	}
+
+
+    ////////////////////////////////// Video Renderer Management ///////////////////////////////////////
+
+    @Override
+    public boolean prepareVideoRenderer()
+    {
+        // Resets the load and view timers for the new preparation.
+        loadStartMs = System.currentTimeMillis();
+        viewTimeMs = 0;
+
+        List<Asset> assets = VictoriousHelper.getAssetsForSequence(sequence);
+
+        // Prepare for FileRenderer
+        if (sendViewTrackingPing()) {
+            MediaMetadataRetriever mediaMetadataRetriever = new MediaMetadataRetriever();
+            mediaMetadataRetriever.setDataSource(this, Uri.parse(assets.get(0).getData()));
+            String rotation = mediaMetadataRetriever
+                    .extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_ROTATION);
+            videoPlayer.getVideoView().setRotation(Float.parseFloat(rotation));
+        }
+
+        try
+        {
+            // Returns true once preparation starts. An IOException shows the no-assets toast and
+            // returns false.
+            Renderer renderer = VideoPlayer.createRenderer(this, assets, videoPlayer.getRendererContext(), audioMuted);
+            videoPlayer.setRenderer(renderer);
+            videoPlayer.prepare();
+
+            return true;
+        }
+        catch (IOException e) {
+            DebugLog.e(TAG4, "Error generation the renderer for the video player");
+            showNoAssetsToast();
+        }
+
+        return false;
+    }
+
+	///////////////////////////////// Visually updated elements /////////////////////////////
+
+	private Asset updateCommentCountLabel() {
+		List<Asset> assetList = VictoriousHelper.getAssetsForSequence(sequence);
+		return assetList.isEmpty() ? null : assetList.get(0);
+	}
+
+	private void resetCommentInput()
+	{
+		mediaContainer.setBackgroundColor(Color.BLACK);
+        videoControlsListener.onVisibilityChanged(true);
+
+		DonutProgress progressWheel = (DonutProgress) endCardView.findViewById(R.id.endcard_banner_progress_wheel_widget);
+		TextView secondsText = (TextView) endCardView.findViewById(R.id.endcard_banner_progress_wheel_seconds);
+		progressWheel.setVisibility(View.VISIBLE);
+		secondsText.setVisibility(View.VISIBLE);
+		// Shows the end card with its countdown widgets reset to visible, which undoes an earlier
+		// cancelCountdown.
+		endCardView.setVisibility(View.VISIBLE);
+	}
+
+
+	////////////////////////////////////////// User Features //////////////////////////////////////
+
+	@SuppressWarnings("unused")
+	public void onClickGif(View v) {
+		cancelCountdown();
+		VictoriousHelper.remixSequence(this, sequence, getBallisticsView(), true);
+	}
+
+	@SuppressWarnings("unused")
+	public void onClickShare(View v) {
+		cancelCountdown();
+		VictoriousHelper.shareSequence(this, sequence);
+	}
+
+	@SuppressWarnings("unused")
+	public void onClickRepost(View v) {
+		cancelCountdown();
+		// The sequence is marked as reposted here, whatever the result of the repost call, so the
+		// button is disabled at once.
+		VictoriousHelper.repostSequenceDefault(VideoPage.this, sequence);
+		sequence.setHasReposted(true);
+		updateRepostButton();
+	}
+
+    @SuppressWarnings("unused")
+	public void playEndCardVideo(View v) {
+        cancelCountdown();
+        // Recreating the activity plays the end-card video. onSaveInstanceState stores
+        // autoPlaySeqId for this.
+        recreate();
+    }
+
+    @SuppressWarnings("unused")
+	public void replayCurrentVideo(View v) {
+        cancelCountdown();
+        endCardView.setVisibility(View.GONE);
+        // Hides the end card before replaying so its countdown and banner no longer cover the
+        // video.
+        videoPlayer.replay();
+    }
+
+	@Override
+	public void onConfigurationChanged(Configuration newConfig) {
+		super.onConfigurationChanged(newConfig);
+
+        int incomingOrientation = newConfig.orientation;
+        videoPlayer.setOrientation(incomingOrientation);
+		View commentBar = findViewById(R.id.content_comment_bar);
+		View commentDivider = findViewById(R.id.content_comment_divider);
+
+		videoPlayer.updateLayoutForOrientation(incomingOrientation);
+
+		// Landscape hides all comment and creation UI and gives the video the full screen height.
+		if (videoPlayer.getOrientation() == Configuration.ORIENTATION_LANDSCAPE)
+		{
+			// Close the dialog if it is open.
+			DialogFragment frag = (DialogFragment) getFragmentManager().findFragmentByTag(
+					VictoriousHelper.wClassName);
+			if (frag != null && frag.isVisible()) {
+				frag.dismiss();
+            }
+
+			commentBar.setVisibility(View.GONE);
+			commentDivider.setVisibility(View.GONE);
+			if (commentTray != null) {
+				commentTray.setVisibility(View.GONE);
+            }
+            if(!loop) {
+			    videoControlsListener.onVisibilityChanged(false);
+            }
+            creationBar.setVisibility(View.GONE);
+
+			//Set video height on landscape.
+			int height = tools.height();
+            setVideoHeight(height);
+			VictoriousHelper.hideKeyboard(getApplicationContext(), commentField);
+
+		}
+		else // portrait
+		{
+			commentBar.setVisibility(View.VISIBLE);
+			commentDivider.setVisibility(View.VISIBLE);
+			creationBar.setVisibility(View.VISIBLE);
+
+
+			// The tray comes back only when there are comments to show.
+			if (getCommentCount() > 0 && commentTray != null)
+			{
+				commentTray.reset();
+				commentTray.setVisibility(View.VISIBLE);
+			}
+
+			int height = tools.height();
+
+			// In portrait, the ad layout is only redone when ad fallbacks exist.
+			if (hasAdFallbacks) {
+                setVideoHeight(height);
+			}
+		}
+	}
+
+	///////////////////////////////// Media Player Callback Methods /////////////////////////////
+
+    public void pauseVideo() {
+        if (videoPlayer != null) {
+            videoPlayer.pause();
+        }
+    }
+
+    public void shouldOpenComments() {
+        if (videoPlayer != null) {
+            videoPlayer.release();
+            videoPlayer = null;
+        }
+    }
+
+    @Override
+    protected void setupBallistics() {
+        ViewGroup container = (ViewGroup) findViewById(R.id.media_container);
+        LayoutInflater inflater = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+        // The layout is inflated without attaching, then added with match-parent params below.
+        mediaContainer = (FrameLayout) inflater.inflate(R.layout.activity_video_page, (FrameLayout) findViewById(R.id.media_container), false);
+
+        FrameLayout.LayoutParams containerParams = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT,
+                FrameLayout.LayoutParams.MATCH_PARENT);
+        container.addView(mediaContainer, containerParams);
+
+        videoControlsListener = new VideoControlsListener(this);
+
+        Styles.loadImage(imageLoadingListener, sequence.getPreviewImage(), 0);
+
+        playerListener = new PlayerEventListener(this);
+
+        // Everything below needs a working player. If setup failed, the activity is already
+        // finishing.
+        if (shouldAddComment()) {
+			endCardView = (RelativeLayout) findViewById(R.id.endcard_view);
+			endCardHandler = new VideoPageHandler(VideoPage.this);
+
+            BallisticsView ballisticsView = (BallisticsView) findViewById(R.id.ballistics);
+            ballisticsView.setSequence(sequence);
+            ballisticsView.setBallisticsInvocationListener(new VideoPage$1(this));
+
+
+			adView = AdDisplayFactory.create(this);
+			adController = new AdController(new VideoAdCallback(this), adView);
+
+            // Local-file videos start on their own without waiting for the sequence refresh.
+            if (sendViewTrackingPing()) {
+                videoPlayer.setAutoPlay(true);
+            }
+		}
+    }
+}

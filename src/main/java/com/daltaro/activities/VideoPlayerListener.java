@@ -1,0 +1,93 @@
+package com.daltaro.activities;
+
+import android.view.View;
+
+import com.creator.machinima.R;
+import com.daltaro.imaging.DebugLog;
+import com.daltaro.net.Requests;
+import com.daltaro.thirdparty.exoplayer.ExoPlayerListener;
+import com.daltaro.video.PlayerEvent;
+
+import java.util.List;
+
+class VideoPlayerListener implements ExoPlayerListener
+{
+    final VideoPage page;
+
+    VideoPlayerListener(VideoPage page)
+    {
+        this.page = page;
+    }
+
+    @Override
+    public void onVideoSizeChanged(int width, int height, float pixelWidthHeightRatio)
+    {
+        page.blackOverlay.setVisibility(View.GONE);
+        page.changeSurfaceDimensions(width, height);
+    }
+
+    @Override
+    public void onPlayerError(Exception e)
+    {
+        DebugLog.e(VideoPage.TAG,"Error occurred in ExoPlayer " + e.toString());
+    }
+
+    @Override
+    public void onPlayerStateChanged(boolean playWhenReady, int playbackState)
+    {
+        switch (playbackState)
+        {
+            // ready
+            case 4:
+                if (page.viewTimeMs == 0)
+                {
+                    page.viewTimeMs = System.currentTimeMillis() - page.loadStartMs;
+                }
+
+                if (page.ballistics == null)
+                {
+                    page.setupBallistics((View)page.findViewById(R.id.ballistics));
+                }
+
+                if (page.videoPlayer.getState() == PlayerEvent.AD_VIEW_GONE)
+                {
+                    page.videoPlayer.play();
+                    page.videoPlayer.setState(PlayerEvent.MEDIA_PLAYER_PLAYING);
+                }
+                else if (page.videoPlayer.getState() == PlayerEvent.INITIAL_STATE)
+                {
+                    page.videoPlayer.setState(PlayerEvent.MEDIA_PLAYER_PREPARED);
+                }
+                break;
+            // ended
+            case 5:
+                if (page.loop)
+                {
+                    page.videoPlayer.seekTo(0L);
+                }
+
+                else
+                {
+                    if (!page.isRenderingStarted && page.isShareEnabled)
+                    {
+                        page.isRenderingStarted = true;
+                        List<String> urls = page.sequence.getTracking().getViewOneHundredPercentComplete();
+
+                        if (urls != null)
+                        {
+                            Requests.sendTrackingPing(urls);
+                        }
+                    }
+                    page.videoPlayer.setState(PlayerEvent.MEDIA_PLAYER_FINISHED);
+                    if (page.autoPlay != null && !page.loop && page.endCardView.getVisibility() != View.VISIBLE)
+                    {
+                        page.showEndCard();
+                    }
+                }
+                break;
+            default:
+                break;
+        }
+    }
+
+}

@@ -1,0 +1,5 @@
+package com.daltaro.adapter;
+
+public enum FriendSearchSource {
+    CONTACTS, FACEBOOK, TWITTER
+}

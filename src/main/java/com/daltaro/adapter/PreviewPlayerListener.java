@@ -1,0 +1,52 @@
+package com.daltaro.adapter;
+
+import android.view.Gravity;
+import android.widget.FrameLayout;
+
+import com.daltaro.imaging.DebugLog;
+import com.daltaro.thirdparty.player.ExoPlayerListener;
+
+/**
+ * Resizes the preview to the video and loops playback.
+ */
+class PreviewPlayerListener implements ExoPlayerListener {
+    final GifPreviewHolder holder;
+
+    PreviewPlayerListener(GifPreviewHolder holder) {
+        this.holder = holder;
+    }
+
+    @Override
+    public void onVideoSizeChanged(int width, int height, float pixelRatio) {
+        // Height follows the item's width and the video's aspect ratio. A width of 0 reported by
+        // the player divides by zero.
+        int constrainedHeight = (int) ((double) holder.itemView.getWidth() * height / width);
+
+        FrameLayout.LayoutParams layout = new FrameLayout.LayoutParams(
+                holder.a.getWidth(),
+                constrainedHeight,
+                Gravity.CENTER
+        );
+
+        this.holder.textureView.setLayoutParams(layout);
+        this.holder.textureView.requestLayout();
+    }
+
+    @Override
+    public void onStateChanged(boolean playWhenReady, int playbackState) {
+        switch (playbackState) {
+            // Seeking to 0 on playback state 5 restarts the clip.
+            case 5:
+                this.holder.player.seekTo(0L);
+                break;
+        }
+    }
+
+    @Override
+    public void onError(Exception e) {
+        DebugLog.e("Victorious:GifAdapter", "Error occurred in ExoPlayer");
+        // After an error the player is released, so this holder plays nothing until it is
+        // recreated.
+        holder.releasePlayer();
+    }
+}

@@ -1,0 +1,14 @@
+package com.daltaro.callback;
+
+import com.evlalio.util.AsyncObserver;
+
+/**
+ * Callback for async work whose failures arrive as ServiceException.
+ */
+public interface AsyncCallback2<T> extends AsyncObserver<T, ServiceException>
+{
+	@Override
+	void onSuccess(T pResults);
+
+	void onFailure(ServiceException e);
+}

@@ -1,0 +1,3 @@
+package com.daltaro.fragments;
+
+public enum CaptureMediaType {IMAGE, VIDEO}

@@ -1,0 +1,15 @@
+package com.daltaro.fragments;
+
+enum CaptureState {
+    READY,
+    TOUCH_DOWN,
+    TAKING_PICTURE,
+    SAVED_PICTURE,
+    DONE_PICTURE,
+    CANCEL_VIDEO,
+    PREPPING_VIDEO,
+    RECORDING_VIDEO,
+    MAX_LENGTH_VIDEO,
+    RECORDED_VIDEO,
+    PREVIEW_VIDEO
+}

@@ -1,0 +1,156 @@
+package com.daltaro.fragments;
+
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.graphics.Point;
+import android.net.Uri;
+import android.view.Gravity;
+import android.view.View;
+import android.widget.ScrollView;
+
+import com.creator.machinima.R;
+import com.d.a.b.e_2;
+import com.daltaro.Styles;
+import com.daltaro.VictoriousHelper;
+import com.daltaro.imaging.AppImageLoader;
+import com.daltaro.imaging.AvatarUtils;
+import com.daltaro.imaging.RenderScriptBlur;
+import com.daltaro.model.Model;
+import com.daltaro.model.User;
+import com.daltaro.view.TopBar;
+import com.evlalio.android.Tools;
+import com.evlalio.util.Utils;
+
+import java.io.File;
+
+/**
+ * Allow the user to edit the profile information
+ */
+public class EditProfileFragment extends CreateProfileFragment
+{
+	/**
+	 * Held in a field so the listener stays referenced while the image loads.
+	 */
+	private com.d.a.b.f.a_2 imageListener = new ProfileImageListener( this );
+
+	private View saveButton;
+
+
+	/**
+	 * Load and set the blurred background image
+	 */
+	private void loadProfileImage( String profileImage )
+	{
+		// An empty image reference gives a plain white background instead of a load.
+		if ( VictoriousHelper.isEmpty( profileImage ) ) backgroundFrame.setBackgroundColor( Color.WHITE );
+		else
+		{
+			com.d.a.b.d_2 options =
+					new e_2().a( Bitmap.Config.ARGB_8888 )
+																		 .b( new RenderScriptBlur( 10 ) )
+																		 .a();
+
+
+			AppImageLoader.getInstance().a( profileImage, options, imageListener );
+		}
+	}
+
+
+	/**
+	 * Set the profile image and reload the blurred background from it.
+	 *
+	 * @param imageFile image file
+	 */
+	@Override
+	public void setProfileImage2( final File imageFile )
+	{
+		// The superclass sets the image first; then the blurred background is rebuilt from the
+		// same file.
+		super.setProfileImage2( imageFile );
+		loadProfileImage( Uri.fromFile( imageFile ).toString() );
+	}
+
+
+	@Override
+	protected void initContent()
+	{
+		user = Model.getInstance().getUser();
+		rowParams = Tools.linearParam( -1, -2 );
+
+		// Top Bar
+		final TopBar topBar = new TopBar( activity, R.string.edit_profile );
+		topBar.setBackListener( new BackClickListener( this ) );
+		topBar.addTextButton( R.string.save, this );
+		saveButton = topBar.getTextButton();
+
+		createContentLayout();
+		addProfileImageSection();
+		addInputFields();
+
+		final ScrollView scroller = new ScrollView( activity );
+		scroller.setVerticalScrollBarEnabled( false );
+		scroller.addView( contentLayout2 );
+
+		// Add to content
+		contentLayout.setLayoutParams( Tools.frameParam( -1, -1, Gravity.CENTER ) );
+		contentLayout.addView( topBar );
+		// Zero height with weight 1 lets the scroller fill the space under the top bar.
+		contentLayout.addView( scroller, Tools.linearParam( -1, 0, 1f ) );
+
+		nameField.setText( Utils.blankIfNull( user.getName() ) );
+		locationField.setText( Utils.blankIfNull( user.getProfileLocation() ) );
+		aboutField.setText( Utils.blankIfNull( user.getProfileTagline() ) );
+		// Setting the text fires the text watcher; the clear button is hidden again until the
+		// field gains focus.
+		setClearButtonVisible( nameField, false );
+
+		// Load profile image
+		Styles.loadImage( profileImageView, VictoriousHelper.getProfileImageUrl( user ), Styles.placeholderImage );
+
+		// Preload background image
+		Point deviceSize = new Point();
+		activity.getWindowManager().getDefaultDisplay().getSize( deviceSize );
+		// The background image is requested at the screen width.
+		loadProfileImage( VictoriousHelper.getProfileImageUrlForWidth( user, deviceSize.x ) );
+	}
+
+
+	@Override
+	protected void onConfirm()
+	{
+		user.setName( nameField.getText().toString() );
+		user.setProfileLocation( locationField.getText().toString() );
+		user.setProfileTagline( aboutField.getText().toString() );
+
+		loadingPanel.setVisibility( View.VISIBLE );
+		// Disabled until the update fails; onModelFailure enables it again.
+		saveButton.setEnabled( false );
+
+		Uri uri = AvatarUtils.getAvatarUri();
+		if ( !user.getProfileImage().equals( uri ) )
+		{
+			AvatarUtils.cacheAvatar( Uri.parse( user.getProfileImage() ) );
+		}
+
+		// Only name, location, tagline and image are copied, so the update request sends these
+		// four fields.
+		User temp = new User();
+		temp.setName( user.getName() );
+		temp.setProfileLocation( user.getProfileLocation() );
+		temp.setProfileTagline( user.getProfileTagline() );
+		temp.setProfileImage( user.getProfileImage() );
+
+		Model.getInstance().updateAccount( temp );
+	}
+
+
+	@Override
+	public void onModelFailure( Model model, Model.Event action, Throwable error )
+	{
+		super.onModelFailure( model, action, error );
+		// The superclass also hides the panel; the save button must be enabled again so the user
+		// can retry.
+		loadingPanel.setVisibility( View.GONE );
+		saveButton.setEnabled( true );
+	}
+}

@@ -1,0 +1,59 @@
+package com.daltaro.fragments;
+
+import android.view.View;
+
+import com.daltaro.VictoriousHelper;
+import com.daltaro.callback.AsyncCallback2;
+import com.daltaro.callback.ServiceException;
+
+import java.lang.ref.WeakReference;
+
+/**
+ * Receives the follow-check reply for a ProfileFragment. It holds the fragment weakly so a pending
+ * request does not keep it alive.
+ */
+class FollowCheckListener implements AsyncCallback2 {
+
+  private WeakReference<ProfileFragment> profileRef;
+
+  public FollowCheckListener (ProfileFragment profile) {
+    profileRef = new WeakReference<>(profile);
+  }
+
+  public void onFollowChecked (Boolean result) {
+    ProfileFragment profile = profileRef.get();
+    // Ignored unless the check is still pending. If the other two requests are already done, this
+    // reply triggers the content build.
+    if (profile != null && profile.followCheckRequest != null) {
+      profile.followCheckRequest = null;
+      profile.isFollowing = result;
+
+      if (profile.sequencesRequest == null && profile.followCountsRequest == null) {
+        profile.loadingPanel.setVisibility(View.GONE);
+        profile.getTopSpacerHeight();
+      }
+    }
+  }
+
+  @Override
+  public void onFailure (ServiceException exception) {
+    VictoriousHelper.logRequestError(exception);
+
+    ProfileFragment profile = profileRef.get();
+    // After a failure the check no longer blocks the build, but nothing builds the content if this
+    // was the last request.
+    if (profile != null) profile.followCheckRequest = null;
+  }
+
+  @Override
+  public void onFailure (Throwable exception) {
+    // Any failure that is not a ServiceException makes this cast throw.
+    onFailure((ServiceException)exception);
+  }
+
+  @Override
+  public void onSuccess (Object value) {
+    onFollowChecked((Boolean)value);
+  }
+
+}

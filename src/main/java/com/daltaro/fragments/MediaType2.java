@@ -1,0 +1,12 @@
+package com.daltaro.fragments;
+
+/**
+ * Category of media content type.
+ */
+public enum MediaType2
+{
+	/**
+	 * Kind of media being created; NULL means none chosen.
+	 */
+	NULL, GIF, VIDEO, MEME
+}

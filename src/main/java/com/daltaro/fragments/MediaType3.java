@@ -1,0 +1,3 @@
+package com.daltaro.fragments;
+
+public enum MediaType3 {IMAGE, VIDEO}

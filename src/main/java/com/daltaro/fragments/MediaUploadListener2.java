@@ -1,0 +1,12 @@
+package com.daltaro.fragments;
+
+import com.daltaro.model.MediaUpload;
+
+/**
+ * Receives media picked from a gallery, camera or search, and close requests.
+ */
+public interface MediaUploadListener2 {
+    void onMediaSelected(MediaUpload media, String mediaName);
+
+    void onRefresh();
+}

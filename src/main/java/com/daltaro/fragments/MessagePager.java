@@ -1,0 +1,39 @@
+package com.daltaro.fragments;
+
+import com.daltaro.adapter.ActionListener2;
+import com.daltaro.callback.AsyncCallback2;
+import com.daltaro.model.Message;
+import com.daltaro.model.Sort;
+import com.daltaro.net.Requests;
+
+import java.util.List;
+
+/**
+ * Loads further pages of one conversation, newest first, into the chat's callback. The
+ * conversation id is fixed when the pager is constructed.
+ */
+class MessagePager implements ActionListener2
+{
+    final InboxFragmentFactory chat;
+    private AsyncCallback2<List<Message>> callback;
+    private String conversationId;
+
+    MessagePager(InboxFragmentFactory chat, AsyncCallback2 callback, String conversationId)
+    {
+        this.chat = chat;
+        this.callback = callback;
+        this.conversationId = conversationId;
+    }
+
+    @Override
+    public void onRefresh()
+    {
+
+    }
+
+    @Override
+    public void onPageSelected(int targetPage)
+    {
+        Requests.getMessageConversation(callback, conversationId, Sort.desc, targetPage);
+    }
+}

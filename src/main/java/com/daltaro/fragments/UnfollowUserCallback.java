@@ -1,0 +1,35 @@
+package com.daltaro.fragments;
+
+import com.daltaro.VictoriousHelper;
+import com.daltaro.callback.AsyncCallback2;
+import com.daltaro.callback.ServiceException;
+import com.daltaro.model.User;
+
+/**
+ * Clears the user's following flag only after the server confirms, then redraws the list; on
+ * failure nothing changes.
+ */
+class UnfollowUserCallback implements AsyncCallback2<Object>
+{
+    final LikersFragment fragment;
+    private User user;
+
+    public UnfollowUserCallback(LikersFragment f, User user)
+    {
+        fragment = f;
+        this.user = user;
+    }
+
+    @Override
+    public void onSuccess(Object result)
+    {
+        user.setFollowing(false);
+        fragment.adapter.refresh();
+    }
+
+    @Override
+    public void onFailure(ServiceException exception)
+    {
+        VictoriousHelper.logRequestError(exception);
+    }
+}

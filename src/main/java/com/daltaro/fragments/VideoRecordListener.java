@@ -1,0 +1,13 @@
+package com.daltaro.fragments;
+
+import java.io.File;
+
+/**
+ * Notified of recording events; onRecordingFinished receives the output file and a click-track
+ * URL.
+ */
+public interface VideoRecordListener {
+    void perform();
+
+    void onRecordingFinished(File videoFile, String clickTrackUrl);
+}

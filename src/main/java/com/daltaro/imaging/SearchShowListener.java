@@ -1,0 +1,23 @@
+package com.daltaro.imaging;
+
+import android.animation.Animator;
+
+import com.daltaro.callback.AnimatorListenerBase;
+
+class SearchShowListener extends AnimatorListenerBase {
+
+	final TopNavController topNav;
+
+	SearchShowListener(TopNavController nav) {
+        super();
+		topNav = nav;
+	}
+
+	@Override
+	public void onAnimationStart(Animator animation) {
+		// The item becomes visible at size 0 so the expand animation grows it from nothing.
+		topNav.searchItem.setVisible(true);
+		topNav.searchIcon.setLevel(0);
+	}
+
+}

@@ -1,0 +1,43 @@
+package com.daltaro.imaging;
+
+import android.view.View;
+
+import com.creator.machinima.R;
+import com.daltaro.thirdparty.exoplayer.ExoPlayerListener;
+import com.daltaro.video.ExoVideoPlayer;
+import com.google.android.exoplayer.ExoPlayer;
+
+class SequenceViewListener implements ExoPlayerListener {
+    ExoVideoPlayer playerCallback;
+    View view;
+
+    SequenceViewListener(View theView, ExoVideoPlayer callback) {
+        view = theView;
+        playerCallback = callback;
+    }
+
+    @Override
+    public void onError(Exception e) {
+        DebugLog.error("Victorious:SequenceViewHelper", "Error occurred in ExoPlayer");
+    }
+
+    @Override
+    public void onVideoSizeChanged(int width, int height, float ratio) {
+        // Forwards the raw pixel size; the ratio argument is not passed on.
+        playerCallback.setVideoSize((float)width, (float)height);
+    }
+
+    @Override
+    public void onStateChanged(boolean bPlayWhenReady, int playbackState) {
+        if (playbackState == ExoPlayer.STATE_READY) {
+
+            // Make static image disappear once video kicks in
+            view.findViewById(R.id.sequence_image1).setVisibility(View.GONE);
+        }
+        // The video loops by seeking to the start when it ends.
+        if (playbackState == ExoPlayer.STATE_ENDED) {
+            playerCallback.seekTo(0L);
+        }
+    }
+
+}

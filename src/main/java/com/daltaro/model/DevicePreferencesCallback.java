@@ -1,0 +1,23 @@
+package com.daltaro.model;
+
+import com.daltaro.VictoriousHelper;
+import com.daltaro.callback.AsyncCallback2;
+import com.daltaro.callback.ServiceException;
+
+/** Receives callbacks from the server call to get device preferences. */
+ class DevicePreferencesCallback implements AsyncCallback2<DevicePreferences> {
+	final Model model;
+	/* package */DevicePreferencesCallback(Model model) {
+		this.model = model;
+	}
+
+	@Override
+	public void onFailure(final ServiceException exception) {
+		VictoriousHelper.logRequestError(exception);
+	}
+
+	@Override
+	public void onSuccess(final DevicePreferences preferences) {
+		model.mDevicePreferences = preferences;
+	}
+}

@@ -1,0 +1,10 @@
+package com.daltaro.model;
+
+/**
+ * Playback mode of uploaded media: repeat or play a single time.
+ */
+public enum MediaUpload$Playback
+{
+    loop,
+    once
+}

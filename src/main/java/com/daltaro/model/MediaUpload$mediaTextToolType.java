@@ -1,0 +1,10 @@
+package com.daltaro.model;
+
+import java.lang.annotation.Retention;
+import java.lang.annotation.RetentionPolicy;
+
+/**
+ * Source-only marker for textToolType values; it has no effect at runtime.
+ */
+@Retention(RetentionPolicy.SOURCE)
+public @interface MediaUpload$mediaTextToolType {}

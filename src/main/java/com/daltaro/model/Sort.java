@@ -1,0 +1,14 @@
+package com.daltaro.model;
+
+public enum Sort
+{
+    /**
+     * Ascending order.
+     */
+    asc,
+
+    /**
+     * Descending order.
+     */
+    desc
+}

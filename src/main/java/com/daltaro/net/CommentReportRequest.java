@@ -1,0 +1,26 @@
+package com.daltaro.net;
+
+import com.daltaro.model.Comment;
+import com.evlalio.net.RequestMethod;
+
+/**
+ * Flags a comment by sending its id as a form parameter in a POST.
+ */
+class CommentReportRequest extends ApiRequest<Comment> {
+
+	private static final String URI = "/api/comment/flag";
+	private String commentId;
+
+	public CommentReportRequest(String commentId) {
+		super(Comment.class);
+		this.commentId = commentId;
+		setRequestMethod(RequestMethod.POST);
+		setRequestUri(URI);
+	}
+
+	@Override
+	protected String getParamString() {
+		return "comment_id=" + commentId;
+	}
+
+}

@@ -1,0 +1,176 @@
+package com.daltaro.placeholder;
+
+import android.app.Activity;
+import android.content.Context;
+import android.graphics.Point;
+import android.text.TextUtils;
+import android.view.Display;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+
+import com.creator.machinima.R;
+import com.daltaro.Styles;
+import com.daltaro.model.Sequence;
+import com.daltaro.model.SequenceCounts;
+import com.daltaro.view.SequenceRenderer;
+import com.evlalio.android.Tools;
+
+class StandardSequenceView extends AbstractSequenceView
+{
+
+    private TextView commentCountView;
+    private TextView     titleView2;
+
+    public StandardSequenceView (final Context context, final Sequence sequence, final SequenceRenderer parent)
+    {
+        super(context, sequence, parent);
+    }
+
+    @Override
+    public void bind ()
+    {
+        Sequence.Type categoryType = sequence.getCategoryType();
+
+        android.widget.RelativeLayout.LayoutParams mediaLayoutParams;
+
+        // Announcement, image and video items add the overlay title with relativeParam. Poll items
+        // build the same bottom-aligned params by hand. Other types get no overlay title, so
+        // titleView2 stays null.
+        switch (categoryType)
+        {
+            case ANNOUNCEMENT:
+            case IMAGE:
+            case VIDEO:
+                this.titleView2 = bindHeader();
+                // Rule 12 is RelativeLayout.ALIGN_PARENT_BOTTOM, so the overlay title sits at the
+                // bottom of the cell.
+                this.addView(this.titleView2, Tools.relativeParam(-1, -2, Integer.valueOf(12), null));
+                break;
+            case POLL:
+                mediaLayoutParams = new android.widget.RelativeLayout.LayoutParams(-1, -2);
+                mediaLayoutParams.addRule(12);
+                this.titleView2 = bindHeader();
+                this.addView(this.titleView2, mediaLayoutParams);
+                break;
+            default:
+                break;
+        }
+
+    }
+
+    private TextView bindHeader ()
+    {
+        TextView headerView = (TextView) this.tools.stamp(
+                Styles.newTextView(null, Styles.overlayTitleStyle, -1, this.tools), R.id.title);
+        // Negative extra spacing of smallSpacing pulls the two allowed lines closer together.
+        headerView.setLineSpacing((float) (-1.0F * Styles.smallSpacing), 1.0F);
+        headerView.setMaxLines(2);
+        headerView.setEllipsize(TextUtils.TruncateAt.END);
+        headerView.setPadding(Styles.contentPadding, Styles.contentPadding, Styles.contentPadding,
+                Styles.contentPadding);
+        headerView.setBackgroundResource(R.drawable.bottom_tint_overlay);
+        return headerView;
+    }
+
+    @Override
+    protected void refreshActions ()
+    {
+        // Do nothing.
+    }
+
+    @Override
+    protected void onPrepare (Context context)
+    {
+        this.createHeaderImage();
+        this.titleView = Styles.newTextView(null, Styles.headerTitleStyle, -1, this.tools);
+        this.titleView.setSingleLine();
+        this.bylineView = Styles.newTextView(null, Styles.captionStyle, -1, this.tools);
+        this.titleView.setEllipsize(TextUtils.TruncateAt.END);
+        Display windowDisplay = ((Activity) context).getWindowManager()
+                .getDefaultDisplay();
+        Point size = new Point();
+        windowDisplay.getSize(size);
+        int screenWidth = size.x;
+        // The title is capped at half the screen width so the timestamp next to it stays visible.
+        // The cast to Activity throws if the context is not an Activity.
+        this.titleView.setMaxWidth(screenWidth / 2);
+        this.releasedAtView = Styles.newTextView(null, Styles.timestampStyle, -1, this.tools);
+        this.releasedAtView.setCompoundDrawablesWithIntrinsicBounds(R.drawable.clock, 0, 0, 0);
+        this.releasedAtView.setCompoundDrawablePadding(Styles.iconPadding);
+        // 8388627 is Gravity.START | Gravity.CENTER_VERTICAL.
+        this.releasedAtView.setGravity(8388627);
+        this.releasedAtView.setSingleLine();
+        android.widget.LinearLayout.LayoutParams datetimeParams = new android.widget.LinearLayout.LayoutParams(-2, -2);
+        datetimeParams.setMargins(Styles.timestampMargin, 0, 0, 0);
+        LinearLayout titlePlusDatetime = new LinearLayout(context);
+        titlePlusDatetime.setGravity(8388627);
+        titlePlusDatetime.addView(this.titleView);
+        titlePlusDatetime.addView(this.releasedAtView, datetimeParams);
+        LinearLayout nameContainer = new LinearLayout(context);
+        nameContainer.setOrientation(LinearLayout.VERTICAL);
+        nameContainer.setGravity(16);
+        nameContainer.setPadding(Styles.horizontalPadding, 0, Styles.horizontalPadding, 0);
+        nameContainer.addView(titlePlusDatetime);
+        nameContainer.addView(this.bylineView);
+        ImageView commentIcon = this.tools.newImage(R.drawable.comment_icon);
+        // The count view is always created, even when it is never added, so refreshCounts can set
+        // its text without a null check.
+        this.commentCountView = Styles.newTextView(null, Styles.captionStyle, -1, this.tools);
+        this.commentCountView.setPadding(Styles.smallSpacing, 0, 0, 0);
+        LinearLayout nameContainerPlusStats = (LinearLayout) this.tools.stamp(new LinearLayout(context));
+        nameContainerPlusStats.setGravity(16);
+        nameContainerPlusStats.setBackgroundResource(R.drawable.top_tint);
+        nameContainerPlusStats.setPadding(Styles.contentPadding, Styles.contentPadding, Styles.contentPadding,
+                Styles.bottomPadding);
+        nameContainerPlusStats.addView(this.headerImageView, Styles.avatarSize, Styles.avatarSize);
+        nameContainerPlusStats.addView(nameContainer, Tools.linearParam(0, -2, 1.0F));
+
+        // The comment icon and count are shown only when the sequence allows comments.
+        if (Sequence.hasCommentPermissions(sequence.getPermissions()))
+        {
+            nameContainerPlusStats.addView(commentIcon, -2, -2);
+            nameContainerPlusStats.addView(this.commentCountView);
+        }
+        nameContainerPlusStats.setOnClickListener(new SequenceActionClickListener(this));
+        // Rule 10 is RelativeLayout.ALIGN_PARENT_TOP, so the name and stats bar sits above the
+        // bottom overlay title.
+        RelativeLayout.LayoutParams containerLayoutParams = Tools.relativeParam(-1, -2, Integer.valueOf(10), null);
+        this.addView(nameContainerPlusStats, containerLayoutParams);
+        this.setBackgroundColor(Styles.cellBackgroundColor);
+    }
+
+    @Override
+    protected void bindMedia ()
+    {
+        if (this.titleView2 != null)
+        {
+            this.titleView2.setText(this.sequence.getName());
+            // The view is INVISIBLE rather than GONE when the name is already in the content, so
+            // the layout keeps its space.
+            this.titleView2.setVisibility(this.sequence.getNameEmbeddedInContent() ? View.INVISIBLE : View.VISIBLE);
+            Styles.applyTitleStyle((Activity) this.getContext(), this.titleView2);
+        }
+    }
+
+    @Override
+    protected void refreshCounts ()
+    {
+        Integer commentCount = Integer.valueOf(0);
+        SequenceCounts counts = this.sequence.getSequenceCounts();
+        if (counts != null)
+        {
+            if (counts.getComments() != null)
+            {
+                commentCount = counts.getComments();
+            }
+        }
+
+        // Missing counts or a count of zero show empty text instead of "0".
+        String commentCountText = commentCount.intValue() == 0 ? "" : commentCount.toString();
+        this.commentCountView.setText(commentCountText);
+    }
+
+}

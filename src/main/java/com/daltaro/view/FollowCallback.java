@@ -1,0 +1,40 @@
+package com.daltaro.view;
+
+import java.lang.ref.WeakReference;
+
+import com.daltaro.AppUtils;
+import com.daltaro.callback.AsyncCallback2;
+import com.daltaro.callback.ErrorCode;
+import com.daltaro.callback.ServiceException;
+import com.daltaro.model.Model;
+
+class FollowCallback implements AsyncCallback2<Object> {
+        private final WeakReference<ProfileHeaderView> profileRef;
+
+        FollowCallback(ProfileHeaderView profile) {
+                profileRef = new WeakReference<>(profile);
+        }
+
+        @Override
+        public void onFailure(ServiceException exception) {
+                if (exception.getError().equals(ErrorCode.FOLLOW_RELATIONSHIP_EXISTS)) {
+                        onSuccess(null);
+                }
+                AppUtils.logRequestError(exception);
+        }
+
+        @Override
+        public void onSuccess(Object data) {
+                ProfileHeaderView profile = profileRef.get();
+                if (profile != null) {
+                        profile.followCounts.setFollowersCount(profile.following ? profile.followCounts.followersCount() - 1 : profile.followCounts.followersCount() + 1);
+                        profile.setFollowCounts(profile.followCounts);
+                        profile.following = !profile.following;
+                        profile.updateFollowButton();
+
+                        Model.getInstance().notifyUserChanged(
+                          profile.following ? Model.Event.USER_FOLLOWED : Model.Event.USER_UNFOLLOWED,
+                                profile.user.getId());
+                }
+        }
+}

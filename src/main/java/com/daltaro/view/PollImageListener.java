@@ -1,0 +1,40 @@
+package com.daltaro.view;
+
+import android.graphics.Bitmap;
+import android.view.View;
+
+import com.daltaro.callback.ImageLoadListener;
+
+/**
+ * Removes the placeholder pattern behind the poll preview on any image load outcome.
+ */
+class PollImageListener extends ImageLoadListener {
+	final PollView poll;
+	
+	PollImageListener (PollView pollView) {
+		this.poll = pollView;
+	}
+
+	private void clearBackground() {
+		// The null check skips redundant setBackground calls, which fire for each of the
+		// callbacks.
+		if (poll.previewImage.getBackground() != null) {
+			poll.previewImage.setBackground(null);
+		}
+	}
+	
+	@Override
+	public void a (String imageUri, View view) {
+		clearBackground();
+	}
+	
+	@Override
+	public void a (String imageUri, View view, Bitmap loadedImage) {
+		clearBackground();
+	}
+
+	@Override
+	public void a (String imageUri, View view, com.d.a.b.a.b_2 failReason) {
+		clearBackground();
+	}
+}

@@ -1,0 +1,36 @@
+package com.daltaro.view;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.widget.ImageView;
+
+/**
+ * ImageView forced square: height always equals measured width.
+ */
+public class SquareImageView
+  extends ImageView
+{
+  public SquareImageView(Context context)
+  {
+    super(context);
+  }
+  
+  public SquareImageView(Context context, AttributeSet attrs)
+  {
+    super(context, attrs);
+  }
+  
+  public SquareImageView(Context context, AttributeSet attrs, int defStyle)
+  {
+    super(context, attrs, defStyle);
+  }
+  
+  @Override
+  protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec)
+  {
+    super.onMeasure(widthMeasureSpec, heightMeasureSpec);
+    int measuredWidth = getMeasuredWidth();
+    // Replaces the measured height with the width.
+    setMeasuredDimension(measuredWidth, measuredWidth);
+  }
+}

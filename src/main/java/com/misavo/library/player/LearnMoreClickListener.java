@@ -1,0 +1,24 @@
+package com.misavo.library.player;
+
+import android.view.View;
+import com.misavo.library.logging.Logger2;
+
+class LearnMoreClickListener implements View.OnClickListener {
+
+    final LinearSkinView skin;
+    
+    LearnMoreClickListener(LinearSkinView skin) {
+        this.skin = skin;
+    }
+    
+    
+    @Override
+    public void onClick(View v) {
+        Logger2.info("User has clicked on the learn more button");
+        // With no listener set, the click is only logged.
+        if (skin.learnMoreListener != null) {
+            skin.learnMoreListener.onLearnMore(skin.clickUrl);
+        }
+    }
+
+}
