@@ -10,9 +10,9 @@ import android.telephony.TelephonyManager;
 import android.util.DisplayMetrics;
 import android.util.TypedValue;
 
-import com.d.a.b.DisplayImageOptions;
-import com.d.a.b.ImageLoader;
-import com.d.a.b.ImageLoaderConfiguration;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 import com.daltaro.imaging.AppImageLoader;
 import com.daltaro.imaging.CachedImageOptions;
 import com.daltaro.imaging.CircularImageOptions;
@@ -57,11 +57,11 @@ public final class AppToolkit
           {
             DebugLog.debug(TAG, "--> APK upgraded.");
 
-            ImageLoader.b().d();
-            ImageLoader.b().f();
+            ImageLoader.getInstance().clearMemoryCache();
+            ImageLoader.getInstance().clearDiskCache();
 
-            CircularImageOptions.getInstance().d();
-            CircularImageOptions.getInstance().f();
+            CircularImageOptions.getInstance().clearMemoryCache();
+            CircularImageOptions.getInstance().clearDiskCache();
           }
       }
 
@@ -102,75 +102,75 @@ public final class AppToolkit
       {
         // DEFAULT SETTINGS
 
-        DisplayImageOptions options = new com.d.a.b.e_2()
-                .a(true)
-                .b(true)
-                .c(true)
-                .a(new FadeInImageListener())
-                .a(Bitmap.Config.RGB_565)
-                .a();
+        DisplayImageOptions options = new DisplayImageOptions.Builder()
+                .resetViewBeforeLoading(true)
+                .cacheInMemory(true)
+                .cacheOnDisk(true)
+                .displayer(new FadeInImageListener())
+                .bitmapConfig(Bitmap.Config.RGB_565)
+                .build();
 
-        ImageLoaderConfiguration config = new com.d.a.b.i(ctx)
-                .a(5)
-                .a()
-                .c(20)
-                .d(30 * 1024 * 1024)
-                .a(options)
-                .b();
+        ImageLoaderConfiguration config = new ImageLoaderConfiguration.Builder(ctx)
+                .threadPoolSize(5)
+                .denyCacheImageMultipleSizesInMemory()
+                .memoryCacheSizePercentage(20)
+                .diskCacheSize(30 * 1024 * 1024)
+                .defaultDisplayImageOptions(options)
+                .build();
 
-        ImageLoader.b().a(config);
+        ImageLoader.getInstance().init(config);
 
         // CIRCULAR
 
-        options = new com.d.a.b.e_2()
-                .b(true)
-                .c(true)
-                .a(Bitmap.Config.RGB_565)
-                .a();
+        options = new DisplayImageOptions.Builder()
+                .cacheInMemory(true)
+                .cacheOnDisk(true)
+                .bitmapConfig(Bitmap.Config.RGB_565)
+                .build();
 
-        config = new com.d.a.b.i(ctx)
-                .a(5)
-                .c(50)
-                .d(20 * 1024 * 1024)
-                .a(options)
-                .b();
+        config = new ImageLoaderConfiguration.Builder(ctx)
+                .threadPoolSize(5)
+                .memoryCacheSizePercentage(50)
+                .diskCacheSize(20 * 1024 * 1024)
+                .defaultDisplayImageOptions(options)
+                .build();
 
-        CircularImageOptions.getInstance().a(config);
+        CircularImageOptions.getInstance().init(config);
 
         // BLURRED (uses RenderScriptBlur)
 
-        options = new com.d.a.b.e_2()
-                .b(true)
-                .c(true)
-                .a(Bitmap.Config.ARGB_8888)
-                .b(new RenderScriptBlur())
-                .a();
+        options = new DisplayImageOptions.Builder()
+                .cacheInMemory(true)
+                .cacheOnDisk(true)
+                .bitmapConfig(Bitmap.Config.ARGB_8888)
+                .postProcessor(new RenderScriptBlur())
+                .build();
 
-        config = new com.d.a.b.i(ctx)
-                .a(5)
-                .b(3 * 1024 * 1024)
-                .d(3 * 1024 * 1024)
-                .a(options)
-                .b();
+        config = new ImageLoaderConfiguration.Builder(ctx)
+                .threadPoolSize(5)
+                .memoryCacheSize(3 * 1024 * 1024)
+                .diskCacheSize(3 * 1024 * 1024)
+                .defaultDisplayImageOptions(options)
+                .build();
 
-        AppImageLoader.getInstance().a(config);
+        AppImageLoader.getInstance().init(config);
 
         // CACHED
 
-        options = new com.d.a.b.e_2()
-                .b(true)
-                .c(true)
-                .a(Bitmap.Config.RGB_565)
-                .a();
+        options = new DisplayImageOptions.Builder()
+                .cacheInMemory(true)
+                .cacheOnDisk(true)
+                .bitmapConfig(Bitmap.Config.RGB_565)
+                .build();
 
-        config = new com.d.a.b.i(ctx)
-                .a(10)
-                .b(5 * 1024 * 1024)
-                .d(1 * 1024 * 1024)
-                .a(options)
-                .b();
+        config = new ImageLoaderConfiguration.Builder(ctx)
+                .threadPoolSize(10)
+                .memoryCacheSize(5 * 1024 * 1024)
+                .diskCacheSize(1 * 1024 * 1024)
+                .defaultDisplayImageOptions(options)
+                .build();
 
-        CachedImageOptions.getInstance().a(config);
+        CachedImageOptions.getInstance().init(config);
       }
 
 
@@ -239,7 +239,7 @@ public final class AppToolkit
           }
         catch (PackageManager.NameNotFoundException e)
           {
-            DebugLog.e(TAG, "Error retrieving app info");
+            DebugLog.error(TAG, "Error retrieving app info");
           }
         return version;
       }

@@ -28,7 +28,7 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler
       if (CameraFragment.camera != null)
         {
           try { CameraFragment.camera.release(); }
-          catch (Exception e) { DebugLog.e("CAMERADEBUG", "tried to release camera on crash, didn't work: " + e.getMessage()); }
+          catch (Exception e) { DebugLog.error("CAMERADEBUG", "tried to release camera on crash, didn't work: " + e.getMessage()); }
         }
       
       defaultHandler.uncaughtException(thread, ex);

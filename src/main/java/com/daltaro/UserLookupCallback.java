@@ -27,6 +27,9 @@ final class UserLookupCallback implements AsyncCallback2<List<User>>
 
     @Override public void onSuccess(List<User> usersFound) 
       {
+        if (usersFound == null || usersFound.isEmpty())
+          return;
+
         users[0] = usersFound.get(0);
         
         VictoriousHelper.showUserFragment(manager, users[0]);

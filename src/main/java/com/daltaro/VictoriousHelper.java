@@ -42,6 +42,7 @@ import com.daltaro.callback.AnalyticsEvent;
 import com.daltaro.callback.AnalyticsParam;
 import com.daltaro.callback.AnalyticsTracker;
 import com.daltaro.callback.AsyncCallback2;
+import com.daltaro.callback.ServiceException;
 import com.daltaro.fragments.ContentActionSheet;
 import com.daltaro.fragments.CreateProfileFragment;
 import com.daltaro.fragments.BaseFragment;
@@ -128,12 +129,12 @@ public class VictoriousHelper extends Utils
         }
         catch (IllegalAccessException e)
         {
-            DebugLog.logException("Victorious:Helper", "Error creating fragment.", e);
+            DebugLog.error("Victorious:Helper", "Error creating fragment.", e);
             throw new RuntimeException(e);
         }
         catch (InstantiationException e)
         {
-            DebugLog.logException("Victorious:Helper", "Error creating fragment.", e);
+            DebugLog.error("Victorious:Helper", "Error creating fragment.", e);
             throw new RuntimeException(e);
         }
     }
@@ -240,7 +241,7 @@ public class VictoriousHelper extends Utils
         else
         {
             String message = "Sharing failed on sequence: " + sequence.toString();
-            DebugLog.e("Victorious:Helper", message);
+            DebugLog.error("Victorious:Helper", message);
             Toast.makeText(activity, R.string.share_error, Toast.LENGTH_LONG).show();
             event = AnalyticsEvent.UserShareDidFail;
             requestData.addParam(AnalyticsParam.ErrorMessage, message);
@@ -275,17 +276,17 @@ public class VictoriousHelper extends Utils
             AsyncCallback2<Object> repostListener = new AsyncCallback2<Object>()
             {
                 @Override
-                public void onResponse(Object response)
+                public void onSuccess(Object response)
                 {
                     Toast.makeText(activity, Resource.getString(R.string.msg_repost_success), Toast.LENGTH_LONG).show();
                     if (callback != null)
                     {
-                        callback.onResponse(response);
+                        callback.onSuccess(response);
                     }
                 }
 
                 @Override
-                public void onError(Throwable error)
+                public void onFailure(ServiceException error)
                 {
                     // callback is only notified on success; errors just log and toast.
                     logRequestError(error);
@@ -301,7 +302,7 @@ public class VictoriousHelper extends Utils
      * other types reuse the renderer's current preview bitmap. If the preview is not ready, only a
      * "still loading" toast is shown.
      */
-    public static void remixSequence(final Activity activity, final Sequence sequence, SequenceRenderer renderer, boolean finishOnCameraExit)
+    public static void remixSequence(final Activity activity, final Sequence sequence, SequenceRenderer renderer, final boolean isGif)
     {
         Model model = Model.getInstance();
 
@@ -329,7 +330,7 @@ public class VictoriousHelper extends Utils
                 }
                 catch (IOException error)
                 {
-                    DebugLog.e("Victorious:Helper", "No asset has been found for the remix");
+                    DebugLog.error("Victorious:Helper", "No asset has been found for the remix");
                     return;
                 }
                 Toast.makeText(activity, R.string.msg_dialog_loading, Toast.LENGTH_LONG).show();
@@ -348,17 +349,17 @@ public class VictoriousHelper extends Utils
                             File file = new File(fileName);
                             if (file.exists())
                             {
-                                WorkspaceActivity.launch(activity, file, sequence, ScreenType.WORKSPACE.requestCode, MediaCreationMode.VIDEO_REMIX);
+                                WorkspaceActivity.launch(activity, file, sequence, ScreenType.WORKSPACE.requestCode, isGif ? MediaCreationMode.VIDEO_REMIX_GIF : MediaCreationMode.VIDEO_REMIX_MEME);
                             }
                             else
                             {
-                                DebugLog.e("Victorious:Helper", "Local file does not exist after download");
+                                DebugLog.error("Victorious:Helper", "Local file does not exist after download");
                             }
 
                         }
                         else
                         {
-                            DebugLog.e("Victorious:Helper", "Remix download broadcast received, but no id specified");
+                            DebugLog.error("Victorious:Helper", "Remix download broadcast received, but no id specified");
                         }
                         activity.unregisterReceiver(this);
                     }
@@ -387,7 +388,7 @@ public class VictoriousHelper extends Utils
                 }
                 catch (ClassCastException ignored)
                 {
-                    DebugLog.e("Victorious:Helper", "SequenceRenderer preview was not a BitmapDrawable");
+                    DebugLog.error("Victorious:Helper", "SequenceRenderer preview was not a BitmapDrawable");
                 }
                 Toast.makeText(activity, Resource.getString(R.string.msg_content_still_loading), Toast.LENGTH_LONG).show();
             }
@@ -454,7 +455,7 @@ public class VictoriousHelper extends Utils
             Fragment f = fragmentManager.findFragmentByTag(loginFragmentTag);
             if (f != null && f.isAdded())
             {
-                DebugLog.d("Victorious:Helper", "Login fragment already added");
+                DebugLog.debug("Victorious:Helper", "Login fragment already added");
             }
             else
             {
@@ -488,35 +489,13 @@ public class VictoriousHelper extends Utils
     }
 
     /**
-     * The one-element array lets the anonymous callback store the result. Only the first matching
+     * The one-element array lets the callback store the result. Only the first matching
      * user is shown; an empty or null result does nothing.
      */
     public static void showUserByName(final FragmentManager fragmentManager, String userName)
     {
         final User[] user = new User[1];
-        AsyncCallback2<GetUsersResponse> responseHandler = new AsyncCallback2<GetUsersResponse>()
-        {
-
-            @Override
-            public void onResponse(GetUsersResponse response)
-            {
-                if (response.getResponse() != null)
-                {
-                    List<User> users = response.getResponse().getUsers();
-                    if (users != null && users.size() > 0)
-                    {
-                        user[0] = users.get(0);
-                        showUserFragment(fragmentManager, user[0]);
-                    }
-                }
-            }
-
-            @Override
-            public void onError(Throwable e)
-            {
-                logRequestError(e);
-            }
-        };
+        AsyncCallback2<List<User>> responseHandler = new UserLookupCallback(user, fragmentManager);
 
         Requests.getUsers(responseHandler, userName);
     }
@@ -949,7 +928,7 @@ public class VictoriousHelper extends Utils
         }
         catch (IOException e)
         {
-            DebugLog.logException("Victorious:Helper", "IOException creating temp file.", e);
+            DebugLog.error("Victorious:Helper", "IOException creating temp file.", e);
         }
         return photoFile;
     }
@@ -967,7 +946,7 @@ public class VictoriousHelper extends Utils
         }
         catch (IOException e)
         {
-            DebugLog.logException("Victorious:Helper", "IOException creating temp file.", e);
+            DebugLog.error("Victorious:Helper", "IOException creating temp file.", e);
         }
         return file;
     }
@@ -1206,7 +1185,7 @@ public class VictoriousHelper extends Utils
         }
         catch (IOException e)
         {
-            DebugLog.e("Victorious:Helper", "exif error:" + e.toString());
+            DebugLog.error("Victorious:Helper", "exif error:" + e.toString());
         }
         return rotate;
     }
@@ -1238,11 +1217,11 @@ public class VictoriousHelper extends Utils
     {
         if (error instanceof RemoteException)
         {
-            DebugLog.logException("Victorious:Helper", "Failed Request with code: " + ((RemoteException) error).getResponseCode(), error);
+            DebugLog.error("Victorious:Helper", "Failed Request with code: " + ((RemoteException) error).getResponseCode(), error);
         }
         else
         {
-            DebugLog.logException("Victorious:Helper", "Failed Request with non-RemoteException", error);
+            DebugLog.error("Victorious:Helper", "Failed Request with non-RemoteException", error);
         }
     }
 
@@ -1276,12 +1255,12 @@ public class VictoriousHelper extends Utils
         List<Node> nodeList = sequence.getNodes();
         if (isEmpty(nodeList))
         {
-            DebugLog.e("Victorious:Helper", "No nodes found");
+            DebugLog.error("Victorious:Helper", "No nodes found");
             nodeList = Collections.emptyList();
         }
         else if (nodeList.size() > 1)
         {
-            DebugLog.d("Victorious:Helper", "Multiple nodes found when only 1 is expected");
+            DebugLog.debug("Victorious:Helper", "Multiple nodes found when only 1 is expected");
         }
         return nodeList;
     }
@@ -1378,7 +1357,7 @@ public class VictoriousHelper extends Utils
                 Sequence sequence = sequenceList.get(i);
                 if ((sequence.getCategory() == null) && (sequence.getStreamContentType() == null))
                 {
-                    DebugLog.d("Victorious:Helper", "Bad data from server. Sequence is missing category: " + sequence);
+                    DebugLog.debug("Victorious:Helper", "Bad data from server. Sequence is missing category: " + sequence);
                 }
                 else
                 {

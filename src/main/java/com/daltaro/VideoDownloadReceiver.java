@@ -35,7 +35,7 @@ final class VideoDownloadReceiver extends BroadcastReceiver
           WorkspaceActivity.launch(activity,
                                    file,
                                    sequence,
-                                   ScreenType.WORKSPACE.value,
+                                   ScreenType.WORKSPACE.requestCode,
                                    isGif ? MediaCreationMode.VIDEO_REMIX_GIF :  MediaCreationMode.VIDEO_REMIX_MEME);
         else
           Toast.makeText(activity, R.string.error_video_download_failed, Toast.LENGTH_SHORT).show();

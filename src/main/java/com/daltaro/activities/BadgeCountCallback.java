@@ -1,9 +1,9 @@
 package com.daltaro.activities;
 
-import com.daltaro.callback.ServiceCallback;
+import com.daltaro.callback.AsyncCallback2;
 import com.daltaro.callback.ServiceException;
 
-class BadgeCountCallback implements ServiceCallback
+class BadgeCountCallback implements AsyncCallback2<Integer>
 {
     final TopNavHomeActivity activity;
 
@@ -34,14 +34,8 @@ class BadgeCountCallback implements ServiceCallback
     }
 
     @Override
-    public void onFailure(Throwable t)
+    public void onSuccess(Integer data)
     {
-        onFailure((ServiceException) t);
-    }
-
-    @Override
-    public void onSuccess(Object data)
-    {
-        updateBadgeCount((Integer)data);
+        updateBadgeCount(data);
     }
 }

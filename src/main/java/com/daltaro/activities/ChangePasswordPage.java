@@ -70,7 +70,7 @@ public class ChangePasswordPage extends BaseActivity implements Model.ModelListe
 	{
 		if( event.equals( Model.Event.ACCOUNT_UPDATE ) )
 		{
-			DebugLog.d( "Victorious", "account update failed!" );
+			DebugLog.debug( "Victorious", "account update failed!" );
 
 			if( exception instanceof ServiceException )
 			{

@@ -53,8 +53,8 @@ class CommentEditField extends EditText {
         LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(
                 0, ViewGroup.LayoutParams.MATCH_PARENT, 1.f);
 
-        TextView cancel = Styles.createLabel(Resource.getString(R.string.cancel), Styles.buttonFont, Color.BLACK, page.tools);
-        TextView confirm = Styles.createLabel(Resource.getString(R.string.confirm), Styles.buttonFont, Color.BLACK, page.tools);
+        TextView cancel = Styles.createTextView(Resource.getString(R.string.cancel), Styles.buttonFont, Color.BLACK, page.tools);
+        TextView confirm = Styles.createTextView(Resource.getString(R.string.confirm), Styles.buttonFont, Color.BLACK, page.tools);
         cancel.setLayoutParams(params);
         confirm.setLayoutParams(params);
         cancel.setPadding(Styles.horizontalPadding, Styles.verticalPadding, Styles.verticalPadding, Styles.verticalPadding);
@@ -109,9 +109,9 @@ class CommentEditField extends EditText {
     final void submit() {
         if (comment != null) {
             // Verify that the edited comment is complete
-            if (page.handleShareCommentClick(this)) {
+            if (page.hasCommentContent(this)) {
                 // Apply the updated comment locally
-                page.applyComment(this, comment);
+                page.applyUserMentions(this, comment);
                 // The list is refreshed locally before the server answers, so the edit shows even
                 // if the request later fails.
                 page.commentAdapter.notifyDataSetChanged();

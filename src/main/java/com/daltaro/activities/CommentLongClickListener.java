@@ -55,8 +55,8 @@ class CommentLongClickListener implements AdapterView.OnItemLongClickListener
         // A fresh view is inflated with no recycled view, for the edit helper to bind.
         CommentView commentView = (CommentView)page.commentAdapter.getView(position, null, null);
 
-        page.pageHelper.bindCommentView(commentView);
-        page.setMediaPreview(page.pageHelper);
+        page.pageHelper.loadComment(commentView);
+        page.setupMentionPopup(page.pageHelper);
 
         // Add the zero width span watcher to the edit field.
         page.pageHelper.addTextChangedListener(
@@ -108,16 +108,16 @@ class CommentLongClickListener implements AdapterView.OnItemLongClickListener
                 	case 0:
                 		// Reply
                         page.commentField.setText("@" + comment.getUserId());
-                        page.hideDefaultText(page.commentField);
-                        page.addMentionedUser(comment.getUser(), page.commentField);                        
+                        page.updateMentionQuery(page.commentField);
+                        page.insertUserMention(comment.getUser(), page.commentField);                        
                         page.commentField.setSelection(page.commentField.length());
                         page.commentField.requestFocus();
-                        page.setMediaPreview(page.commentField);
+                        page.setupMentionPopup(page.commentField);
                 		break;
                 		
                 	case 1:
                 		// Report
-                		page.reportComment(comment);
+                		page.onCommentReported(comment);
                 		break;
                 		
                 	default:

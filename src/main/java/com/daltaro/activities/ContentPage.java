@@ -312,14 +312,14 @@ public class ContentPage extends BaseActivity {
     }
 
     // The previous listener is kept when no refreshable view is given.
-    actionSheet.show(getFragmentManager(), VictoriousHelper.wClassName);
+    actionSheet.show(getFragmentManager(), VictoriousHelper.contentActionSheetClassName);
   }
 
   /**
    * Listener that passes the loaded preview image on to be shown as the background.
    * @see #onImageLoaded(String, View, Bitmap)
    */
-  protected com.d.a.b.f.a_2 imageLoadingListener = new ImageLoadListener() {
+  protected com.nostra13.universalimageloader.core.listener.ImageLoadingListener imageLoadingListener = new ImageLoadListener() {
     @Override
     public void onBitmapLoaded(String imageUri, View view, Bitmap loadedImage) {
       onImageLoaded(imageUri, view, loadedImage);
@@ -410,7 +410,7 @@ public class ContentPage extends BaseActivity {
 
     // Without a sequence the page cannot render, so the activity closes before any view is set up.
     if (sequence == null) {
-      DebugLog.e("Victorious:ContentPage", "Null current sequence.");
+      DebugLog.error("Victorious:ContentPage", "Null current sequence.");
       finish();
 
     } else {
@@ -540,7 +540,7 @@ public class ContentPage extends BaseActivity {
         }
       }
 
-      commentCountLabel = Styles.createLabel("", Styles.commentFont, Color.BLACK, tools);
+      commentCountLabel = Styles.createTextView("", Styles.commentFont, Color.BLACK, tools);
       commentCountLabel.setPadding(0, 0, 0, Styles.labelPadding);
       updateCommentCountLabel();
       commentCountLabel.setGravity(Gravity.CENTER);
@@ -755,7 +755,7 @@ public class ContentPage extends BaseActivity {
     //child classes will override this method
   }
 
-  private void setupMentionPopup(final EditText text) {
+  void setupMentionPopup(final EditText text) {
     mentionPopup = new ListPopupWindow(this, null, R.style.DialogFragment, 0);
     mentionPopup.setWidth(ViewGroup.LayoutParams.WRAP_CONTENT);
     mentionPopup.setHeight(Styles.mentionPopupHeight);
@@ -788,7 +788,7 @@ public class ContentPage extends BaseActivity {
     mentionPopup.setAdapter(mentionListAdapter);
   }
 
-  private void updateMentionQuery(EditText text) {
+  void updateMentionQuery(EditText text) {
     String comment = text.getText().toString();
     int mentionIndex = comment.indexOf("@");
     boolean invalidMentionSymbol = mentionIndex == -1;
@@ -814,7 +814,7 @@ public class ContentPage extends BaseActivity {
     }
   }
 
-  private void searchUsers(EditText text, int page, boolean refresh) {
+  void searchUsers(EditText text, int page, boolean refresh) {
     updateMentionQuery(text);
 
     if (mentionQuery != null) {
@@ -830,7 +830,7 @@ public class ContentPage extends BaseActivity {
     }
   }
 
-  private void insertUserMention(User user, EditText text) {
+  void insertUserMention(User user, EditText text) {
     if (mentionQuery != null) {
       UserMention userMention = new UserMention(user);
       userMentions.add(userMention);
@@ -845,7 +845,7 @@ public class ContentPage extends BaseActivity {
 
       int newIndex = index + userMentionText.length();
       text.setText(replacedInput + " ");
-      Styles.formatMentions(text);
+      Styles.styleMentions(text);
 
       // The trailing space appended above makes the text one longer than newIndex, which moves the
       // cursor past it.
@@ -857,7 +857,7 @@ public class ContentPage extends BaseActivity {
     }
   }
 
-  private void applyUserMentions(EditText text, Comment comment) {
+  void applyUserMentions(EditText text, Comment comment) {
     // Every mention picked while typing is attached, even one whose text has since been deleted;
     // only the spans still found in the text are rewritten below.
     comment.getPersistedUserMentions().addAll(userMentions);
@@ -882,7 +882,7 @@ public class ContentPage extends BaseActivity {
     comment.setText(output.toString());
   }
 
-  private boolean hasCommentContent(EditText text) {
+  boolean hasCommentContent(EditText text) {
     // Blank or whitespace-only text with no existing media file does not count as content.
     return ((text.getText().toString().trim().length() > 0) || ((mediaFile != null) && mediaFile.exists()));
   }
@@ -948,7 +948,7 @@ public class ContentPage extends BaseActivity {
    * @param comment Reference to the comment that is going to be removed (it must be the same as the one in the
    *                reference list).
    */
-  private void deleteComment(int position, final Comment comment) {
+  void deleteComment(int position, final Comment comment) {
     // The list and count change before the service answers; a failed delete is only logged and
     // tracked, and the removed comment is not put back.
     commentCount--;
@@ -985,7 +985,7 @@ public class ContentPage extends BaseActivity {
    * Reports the given comment as flagged to the service and shows a message with the result.
    * @param comment Comment that is being reported.
    */
-  private void onCommentReported(final Comment comment) {
+  void onCommentReported(final Comment comment) {
     Requests.reportComment(new AsyncCallback2<Comment>() {
       @Override
       public void onSuccess(Comment result) {
@@ -1103,7 +1103,7 @@ public class ContentPage extends BaseActivity {
             }
 
           } else {
-            DebugLog.e("Victorious:ContentPage", "Refresh sequence did not return 1 result");
+            DebugLog.error("Victorious:ContentPage", "Refresh sequence did not return 1 result");
           }
 
           if (callback != null) {

@@ -16,7 +16,7 @@ import android.view.ViewTreeObserver;
 import android.widget.Toast;
 
 import com.creator.machinima.R;
-import com.d.a.b.f_2;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.daltaro.AppToolkit;
 import com.daltaro.ScreenType;
 import com.daltaro.UserPreferences;
@@ -344,7 +344,7 @@ public abstract class DeepLinkActivity extends BaseActivity
             message.setConversationId(this.deepLink.getSegments().get(0));
 
             InboxFragmentFactory fragment = InboxFragmentFactory.newInstance(this, message);
-            fragment.setActivity(this);
+            fragment.setListener(this);
 
             this.replaceFragment(fragment, null, true);
         }
@@ -365,12 +365,12 @@ public abstract class DeepLinkActivity extends BaseActivity
         FragmentManager fm = this.getFragmentManager();
         if (this.requireLogin(R.string.msg_register_profile))
         {
-            Fragment fragment = fm.findFragmentByTag(VictoriousHelper.EDIT_PROFILE_TAG);
+            Fragment fragment = fm.findFragmentByTag(VictoriousHelper.editProfileFragmentClassName);
 
             if (fragment == null || !fragment.isAdded())
             {
                 DialogFragment dialogFragment = new EditProfileFragment();
-                dialogFragment.show(fm, VictoriousHelper.EDIT_PROFILE_TAG);
+                dialogFragment.show(fm, VictoriousHelper.editProfileFragmentClassName);
             }
             AnalyticsTracker.logEvent(AnalyticsEvent.UserDidSelectEditProfile);
         }
@@ -387,7 +387,7 @@ public abstract class DeepLinkActivity extends BaseActivity
 
             if (!VictoriousHelper.isEmpty(token) && !VictoriousHelper.isEmpty(emailResetPassword))
             {
-                ForgotPasswordFragment.showResetPassword(this, token, emailResetPassword);
+                ForgotPasswordFragment.show2(this, token, emailResetPassword);
             }
 
             userPreferences.setDeviceToken(null);
@@ -410,7 +410,7 @@ public abstract class DeepLinkActivity extends BaseActivity
     {
         if (this.requireLogin(R.string.msg_register_inbox))
         {
-            InboxFragmentFactory.show(this, InboxFragmentFactory.conversationFor(user));
+            InboxFragmentFactory.show(this, InboxFragmentFactory.messageForUser(user));
         }
     }
 
@@ -475,24 +475,24 @@ public abstract class DeepLinkActivity extends BaseActivity
     {
         if (this.requireLogin(R.string.msg_register_remix))
         {
-            f_2.b().a(sequence.getPreviewImage(), new ImageLoadListener()
+            ImageLoader.getInstance().loadImage(sequence.getPreviewImage(), new ImageLoadListener()
             {
                 @Override
-                public void a(String uri, View view, Bitmap bitmap)
+                public void onBitmapLoaded(String uri, View view, Bitmap bitmap)
                 {
                     WorkspaceActivity.launchForResult(
                         DeepLinkActivity.this,
                         VictoriousHelper.saveBitmapToTempFile(bitmap),
                         sequence,
-                        ScreenType.IMAGE_REMIX_MEME.value,
-                        WorkspaceMode.IMAGE_REMIX
+                        ScreenType.IMAGE_REMIX_MEME.requestCode,
+                        MediaCreationMode.IMAGE_REMIX
                     );
                 }
 
                 @Override
-                public void a(String uri, View view, com.d.a.b.a.b_2 failReason)
+                public void onLoadingFailed(String uri, View view, com.nostra13.universalimageloader.core.assist.FailReason failReason)
                 {
-                    DebugLog.e(TAG,"sequence preview image for remix has failed");
+                    DebugLog.error(TAG,"sequence preview image for remix has failed");
                 }
 
 

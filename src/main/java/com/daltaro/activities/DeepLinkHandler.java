@@ -50,77 +50,77 @@ class DeepLinkHandler extends Handler
 			case 1:
 			case 4:
 			case 17:
-				page.handleDeepLinkOption1();
+				page.startSequenceAction();
 				break;
 
 			case 2:
-				page.handleDeepLinkOption2();
+				page.onViewReady();
 				break;
 
 			case 3:
-				page.handleDeepLinkOption3();
+				page.showEditProfile();
 				break;
 
 			case 5:
 				// For this code, obj must be a User; anything else throws ClassCastException.
-				page.handleDeepLinkOption5((User)message.obj);
+				page.showInbox((User)message.obj);
 				break;
 
 			case 6:
-				page.handleDeepLinkOption6();
+				page.showPollPrompt();
 				break;
 
 			case 7:
-				page.handleDeepLinkOption7();
+				page.showPollComposer();
 				break;
 
 			case 8:
-				page.handleDeepLinkOption8();
+				page.showRemixImage();
 				break;
 
 			case 9:
-				page.handleDeepLinkOption9();
+				page.handlePollLink();
 				break;
 
 			case 10:
-				page.handleDeepLinkOption10();
+				page.showHashtagFeed();
 				break;
 
 			case 11:
-				page.handleDeepLinkOption11();
+				page.showInboxConversation();
 				break;
 
 			case 12:
-				page.handleDeepLinkOption12();
+				page.showPasswordResetToken();
 				break;
 
 			case 13:
-				page.handleDeepLinkOption13();
+				page.onNoDeepLink();
 				break;
 
 			case 14:
-				page.handleDeepLinkOption14();
+				page.showPasswordReset();
 				break;
 
 			case 15:
-				page.handleDeepLinkOption15();
+				page.loginWithSavedCredentials();
 				break;
 
 			case 16:
-				page.handleDeepLinkOption16((User)message.obj);
+				page.showProfile((User)message.obj);
 				break;
 
 			case 18:
-				page.handleDeepLinkOption18();
+				page.onDataLoaded();
 				break;
 
 			case 19:
 				// For this code, obj must be a String.
-				page.handleDeepLinkOption19((String)message.obj);
+				page.onDeepLinkSegment((String)message.obj);
 				break;
 
 			case 21:
-				page.handleDeepLinkOption21();
+				page.openInBrowser();
 				break;
 
             default:

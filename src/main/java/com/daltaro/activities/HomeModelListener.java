@@ -19,7 +19,7 @@ class HomeModelListener implements Model.ModelListener {
                 // Opening notifications clears the unread badge count before the remix image is
                 // redrawn.
                 activity.unreadCount = 0;
-                activity.showRemixImage();
+                activity.updateUnreadBadge();
                 break;
         }
     }

@@ -14,16 +14,16 @@ class HomeSignInListener implements ProgressListener {
     }
 
     @Override
-    public void showLoading() {
-        activity.decorateView(activity, activity.screenController.getView());
+    public void hideLoading() {
+        activity.decorateView(activity, activity.screenController.getFab());
     }
 
     @Override
-    public void hideLoading() {
+    public void showLoading() {
         // The view is rebuilt only when requireLogin returns true. Otherwise the decorated loading
         // state stays in place.
         if (activity.requireLogin(R.string.msg_register_default, TrackingRequest.Origin.CREATE)) {
-            activity.initView(activity, activity.screenController.getView());
+            activity.initView(activity, activity.screenController.getFab());
         }
     }
 }

@@ -20,7 +20,7 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import com.creator.machinima.R;
-import com.d.a.b.f_2;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.daltaro.Styles;
 import com.daltaro.VictoriousHelper;
 import com.daltaro.adapter.ActionListener2;
@@ -111,7 +111,7 @@ public class ImageSearchActivity extends BaseActivity implements AdapterView.OnI
 		ImageView backButton = Styles.createBackButton( tools );
 
 		Drawable backDrawable = backButton.getDrawable();
-		Styles.tintIcon( backDrawable );
+		Styles.styleDrawable( backDrawable );
 
 		backButton.setOnClickListener( backAction );
 		backButton.setPadding( Styles.paddingSmall, 0, Styles.paddingSmall, 0 );
@@ -150,7 +150,7 @@ public class ImageSearchActivity extends BaseActivity implements AdapterView.OnI
 		grid.setSelector( Styles.gridSelector );
 		grid.setOnItemClickListener( this );
 
-		refreshLayout = Styles.wrapInRefreshLayout( activity, grid );
+		refreshLayout = Styles.createRefreshLayout( activity, grid );
 
 		LinearLayout mainLayout = new LinearLayout( activity );
 		mainLayout.setOrientation( LinearLayout.VERTICAL );
@@ -195,7 +195,7 @@ public class ImageSearchActivity extends BaseActivity implements AdapterView.OnI
 	public void onBackPressed()
 	{
 		// Backing out is tracked and the activity returns RESULT_CANCELED.
-		VictoriousHelper.createTrackingEvent().withParam( AnalyticsParam.Context ).track( AnalyticsEvent.CameraDidExitImageSearch );
+		VictoriousHelper.createTrackingEvent().addPageParam( AnalyticsParam.Context ).logEventWithParams( AnalyticsEvent.CameraDidExitImageSearch );
 
 		Intent intent = getIntent();
 		setResult( RESULT_CANCELED, intent );
@@ -225,8 +225,8 @@ public class ImageSearchActivity extends BaseActivity implements AdapterView.OnI
 		itemView.setProgress( true );
 
 		ImageView tempImageView = new ImageView( activity );
-		f_2 iLoader = f_2.b();
-		iLoader.a( item.getUrl(), tempImageView, new ImageLoadListener()
+		ImageLoader iLoader = ImageLoader.getInstance();
+		iLoader.displayImage( item.getUrl(), tempImageView, new ImageLoadListener()
 		{
 
 			@Override
@@ -246,7 +246,7 @@ public class ImageSearchActivity extends BaseActivity implements AdapterView.OnI
 				// message shown.
 				if( imageFile.exists() )
 				{
-					VictoriousHelper.createTrackingEvent().withParam( AnalyticsParam.Context ).track( AnalyticsEvent.CameraDidSelectImageFromImageSearch );
+					VictoriousHelper.createTrackingEvent().addPageParam( AnalyticsParam.Context ).logEventWithParams( AnalyticsEvent.CameraDidSelectImageFromImageSearch );
 					dataIntent.putExtra( "data", Uri.fromFile( imageFile ).toString() );
 					setResult( RESULT_OK, dataIntent );
 					finish();
@@ -254,7 +254,7 @@ public class ImageSearchActivity extends BaseActivity implements AdapterView.OnI
 			}
 
 			@Override
-			public void onLoadingFailed( String urls, View v, com.d.a.b.a.b_2 failReason )
+			public void onLoadingFailed( String urls, View v, com.nostra13.universalimageloader.core.assist.FailReason failReason )
 			{
 				Styles.showMessage( activity, Resource.getString( R.string.error_image_download_failed ) );
 				((ImageGridItemView) view).setProgress( false );

@@ -66,8 +66,8 @@ import com.daltaro.model.Sequence;
 import com.daltaro.model.SignInOption;
 import com.daltaro.net.Requests;
 import com.daltaro.net.TrackingRequest;
-import com.daltaro.thirdparty.exoplayer.ExoPlayerListener;
-import com.daltaro.thirdparty.exoplayer.Renderer;
+import com.daltaro.thirdparty.player.ExoPlayerListener;
+import com.daltaro.thirdparty.player.Renderer;
 import com.daltaro.video.ExoVideoPlayer;
 import com.daltaro.video.PlayerEvent;
 import com.daltaro.video.VideoPlayer;
@@ -297,11 +297,11 @@ public class ModernLoginAndRegistrationPage extends BaseActivity implements Emai
         }
 
         @Override
-        public void onSeekingFinished() {
+        public void onVideoError() {
         }
 
         @Override
-        public boolean onPrepareRequested() {
+        public boolean prepareVideoRenderer() {
 
             // Returns false if building the renderer or preparing fails. The player then stays
             // unprepared.
@@ -309,11 +309,11 @@ public class ModernLoginAndRegistrationPage extends BaseActivity implements Emai
             List<Asset> assets = VictoriousHelper.getAssetsForSequence(sequence);
             try {
                 Renderer videoRenderer = VideoPlayer.buildRenderer(
-                        ModernLoginAndRegistrationPage.this, assets, mediaPlayer.getPlaybackHandler(), true);
+                        ModernLoginAndRegistrationPage.this, assets, mediaPlayer.getEventHandler(), true);
                 mediaPlayer.setRenderer(videoRenderer);
                 mediaPlayer.prepare();
             } catch (IOException exception) {
-                DebugLog.e(TAG, "Error preparing player for Modern Registration");
+                DebugLog.error(TAG, "Error preparing player for Modern Registration");
                 success = false;
             }
 
@@ -335,7 +335,7 @@ public class ModernLoginAndRegistrationPage extends BaseActivity implements Emai
 
         @Override
         public void onError(Exception exception) {
-            DebugLog.e(TAG, "Error occurred in ExoPlayer");
+            DebugLog.error(TAG, "Error occurred in ExoPlayer");
         }
 
         @Override
@@ -392,7 +392,7 @@ public class ModernLoginAndRegistrationPage extends BaseActivity implements Emai
                 profileAskFragment.onRefresh();
             } else if (fragment instanceof EmailPasswordFragment2) {
                 EmailPasswordFragment2 loginFragment = (EmailPasswordFragment2)fragment;
-                loginFragment.onRefresh();
+                loginFragment.submitLogin();
             } else if (fragment instanceof ResetTokenFragment) {
                 ResetTokenFragment resetTokFrag = (ResetTokenFragment)fragment;
                 resetTokFrag.onRefresh();
@@ -451,9 +451,9 @@ public class ModernLoginAndRegistrationPage extends BaseActivity implements Emai
         mainLayout.addView(videoTextureView, 0);
         mediaPlayer.setTextureView(videoTextureView);
         mediaPlayer.setPlayWhenReady(true);
-        mediaPlayer.setListener(this.playerListener);
+        mediaPlayer.setVideoPlayerListener(this.playerListener);
         mediaPlayer.setTextureView(this.videoTextureView);
-        mediaPlayer.setExoPlayerListener(this.exoPlayerListener);
+        mediaPlayer.addExoPlayerListener(this.exoPlayerListener);
     }
 
     /**
@@ -836,7 +836,7 @@ public class ModernLoginAndRegistrationPage extends BaseActivity implements Emai
 
     @Override
     public void onTakePictureClicked() {
-        WorkspaceActivity.launchForResult(this, null, null, ScreenType.CAMERA.code, MediaCreationMode.IMAGE_PROFILE);
+        WorkspaceActivity.launchForResult(this, null, null, ScreenType.CAMERA.requestCode, MediaCreationMode.IMAGE_PROFILE);
     }
 
     @Override
@@ -847,7 +847,7 @@ public class ModernLoginAndRegistrationPage extends BaseActivity implements Emai
         // results too.
         if (request == ScreenType.TWITTER || (data != null && resultCode != 0)) {
             // setting this once for all the scenarios.
-            resultHandler.onActivityResult(this, requestCode, resultCode, data);
+            resultHandler.handleActivityResult(this, requestCode, resultCode, data);
         } else {
             return;
         }
@@ -862,7 +862,7 @@ public class ModernLoginAndRegistrationPage extends BaseActivity implements Emai
                     // When cropping cannot be started, the camera image is prepared and previewed
                     // directly. Otherwise the result arrives later under CROP.
                     if (!VictoriousHelper.cropImageForActivity(this, cameraFile, cropFile, Styles.CROP_SIZE, Styles.CROP_SIZE)) {
-                        File imageFile = VictoriousHelper.toFile(Styles.prepareImage(cameraFile));
+                        File imageFile = VictoriousHelper.saveBitmapToTempFile(Styles.decodeBitmap(cameraFile));
                         Fragment fragment = getFragmentManager().findFragmentById(R.id.fragment_container);
                         // The preview is only shown if the profile picture screen is still on top.
                         if (fragment instanceof ProfileAskFragment) {

@@ -34,7 +34,7 @@ import com.daltaro.model.SequencePollResult;
 import com.daltaro.model.UserPollResult;
 import com.daltaro.net.Requests;
 import com.daltaro.net.TrackingRequest;
-import com.daltaro.style.CellStyleProvider;
+import com.daltaro.placeholder.NavigationConfig;
 import com.daltaro.placeholder.SequenceViewFactory;
 import com.daltaro.placeholder.StyleHelper;
 import com.daltaro.view.PollView;
@@ -319,7 +319,7 @@ public class PollPage extends ContentPage implements Animation.AnimationListener
         Boolean position;
         if (userResult == null || Utils.isEmpty(userResult.getAnswerId()))
         {
-            DebugLog.logError("Victorious", "No-vote! cannot animate graph.");
+            DebugLog.error("Victorious", "No-vote! cannot animate graph.");
             return;
         }
         final String voteAnswerId = userResult.getAnswerId();
@@ -548,7 +548,7 @@ public class PollPage extends ContentPage implements Animation.AnimationListener
         }
         catch ( ArrayIndexOutOfBoundsException | NullPointerException e ) 
         {
-            DebugLog.logException("Victorious",  "Invalid sequence object.", e);
+            DebugLog.error("Victorious",  "Invalid sequence object.", e);
             finish();
             return;
         }
@@ -595,7 +595,7 @@ public class PollPage extends ContentPage implements Animation.AnimationListener
     @Override
     protected void setupContent(Bundle savedInstanceState)
     {
-        pollSettings = CellStyleProvider.getCellStyle();
+        pollSettings = NavigationConfig.getCellStyle();
         leftColor = Styles.leftBarColor;
         rightColor = Styles.rightBarColor;
 

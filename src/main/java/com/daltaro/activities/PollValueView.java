@@ -33,7 +33,7 @@ class PollValueView extends LinearLayout implements ValueAnimator.AnimatorUpdate
         image = page.tools2.newImage();
         image.setScaleType(ImageView.ScaleType.FIT_XY);
         image.setImageDrawable(PollPage.getBackgroundShape(shape, page.topGraphBitmap.getWidth(), page.topGraphBitmap.getHeight()));
-        label = Styles.createLabel(Utils.blankIfNull(page.firstAnswer.getLabel()), Styles.percentFont, Color.WHITE, page.tools2);
+        label = Styles.createTextView(Utils.blankIfNull(page.firstAnswer.getLabel()), Styles.percentFont, Color.WHITE, page.tools2);
         label.setGravity(Gravity.CENTER_HORIZONTAL | Gravity.TOP);
         // -1 and -2 are MATCH_PARENT and WRAP_CONTENT.
         addView(image, -1, -2);

@@ -31,7 +31,7 @@ public abstract class SimpleTopNavActivity extends BaseActivity {
         titleView = (TextView) toolbar.findViewById(R.id.title);
         applyTextStyle(titleView);
 
-        Styles.applyNavIconStyle(toolbar.getNavigationIcon());
+        Styles.styleDrawable(toolbar.getNavigationIcon());
 
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
             @Override

@@ -104,7 +104,7 @@ public class SplashPage extends BaseActivity implements ModelListener
         }
         else
         {
-            DebugLog.e(TAG, "onActivityResult is being called prior to app initialization: " + data);
+            DebugLog.error(TAG, "onActivityResult is being called prior to app initialization: " + data);
             pendingResult = new PendingActivityResult(requestCode, resultCode, data);
         }
     }
@@ -184,12 +184,12 @@ public class SplashPage extends BaseActivity implements ModelListener
                     }
                     else
                     {
-                        DebugLog.e(TAG, "No Twitter user available to log in.");
+                        DebugLog.error(TAG, "No Twitter user available to log in.");
                         loggingIn = false;
                     }
                     break;
                 default:
-                    DebugLog.e(TAG, "Unknown login type");
+                    DebugLog.error(TAG, "Unknown login type");
                     loggingIn = false;
                     break;
             }

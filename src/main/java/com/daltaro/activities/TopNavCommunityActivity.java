@@ -115,11 +115,11 @@ public class TopNavCommunityActivity extends BaseActivity
         toolbar.setOnMenuItemClickListener(menuItemClickListener);
         toolbar.setNavigationOnClickListener(backClickListener);
 
-        Styles.applyStyle(toolbar);
+        Styles.styleToolbar(toolbar);
         titleView.setVisibility(View.VISIBLE);
         applyTextStyle(titleView);
-        Styles.applyStyle(toolbar.getMenu());
-        Styles.applyStyle(toolbar.getNavigationIcon());
+        Styles.styleMenu(toolbar.getMenu());
+        Styles.styleDrawable(toolbar.getNavigationIcon());
 
         final String id = (String) getIntent().getSerializableExtra("screen");
         final Screen screen = model.getScreenFromMap(id);
@@ -139,12 +139,12 @@ public class TopNavCommunityActivity extends BaseActivity
 
     public void showNav()
     {
-        topNav.showNav();
+        topNav.showNavBar();
     }
 
     public void hideNav()
     {
-        topNav.hideNav();
+        topNav.hideNavBar();
     }
 
     @Override
@@ -152,20 +152,20 @@ public class TopNavCommunityActivity extends BaseActivity
     {
         // The touch is also passed to topNav, before normal dispatch, so it can react to gestures
         // such as scrolling.
-        topNav.dispatchTouch(ev);
+        topNav.onTouchEvent(ev);
         return super.dispatchTouchEvent(ev);
     }
 
     @Override
     public void hideToolbar()
     {
-        topNav.getTopBar().setVisibility(View.GONE);
+        topNav.getNavRoot().setVisibility(View.GONE);
     }
 
     @Override
     public void showToolbar()
     {
-        topNav.getTopBar().setVisibility(View.VISIBLE);
+        topNav.getNavRoot().setVisibility(View.VISIBLE);
     }
 
     @Override
@@ -204,7 +204,7 @@ public class TopNavCommunityActivity extends BaseActivity
     {
         super.onResume();
 
-        topNav.updateCoachMarks();
+        topNav.showCoachMarks();
     }
 
 }

@@ -19,8 +19,8 @@ import android.view.animation.OvershootInterpolator;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.d.a.b.ImageLoader;
-import com.d.a.b.f.ImageLoadingListener;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
 import com.daltaro.ScreenType;
 import com.daltaro.Styles;
 import com.daltaro.VictoriousHelper;
@@ -154,7 +154,7 @@ public class TopNavHomeActivity extends DeepLinkActivity {
      * pop-in animation only when the badge was not already showing, so repeated updates do not
      * replay it.
      */
-    final void showRemixImage() {
+    final void updateUnreadBadge() {
         if (unreadCount <= 0) {
             badge.setVisibility(View.INVISIBLE);
         } else {
@@ -165,13 +165,13 @@ public class TopNavHomeActivity extends DeepLinkActivity {
                 // nothing to full size after a two second delay.
                 badge.setScaleX(0f);
                 badge.setScaleY(0f);
-                showHashtagFeed().start();
+                createBadgeAnimator().start();
             }
         }
 
     }
 
-    private ViewPropertyAnimator showHashtagFeed() {
+    private ViewPropertyAnimator createBadgeAnimator() {
         return badge.animate()
                 .scaleX(1.f)
                 .scaleY(1.f)
@@ -185,6 +185,7 @@ public class TopNavHomeActivity extends DeepLinkActivity {
         // Without a deep link, a logged-in user is sent to the inbox in notification mode.
         if (requireLogin(com.creator.machinima.R.string.msg_register_default)) {
             Intent intent = new Intent(this, TopNavInboxActivity.class);
+            intent.putExtra("screen", menuItemsByScreen.get(ScreenType.INBOX).getDestination().getId());
             intent.putExtra("notification_mode", true);
             startActivity(intent);
         }
@@ -242,7 +243,7 @@ public class TopNavHomeActivity extends DeepLinkActivity {
         setCoachmarkTag(findViewById(com.creator.machinima.R.id.tb_inbox), menuItemsByScreen.get(ScreenType.INBOX));
 
         // Get unread inbox notification count
-        Requests.getUnreadNotificationCount(new UnreadCountHandler(this));
+        Requests.getUnreadNotificationCount(new BadgeCountCallback(this));
 
         // Listen to model events
         eventListener = new HomeModelListener(this);
@@ -274,7 +275,7 @@ public class TopNavHomeActivity extends DeepLinkActivity {
                     replaceFragment(VictoriousHelper.createFragmentWithArgs(ScreenType.CHANNELS, initialScreen.getId()));
                     break;
                 default:
-                    DebugLog.logError(TAG3, "Unsupported initial screen");
+                    DebugLog.error(TAG3, "Unsupported initial screen");
             }
         } else {
             // The cast assumes the initial screen is a multi-screen; a null initialScreen passes
@@ -351,7 +352,7 @@ public class TopNavHomeActivity extends DeepLinkActivity {
     public boolean dispatchTouchEvent(MotionEvent ev) {
         // Touches are handed to the nav controller first, then still passed on normally.
         if (screenController != null) {
-            screenController.dispatchTouch(ev);
+            screenController.onTouchEvent(ev);
         }
         return super.dispatchTouchEvent(ev);
     }
@@ -400,15 +401,15 @@ public class TopNavHomeActivity extends DeepLinkActivity {
     public void onResume() {
         super.onResume();
         if (screenController != null) {
-            screenController.updateCoachMarks();
+            screenController.showCoachMarks();
         }
     }
 
-    public void createLoadingDialog() {
-        this.screenController.hideNav();
+    public void hideNav() {
+        this.screenController.hideNavBar();
     }
 
-    public void startSequenceAction() {
-        this.screenController.showNav();
+    public void showNav() {
+        this.screenController.showNavBar();
     }
 }

@@ -37,7 +37,7 @@ class UserRowView extends LinearLayout {
 
         // Width 0 with weight 1 makes the name fill the space left beside the avatar.
         LayoutParams lp = new LayoutParams(0, ViewGroup.LayoutParams.MATCH_PARENT, 1.f);
-        nameLabel = Styles.createLabel("", Styles.listFont, Color.BLACK, owner.page.tools);
+        nameLabel = Styles.createTextView("", Styles.listFont, Color.BLACK, owner.page.tools);
         nameLabel.setPadding(Styles.labelIndent, 0, 0, 0);
         nameLabel.setLayoutParams(lp);
         nameLabel.setGravity(Gravity.FILL);

@@ -21,12 +21,12 @@ class VideoAdCallback implements AdListener
         if (this.page.videoPlayer != null)
         {
             int adHeight = this.page.videoPlayer.getVideoWidth();
-            if (this.page.videoPlayer.getState() != PlayerEvent.MEDIA_PLAYER_PREPARED)
+            if (this.page.videoPlayer.getPlayerState() != PlayerEvent.MEDIA_PLAYER_PREPARED)
             {
                 this.page.videoPlayer.setScaleToFit(true);
-                adHeight = this.page.videoBounds.width();
+                adHeight = this.page.mediaContainer.getWidth();
             }
-            this.page.setVideoWidth(adHeight, true);
+            this.page.layoutAdView(adHeight, true);
         }
     }
 
@@ -53,7 +53,7 @@ class VideoAdCallback implements AdListener
     {
         if (page.videoPlayer == null)
         {
-            DebugLog.e(VideoPage.TAG, "player is null in removeAdView");
+            DebugLog.error(VideoPage.TAG4, "player is null in removeAdView");
         }
 
         else
@@ -63,21 +63,21 @@ class VideoAdCallback implements AdListener
             page.videoPlayer.getVideoView().setVisibility(View.VISIBLE);
 
             // playback state 4: ready
-            if ((page.videoPlayer.getState() == PlayerEvent.MEDIA_PLAYER_PLAYING)
+            if ((page.videoPlayer.getPlayerState() == PlayerEvent.MEDIA_PLAYER_PLAYING)
                 && (page.videoPlayer.getPlaybackState() == 4)
                 || page.isAdPlaying())
             {
                 page.mediaContainer.removeView((View) page.adView);
 
-                if (page.videoPlayer.getState() == PlayerEvent.MEDIA_PLAYER_PREPARED)
+                if (page.videoPlayer.getPlayerState() == PlayerEvent.MEDIA_PLAYER_PREPARED)
                 {
-                    page.videoPlayer.setState(PlayerEvent.MEDIA_PLAYER_PLAYING);
-                    page.videoPlayer.play();
+                    page.videoPlayer.setPlayerState(PlayerEvent.MEDIA_PLAYER_PLAYING);
+                    page.videoPlayer.start();
                 }
 
-                else if (page.videoPlayer.getState() != PlayerEvent.MEDIA_PLAYER_PLAYING)
+                else if (page.videoPlayer.getPlayerState() != PlayerEvent.MEDIA_PLAYER_PLAYING)
                 {
-                    page.videoPlayer.setState(PlayerEvent.AD_VIEW_GONE);
+                    page.videoPlayer.setPlayerState(PlayerEvent.AD_VIEW_GONE);
                 }
             }
 

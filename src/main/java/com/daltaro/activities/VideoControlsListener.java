@@ -20,7 +20,7 @@ class VideoControlsListener implements ControlsVisibilityListener
         View closeButton = page.findViewById(R.id.content_close_button);
         View overflowButton = page.findViewById(R.id.content_overflow_button);
 
-        if (visible && page.videoPlayer.getPlayerMode() != 2)
+        if (visible && page.videoPlayer.getOrientation() != 2)
         {
             closeButton.setVisibility(View.VISIBLE);
             overflowButton.setVisibility(View.VISIBLE);

@@ -8,6 +8,7 @@ import android.graphics.drawable.Drawable;
 import android.media.MediaMetadataRetriever;
 import android.net.Uri;
 import android.os.Bundle;
+import android.os.SystemClock;
 import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.LayoutInflater;
@@ -30,12 +31,16 @@ import com.daltaro.ads.AdController;
 import com.daltaro.ads.AdDisplay;
 import com.daltaro.ads.AdDisplayFactory;
 import com.daltaro.callback.AsyncCallback2;
+import com.daltaro.callback.ServiceException;
 import com.daltaro.imaging.DebugLog;
+import com.daltaro.model.AdBreak;
 import com.daltaro.model.Asset;
 import com.daltaro.model.AutoPlay;
 import com.daltaro.model.Comment;
+import com.daltaro.model.Fallback;
 import com.daltaro.model.Sequence;
 import com.daltaro.net.Requests;
+import com.daltaro.thirdparty.SlidingTray.SlidingTray;
 import com.daltaro.thirdparty.player.Renderer;
 import com.daltaro.video.ExoVideoPlayer;
 import com.daltaro.video.PlayerEvent;
@@ -47,6 +52,7 @@ import com.github.lzyzsd.circleprogress.DonutProgress;
 import com.evlalio.android.Resource;
 import com.evlalio.android.Tools;
 import com.evlalio.util.Utils;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 import java.io.IOException;
 import java.util.List;
@@ -78,7 +84,7 @@ public class VideoPage extends ContentPage implements VideoPlayerListener
     ImageView       previewImageView;
 
     private ControlsVisibilityListener videoControlsListener;
-    private PlayerEventListener playerListener;
+    private com.daltaro.activities.VideoPlayerListener playerListener;
 
     // Ads
     AdDisplay adView;
@@ -90,7 +96,126 @@ public class VideoPage extends ContentPage implements VideoPlayerListener
     public void refreshSequence(final AsyncCallback2<List<Sequence>> callback) {
         // The wrapper updates player, ad and end-card state before passing the result on to the
         // caller's callback.
-        super.refreshSequence(new VideoPage$3(this, callback));
+        super.refreshSequence(new AsyncCallback2()
+        {
+
+        	final VideoPage page = VideoPage.this;
+
+        	public void onSequencesLoaded(List<Sequence> list)
+        	{
+        		// This becomes false when there is no first ad break or that break has no fallbacks.
+        		boolean hasFallbacks = true;
+        		try
+        		{
+        			List<Asset> assetList = VictoriousHelper.getAssetsForSequence(page.sequence);
+        			// Only a NullPointerException is caught. An empty list throws
+        			// IndexOutOfBoundsException, which is not caught here.
+        			page.audioMuted = assetList.get(0).getAudioMuted();
+        			page.loop = assetList.get(0).getLoop();
+        		}
+        		catch (NullPointerException e)
+        		{
+        			DebugLog.error(VideoPage.TAG4, "Assets List is empty");
+        		}
+        		// Once the end card is showing, the refresh does not touch playback or the caller's
+        		// callback.
+        		boolean onEndCard = page.endCardView.getVisibility() == View.VISIBLE;
+        		if (page.videoPlayer != null && !onEndCard)
+        		{
+        			// If preparing the stream fails, the activity finishes and the caller's callback is
+        			// never told.
+        			if (page.hasStream && !page.prepareVideoRenderer())
+        			{
+        				page.onVideoError();
+        			} else
+        			{
+        				if (page.videoPlayer.getPlayerState() != PlayerEvent.MEDIA_PLAYER_PLAYING)
+        				{
+        					if (Utils.isEmpty(page.sequence.getAdBreaks())
+        							|| Utils.isEmpty(((AdBreak) page.sequence.getAdBreaks().get(0)).getFallbacks()))
+        					{
+        						hasFallbacks = false;
+        					}
+        					page.hasAdFallbacks = hasFallbacks;
+        					if (hasFallbacks)
+        					{
+        						Fallback fallback = (Fallback) ((AdBreak) page.sequence.getAdBreaks().get(0)).getFallbacks().get(0);
+        						// Only the first fallback of the first ad break is shown. The player is
+        						// attached to the container so the ad can be laid out.
+        						page.adController.show(fallback.getTimeout(), fallback.getPublisherId());
+        						page.videoPlayer.attachToContainer(false, page.mediaContainer);
+        					} else
+        					if (page.videoPlayer.getPlayerState() == PlayerEvent.MEDIA_PLAYER_PREPARED)
+        					{
+        						// With no ad, a prepared player starts right away. Otherwise AD_VIEW_GONE
+        						// marks that no ad is pending.
+        						page.videoPlayer.start();
+        						page.videoPlayer.setPlayerState(PlayerEvent.MEDIA_PLAYER_PLAYING);
+        					} else
+        					{
+        						page.videoPlayer.setPlayerState(PlayerEvent.AD_VIEW_GONE);
+        					}
+        				}
+        				if (page.sequence.getEndCard() != null)
+        				{
+        					page.endCard = page.sequence.getEndCard();
+        					page.autoPlay = page.endCard.getAutoPlay();
+        				}
+        				if (page.autoPlay != null)
+        				{
+        					String nextPreviewImage = page.autoPlay.getSequence().getPreviewImage();
+        					String currentPreviewImage = page.sequence.getPreviewImage();
+        					ImageView imageView = (ImageView) page.findViewById(R.id.endcard_banner_next_video_preview_image);
+        					ImageLoader.getInstance().displayImage(nextPreviewImage, imageView);
+        					page.previewImageView = new ImageView(page);
+        					// The current preview is loaded into a detached image view; initCommentField
+        					// later uses it as the end-card background.
+        					Styles.loadImageInto(currentPreviewImage, page.previewImageView, 190);
+        				}
+        				if (callback != null)
+        				{
+        					callback.onSuccess(list);
+        				}
+        			}
+        		}
+        	}
+
+        	@Override
+        	public void onFailure(ServiceException serviceexception)
+        	{
+        		if (callback != null)
+        		{
+        			callback.onFailure(serviceexception);
+        		}
+        		DebugLog.error(VideoPage.TAG4, "onFailure is called in refreshSequence()");
+        		if (page.videoPlayer != null)
+        		{
+        			page.videoPlayer.setPlayerState(PlayerEvent.AD_VIEW_GONE);
+        			// With no sequence data, playback goes on without ads. It starts now if the playback
+        			// state is 4, otherwise autoplay is turned on so it starts later.
+        			if (page.videoPlayer.getPlaybackState() == 4)
+        			{
+        				page.videoPlayer.start();
+        			} else
+        			{
+        				page.videoPlayer.setPlayWhenReady(true);
+        			}
+        		}
+        	}
+
+        	@Override
+        	public void onFailure(Throwable throwable)
+        	{
+        		// Any Throwable that is not a ServiceException makes this cast throw ClassCastException.
+        		onFailure((ServiceException) throwable);
+        	}
+
+        	@Override
+        	public void onSuccess(Object obj)
+        	{
+        		onSequencesLoaded((List) obj);
+        	}
+        });
     }
 
     /**
@@ -131,7 +256,7 @@ public class VideoPage extends ContentPage implements VideoPlayerListener
         currentVideoTitle.setVisibility(View.VISIBLE);
 
         Drawable d = currentVideoThumbnail.getDrawable();
-        Styles.applyTint(d, Styles.VideoEndCardReplayImage);
+        Styles.tintDrawable(d, Styles.VideoEndCardReplayImage);
 
         currentVideoTitle.setText(sequence.getDescription());
     }
@@ -174,7 +299,37 @@ public class VideoPage extends ContentPage implements VideoPlayerListener
      */
     private void startCountdown() {
         final long durationMs = autoPlay.getTimerMs();
-        progressRunnable = new VideoPage$5(this, durationMs);
+        progressRunnable = new Runnable()
+        {
+
+        	final VideoPage page = VideoPage.this;
+        	int remainingMs = (int) durationMs;
+        	DonutProgress progressWheel = (DonutProgress) page.findViewById(R.id.endcard_banner_progress_wheel_widget);
+        	TextView secondsText = (TextView) page.findViewById(R.id.endcard_banner_progress_wheel_seconds);
+        	float progress = 0.0F;
+        	int msPerStep = 40;
+        	// whole number of countdown steps (integer division)
+        	float stepCount = durationMs / msPerStep;
+        	float progressPerStep = 100.0F / stepCount;
+
+        	@Override
+        	public void run()
+        	{
+        		if (remainingMs > 0)
+        		{
+        			// Seconds left are rounded up. For example, 4960 ms left shows 5 and 4000 ms shows 4.
+        			int secondsLeft = (int) Math.floor((remainingMs - 1) / 1000) + 1;
+        			// The wheel empties from 100 toward 0 as progress builds up.
+        			progressWheel.setProgress((int) (100.0F - (progress += progressPerStep)));
+        			secondsText.setText(String.valueOf(secondsLeft));
+        			remainingMs -= msPerStep;
+        			long uptimeMillis = SystemClock.uptimeMillis();
+        			// align the next tick to a 10 ms boundary
+        			long nextInvocationTime = uptimeMillis - uptimeMillis % 10L + msPerStep;
+        			page.endCardHandler.postAtTime(page.progressRunnable, nextInvocationTime);
+        		}
+        	}
+        };
         progressRunnable.run();
     }
 
@@ -239,21 +394,59 @@ public class VideoPage extends ContentPage implements VideoPlayerListener
     @Override
 	public void onVideoError()
 	{
-		DebugLog.e(TAG4, "Error loading video.");
+		DebugLog.error(TAG4, "Error loading video.");
 		finish();
+	}
+
+	/**
+	 * State changes are handled by the page's ExoPlayerListener (activities.VideoPlayerListener).
+	 */
+	@Override
+	public void onStateChanged(int state, boolean playWhenReady) {
+	}
+
+	/**
+	 * True while the ad view is laid over the video.
+	 */
+	boolean isAdPlaying() {
+		return adView != null && ((View) adView).getParent() == mediaContainer;
+	}
+
+	/**
+	 * Undoes the ad's layout once the ad has finished: the video scales normally again and takes
+	 * touches over its whole height.
+	 */
+	void resumeAfterAd() {
+		if (videoPlayer != null) {
+			videoPlayer.setScaleToFit(false);
+			videoPlayer.setAdViewHeight(0);
+		}
+	}
+
+	/**
+	 * Goes on with the video when no ad is on screen: a prepared video starts now, any other one
+	 * once it is ready (AD_VIEW_GONE).
+	 */
+	void resumeContent() {
+		if (videoPlayer.getPlayerState() == PlayerEvent.MEDIA_PLAYER_PREPARED) {
+			videoPlayer.setPlayerState(PlayerEvent.MEDIA_PLAYER_PLAYING);
+			videoPlayer.start();
+		} else if (videoPlayer.getPlayerState() != PlayerEvent.MEDIA_PLAYER_PLAYING) {
+			videoPlayer.setPlayerState(PlayerEvent.AD_VIEW_GONE);
+		}
 	}
 
 	/**
 	 * The parameter order is height then width. Dimensions are derived from the screen width in
 	 * tools.width().
 	 */
-	private void changeSurfaceDimensions(int mediaHeight, int mediaWidth) {
+	void changeSurfaceDimensions(int mediaHeight, int mediaWidth) {
 		int surfaceWidth;
 		int surfaceHeight;
 
 		//handle all possible dimension
 		if(videoPlayer.getVideoView() == null){
-			DebugLog.e(TAG4, "SurfaceView is null in changeSurfaceDimensions");
+			DebugLog.error(TAG4, "SurfaceView is null in changeSurfaceDimensions");
 		}
 
 		else{
@@ -291,7 +484,6 @@ public class VideoPage extends ContentPage implements VideoPlayerListener
 		}
 	}
 
-    @Override
     public void layoutAdView(int height, boolean paused) {
         videoPlayer.setAdViewHeight(height);
 
@@ -320,7 +512,19 @@ public class VideoPage extends ContentPage implements VideoPlayerListener
 	@Override
 	protected void setupCommentTray(View videoView) {
 		super.setupCommentTray(videoView);
-		commentTray.setOnDrawerOpenListener(new VideoPage$4(this));
+		commentTray.setOnDrawerOpenListener(new SlidingTray.OnDrawerOpenListener()
+		{
+
+			final VideoPage page = VideoPage.this;
+
+			@Override
+			public void onDrawerOpened()
+			{
+				// Opening the comment drawer stops both the end-card countdown and playback.
+				page.cancelCountdown();
+				page.videoPlayer.pause();
+			}
+		});
 	}
 
     /**
@@ -391,10 +595,20 @@ public class VideoPage extends ContentPage implements VideoPlayerListener
             // prepares the renderer only in that case.
             hasStream = !Utils.isEmpty(autoPlaySequenceId);
             videoPlayer.setHasStream(hasStream);
-            displayTV.setOnTouchListener(new VideoPage$2(this));
+            displayTV.setOnTouchListener(new View.OnTouchListener() {
+
+            	final VideoPage page = VideoPage.this;
+
+            	@Override
+            	public boolean onTouch(View view, MotionEvent motionevent) {
+            		// Returning false lets the texture view keep handling the touch after the player sees it.
+            		page.videoPlayer.handleTouch(motionevent);
+            		return false;
+            	}
+            });
             // Initialize the surface
             videoPlayer.setTextureView(displayTV);
-            videoPlayer.setPlayerEventListener(playerListener);
+            videoPlayer.addExoPlayerListener(playerListener);
             if(!loop) {
                 videoPlayer.getVideoControls().setVideoControlsDisplayListener(videoControlsListener);
             }
@@ -411,7 +625,7 @@ public class VideoPage extends ContentPage implements VideoPlayerListener
             mediaContainer.addView(blackOverlayHolder);
 			return true;
 		} catch (IllegalStateException e) {
-			DebugLog.logException(TAG4, "Exception creating video player", e);
+			DebugLog.error(TAG4, "Exception creating video player", e);
 			finish();
 			return false;
 		}
@@ -510,14 +724,14 @@ public class VideoPage extends ContentPage implements VideoPlayerListener
         {
             // Returns true once preparation starts. An IOException shows the no-assets toast and
             // returns false.
-            Renderer renderer = VideoPlayer.createRenderer(this, assets, videoPlayer.getRendererContext(), audioMuted);
+            Renderer renderer = VideoPlayer.buildRenderer(this, assets, videoPlayer.getEventHandler(), audioMuted);
             videoPlayer.setRenderer(renderer);
             videoPlayer.prepare();
 
             return true;
         }
         catch (IOException e) {
-            DebugLog.e(TAG4, "Error generation the renderer for the video player");
+            DebugLog.error(TAG4, "Error generation the renderer for the video player");
             showNoAssetsToast();
         }
 
@@ -603,7 +817,7 @@ public class VideoPage extends ContentPage implements VideoPlayerListener
 		{
 			// Close the dialog if it is open.
 			DialogFragment frag = (DialogFragment) getFragmentManager().findFragmentByTag(
-					VictoriousHelper.wClassName);
+					VictoriousHelper.contentActionSheetClassName);
 			if (frag != null && frag.isVisible()) {
 				frag.dismiss();
             }
@@ -677,7 +891,7 @@ public class VideoPage extends ContentPage implements VideoPlayerListener
 
         Styles.loadImage(imageLoadingListener, sequence.getPreviewImage(), 0);
 
-        playerListener = new PlayerEventListener(this);
+        playerListener = new com.daltaro.activities.VideoPlayerListener(this);
 
         // Everything below needs a working player. If setup failed, the activity is already
         // finishing.
@@ -687,7 +901,17 @@ public class VideoPage extends ContentPage implements VideoPlayerListener
 
             BallisticsView ballisticsView = (BallisticsView) findViewById(R.id.ballistics);
             ballisticsView.setSequence(sequence);
-            ballisticsView.setBallisticsInvocationListener(new VideoPage$1(this));
+            ballisticsView.setBallisticsInvocationListener(new com.daltaro.view.UrlListCallback() {
+
+            	final VideoPage page = VideoPage.this;
+
+            	@Override
+            	public void onUrls(List<String> list) {
+            		// The position is passed in whole seconds.
+            		Requests.sendBallisticTrackingPingForVideo(list, page.sequence.getId(),
+            				1, (int) page.videoPlayer.getCurrentPosition() / 1000);
+            	}
+            });
 
 
 			adView = AdDisplayFactory.create(this);
@@ -695,7 +919,7 @@ public class VideoPage extends ContentPage implements VideoPlayerListener
 
             // Local-file videos start on their own without waiting for the sequence refresh.
             if (sendViewTrackingPing()) {
-                videoPlayer.setAutoPlay(true);
+                videoPlayer.setPlayWhenReady(true);
             }
 		}
     }

@@ -5,7 +5,7 @@ import android.view.View;
 import com.creator.machinima.R;
 import com.daltaro.imaging.DebugLog;
 import com.daltaro.net.Requests;
-import com.daltaro.thirdparty.exoplayer.ExoPlayerListener;
+import com.daltaro.thirdparty.player.ExoPlayerListener;
 import com.daltaro.video.PlayerEvent;
 
 import java.util.List;
@@ -27,13 +27,13 @@ class VideoPlayerListener implements ExoPlayerListener
     }
 
     @Override
-    public void onPlayerError(Exception e)
+    public void onError(Exception e)
     {
-        DebugLog.e(VideoPage.TAG,"Error occurred in ExoPlayer " + e.toString());
+        DebugLog.error(VideoPage.TAG4,"Error occurred in ExoPlayer " + e.toString());
     }
 
     @Override
-    public void onPlayerStateChanged(boolean playWhenReady, int playbackState)
+    public void onStateChanged(boolean playWhenReady, int playbackState)
     {
         switch (playbackState)
         {
@@ -44,19 +44,19 @@ class VideoPlayerListener implements ExoPlayerListener
                     page.viewTimeMs = System.currentTimeMillis() - page.loadStartMs;
                 }
 
-                if (page.ballistics == null)
+                if (page.commentTray == null)
                 {
-                    page.setupBallistics((View)page.findViewById(R.id.ballistics));
+                    page.setupCommentTray((View)page.findViewById(R.id.ballistics));
                 }
 
-                if (page.videoPlayer.getState() == PlayerEvent.AD_VIEW_GONE)
+                if (page.videoPlayer.getPlayerState() == PlayerEvent.AD_VIEW_GONE)
                 {
-                    page.videoPlayer.play();
-                    page.videoPlayer.setState(PlayerEvent.MEDIA_PLAYER_PLAYING);
+                    page.videoPlayer.start();
+                    page.videoPlayer.setPlayerState(PlayerEvent.MEDIA_PLAYER_PLAYING);
                 }
-                else if (page.videoPlayer.getState() == PlayerEvent.INITIAL_STATE)
+                else if (page.videoPlayer.getPlayerState() == PlayerEvent.INITIAL_STATE)
                 {
-                    page.videoPlayer.setState(PlayerEvent.MEDIA_PLAYER_PREPARED);
+                    page.videoPlayer.setPlayerState(PlayerEvent.MEDIA_PLAYER_PREPARED);
                 }
                 break;
             // ended
@@ -78,10 +78,10 @@ class VideoPlayerListener implements ExoPlayerListener
                             Requests.sendTrackingPing(urls);
                         }
                     }
-                    page.videoPlayer.setState(PlayerEvent.MEDIA_PLAYER_FINISHED);
+                    page.videoPlayer.setPlayerState(PlayerEvent.MEDIA_PLAYER_FINISHED);
                     if (page.autoPlay != null && !page.loop && page.endCardView.getVisibility() != View.VISIBLE)
                     {
-                        page.showEndCard();
+                        page.initCommentField();
                     }
                 }
                 break;

@@ -49,7 +49,7 @@ public class WebViewPage extends BaseActivity {
                 return asset.getData();
 
         // A null return makes setupContent finish the activity.
-        DebugLog.e(TAG, "No URLs found");
+        DebugLog.error(TAG, "No URLs found");
         return null;
     }
 
@@ -153,7 +153,7 @@ public class WebViewPage extends BaseActivity {
         // there is nothing to show.
         if (this.html == null && this.url == null) {
             if (sequence == null) {
-                DebugLog.e(TAG, "Null current sequence");
+                DebugLog.error(TAG, "Null current sequence");
                 finish();
                 return;
             }
@@ -179,7 +179,7 @@ public class WebViewPage extends BaseActivity {
         });
 
         final ImageView closeButton = tools.newImage(R.drawable.toolbar_cancel_shadow);
-        Styles.tintDrawable(closeButton.getDrawable(), StyleHelper.getAccentColor());
+        Styles.tintDrawable(closeButton.getDrawable(), Styles.accentColor);
         closeButton.setPadding(Styles.buttonPadding, 0, Styles.buttonPadding, 0);
         closeButton.setOnClickListener(new View.OnClickListener() {
 
@@ -195,7 +195,7 @@ public class WebViewPage extends BaseActivity {
             final Sequence finalSequence = sequence;
             final String finalUrl = this.url;
             final ImageView shareButton = tools.newImage(R.drawable.share_button_white);
-            Styles.tintDrawable(shareButton.getDrawable(), StyleHelper.getAccentColor());
+            Styles.tintDrawable(shareButton.getDrawable(), Styles.accentColor);
             shareButton.setPadding(Styles.buttonPadding, 0, Styles.buttonPadding, 0);
             shareButton.setOnClickListener(new View.OnClickListener() {
 

@@ -27,7 +27,7 @@ import com.daltaro.model.Asset;
 import com.daltaro.model.ContentView;
 import com.daltaro.model.Sequence;
 import com.daltaro.net.Requests;
-import com.daltaro.thirdparty.media.Renderer;
+import com.daltaro.thirdparty.player.Renderer;
 import com.daltaro.video.ExoVideoPlayer;
 import com.daltaro.video.VideoPlayer;
 import com.daltaro.video.VideoPlayerListener;
@@ -76,7 +76,7 @@ public class WelcomePage extends BaseActivity implements View.OnTouchListener, A
     static void setSnapshot(Bitmap snapshot) {
         // The error is only logged; the bitmap is still wrapped and used.
         if (snapshot.isRecycled())
-            DebugLog.e(TAG, "setSnapshot() attempting to pass recycled bitmap to Window.setBackgroundDrawable()");
+            DebugLog.error(TAG, "setSnapshot() attempting to pass recycled bitmap to Window.setBackgroundDrawable()");
 
         // A live instance gets the background at once, otherwise it is kept until the next
         // setupContent.
@@ -191,9 +191,9 @@ public class WelcomePage extends BaseActivity implements View.OnTouchListener, A
 
         tv.bringToFront();
         videoPlayer.setLooping(true);
-        videoPlayer.setListener(this);
+        videoPlayer.setVideoPlayerListener(this);
         videoPlayer.setTextureView(tv);
-        videoPlayer.setPlaybackListener(welcomeVideoListener);
+        videoPlayer.addExoPlayerListener(welcomeVideoListener);
 
         rootLayout.addView(tv, 0);
         tv.setId(R.id.video_texture_view);
@@ -220,14 +220,14 @@ public class WelcomePage extends BaseActivity implements View.OnTouchListener, A
 
         // A missing or wrongly typed first-time content ends the screen instead of crashing.
         try {
-            welcomeContent = (ContentView.LightweightContentView) AppState.getInitData().getScaffold().getFirstTimeContent();
+            welcomeContent = (ContentView.LightweightContentView) model.getInitData().getScaffold().getFirstTimeContent();
             // Requests one item of the welcome stream; the result arrives in onSuccess or
             // onFailure.
             Requests.getCustomStream(this, welcomeContent.getSequenceUrlPath(), 1);
             Requests.sendTrackingPingWithSessionTime(welcomeContent.getTracking().getWelcomeStart(),
                     getSessionDuration());
         } catch (ClassCastException | NullPointerException e) {
-            DebugLog.logException(TAG, "FTUE unavailable", e);
+            DebugLog.error(TAG, "FTUE unavailable", e);
             finish();
             return;
         }
@@ -253,7 +253,7 @@ public class WelcomePage extends BaseActivity implements View.OnTouchListener, A
     }
 
     @Override
-    public boolean onVideoReady() {
+    public boolean prepareVideoRenderer() {
         try {
             if (videoPlayer != null) {
                 // The videoReady guard keeps repeated ready callbacks from restarting playback.
@@ -268,7 +268,7 @@ public class WelcomePage extends BaseActivity implements View.OnTouchListener, A
             } else
                 return false;
         } catch (IllegalStateException e) {
-            DebugLog.logException(TAG, "Exception playing video", e);
+            DebugLog.error(TAG, "Exception playing video", e);
             finish();
         }
 
@@ -276,7 +276,7 @@ public class WelcomePage extends BaseActivity implements View.OnTouchListener, A
     }
 
     @Override
-    public void onVideoCompleted() {
+    public void onVideoError() {
     }
 
     private void startVideo(Sequence sequence) {
@@ -289,7 +289,7 @@ public class WelcomePage extends BaseActivity implements View.OnTouchListener, A
                 audioMuted = assets.get(0).getAudioMuted();
 
                 // Get a new renderer for the video player and start playing
-                Renderer renderer = VideoPlayer.createRenderer(this, assets,
+                Renderer renderer = VideoPlayer.buildRenderer(this, assets,
                         videoPlayer.getEventHandler(), audioMuted);
 
                 videoPlayer.setRenderer(renderer);
@@ -297,7 +297,7 @@ public class WelcomePage extends BaseActivity implements View.OnTouchListener, A
             } catch (IOException e) {
                 // On renderer failure the progress bar is already removed and the screen stays
                 // open without video.
-                DebugLog.e(TAG, "Error generation the renderer for the video player");
+                DebugLog.error(TAG, "Error generation the renderer for the video player");
             }
         }
     }
@@ -354,7 +354,7 @@ public class WelcomePage extends BaseActivity implements View.OnTouchListener, A
         super.onDestroy();
 
         if (videoPlayer != null) {
-            videoPlayer.destroy();
+            videoPlayer.release();
         }
 
         orientationTimer.stop();
@@ -367,18 +367,18 @@ public class WelcomePage extends BaseActivity implements View.OnTouchListener, A
     protected void onPause() {
         if (videoPlayer != null) {
             // When finishing, the player is released here so that onDestroy finds it null and
-            // skips destroy.
+            // skips release.
             if (isFinishing()) {
                 releaseVideo();
 
                 pendingBackground = null;
                 currentInstance = null;
             } else
-                videoPlayer.getPlayer().pause();
+                videoPlayer.pause();
         }
 
         // Marks the app inactive in preferences on every pause, not only when finishing.
-        AppToolkit.getInstance().getPreferences().setActive(false);
+        AppToolkit.getInstance().getPreferences().setPlayWelcome(false);
 
         super.onPause();
     }

@@ -42,7 +42,7 @@ import com.facebook.AccessToken;
 import com.daltaro.AppToolkit;
 import com.daltaro.ScreenType;
 import com.daltaro.Styles;
-import com.daltaro.UiHelper;
+import com.daltaro.VictoriousHelper;
 import com.daltaro.UserPreferences;
 import com.daltaro.callback.AnalyticsEvent;
 import com.daltaro.callback.AnalyticsTracker;
@@ -82,7 +82,7 @@ public class WorkspaceActivity extends BaseActivity implements MediaUploadListen
 	private static final InputFilter[] LENGTH_FILTERS = new InputFilter[] {new  InputFilter.LengthFilter(255) };
 
 	Dialog publishDialog;
-	com.twitter.sdk.android.core.identity.k twitterClient;
+	com.twitter.sdk.android.core.identity.TwitterAuthClient twitterClient;
 
 	private Tools tools;
 	EditText captionField;
@@ -547,11 +547,11 @@ public class WorkspaceActivity extends BaseActivity implements MediaUploadListen
 				final Activity activity = WorkspaceActivity.this;
 				@Override
 				public void onDismiss(DialogInterface dialog) {
-					UiHelper.hideKeyboard(activity, captionField);
+					VictoriousHelper.hideKeyboard(activity, captionField);
 				}
 			});
 
-			final int px5 = Styles.smallPadding;
+			final int px5 = Styles.paddingSmall;
 			publishButton.setPadding(px5, px5, px5, px5);
             tools.setTextSize(publishButton, Styles.buttonFont.getFontSize());
 			publishButton.setBackgroundColor(Styles.buttonColor);
@@ -751,7 +751,7 @@ public class WorkspaceActivity extends BaseActivity implements MediaUploadListen
 		// result is sent to the Twitter client only when that client exists and the request code
 		// matches.
 		if (resultCode != 0 && requestCode == ScreenType.TWITTER.requestCode && twitterClient != null)
-			twitterClient.a(requestCode, resultCode, data);
+			twitterClient.onActivityResult(requestCode, resultCode, data);
 		else
 			super.onActivityResult(requestCode, resultCode, data);
 	}

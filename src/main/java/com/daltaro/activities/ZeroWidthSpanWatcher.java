@@ -29,7 +29,7 @@ class ZeroWidthSpanWatcher implements TextWatcher {
 
     private void refreshPopup() {
         page.mentionPopup.setAnchorView(editText);
-        page.animateMentionPopup(editText, 1, true);
+        page.searchUsers(editText, 1, true);
         if (page.mentionSearchActive) {
             page.mentionPopup.dismiss();
             page.mentionSearchActive = false;

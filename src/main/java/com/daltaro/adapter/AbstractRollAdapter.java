@@ -157,7 +157,7 @@ public abstract class AbstractRollAdapter<T> extends AbstractListAdapter<T>
             if (j < data.size()) // new data contains additions
                 addAll(data.subList(j, data.size()));
             else
-                DebugLog.d(logTag, "New page contained only duplicate data");
+                DebugLog.debug(logTag, "New page contained only duplicate data");
         }
 
         public void finishLoading(boolean hasMoreData)
@@ -241,7 +241,7 @@ public abstract class AbstractRollAdapter<T> extends AbstractListAdapter<T>
         public void onScrollStateChanged(AbsListView view, int scrollState)
         {
             // Starting a scroll stops any refresh spinner that is showing.
-            if (refreshLayout != null && refreshLayout.a()) {
+            if (refreshLayout != null && refreshLayout.isRefreshing()) {
                 refreshLayout.setRefreshing(false);
             }
         }

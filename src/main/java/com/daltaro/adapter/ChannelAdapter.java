@@ -44,7 +44,7 @@ public class ChannelAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
         final Sequence sequence = sequences.get(position);
 
         channelHolder.titleView.setText(sequence.getName());
-        Styles.applyStyle(channelHolder.titleView, Styles.channelTitleStyle);
+        Styles.applyFont(channelHolder.titleView, Styles.channelTitleStyle);
 
         // The whole Sequence is stored as the row's tag so the click listener can read which
         // channel was tapped.

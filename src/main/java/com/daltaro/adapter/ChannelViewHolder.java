@@ -26,6 +26,6 @@ public class ChannelViewHolder extends RecyclerView.ViewHolder {
         recyclerView = (RecyclerView) view.findViewById(R.id.recycler_view);
         recyclerView.setLayoutManager(layoutManager);
         titleView = (TextView) view.findViewById(R.id.title);
-        Styles.applyStyle(titleView, Styles.headerTitleStyle);
+        Styles.applyFont(titleView, Styles.headerTitleStyle);
     }
 }

@@ -15,7 +15,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.creator.machinima.R;
-import com.d.a.b.f_2;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.daltaro.Styles;
 import com.daltaro.VictoriousHelper;
 import com.daltaro.fragments.MediaFragment;
@@ -74,7 +74,7 @@ public class CommentView extends RelativeLayout implements VideoPlayerListener {
         avatarView = context.tools.newImage();
         avatarView.setLayoutParams(new LayoutParams(Styles.avatarSize, Styles.avatarSize));
         avatarView.setPadding(0, Styles.avatarPadding, 0, Styles.avatarPadding);
-        Styles.loadAvatar(avatarView, null, Styles.avatarSize);
+        Styles.loadImage(avatarView, null, Styles.avatarSize);
         headerLayout.addView(avatarView);
 
         LinearLayout infoLayout = new LinearLayout(context.ctx);
@@ -172,10 +172,10 @@ public class CommentView extends RelativeLayout implements VideoPlayerListener {
         textureView = new TextureView(context.ctx);
         videoPlayer = new ExoVideoPlayer((Activity) context.ctx, null, true);
         mediaContainer.addView(textureView, Tools.relativeParam(LayoutParams.MATCH_PARENT,LayoutParams.WRAP_CONTENT, RelativeLayout.CENTER_IN_PARENT, null));
-        videoPlayer.setAutoPlay(true);
+        videoPlayer.setPlayWhenReady(true);
         videoPlayer.setVideoPlayerListener(this);
         videoPlayer.setTextureView(textureView);
-        videoPlayer.addListener(new PlayerEventListener(this));
+        videoPlayer.addExoPlayerListener(new PlayerEventListener(this));
     }
 
     /**
@@ -200,7 +200,7 @@ public class CommentView extends RelativeLayout implements VideoPlayerListener {
             thumbnailView.setImageURI(Uri.parse(comment.getThumbnailUrl()));
         }
         else {
-            f_2.b().a(comment.getThumbnailUrl(), thumbnailView);
+            ImageLoader.getInstance().displayImage(comment.getThumbnailUrl(), thumbnailView);
         }
 
         if(comment.isShouldAutoplay()) {
@@ -212,17 +212,17 @@ public class CommentView extends RelativeLayout implements VideoPlayerListener {
     }
 
     @Override
-    public void onPlayingStateChanged(int s, boolean playing) {
+    public void onStateChanged(int s, boolean playing) {
         // nothing to do yet.
     }
 
     @Override
-    public void onVideoCompleted() {
+    public void onVideoError() {
         // nothing to do yet.
     }
 
     @Override
-    public boolean startPlayback() {
+    public boolean prepareVideoRenderer() {
         boolean createdSuccessfully;
         try {
             applyVideoRotation(this.comment.getMedia());
@@ -231,7 +231,7 @@ public class CommentView extends RelativeLayout implements VideoPlayerListener {
             videoPlayer.prepare();
             createdSuccessfully = true;
         } catch (IOException e) {
-            DebugLog.e(CommentAdapter.TAG, "Error generation the renderer for the video player");
+            DebugLog.error(CommentAdapter.TAG, "Error generation the renderer for the video player");
             createdSuccessfully = false;
         }
         return createdSuccessfully;
@@ -277,7 +277,7 @@ public class CommentView extends RelativeLayout implements VideoPlayerListener {
             name = user.getName();
         }
 
-        Styles.loadAvatar(avatarView, imageUrl, Styles.avatarSize);
+        Styles.loadImage(avatarView, imageUrl, Styles.avatarSize);
         UserClickListener userClickListener = new UserClickListener(this, user);
         avatarView.setOnClickListener(userClickListener);
 

@@ -82,7 +82,7 @@ public class CreateMenuAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
             animateItem(((CreateMenuViewHolder) viewHolder).container, position);
         }
         // resolve the icon resource from the item's image url
-        int imageRes = Styles.getIconResource(createSheet.getMenuItems().get(position).getIcon().getImageUrl());
+        int imageRes = Styles.getImageResourceId(createSheet.getMenuItems().get(position).getIcon().getImageUrl());
         createMenuViewHolder.iconView.setImageResource(imageRes);
     }
 

@@ -101,7 +101,7 @@ public class GalleryMixedAdapter extends RecyclerView.Adapter
 		}
 		else
 		{
-			DebugLog.e( "GalleryVideoAdapter", "unknown view type: " + viewType );
+			DebugLog.error( "GalleryVideoAdapter", "unknown view type: " + viewType );
 		}
 
 		return holder;

@@ -21,7 +21,7 @@ import java.io.IOException;
 /**
  * Holder for the preview row, playing the selected gif's MP4 in a texture view.
  */
-public class GifPreviewHolder extends android.support.v7.widget.bk implements VideoPlayerListener {
+public class GifPreviewHolder extends android.support.v7.widget.RecyclerView.ViewHolder implements VideoPlayerListener {
     ExoVideoPlayer player;
     GifImage gif;
     public TextureView textureView;
@@ -37,7 +37,7 @@ public class GifPreviewHolder extends android.support.v7.widget.bk implements Vi
         this.activity = activity;
         this.textureView = (TextureView) itemView.findViewById(R.id.video_texture_view);
         // The player is created once per holder and stays null after releasePlayer, which turns
-        // preparePlayer and loadVideo into no-ops.
+        // preparePlayer and prepareVideoRenderer into no-ops.
         player = new ExoVideoPlayer(this.activity, null, true);
     }
 
@@ -49,9 +49,9 @@ public class GifPreviewHolder extends android.support.v7.widget.bk implements Vi
             playerParams.gravity = Gravity.CENTER;
             player.setVideoPlayerListener(this);
             player.setTextureView(textureView);
-            player.setPlayerListener(this.playerListener);
-            player.setAutoPlay(true);
-            loadVideo();
+            player.addExoPlayerListener(this.playerListener);
+            player.setPlayWhenReady(true);
+            prepareVideoRenderer();
         }
     }
 
@@ -64,12 +64,12 @@ public class GifPreviewHolder extends android.support.v7.widget.bk implements Vi
                 this.activity,
                 agent,
                 Uri.parse(gif.getMp4Url()),
-                new com.google.android.a.d.b.h(),
+                new com.google.android.exoplayer.extractor.mp4.Mp4Extractor(),
                 true);
     }
 
     @Override
-    public boolean loadVideo() {
+    public boolean prepareVideoRenderer() {
         if (player != null) {
             try {
                 Renderer source = buildMediaSource();
@@ -77,14 +77,14 @@ public class GifPreviewHolder extends android.support.v7.widget.bk implements Vi
                 player.prepare();
                 return true;
             } catch (IOException e) {
-                DebugLog.e("Victorious:GifAdapter", "Error generation the renderer for the video player");
+                DebugLog.error("Victorious:GifAdapter", "Error generation the renderer for the video player");
             }
         }
         return false;
     }
 
     @Override
-    public void onPlayerReady() {
+    public void onVideoError() {
     }
 
     /**

@@ -9,8 +9,8 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 
 import com.creator.machinima.R;
-import com.d.a.b.f_2;
-import com.daltaro.AppStyle;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.daltaro.Styles;
 import com.daltaro.imaging.DebugLog;
 import com.daltaro.model.GifImage;
 import com.evlalio.android.Tools;
@@ -21,7 +21,7 @@ import java.util.List;
  * Recycler adapter whose row 0 is a header. Other rows hold one or two images, or a single preview
  * row inserted at selectedPosition.
  */
-public class GifSearchAdapter extends android.support.v7.widget.am<android.support.v7.widget.bk> {
+public class GifSearchAdapter extends android.support.v7.widget.RecyclerView.Adapter<android.support.v7.widget.RecyclerView.ViewHolder> {
     private List<GifSearchRow> rows;
     private Tools tools;
     GifSearchListener listener;
@@ -40,13 +40,13 @@ public class GifSearchAdapter extends android.support.v7.widget.am<android.suppo
     }
 
     @Override
-    public int a() {
+    public int getItemCount() {
         return rows.size();
     }
 
     // 2: header, 1: preview, 0: image pair
     @Override
-    public int a(int position) {
+    public int getItemViewType(int position) {
         return position == 0 ? 2 : position == this.selectedPosition ? 1 : 0;
     }
 
@@ -66,8 +66,8 @@ public class GifSearchAdapter extends android.support.v7.widget.am<android.suppo
 
 
     @Override
-    public android.support.v7.widget.bk a(ViewGroup parent, int viewType) {
-        android.support.v7.widget.bk holder;
+    public android.support.v7.widget.RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+        android.support.v7.widget.RecyclerView.ViewHolder holder;
         // Each branch sets the layout and holder, and any unknown view type falls back to the
         // header layout.
         int layoutResource = -1;
@@ -96,13 +96,13 @@ public class GifSearchAdapter extends android.support.v7.widget.am<android.suppo
     }
 
     @Override
-    public void a(android.support.v7.widget.bk holder, int position) {
+    public void onBindViewHolder(android.support.v7.widget.RecyclerView.ViewHolder holder, int position) {
         if (holder instanceof GifPreviewHolder) {
             GifPreviewHolder hld = (GifPreviewHolder) holder;
             // A preview row bound without a selection is only logged, and the holder is left
             // unprepared.
             if (this.selectedImage == null) {
-                DebugLog.e("Victorious:GifAdapter", "GifImage was selected but it is unknown");
+                DebugLog.error("Victorious:GifAdapter", "GifImage was selected but it is unknown");
             } else {
                 hld.gif = selectedImage;
                 hld.preparePlayer();
@@ -129,9 +129,9 @@ public class GifSearchAdapter extends android.support.v7.widget.am<android.suppo
             hld.secondView.clearColorFilter();
             this.layoutPair(row, hld.firstView, hld.secondView);
 
-            f_2.b().a(hld.first.getThumbnailStill(), hld.firstView);
+            ImageLoader.getInstance().displayImage(hld.first.getThumbnailStill(), hld.firstView);
             if (hld.second != null) {
-                f_2.b().a(hld.second.getThumbnailStill(), hld.secondView);
+                ImageLoader.getInstance().displayImage(hld.second.getThumbnailStill(), hld.secondView);
             }
 
 
@@ -152,7 +152,7 @@ public class GifSearchAdapter extends android.support.v7.widget.am<android.suppo
      */
     static void toggleColorFilter(ImageView imageView) {
         if (imageView.getColorFilter() == null) {
-            imageView.setColorFilter(Color.argb(175, Color.red(AppStyle.accentColor), Color.green(AppStyle.accentColor), Color.blue(AppStyle.accentColor)));
+            imageView.setColorFilter(Color.argb(175, Color.red(Styles.accentColor), Color.green(Styles.accentColor), Color.blue(Styles.accentColor)));
         } else {
             imageView.clearColorFilter();
         }

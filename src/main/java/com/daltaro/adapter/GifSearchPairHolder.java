@@ -9,7 +9,7 @@ import com.daltaro.model.GifImage;
 /**
  * Holder for a row of two images; tapping an untinted image requests it as the preview.
  */
-public class GifSearchPairHolder extends android.support.v7.widget.bk implements View.OnClickListener {
+public class GifSearchPairHolder extends android.support.v7.widget.RecyclerView.ViewHolder implements View.OnClickListener {
     public ImageView firstView;
     public ImageView secondView;
     public GifImage first;
@@ -32,7 +32,7 @@ public class GifSearchPairHolder extends android.support.v7.widget.bk implements
         this.listener.onPreviewClosed();
 
         // two images per row, row 0 is the header
-        int position = ((e() - 1) * 2);
+        int position = ((getAdapterPosition() - 1) * 2);
         // A tapped image that is already tinted inserts nothing.
         if (v == this.firstView && this.firstView.getColorFilter() == null) {
             this.listener.onImageInserted(position, this.first);

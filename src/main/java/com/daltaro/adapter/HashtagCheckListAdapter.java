@@ -5,7 +5,7 @@ import android.graphics.drawable.Drawable;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.daltaro.AppStyle;
+import com.daltaro.Styles;
 import com.daltaro.VictoriousHelper;
 import com.daltaro.callback.AsyncCallback2;
 import com.daltaro.callback.ServiceException;
@@ -39,8 +39,8 @@ public class HashtagCheckListAdapter extends CheckListAdapter<String> implements
     public HashtagCheckListAdapter(Context ctx, User user, boolean loadSubscribedHashtags) {
         super(ctx, new ArrayList<String>());
         this.tools = Tools.createNoIdInstance(ctx);
-        this.uncheckedIcon = AppStyle.getUncheckedIcon();
-        this.checkedIcon = AppStyle.getCheckedIcon();
+        this.uncheckedIcon = Styles.getUncheckedIcon();
+        this.checkedIcon = Styles.getCheckedIcon();
         this.user = user;
 
         // The subscribed-hashtag request is skipped when logged out or when the caller asks not to

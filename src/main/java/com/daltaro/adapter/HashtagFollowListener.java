@@ -4,7 +4,7 @@ import android.app.Activity;
 import android.view.View;
 
 import com.creator.machinima.R;
-import com.daltaro.AppStyle;
+import com.daltaro.Styles;
 import com.daltaro.VictoriousHelper;
 import com.daltaro.callback.AnalyticsEvent;
 import com.daltaro.callback.AnalyticsParam;
@@ -63,6 +63,6 @@ class HashtagFollowListener implements View.OnClickListener, AsyncCallback2<Obje
     public void onSuccess(Object data) {
         // Reads the position at response time, so a row rebound in the meantime reports a
         // different hashtag.
-        AppStyle.onHashtagFollowed(itemView.adapter.ctx, itemView.adapter.get(itemView.position));
+        Styles.showFollowedToast(itemView.adapter.ctx, itemView.adapter.get(itemView.position));
     }
 }

@@ -6,7 +6,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.daltaro.AppStyle;
+import com.daltaro.Styles;
 import com.evlalio.android.Tools;
 
 /**
@@ -27,11 +27,11 @@ class HashtagItemView extends LinearLayout {
         this.adapter = adapter;
 
         setGravity(Gravity.FILL);
-        setPadding(AppStyle.listItemPaddingStart, 0, AppStyle.listItemPaddingEnd, 0);
+        setPadding(Styles.listItemPaddingStart, 0, Styles.listItemPaddingEnd, 0);
 
-        label = AppStyle.createLabel(null, AppStyle.labelTextSize, Color.WHITE, adapter.tools);
-        label.setBackgroundColor(AppStyle.accentColor);
-        label.setPadding(AppStyle.labelPaddingX, AppStyle.labelPaddingY, AppStyle.labelPaddingX, AppStyle.labelPaddingY);
+        label = Styles.createTextView(null, Styles.labelTextSize, Color.WHITE, adapter.tools);
+        label.setBackgroundColor(Styles.accentColor);
+        label.setPadding(Styles.labelPaddingX, Styles.labelPaddingY, Styles.labelPaddingX, Styles.labelPaddingY);
         label.setGravity(Gravity.START | Gravity.CENTER_VERTICAL);
         label.setOnClickListener(new HashtagClickListener(this));
         addView(label);

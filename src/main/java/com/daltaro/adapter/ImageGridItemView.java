@@ -8,8 +8,8 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.ProgressBar;
 
-import com.d.a.b.f_2;
-import com.daltaro.AppStyle;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.daltaro.Styles;
 import com.daltaro.activities.BaseActivity;
 import com.daltaro.model.BackendImage;
 
@@ -52,12 +52,12 @@ public class ImageGridItemView extends FrameLayout {
         // exactly.
         imageView.setLayoutParams(new AbsListView.LayoutParams(imageWidth, imageWidth));
         imageView.setScaleType(ImageView.ScaleType.CENTER_CROP);
-        imageView.setPadding(AppStyle.thumbnailPadding, AppStyle.thumbnailPadding, AppStyle.thumbnailPadding, AppStyle.thumbnailPadding);
+        imageView.setPadding(Styles.thumbnailPadding, Styles.thumbnailPadding, Styles.thumbnailPadding, Styles.thumbnailPadding);
 
         overlay.setLayoutParams(new AbsListView.LayoutParams(imageWidth, imageWidth));
         overlay.setScaleType(ImageView.ScaleType.CENTER_CROP);
-        overlay.setPadding(AppStyle.thumbnailPadding, AppStyle.thumbnailPadding, AppStyle.thumbnailPadding, AppStyle.thumbnailPadding);
-        overlay.setBackgroundColor(AppStyle.overlayColor);
+        overlay.setPadding(Styles.thumbnailPadding, Styles.thumbnailPadding, Styles.thumbnailPadding, Styles.thumbnailPadding);
+        overlay.setBackgroundColor(Styles.overlayColor);
 
         // Order of addition sets the stacking order: image at the bottom, then overlay, then
         // spinner on top.
@@ -68,7 +68,7 @@ public class ImageGridItemView extends FrameLayout {
     }
 
     final void setContent(BackendImage view) {
-        f_2.b().a(view.getThumbnail(), imageView);
+        ImageLoader.getInstance().displayImage(view.getThumbnail(), imageView);
     }
 
     public void setProgress(boolean active) {

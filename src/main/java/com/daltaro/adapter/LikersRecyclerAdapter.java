@@ -12,7 +12,7 @@ import java.util.List;
 /**
  * Recycler list of users who liked something, with one item layout per user.
  */
-public final class LikersRecyclerAdapter extends android.support.v7.widget.am<android.support.v7.widget.bk>
+public final class LikersRecyclerAdapter extends android.support.v7.widget.RecyclerView.Adapter<android.support.v7.widget.RecyclerView.ViewHolder>
 {
 	private List<User> users;
 	private UserActionListener listener;
@@ -25,14 +25,14 @@ public final class LikersRecyclerAdapter extends android.support.v7.widget.am<an
 	}
 
 	@Override
-	public int a()
+	public int getItemCount()
 	{
 		// A null user list shows as empty; binding still assumes a non-null list.
 		return this.users == null ? 0 : users.size();
 	}
 
 	@Override
-	public android.support.v7.widget.bk a(ViewGroup parent, int viewType)
+	public android.support.v7.widget.RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType)
 	{
 		LayoutInflater inflater = LayoutInflater.from(parent.getContext());
 		View view = inflater.inflate(R.layout.likers_item, parent, false);
@@ -40,7 +40,7 @@ public final class LikersRecyclerAdapter extends android.support.v7.widget.am<an
 	}
 
 	@Override
-	public void a(android.support.v7.widget.bk holder, int position)
+	public void onBindViewHolder(android.support.v7.widget.RecyclerView.ViewHolder holder, int position)
 	{
 		// Every holder comes from this adapter's create method, so the cast holds.
 		UserViewHolder hld = (UserViewHolder) holder;

@@ -32,12 +32,12 @@ class MenuItemClickListener implements View.OnClickListener {
             case "Create Image":
                 // Each branch opens its screen, logs the analytics event and then hides any
                 // progress indicator.
-                WorkspaceActivity.launchForResult(activity, null, null, ScreenType.CAMERA_IMAGE.value, MediaCreationMode.IMAGE_PUBLISH);
+                WorkspaceActivity.launchForResult(activity, null, null, ScreenType.CAMERA_IMAGE.requestCode, MediaCreationMode.IMAGE_PUBLISH);
                 AnalyticsTracker.logEvent(AnalyticsEvent.CreateImagePostSelected);
                 activity.hideProgress();
                 break;
             case "Create Video":
-                WorkspaceActivity.launchForResult(activity, null, null, ScreenType.CAMERA_VIDEO.value, MediaCreationMode.VIDEO_PUBLISH);
+                WorkspaceActivity.launchForResult(activity, null, null, ScreenType.CAMERA_VIDEO.requestCode, MediaCreationMode.VIDEO_PUBLISH);
                 AnalyticsTracker.logEvent(AnalyticsEvent.CreateVideoPostSelected);
                 activity.hideProgress();
                 break;
@@ -54,7 +54,7 @@ class MenuItemClickListener implements View.OnClickListener {
                 activity.hideProgress();
                 break;
             case "Create GIF":
-                WorkspaceActivity.launchForResult(activity, null, null, ScreenType.CAMERA_GIF.value, MediaCreationMode.GIF_PUBLISH);
+                WorkspaceActivity.launchForResult(activity, null, null, ScreenType.CAMERA_GIF.requestCode, MediaCreationMode.GIF_PUBLISH);
                 AnalyticsTracker.logEvent(AnalyticsEvent.CreateGIFPostSelected);
                 activity.hideProgress();
                 break;

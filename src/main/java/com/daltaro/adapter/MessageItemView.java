@@ -45,14 +45,14 @@ class MessageItemView extends RelativeLayout {
         params.setMargins(Styles.arrowSpacing, 0, 0, 0);
         addView(rightArrow, params);
 
-        timeView = Styles.newLabel(null, Styles.secondaryFont, Styles.secondaryTextColor, adapter.tools);
+        timeView = Styles.createTextView(null, Styles.secondaryFont, Styles.secondaryTextColor, adapter.tools);
         // The time is placed first so the name can be laid out LEFT_OF it and never overlap it.
         addView(timeView, Tools.relativeRules(LEFT_OF, rightArrow, ALIGN_PARENT_TOP, null));
         timeView.setCompoundDrawablesWithIntrinsicBounds(R.drawable.clock, 0, 0, 0);
         timeView.setCompoundDrawablePadding(Styles.innerSpacing);
         timeView.setGravity(Gravity.CENTER);
 
-        nameView = Styles.newTextView(null, Styles.primaryFont, Styles.primaryTextColor, adapter.tools);
+        nameView = Styles.createTextView(null, Styles.primaryFont, Styles.primaryTextColor, adapter.tools);
         nameView.setSingleLine();
         nameView.setEllipsize(TextUtils.TruncateAt.END);
         // The name sits between the avatar and the time and is cut to one line with an ellipsis.
@@ -60,7 +60,7 @@ class MessageItemView extends RelativeLayout {
         params.setMargins(Styles.innerSpacing, 0, Styles.innerSpacing, 0);
         addView(nameView, params);
 
-        bodyView = Styles.newTextView(null, Styles.primaryFont, Color.BLACK, adapter.tools);
+        bodyView = Styles.createTextView(null, Styles.primaryFont, Color.BLACK, adapter.tools);
         bodyView.setMaxLines(2);
         bodyView.setEllipsize(TextUtils.TruncateAt.END);
         // The body spans out to the arrow, past the time column, because it sits below the name

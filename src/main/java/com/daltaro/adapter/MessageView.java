@@ -16,7 +16,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.creator.machinima.R;
-import com.d.a.b.f_2;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.daltaro.Styles;
 import com.daltaro.VictoriousHelper;
 import com.daltaro.fragments.MediaFragment;
@@ -87,17 +87,17 @@ class MessageView extends LinearLayout {
         bubbleRow.setLayoutParams(lp);
         bubbleRow.setOrientation(VERTICAL);
 
-        bodyText = Styles.newText(null, Styles.messageStyle, Color.BLACK, adapter.tools);
+        bodyText = Styles.createTextView(null, Styles.messageStyle, Color.BLACK, adapter.tools);
         bubble.addView(bodyText, Tools.frameParam(WRAP_CONTENT, WRAP_CONTENT, Gravity.TOP));
 
-        leftTime = Styles.newText(null, Styles.timestampStyle, Styles.timeTextColor, adapter.tools);
+        leftTime = Styles.createTextView(null, Styles.timestampStyle, Styles.timeTextColor, adapter.tools);
         leftTime.setCompoundDrawablesWithIntrinsicBounds(R.drawable.clock, 0, 0, 0);
         leftTime.setCompoundDrawablePadding(Styles.drawablePadding);
         leftTime.setPadding(0, Styles.timeTopPadding, 0, 0);
         leftColumn.addView(leftTime, new LinearLayout.LayoutParams(WRAP_CONTENT, WRAP_CONTENT));
         ((LinearLayout.LayoutParams)leftTime.getLayoutParams()).gravity = Gravity.CENTER_HORIZONTAL;
 
-        rightTime = Styles.newText(null, Styles.timestampStyle, Styles.timeTextColor, adapter.tools);
+        rightTime = Styles.createTextView(null, Styles.timestampStyle, Styles.timeTextColor, adapter.tools);
         rightTime.setCompoundDrawablesWithIntrinsicBounds(R.drawable.clock, 0, 0, 0);
         rightTime.setCompoundDrawablePadding(Styles.drawablePadding);
         rightTime.setPadding(0, Styles.timeTopPadding, 0, 0);
@@ -158,7 +158,7 @@ class MessageView extends LinearLayout {
         if (m.getThumbnailUrl().charAt(0)=='/')
             mediaThumb.setImageURI(Uri.parse(m.getThumbnailUrl()));
         else
-            f_2.b().a(m.getThumbnailUrl(), mediaThumb);
+            ImageLoader.getInstance().displayImage(m.getThumbnailUrl(), mediaThumb);
         mediaThumb.setVisibility(View.VISIBLE);
         mediaThumb.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -186,7 +186,7 @@ class MessageView extends LinearLayout {
             rightTime.setVisibility(View.VISIBLE);
             leftTime.setVisibility(View.INVISIBLE);
 
-            Styles.loadAvatar(rightAvatar, Model.getInstance().getUser().getProfileImage(), MessageAdapter.thumbSize);
+            Styles.loadImage(rightAvatar, Model.getInstance().getUser().getProfileImage(), MessageAdapter.thumbSize);
 
             bodyText.setPadding(Styles.bubblePadding, Styles.bubblePadding, Styles.bubblePadding, Styles.bubblePadding);
             rightTime.setText(posted <=0 ? "…" : VictoriousHelper.formatTimeAgo(posted));
@@ -203,7 +203,7 @@ class MessageView extends LinearLayout {
             rightTime.setVisibility(View.INVISIBLE);
             leftTime.setVisibility(View.VISIBLE);
 
-            Styles.loadAvatar(leftAvatar, message.getSenderUser() == null ? null : message.getSenderUser().getProfileImage(), MessageAdapter.thumbSize);
+            Styles.loadImage(leftAvatar, message.getSenderUser() == null ? null : message.getSenderUser().getProfileImage(), MessageAdapter.thumbSize);
 
             bodyText.setPadding(Styles.bubblePadding, Styles.bubblePadding, Styles.bubblePadding, Styles.bubblePadding);
             rightTime.setText(null);

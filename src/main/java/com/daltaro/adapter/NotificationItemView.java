@@ -43,21 +43,21 @@ class NotificationItemView extends RelativeLayout {
         params.setMargins(Styles.arrowSpacing, 0, 0, 0);
         addView(rightArrow, params);
 
-        timeView = Styles.newLabel(null, Styles.secondaryFont, Styles.secondaryTextColor, adapter.tools);
+        timeView = Styles.createTextView(null, Styles.secondaryFont, Styles.secondaryTextColor, adapter.tools);
         // The time is placed first so the subject can be laid out LEFT_OF it and never overlap it.
         addView(timeView, Tools.relativeRules(LEFT_OF, rightArrow, ALIGN_PARENT_TOP, null));
         timeView.setCompoundDrawablesWithIntrinsicBounds(R.drawable.clock, 0, 0, 0);
         timeView.setCompoundDrawablePadding(Styles.innerSpacing);
         timeView.setGravity(Gravity.CENTER);
 
-        subjectView = Styles.newTextView(null, Styles.primaryFont, Styles.primaryTextColor, adapter.tools);
+        subjectView = Styles.createTextView(null, Styles.primaryFont, Styles.primaryTextColor, adapter.tools);
         subjectView.setSingleLine();
         subjectView.setEllipsize(TextUtils.TruncateAt.END);
         params = Tools.relativeRules(RIGHT_OF, avatarView, LEFT_OF, timeView, ALIGN_PARENT_TOP, null);
         params.setMargins(Styles.innerSpacing, 0, Styles.innerSpacing, 0);
         addView(subjectView, params);
 
-        bodyView = Styles.newTextView(null, Styles.primaryFont, Color.BLACK, adapter.tools);
+        bodyView = Styles.createTextView(null, Styles.primaryFont, Color.BLACK, adapter.tools);
         bodyView.setMaxLines(2);
         bodyView.setEllipsize(TextUtils.TruncateAt.END);
         // The body spans out to the arrow, past the time column, because it sits below the subject

@@ -28,13 +28,13 @@ class PlayerEventListener implements ExoPlayerListener {
     }
 
     @Override
-    public void onPlayerError(Exception error) {
-        DebugLog.e(CommentAdapter.TAG, "Error occurred in ExoPlayer");
+    public void onError(Exception error) {
+        DebugLog.error(CommentAdapter.TAG, "Error occurred in ExoPlayer");
     }
 
-    // onPlayerStateChanged - listen to player state changes, in particular hide the thumbnail and play image on start
+    // onStateChanged - listen to player state changes, in particular hide the thumbnail and play image on start
     @Override
-    public void onPlayerStateChanged(boolean playWhenReady, int playbackState) {
+    public void onStateChanged(boolean playWhenReady, int playbackState) {
         // ready state: hide image and play icon on start
         if (playbackState == 4) {
             commentView.thumbnailView.setVisibility(View.GONE);

@@ -23,7 +23,7 @@ class PreviewPlayerListener implements ExoPlayerListener {
         int constrainedHeight = (int) ((double) holder.itemView.getWidth() * height / width);
 
         FrameLayout.LayoutParams layout = new FrameLayout.LayoutParams(
-                holder.a.getWidth(),
+                holder.itemView.getWidth(),
                 constrainedHeight,
                 Gravity.CENTER
         );
@@ -44,7 +44,7 @@ class PreviewPlayerListener implements ExoPlayerListener {
 
     @Override
     public void onError(Exception e) {
-        DebugLog.e("Victorious:GifAdapter", "Error occurred in ExoPlayer");
+        DebugLog.error("Victorious:GifAdapter", "Error occurred in ExoPlayer");
         // After an error the player is released, so this holder plays nothing until it is
         // recreated.
         holder.releasePlayer();

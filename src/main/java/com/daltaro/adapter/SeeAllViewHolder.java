@@ -17,6 +17,6 @@ public class SeeAllViewHolder extends RecyclerView.ViewHolder {
      */
     public SeeAllViewHolder(final View view) {
         super(view);
-        Styles.applyStyle((TextView) (view.findViewById(R.id.name)), Styles.nameStyle);
+        Styles.applyFont((TextView) (view.findViewById(R.id.name)), Styles.nameStyle);
     }
 }

@@ -9,7 +9,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.creator.machinima.R;
-import com.d.a.b.f_2;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.daltaro.Styles;
 import com.daltaro.model.Sequence;
 import com.evlalio.android.Tools;
@@ -36,7 +36,7 @@ class SequenceGridCell extends FrameLayout {
         addView(preview, Tools.frameParam(ViewGroup.LayoutParams.MATCH_PARENT,
                 owner.tools.width()/2, Gravity.FILL));
 
-        nameText = Styles.newLabel(null, Styles.captionStyle, Color.BLACK, owner.tools);
+        nameText = Styles.createTextView(null, Styles.captionStyle, Color.BLACK, owner.tools);
         nameText.setPadding(Styles.horizontalTextPadding, Styles.textPadding, Styles.horizontalTextPadding, Styles.textPadding);
         nameText.setBackgroundColor(Styles.labelBackgroundColor);
         // Long names are cut to two lines ending in an ellipsis, so the label never grows past the
@@ -47,7 +47,7 @@ class SequenceGridCell extends FrameLayout {
     }
 
     public void bind(Sequence sequence) {
-        f_2.b().a(sequence.getPreviewImage(), preview);
+        ImageLoader.getInstance().displayImage(sequence.getPreviewImage(), preview);
         nameText.setText(sequence.getName());
     }
 }

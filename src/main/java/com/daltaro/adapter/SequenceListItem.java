@@ -9,7 +9,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.creator.machinima.R;
-import com.d.a.b.f_2;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.daltaro.Styles;
 import com.daltaro.model.Sequence;
 import com.daltaro.model.StreamContentType;
@@ -39,19 +39,19 @@ class SequenceListItem extends LinearLayout {
         // cellSize is read only at construction, so later setCellSize calls do not resize existing
         // cells.
         addView(preview, Tools.linearParam(adapter.cellSize, adapter.cellSize));
-        nameText = Styles.newLabel(null, Styles.titleStyle, Color.BLACK, owner.tools);
+        nameText = Styles.createTextView(null, Styles.titleStyle, Color.BLACK, owner.tools);
         // Minimum and maximum of two lines keep every row the same height, whatever the name's
         // length.
         nameText.setMinLines(2);
         nameText.setMaxLines(2);
         addView(nameText, lp);
-        countText = Styles.newLabel(null, Styles.subtitleStyle, Color.BLACK, owner.tools);
+        countText = Styles.createTextView(null, Styles.subtitleStyle, Color.BLACK, owner.tools);
         countText.setSingleLine();
         addView(countText, lp);
     }
 
     public void bind(Sequence sequence) {
-        f_2.b().a(sequence.getPreviewImage(), preview);
+        ImageLoader.getInstance().displayImage(sequence.getPreviewImage(), preview);
 
         nameText.setText(sequence.getName());
 

@@ -8,7 +8,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 
 import com.creator.machinima.R;
-import com.daltaro.AppStyle;
+import com.daltaro.Styles;
 import com.daltaro.imaging.SequenceClickListener;
 import com.daltaro.imaging.SequenceViewBinder;
 import com.daltaro.model.Sequence;
@@ -121,12 +121,12 @@ public abstract class SequencePagerAdapter extends PagerAdapter
 
 	protected int getSmallSize()
 	{
-		return AppStyle.smallThumbnailSize;
+		return Styles.smallThumbnailSize;
 	}
 
 	protected int getLargeSize()
 	{
-		return AppStyle.largeThumbnailSize;
+		return Styles.largeThumbnailSize;
 	}
 
 	/**

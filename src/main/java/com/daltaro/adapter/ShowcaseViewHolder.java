@@ -6,7 +6,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.creator.machinima.R;
-import com.d.a.b.f_2;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.daltaro.Styles;
 import com.daltaro.model.Sequence;
 
@@ -34,7 +34,7 @@ class ShowcaseViewHolder extends RecyclerView.ViewHolder
         String previewUrl = sequence.getPreview() != null && sequence.getPreview().getData() != null
                 ? sequence.getPreview().getData() : sequence.getPreviewImage();
 
-        f_2.b().a(previewUrl, previewView);
+        ImageLoader.getInstance().displayImage(previewUrl, previewView);
         nameView.setText(sequence.getName());
 
         // Only video and poll items show an icon; every other type hides it, so a recycled tile

@@ -7,7 +7,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.creator.machinima.R;
-import com.d.a.b.f_2;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.daltaro.Styles;
 import com.daltaro.model.Sequence;
 import com.evlalio.android.Resource;
@@ -25,12 +25,12 @@ class StreamItemViewHolder extends RecyclerView.ViewHolder {
         previewImage = (ImageView) view.findViewById(R.id.preview);
 
         nameView = (TextView) view.findViewById(R.id.name);
-        Styles.applyStyle(nameView, Styles.nameStyle);
+        Styles.applyFont(nameView, Styles.nameStyle);
 
         countView = (TextView) view.findViewById(R.id.child_count);
         // The stream_item background must be a LayerDrawable or this cast throws.
         StreamItemAdapter.setLayerInsets((LayerDrawable) view.findViewById(R.id.stream_item).getBackground());
-        Styles.applyStyle(countView, Styles.countStyle);
+        Styles.applyFont(countView, Styles.countStyle);
     }
 
     void bindSequence(final Sequence sequence) {
@@ -40,7 +40,7 @@ class StreamItemViewHolder extends RecyclerView.ViewHolder {
                 sequence.getPreview().getData() :
                 sequence.getPreviewImage();
 
-        f_2.b().a(previewUrl, previewImage);
+        ImageLoader.getInstance().displayImage(previewUrl, previewImage);
 
         nameView.setText(sequence.getName());
 

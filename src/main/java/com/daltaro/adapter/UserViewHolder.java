@@ -23,8 +23,8 @@ class UserViewHolder extends RecyclerView.ViewHolder
     TextView locationView;
     ImageView friendsButton;
     UserActionListener listener;
-    private Drawable unfollowedDrawable = Styles.getUnfollowedDrawable();
-    private Drawable followedDrawable = Styles.getFollowedDrawable();
+    private Drawable unfollowedDrawable = Styles.getFollowIcon();
+    private Drawable followedDrawable = Styles.getFollowingIcon();
 
 
     public UserViewHolder(View itemView, UserActionListener listener)

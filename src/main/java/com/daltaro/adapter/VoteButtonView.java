@@ -13,7 +13,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.creator.machinima.R;
-import com.d.a.b.e.b_2;
+import com.nostra13.universalimageloader.core.imageaware.ImageViewAware;
 import com.daltaro.AppToolkit;
 import com.daltaro.Styles;
 import com.daltaro.UserPreferences;
@@ -95,7 +95,7 @@ public class VoteButtonView extends LinearLayout {
         lockedCircle.setImageDrawable(d);
         // The drawable is already set on the view before tinting, so the tint shows on the same
         // instance.
-        Styles.tint(d, Styles.accentColor);
+        Styles.tintDrawable(d, Styles.accentColor);
 
         FrameLayout.LayoutParams lp = new FrameLayout.LayoutParams(WRAP_CONTENT, WRAP_CONTENT);
         lp.gravity = Gravity.CENTER_HORIZONTAL | Gravity.TOP;
@@ -111,7 +111,7 @@ public class VoteButtonView extends LinearLayout {
         // The lock sits top-centre over the whole icon stack because of lp's gravity.
         container.addView(lockIcon, lp);
 
-        countText = Styles.newLabel("", Styles.captionStyle, -1, factory.tools);
+        countText = Styles.createTextView("", Styles.captionStyle, -1, factory.tools);
         countText.setPadding(0, 0, 0, Styles.textPadding);
         setOrientation(VERTICAL);
         setGravity(Gravity.CENTER);
@@ -189,7 +189,7 @@ public class VoteButtonView extends LinearLayout {
             updateProgress(vt);
             progress.setVisibility(View.VISIBLE);
         }
-        b_2 imageAware = new b_2(icon, false);
+        ImageViewAware imageAware = new ImageViewAware(icon, false);
         CircularImageOptions.getInstance().displayImage(voteType.getIcon().getImageUrl(), imageAware);
 
         int pad = Styles.edgePadding;

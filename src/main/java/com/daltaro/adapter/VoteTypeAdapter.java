@@ -48,7 +48,7 @@ public class VoteTypeAdapter extends AbstractListAdapter<VoteType> {
 		// The vote types come from the model's init data, which must already be loaded.
 		super(context, Model.getInstance().getInitData().getVoteTypes());
 		tools = new Tools(ctx);
-		selectedVoteIds = AppToolkit.getInstance().getPreferences().getSelectedVoteIds();
+		selectedVoteIds = AppToolkit.getInstance().getPreferences().getPurchases();
         // sequence is still null here, so this does nothing until setSequence is called.
         ensureSequenceCounts();
 	}

@@ -1,6 +1,6 @@
 package com.daltaro.ads;
 
-final class AdErrorListener implements com.misavo.library.e.e {
+final class AdErrorListener implements com.misavo.library.vpaid.VpaidEventListener {
     final MisaVoAdView adView;
 
     AdErrorListener(MisaVoAdView adView) {
@@ -8,7 +8,7 @@ final class AdErrorListener implements com.misavo.library.e.e {
     }
 
     @Override
-    public void a(com.misavo.library.e.d event) {
+    public void onEvent(com.misavo.library.vpaid.VpaidEvent event) {
         // Any library ad error is reported as onAdFailed.
         adView.events.onAdFailed();
     }

@@ -1,6 +1,6 @@
 package com.daltaro.ads;
 
-final class AdLoadedListener implements com.misavo.library.e.e {
+final class AdLoadedListener implements com.misavo.library.vpaid.VpaidEventListener {
     final MisaVoAdView adView;
 
     AdLoadedListener(MisaVoAdView adView) {
@@ -8,7 +8,7 @@ final class AdLoadedListener implements com.misavo.library.e.e {
     }
 
     @Override
-    public void a(com.misavo.library.e.d event) {
+    public void onEvent(com.misavo.library.vpaid.VpaidEvent event) {
         // A loaded ad is reported as onAdLoaded.
         adView.events.onAdLoaded();
     }

@@ -17,23 +17,23 @@ public class MisaVoAdView extends AdView implements AdDisplay {
      */
     AdEvents events;
 
-    private final com.misavo.library.e.e videoCompleteListener = new VideoCompleteListener(this);
-    private final com.misavo.library.e.e adLoadedListener = new AdLoadedListener(this);
-    private final com.misavo.library.e.e adErrorListener = new AdErrorListener(this);
+    private final com.misavo.library.vpaid.VpaidEventListener videoCompleteListener = new VideoCompleteListener(this);
+    private final com.misavo.library.vpaid.VpaidEventListener adLoadedListener = new AdLoadedListener(this);
+    private final com.misavo.library.vpaid.VpaidEventListener adErrorListener = new AdErrorListener(this);
 
     /**
      * The three listeners are registered once, under library event names, before any load.
      */
     public MisaVoAdView(Context context) {
         super(context);
-        a("AdVideoComplete", videoCompleteListener);
-        a("AdLoaded", adLoadedListener);
-        a("AdError", adErrorListener);
+        addListener("AdVideoComplete", videoCompleteListener);
+        addListener("AdLoaded", adLoadedListener);
+        addListener("AdError", adErrorListener);
     }
 
     @Override
     public void start() {
-        b();
+        startAd();
     }
 
     @Override
@@ -44,6 +44,6 @@ public class MisaVoAdView extends AdView implements AdDisplay {
         Map<String, String> parameters = new HashMap<>();
         parameters.put("LR_PUBLISHER_ID", clientId);
         // The client id is sent as the LR_PUBLISHER_ID parameter.
-        a(parameters);
+        loadAd(parameters);
     }
 }

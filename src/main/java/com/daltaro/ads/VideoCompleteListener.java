@@ -1,6 +1,6 @@
 package com.daltaro.ads;
 
-final class VideoCompleteListener implements com.misavo.library.e.e {
+final class VideoCompleteListener implements com.misavo.library.vpaid.VpaidEventListener {
     final MisaVoAdView adView;
 
     VideoCompleteListener(MisaVoAdView adView) {
@@ -8,7 +8,7 @@ final class VideoCompleteListener implements com.misavo.library.e.e {
     }
 
     @Override
-    public void a(com.misavo.library.e.d event) {
+    public void onEvent(com.misavo.library.vpaid.VpaidEvent event) {
         // Playback completion is reported as onAdFinished.
         adView.events.onAdFinished();
     }

@@ -47,7 +47,7 @@ public class AnalyticsTracker
         }
 		else
 		{
-            DebugLog.e(TAG, "Model.getInstance.getCurrentPage() returned null");
+            DebugLog.error(TAG, "Model.getInstance.getCurrentPage() returned null");
         }
 
         return tracker;

@@ -34,7 +34,7 @@ public abstract class ImageLoadListener extends SimpleImageLoadingListener
 		else
 		{
 			final String errorMessage = "onLoadingComplete() attempting to load a null bitmap: " + pImageUri;
-			DebugLog.e(TAG, errorMessage);
+			DebugLog.error(TAG, errorMessage);
 
 			// The Throwable carries the same message that was logged, so failure handlers see the
 			// image URI.

@@ -10,7 +10,7 @@ import com.evlalio.android.util.ImageOptions;
 /**
  * RenderScript-based bitmap blur filter.
  */
-public class BlurFilter implements com.d.a.b.g.a_2, ImageFilter {
+public class BlurFilter implements com.nostra13.universalimageloader.core.process.BitmapProcessor, ImageFilter {
     private final String key;
     private final int radius;
     private final int color;
@@ -62,7 +62,7 @@ public class BlurFilter implements com.d.a.b.g.a_2, ImageFilter {
     }
 
     @Override
-    public Bitmap a(Bitmap bitmap) {
+    public Bitmap process(Bitmap bitmap) {
         return filter(bitmap, null);
     }
 

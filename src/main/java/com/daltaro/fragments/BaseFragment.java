@@ -79,11 +79,11 @@ public abstract class BaseFragment extends Fragment
         Activity activity = getActivity();
         if (activity instanceof TopNavHomeActivity)
         {
-            ((TopNavHomeActivity) activity).startSequenceAction();
+            ((TopNavHomeActivity) activity).showNav();
         }
         else if (activity instanceof TopNavCommunityActivity)
         {
-            ((TopNavCommunityActivity) activity).startSequenceAction();
+            ((TopNavCommunityActivity) activity).showNav();
         }
     }
 
@@ -92,11 +92,11 @@ public abstract class BaseFragment extends Fragment
         Activity activity = getActivity();
         if (activity instanceof TopNavHomeActivity)
         {
-            ((TopNavHomeActivity) activity).createLoadingDialog();
+            ((TopNavHomeActivity) activity).hideNav();
         }
         else if (activity instanceof TopNavCommunityActivity)
         {
-            ((TopNavCommunityActivity) activity).createLoadingDialog();
+            ((TopNavCommunityActivity) activity).hideNav();
         }
     }
 
@@ -114,7 +114,7 @@ public abstract class BaseFragment extends Fragment
     public void onAttach(Activity activity)
     {
         super.onAttach(activity);
-        ((BaseActivity) getActivity()).setVisibilityListener(this);
+        ((BaseActivity) getActivity()).pushScreen(this);
     }
 
     @Override

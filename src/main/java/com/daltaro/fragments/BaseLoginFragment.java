@@ -326,10 +326,10 @@ public abstract class BaseLoginFragment extends SidedDialogFragment implements V
     {
         // Reuses a profile fragment already registered under the tag instead of adding a second
         // one.
-        Fragment profilefortTag = getFragmentManager().findFragmentByTag( VictoriousHelper.profileFragmentTag );
+        Fragment profilefortTag = getFragmentManager().findFragmentByTag( VictoriousHelper.createProfileFragmentClassName );
         CreateProfileFragment frag = profilefortTag instanceof CreateProfileFragment ? (CreateProfileFragment) profilefortTag : new CreateProfileFragment();
         frag.setUser(user);
-        frag.show( getFragmentManager(), VictoriousHelper.profileFragmentTag );
+        frag.show( getFragmentManager(), VictoriousHelper.createProfileFragmentClassName );
     }
 
 
@@ -368,7 +368,7 @@ public abstract class BaseLoginFragment extends SidedDialogFragment implements V
 		TextView messageLabel = Styles.createTextView( R.string.msg_enter_email, Styles.bodyFont, Styles.titleColor, tools );
 		messageLabel.setPadding( Styles.paddingLarge, 0, Styles.paddingLarge, Styles.spacing );
 
-		resetEmailField = Styles.createEditTextWithFont( R.string.email_address, Styles.fieldFont, Color.BLACK, tools );
+		resetEmailField = Styles.createEditText( R.string.email_address, Styles.fieldFont, Color.BLACK, tools );
 		resetEmailField.setSingleLine();
 		resetEmailField.setBackgroundResource( R.drawable.lt_gray_border );
 
@@ -428,7 +428,7 @@ public abstract class BaseLoginFragment extends SidedDialogFragment implements V
 
 		if ( error != null )
 		{
-			Styles.showError( activity, Resource.getString( error.messageResId ) );
+			Styles.showMessage( activity, Resource.getString( error.messageResId ) );
 			error.requestFocusOnField();
 		}
 	}
@@ -511,7 +511,7 @@ public abstract class BaseLoginFragment extends SidedDialogFragment implements V
 		if ( error instanceof ServiceException )
 		{
 			String message = ( (ServiceException) error ).getError().getMessage();
-			Styles.showError( activity, message );
+			Styles.showMessage( activity, message );
 		}
 		VictoriousHelper.logRequestError( error );
 	}
@@ -551,7 +551,7 @@ public abstract class BaseLoginFragment extends SidedDialogFragment implements V
 		loadingPanel.setVisibility( View.GONE );
 		if ( error.getError().equals(ErrorCode.DOES_N0T_EXIST ) )
 		{
-			Styles.showError( activity, R.string.invalid_email_address, R.string.msg_email_not_found, tools );
+			Styles.showAlert( activity, R.string.invalid_email_address, R.string.msg_email_not_found, tools );
 		}
 		VictoriousHelper.logRequestError( error );
 		AnalyticsTracker.logEvent( AnalyticsEvent.ResetPasswordValidationDidFail );

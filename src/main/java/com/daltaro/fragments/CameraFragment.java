@@ -238,7 +238,7 @@ public class CameraFragment extends BaseFragment implements SurfaceHolder.Callba
          }
          catch (RuntimeException e)
          {
-            DebugLog.e("CAMERADEBUG", "Failed to get camera: " + e.getMessage());
+            DebugLog.error("CAMERADEBUG", "Failed to get camera: " + e.getMessage());
          }
       }
 
@@ -448,7 +448,7 @@ public class CameraFragment extends BaseFragment implements SurfaceHolder.Callba
       }
       catch (RuntimeException e)
       {
-         DebugLog.e("CAMERADEBUG", "error taking picture: " + e.getMessage());
+         DebugLog.error("CAMERADEBUG", "error taking picture: " + e.getMessage());
       }
    }
 
@@ -612,7 +612,7 @@ public class CameraFragment extends BaseFragment implements SurfaceHolder.Callba
       }
       catch (RuntimeException e)
       {
-         DebugLog.e("CAMERADEBUG", "error setting up video: " + e.getMessage());
+         DebugLog.error("CAMERADEBUG", "error setting up video: " + e.getMessage());
       }
    }
 
@@ -632,7 +632,7 @@ public class CameraFragment extends BaseFragment implements SurfaceHolder.Callba
       }
       catch (IllegalStateException | IOException e)
       {
-         DebugLog.e("CAMERADEBUG", "start video Exception: " + e.getMessage());
+         DebugLog.error("CAMERADEBUG", "start video Exception: " + e.getMessage());
       }
    }
 
@@ -667,11 +667,11 @@ public class CameraFragment extends BaseFragment implements SurfaceHolder.Callba
       }
       catch (IllegalStateException e)
       {
-         DebugLog.e("CAMERADEBUG", "illegal state for camera: " + e.getMessage());
+         DebugLog.error("CAMERADEBUG", "illegal state for camera: " + e.getMessage());
       }
       catch (RuntimeException e)
       {
-         DebugLog.e("CAMERADEBUG", "runtime Exception in stop video, probably stopped too soon: " + e.getMessage());
+         DebugLog.error("CAMERADEBUG", "runtime Exception in stop video, probably stopped too soon: " + e.getMessage());
          state = CaptureState.CANCEL_VIDEO;
       }
    }
@@ -774,7 +774,7 @@ public class CameraFragment extends BaseFragment implements SurfaceHolder.Callba
          }
          catch (IOException e)
          {
-            DebugLog.e("CAMERADEBUG", "error setting preview for camera: " + e.getMessage());
+            DebugLog.error("CAMERADEBUG", "error setting preview for camera: " + e.getMessage());
          }
       }
    }
@@ -1133,7 +1133,7 @@ public class CameraFragment extends BaseFragment implements SurfaceHolder.Callba
             }
             catch (RuntimeException e)
             {
-               DebugLog.e("CAMERADEBUG", "couldn't open camera on resume: " + e.getMessage());
+               DebugLog.error("CAMERADEBUG", "couldn't open camera on resume: " + e.getMessage());
             }
          }
 
@@ -1172,7 +1172,7 @@ public class CameraFragment extends BaseFragment implements SurfaceHolder.Callba
          }
          catch (RuntimeException | IOException e)
          {
-            DebugLog.e("CAMERADEBUG", "Error setting camera preview: " + e.getMessage());
+            DebugLog.error("CAMERADEBUG", "Error setting camera preview: " + e.getMessage());
          }
       }
    }
@@ -1213,7 +1213,7 @@ public class CameraFragment extends BaseFragment implements SurfaceHolder.Callba
       @Override
       public void onError(MediaRecorder mediaRecorder, int what, int extra)
       {
-         DebugLog.e("CAMERADEBUG", "media recorder error: what=" + what + " extra=" + extra);
+         DebugLog.error("CAMERADEBUG", "media recorder error: what=" + what + " extra=" + extra);
       }
    }
 
@@ -1379,7 +1379,7 @@ public class CameraFragment extends BaseFragment implements SurfaceHolder.Callba
             }
             catch (RuntimeException e)
             {
-               DebugLog.e("CAMERADEBUG", "preview focus failed: " + e.getMessage());
+               DebugLog.error("CAMERADEBUG", "preview focus failed: " + e.getMessage());
             }
          }
       }
@@ -1682,7 +1682,7 @@ public class CameraFragment extends BaseFragment implements SurfaceHolder.Callba
                      break;
                   }
                   default:
-                     DebugLog.e("CAMERADEBUG", "ACTION_UP on unhandled case: " + state.toString());
+                     DebugLog.error("CAMERADEBUG", "ACTION_UP on unhandled case: " + state.toString());
                      break;
                }
             }

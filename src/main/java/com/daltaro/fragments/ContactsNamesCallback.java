@@ -39,7 +39,7 @@ class ContactsNamesCallback implements AsyncCallback<List<String>> {
         }
 
         // The count is logged even when it is zero.
-        VictoriousHelper.createTrackingEvent().putParam(AnalyticsParam.Count, "" + contacts.size()).logEventWithParams(AnalyticsEvent.UserDidImportDeviceContacts);
+        VictoriousHelper.createTrackingEvent().addParam(AnalyticsParam.Count, "" + contacts.size()).logEventWithParams(AnalyticsEvent.UserDidImportDeviceContacts);
     }
 
     @Override

@@ -125,7 +125,7 @@ public class ContentActionSheet extends SidedDialogFragment {
         }
 
         // create the count view
-        TextView textView = Styles.createText(count, Styles.bodyStyle, Styles.textColor, tools);
+        TextView textView = Styles.createTextView(count, Styles.bodyStyle, Styles.textColor, tools);
         textView.setId(R.id.content_action_sheet_right_column);
         textView.setGravity(Gravity.RIGHT);
 
@@ -165,11 +165,11 @@ public class ContentActionSheet extends SidedDialogFragment {
 
         // Assumes the sequence has a user; loadAvatar tolerates a null user but this line and
         // createFollowButton do not.
-        TextView nameView = Styles.createText(sequence.getUser().getName(), Styles.bodyStyle, Color.WHITE, tools);
+        TextView nameView = Styles.createTextView(sequence.getUser().getName(), Styles.bodyStyle, Color.WHITE, tools);
         nameView.setSingleLine(true);
         nameView.setEllipsize(TextUtils.TruncateAt.END);
 
-        TextView followerView = Styles.createText(getFollowersLabel(), Styles.subtitleStyle, Color.WHITE, tools);
+        TextView followerView = Styles.createTextView(getFollowersLabel(), Styles.subtitleStyle, Color.WHITE, tools);
 
         // First line is user/channel title
         LinearLayout.LayoutParams nameViewWrapParams = Tools.linearParam(LayoutParams.WRAP_CONTENT,
@@ -237,7 +237,7 @@ public class ContentActionSheet extends SidedDialogFragment {
                 dismissSheet();
             }
         });
-        Styles.loadImage(avatarView, userImage, Styles.defaultAvatar);
+        Styles.loadImage(avatarView, userImage, Styles.avatarSize);
     }
 
     /**
@@ -284,7 +284,7 @@ public class ContentActionSheet extends SidedDialogFragment {
      */
     protected void buildContent() {
         // Title of the content
-        TextView nameView = Styles.createText(sequence.getName(), Styles.titleStyle, Color.WHITE, tools);
+        TextView nameView = Styles.createTextView(sequence.getName(), Styles.titleStyle, Color.WHITE, tools);
         nameView.setGravity(Gravity.CENTER);
         ScrollView nameViewWrapper = new ScrollView(activity);
         nameViewWrapper.addView(nameView);
@@ -304,7 +304,7 @@ public class ContentActionSheet extends SidedDialogFragment {
                 RelativeLayout.LayoutParams.WRAP_CONTENT);
         nameViewParams.addRule(RelativeLayout.CENTER_IN_PARENT);
 
-        TextView cancelButton = Styles.createText(R.string.cancel, Styles.buttonStyle, Color.WHITE, tools);
+        TextView cancelButton = Styles.createTextView(R.string.cancel, Styles.buttonFont, Color.WHITE, tools);
         cancelButton.setGravity(Gravity.CENTER);
         cancelButton.setPadding(0, Styles.verticalPadding, 0, Styles.verticalPadding);
         cancelButton.setOnClickListener(new OnClickListener() {

@@ -88,7 +88,7 @@ public class CreatePollFragment extends BaseFragment implements OnClickListener,
 
 	private void showError(String msg) {
 		Styles.showMessage(activity, msg);
-		VictoriousHelper.analytics().put(AnalyticsParam.ErrorMessage, msg).track(AnalyticsEvent.PollDidFailValidation);
+		VictoriousHelper.createTrackingEvent().addParam(AnalyticsParam.ErrorMessage, msg).logEventWithParams(AnalyticsEvent.PollDidFailValidation);
 	}
 
 	private void refreshImagePreview() {
@@ -100,7 +100,7 @@ public class CreatePollFragment extends BaseFragment implements OnClickListener,
 				// mediaA is replaced by a freshly saved copy of the decoded bitmap, so the upload
 				// uses the cropped image. If the save fails, mediaA may become null, and
 				// validation will then ask for media again.
-				mediaA = VictoriousHelper.saveBitmap(bitmapA);
+				mediaA = VictoriousHelper.saveBitmapToTempFile(bitmapA);
 				if (mediaA != null && mediaA.exists()) {
 					((ImageView) activeFrame.findViewById(R.id.image_a)).setImageBitmap(bitmapA);
 					activeFrame.setVisibility(View.VISIBLE);
@@ -109,7 +109,7 @@ public class CreatePollFragment extends BaseFragment implements OnClickListener,
 		} else {
 			if (activeFrame.getChildAt(0).getId() == R.id.image_b) {
 				if (bitmapB != null) {
-					mediaB = VictoriousHelper.saveBitmap(bitmapB);
+					mediaB = VictoriousHelper.saveBitmapToTempFile(bitmapB);
 					if (mediaB != null && mediaB.exists()) {
 						((ImageView) activeFrame.findViewById(R.id.image_b)).setImageBitmap(bitmapB);
 						activeFrame.setVisibility(View.VISIBLE);
@@ -143,7 +143,7 @@ public class CreatePollFragment extends BaseFragment implements OnClickListener,
 		InputFilter[] filters_q = new InputFilter[] {
 			new InputFilter.LengthFilter(Config.maxQuestionLength)
 		};
-		questionField = Styles.newEditText(R.string.ask_a_question, Styles.questionTextSize, -1, tools);
+		questionField = Styles.createEditText(R.string.ask_a_question, Styles.questionTextSize, -1, tools);
 		questionField.setVerticalScrollBarEnabled(true);
 		questionField.setPadding(Styles.questionSidePadding, Styles.innerPadding, Styles.questionSidePadding, Styles.questionBottomPadding);
 		questionField.setFilters(filters_q);
@@ -153,7 +153,7 @@ public class CreatePollFragment extends BaseFragment implements OnClickListener,
 		InputFilter[] filters = new InputFilter[] {
 			new InputFilter.LengthFilter(Config.maxAnswerLength)
 		};
-		optionAField = Styles.newEditText(R.string.poll_option_a, Styles.optionTextSize, -1, tools);
+		optionAField = Styles.createEditText(R.string.poll_option_a, Styles.optionTextSize, -1, tools);
 		optionAField.setFilters(filters);
 		optionAField.setMaxLines(2);
 		optionAField.setGravity(Gravity.CENTER);
@@ -162,7 +162,7 @@ public class CreatePollFragment extends BaseFragment implements OnClickListener,
 		optionAField.addTextChangedListener(new DelayedTextWatcher(optionAField, this));
 		optionAField.setOnFocusChangeListener(this);
 
-		optionBField = Styles.newEditText(R.string.poll_option_b, Styles.optionTextSize, -1, tools);
+		optionBField = Styles.createEditText(R.string.poll_option_b, Styles.optionTextSize, -1, tools);
 		optionBField.setFilters(filters);
 		optionBField.setMaxLines(2);
 		optionBField.setGravity(Gravity.CENTER);
@@ -247,12 +247,12 @@ public class CreatePollFragment extends BaseFragment implements OnClickListener,
 		// The camera and search icons send clicks to this fragment's onClick, which routes by the
 		// stamped id.
 		ImageView cameraImg = tools.stamp(tools.newImage(R.drawable.camera_icon, this), camId);
-		cameraImg.setBackground(Styles.newButtonBackground());
+		cameraImg.setBackground(Styles.getButtonBackground());
 		cameraImg.setPadding(Styles.iconPadding, Styles.iconPadding, Styles.iconPadding, Styles.iconPadding);
 
 		ImageView searchImg = tools.stamp(tools.newImage(R.drawable.search_icon, this), searchId);
 		searchImg.setPadding(Styles.iconPadding, Styles.iconPadding, Styles.iconPadding, Styles.iconPadding);
-		searchImg.setBackground(Styles.newButtonBackground());
+		searchImg.setBackground(Styles.getButtonBackground());
 		searchImg.setVisibility(View.VISIBLE);
 
 		LinearLayout.LayoutParams linParam = Tools.linearParam(-2, -2);
@@ -340,20 +340,20 @@ public class CreatePollFragment extends BaseFragment implements OnClickListener,
 		if (savedInstanceState != null && croppedA == null && savedInstanceState.getString("croppedFileA") != null) {
 			croppedA = new File(savedInstanceState.getString("croppedFileA"));
 			if (!croppedA.exists()) {
-				croppedA = VictoriousHelper.createImageFile();
+				croppedA = VictoriousHelper.createTempPhotoFile();
 			}
 		}
 		if (savedInstanceState != null && croppedB == null && savedInstanceState.getString("croppedFileB") != null) {
 			croppedB = new File(savedInstanceState.getString("croppedFileB"));
 			if (!croppedB.exists()) {
-				croppedB = VictoriousHelper.createImageFile();
+				croppedB = VictoriousHelper.createTempPhotoFile();
 			}
 		}
 		if (croppedA == null) {
-			croppedA = VictoriousHelper.createImageFile();
+			croppedA = VictoriousHelper.createTempPhotoFile();
 		}
 		if (croppedB == null) {
-			croppedB = VictoriousHelper.createImageFile();
+			croppedB = VictoriousHelper.createTempPhotoFile();
 		}
 	}
 
@@ -388,10 +388,10 @@ public class CreatePollFragment extends BaseFragment implements OnClickListener,
 		if (focusedField == questionField) {
 			// The question is fit using its own size limits and six times the side padding as a
 			// width allowance. The answer fields share one rule with no extra allowance.
-			Styles.fitText(focusedField, Styles.questionFitTextSize, 2.7f, Styles.questionSidePadding * 6, tools);
+			Styles.applyFontScaled(focusedField, Styles.questionFitTextSize, 2.7f, Styles.questionSidePadding * 6, tools);
 		} else {
 			if (focusedField == optionAField || focusedField == optionBField) {
-				Styles.fitText(focusedField, Styles.optionTextSize, .35f, 0, tools);
+				Styles.applyFontScaled(focusedField, Styles.optionTextSize, .35f, 0, tools);
 			}
 		}
 	}
@@ -415,17 +415,17 @@ public class CreatePollFragment extends BaseFragment implements OnClickListener,
 		if (resultCode != Activity.RESULT_CANCELED) {
 			switch (requestCode) {
 			case 10000: // camera, option A
-				mediaA = VictoriousHelper.getMediaFile(data);
+				mediaA = VictoriousHelper.getFileFromIntent(data);
 				// When the crop cannot be started, the raw file is decoded directly. No preview is
 				// refreshed on this path, so mediaA stays the uncropped file and the frame stays
 				// hidden until a crop result arrives.
-				if (!VictoriousHelper.startCrop(this, mediaA, croppedA, 10002)) {
+				if (!VictoriousHelper.cropImageForFragmentResult(this, mediaA, croppedA, 10002)) {
 					bitmapA = Styles.decodeBitmap(mediaA);
 				}
 				break;
 			case 10001: // camera, option B
-				mediaB = VictoriousHelper.getMediaFile(data);
-				if (!VictoriousHelper.startCrop(this, mediaB, croppedB, 10003)) {
+				mediaB = VictoriousHelper.getFileFromIntent(data);
+				if (!VictoriousHelper.cropImageForFragmentResult(this, mediaB, croppedB, 10003)) {
 					bitmapB = Styles.decodeBitmap(mediaB);
 				}
 				break;
@@ -446,14 +446,14 @@ public class CreatePollFragment extends BaseFragment implements OnClickListener,
 				// its path is used, so the result is expected to point to a local file.
 				outputUri = Uri.parse(data.getStringExtra("data"));
 				mediaA = new File(outputUri.getPath());
-				if (!VictoriousHelper.startCrop(this, mediaA, croppedA, 10002)) {
+				if (!VictoriousHelper.cropImageForFragmentResult(this, mediaA, croppedA, 10002)) {
 					bitmapA = Styles.decodeBitmap(mediaA);
 				}
 				break;
 			case 10005: // image search, option B
 				outputUri = Uri.parse(data.getStringExtra("data"));
 				mediaB = new File(outputUri.getPath());
-				if (!VictoriousHelper.startCrop(this, mediaB, croppedB, 10003)) {
+				if (!VictoriousHelper.cropImageForFragmentResult(this, mediaB, croppedB, 10003)) {
 					bitmapB = Styles.decodeBitmap(mediaB);
 				}
 				break;
@@ -496,13 +496,6 @@ public class CreatePollFragment extends BaseFragment implements OnClickListener,
 		submitButton.setEnabled(true);
 		loadingPanel.setVisibility(View.GONE);
 		VictoriousHelper.logRequestError(serviceException);
-	}
-
-	@Override
-	public void onFailure(Throwable serviceException) {
-		// The cast assumes every failure delivered here is a ServiceException. Any other Throwable
-		// will throw ClassCastException.
-		onFailure((ServiceException) serviceException);
 	}
 
 	@Override

@@ -137,7 +137,7 @@ public class CreateProfileFragment extends BaseLoginFragment implements
 	 * Creates the required label shown over the profile image.
 	 */
 	private void addRequiredLabel() {
-		requiredLabel = Styles.createLabel(R.string.required, Styles.requiredFont,
+		requiredLabel = Styles.createTextView(R.string.required, Styles.requiredFont,
 				Color.WHITE, viewFactory);
 		requiredLabel.setPadding(0, 0, 0, Styles.bottomPadding);
 		requiredLabel.setLayoutParams(Tools.frameParam(-2, -2, Gravity.CENTER_HORIZONTAL | Gravity.BOTTOM));
@@ -321,7 +321,7 @@ public class CreateProfileFragment extends BaseLoginFragment implements
 		scrollView.addView(contentLayout2);
 
 		// Create the done button
-		doneButton = Styles.createLabel(R.string.done, Styles.doneFont, Color.WHITE, viewFactory);
+		doneButton = Styles.createTextView(R.string.done, Styles.doneFont, Color.WHITE, viewFactory);
 		doneButton.setGravity(Gravity.CENTER);
 		doneButton.setPadding(Styles.paddingH, Styles.paddingV, Styles.paddingH, Styles.paddingV);
 		doneButton.setOnClickListener(this);
@@ -467,7 +467,7 @@ public class CreateProfileFragment extends BaseLoginFragment implements
 		focusTaker.requestFocus();
 
 		// Name
-		nameField = Styles.createField(R.string.name, viewFactory);
+		nameField = Styles.createEditText(R.string.name, viewFactory);
 		// These flags are ORed onto the field's existing input type so its earlier settings are
 		// kept.
 		nameField.setInputType(nameField.getInputType()
@@ -477,13 +477,13 @@ public class CreateProfileFragment extends BaseLoginFragment implements
 				| InputType.TYPE_TEXT_FLAG_CAP_WORDS);
 
 		// Location
-		locationField = Styles.createField(R.string.location, viewFactory);
+		locationField = Styles.createEditText(R.string.location, viewFactory);
 		locationField.setImeOptions(viewMode ? EditorInfo.IME_ACTION_NEXT : EditorInfo.IME_ACTION_DONE);
 
 		// About
 		InputFilter[] filterArray = new InputFilter[1];
 		filterArray[0] = new InputFilter.LengthFilter(Config.ABOUT_MAX_LENGTH);
-		aboutField = Styles.createFieldWithHint(
+		aboutField = Styles.createEditText(
 				Resource.getString(R.string.tell_us_about_yourself),
 				viewFactory);
 		// Single line combined with unlimited max lines and no horizontal scrolling gives a
@@ -495,7 +495,7 @@ public class CreateProfileFragment extends BaseLoginFragment implements
 		aboutField.setImeOptions(EditorInfo.IME_ACTION_DONE);
 
 		// Name required
-		final TextView requiredName = Styles.createLabel(R.string.required,
+		final TextView requiredName = Styles.createTextView(R.string.required,
 				Styles.requiredNameFont, Color.RED, viewFactory);
 		// Location GPS icon
 		ImageView gps = new ImageView(activity);
@@ -506,7 +506,7 @@ public class CreateProfileFragment extends BaseLoginFragment implements
 				requestLocation();
 			}
 		});
-		gps.setPadding(Styles.paddingV, Styles.margin, Styles.smallPadding, Styles.margin);
+		gps.setPadding(Styles.paddingV, Styles.margin, Styles.paddingSmall, Styles.margin);
 
 		// Add the views to the layout
 		contentLayout2.addView(focusTaker);
@@ -571,7 +571,7 @@ public class CreateProfileFragment extends BaseLoginFragment implements
 		if(croppedFile == null) {
 			Toast.makeText(activity, Resource.getString(R.string.external_storage), Toast.LENGTH_LONG).show();
 		} else {
-			WorkspaceActivity.launchForResult(this, null, null, ScreenType.CAMERA.code, MediaCreationMode.IMAGE_PROFILE);
+			WorkspaceActivity.launchForResult(this, null, null, ScreenType.CAMERA.requestCode, MediaCreationMode.IMAGE_PROFILE);
 		}
     }
 	
@@ -635,7 +635,7 @@ public class CreateProfileFragment extends BaseLoginFragment implements
 						// If the crop cannot be started, the picked image is loaded directly. If
 						// it can, the result comes back later under CROP.
 						if(!VictoriousHelper.cropImageForFragmentWithSize(this, pickedImageFile, croppedFile, Styles.avatarSize, Styles.avatarSize)) {
-							bitmap = Styles.loadBitmap(pickedImageFile);
+							bitmap = Styles.decodeBitmap(pickedImageFile);
 						}
 					}
 

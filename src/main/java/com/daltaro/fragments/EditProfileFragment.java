@@ -9,7 +9,7 @@ import android.view.View;
 import android.widget.ScrollView;
 
 import com.creator.machinima.R;
-import com.d.a.b.e_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.daltaro.Styles;
 import com.daltaro.VictoriousHelper;
 import com.daltaro.imaging.AppImageLoader;
@@ -31,7 +31,7 @@ public class EditProfileFragment extends CreateProfileFragment
 	/**
 	 * Held in a field so the listener stays referenced while the image loads.
 	 */
-	private com.d.a.b.f.a_2 imageListener = new ProfileImageListener( this );
+	private com.nostra13.universalimageloader.core.listener.ImageLoadingListener imageListener = new ProfileImageListener( this );
 
 	private View saveButton;
 
@@ -45,13 +45,13 @@ public class EditProfileFragment extends CreateProfileFragment
 		if ( VictoriousHelper.isEmpty( profileImage ) ) backgroundFrame.setBackgroundColor( Color.WHITE );
 		else
 		{
-			com.d.a.b.d_2 options =
-					new e_2().a( Bitmap.Config.ARGB_8888 )
-																		 .b( new RenderScriptBlur( 10 ) )
-																		 .a();
+			DisplayImageOptions options =
+					new DisplayImageOptions.Builder().bitmapConfig( Bitmap.Config.ARGB_8888 )
+																		 .postProcessor( new RenderScriptBlur( 10 ) )
+																		 .build();
 
 
-			AppImageLoader.getInstance().a( profileImage, options, imageListener );
+			AppImageLoader.getInstance().loadImage( profileImage, options, imageListener );
 		}
 	}
 
@@ -105,7 +105,7 @@ public class EditProfileFragment extends CreateProfileFragment
 		setClearButtonVisible( nameField, false );
 
 		// Load profile image
-		Styles.loadImage( profileImageView, VictoriousHelper.getProfileImageUrl( user ), Styles.placeholderImage );
+		Styles.loadImage( profileImageView, VictoriousHelper.getProfileImageUrl( user ), Styles.avatarSize );
 
 		// Preload background image
 		Point deviceSize = new Point();

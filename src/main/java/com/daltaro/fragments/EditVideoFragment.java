@@ -274,7 +274,7 @@ public class EditVideoFragment extends BaseFragment
     }
 
     // start and end are in seconds
-    private void trimGif(float start, float end)
+    void trimGif(float start, float end)
     {
         try
         {
@@ -296,7 +296,7 @@ public class EditVideoFragment extends BaseFragment
         }
     }
 
-    private void runEditTask(TrimAction action)
+    void runEditTask(TrimAction action)
     {
         switch (action)
         {

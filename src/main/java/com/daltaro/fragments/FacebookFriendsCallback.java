@@ -35,13 +35,13 @@ class FacebookFriendsCallback implements AsyncCallback2<List<User>> {
             fragment.showEmptyState (R.id.facebook);
 
         // Logged for both empty and non-empty results.
-        VictoriousHelper.createTrackingEvent().putParam(AnalyticsParam.Count, "" + friends.size()).logEventWithParams(AnalyticsEvent.UserDidImportFacebookContacts);
+        VictoriousHelper.createTrackingEvent().addParam(AnalyticsParam.Count, "" + friends.size()).logEventWithParams(AnalyticsEvent.UserDidImportFacebookContacts);
     }
 
     @Override
     public void onFailure (ServiceException e) {
         fragment.loadingPanel.setVisibility (View.GONE);
         VictoriousHelper.logRequestError (e);
-        VictoriousHelper.createTrackingEvent().putParam(AnalyticsParam.ErrorMessage, e.toString()).logEventWithParams(AnalyticsEvent.ImportFacebookContactsDidFail);
+        VictoriousHelper.createTrackingEvent().addParam(AnalyticsParam.ErrorMessage, e.toString()).logEventWithParams(AnalyticsEvent.ImportFacebookContactsDidFail);
     }
 }

@@ -212,7 +212,7 @@ public class FindFriendsFragment extends BaseFragment implements AdapterView.OnI
             return tabHost;
 
         TopBar topBar = new TopBar (activity, R.string.find_friends);
-        topBar.setBackListener (new BackClickListener(this));
+        topBar.setBackListener (new FindFriendsBackClickListener(this));
         topBar.addTextButton (R.string.invite, new InviteClickListener(this));
         headerButton = topBar.getTextButton ();
 

@@ -152,7 +152,7 @@ public class FollowListFragment extends BaseFragment
    * empty. FollowersCallback switches it to content when the result is empty or the request fails.
    */
   private FrameLayout createFollowersView() {
-    emptyView = Styles.createEmptyView(activity, StyleHelper.getProfileUserIconId(),
+    emptyView = Styles.createMessageView(activity, StyleHelper.getProfileUserIconId(),
         getTopSpacerHeight(), getEmptyDetail());
     emptyView.showLoading();
 
@@ -250,14 +250,14 @@ public class FollowListFragment extends BaseFragment
    * empty list or on failure.
    */
   private FrameLayout createHashtagsView() {
-    hashtagEmptyView = Styles.createEmptyView(activity, R.drawable.hashtag_large, R.string.msg_no_following_hashtags,
+    hashtagEmptyView = Styles.createMessageView(activity, R.drawable.hashtag_large, R.string.msg_no_following_hashtags,
         R.string.msg_no_following_hashtags_details);
     hashtagEmptyView.showLoading();
 
     ListView list = new ListView(activity);
     list.setSelector(new ColorDrawable(Color.TRANSPARENT));
     list.setDivider(new ColorDrawable(Color.TRANSPARENT));
-    list.setDividerHeight(Styles.DIVIDER_HEIGHT);
+    list.setDividerHeight(Styles.dividerHeight);
     list.setEmptyView(hashtagEmptyView);
     list.setScrollBarStyle(View.SCROLLBARS_OUTSIDE_OVERLAY);
     list.setPadding(0, Styles.LIST_TOP_PADDING, 0, 0);

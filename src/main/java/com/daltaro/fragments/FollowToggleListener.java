@@ -77,7 +77,7 @@ class FollowToggleListener implements View.OnClickListener, AsyncCallback2<Objec
 
         if (user.isFollowing())
         {
-            Styles.onUserFollowed(owner.getActivity(), user.getName());
+            Styles.showFollowedToast(owner.getActivity(), user.getName());
         }
 
         Model.getInstance().notifyUserChanged(user.isFollowing() ? Model.Event.USER_FOLLOWED : Model.Event.USER_UNFOLLOWED, user.getId());

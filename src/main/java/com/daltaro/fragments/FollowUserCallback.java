@@ -27,7 +27,7 @@ class FollowUserCallback implements AsyncCallback2<Object>
         // Assumes the fragment is still attached; after detach getActivity() returns null.
         Styles.showFollowedToast(fragment.getActivity(), user.getName());
         user.setFollowing(true);
-        fragment.adapter.refresh();
+        fragment.adapter.notifyDataSetChanged();
     }
 
     @Override

@@ -45,9 +45,9 @@ public class ForgotPasswordFragment extends BaseLoginFragment
   /** Shows the login panel for re-setting password */
   public static void show2(Activity parent, String devToken, String email) {
     FragmentManager fm = parent.getFragmentManager();
-    DialogFragment fr = (DialogFragment) fm.findFragmentByTag(VictoriousHelper.forgotPasswordTag);
+    DialogFragment fr = (DialogFragment) fm.findFragmentByTag(VictoriousHelper.forgotPasswordFragmentClassName);
     if (fr != null && fr.isAdded()) {
-      DebugLog.d("Victorious", "Forgot password fragment already added");
+      DebugLog.debug("Victorious", "Forgot password fragment already added");
       return;
     }
     Bundle args = new Bundle();
@@ -57,7 +57,7 @@ public class ForgotPasswordFragment extends BaseLoginFragment
     fr = new ForgotPasswordFragment();
     fr.setArguments(args);
 
-    fr.show(fm, VictoriousHelper.forgotPasswordTag);
+    fr.show(fm, VictoriousHelper.forgotPasswordFragmentClassName);
   }
 
   private ViewGroup createCodeView() {
@@ -75,15 +75,15 @@ public class ForgotPasswordFragment extends BaseLoginFragment
     dummyView.setFocusableInTouchMode(true);
     dummyView.requestFocus();
 
-    TextView msgThanks = Styles.createLabel(R.string.thanks, Styles.TITLE_TEXT_SIZE, Color.BLACK,
+    TextView msgThanks = Styles.createTextView(R.string.thanks, Styles.titleFont, Color.BLACK,
         viewFactory);
-    msgThanks.setPadding(0, Styles.PADDING, 0,
+    msgThanks.setPadding(0, Styles.padding, 0,
         0);
 
-    TextView msgEmailSent = Styles.createLabel(R.string.msg_email_sent, Styles.MESSAGE_TEXT_SIZE, Color.BLACK,
+    TextView msgEmailSent = Styles.createTextView(R.string.msg_email_sent, Styles.MESSAGE_TEXT_SIZE, Color.BLACK,
         viewFactory);
-    msgEmailSent.setPadding(Styles.PADDING, Styles.VERTICAL_PADDING,
-        Styles.PADDING, Styles.VERTICAL_PADDING);
+    msgEmailSent.setPadding(Styles.padding, Styles.verticalPadding,
+        Styles.padding, Styles.verticalPadding);
 
     codeField = Styles.createEditText(R.string.enter_code, viewFactory);
     codeField.setImeOptions(EditorInfo.IME_ACTION_DONE);
@@ -91,8 +91,8 @@ public class ForgotPasswordFragment extends BaseLoginFragment
     codeField.setInputType(codeField.getInputType() | InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS);
     codeField.setOnEditorActionListener(this);
 
-    TextView msgResend = Styles.createLabel(R.string.resend_email, Styles.LINK_TEXT_SIZE, Styles.LINK_COLOR, viewFactory);
-    msgResend.setPadding(0, Styles.PADDING, 0,
+    TextView msgResend = Styles.createTextView(R.string.resend_email, Styles.LINK_TEXT_SIZE, Styles.linkColor, viewFactory);
+    msgResend.setPadding(0, Styles.padding, 0,
         0);
 
     msgResend.setPaintFlags(msgResend.getPaintFlags() | Paint.UNDERLINE_TEXT_FLAG);
@@ -105,7 +105,7 @@ public class ForgotPasswordFragment extends BaseLoginFragment
 
     // These margins apply only to the wrapped code field.
     LinearLayout.LayoutParams lp = Tools.linearParam(MATCH_PARENT, WRAP_CONTENT);
-    lp.setMargins(Styles.PADDING, 0, Styles.PADDING, 0);
+    lp.setMargins(Styles.padding, 0, Styles.padding, 0);
 
     LinearLayout layout = new LinearLayout(context);
     layout.setOrientation(LinearLayout.VERTICAL);
@@ -157,7 +157,7 @@ public class ForgotPasswordFragment extends BaseLoginFragment
 
         submitButton.setEnabled(false);
 
-        AppToolkit.getInstance().getPreferences().setShareTarget(ShareTarget.DEFAULT);
+        AppToolkit.getInstance().getPreferences().setAccountType(ShareTarget.DEFAULT);
 
         Model.getInstance().resetPwd(pwd, codeField.getText().toString(), getDeviceToken());
       }

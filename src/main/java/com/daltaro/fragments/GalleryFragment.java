@@ -180,7 +180,7 @@ public class GalleryFragment extends BaseFragment implements VideoRecordListener
 
             @Override
             public void onClick(View v) {
-                VictoriousHelper.getAnalytics().with(AnalyticsParam.Context).track(AnalyticsEvent.CameraDidSelectImageSearch);
+                VictoriousHelper.createTrackingEvent().addPageParam(AnalyticsParam.Context).logEventWithParams(AnalyticsEvent.CameraDidSelectImageSearch);
 
                 Intent intent = new Intent(getActivity().getApplicationContext(), ImageSearchActivity.class);
                 // The result comes back in onActivityResult, matched on the IMAGE_SEARCH request
@@ -303,7 +303,7 @@ public class GalleryFragment extends BaseFragment implements VideoRecordListener
 
         // The media list is rebuilt each resume so files added or removed while paused show up.
         if (galleryMode == GalleryMode.IMAGE) {
-            cursor = VictoriousHelper.getImageCursor((Context) getActivity());
+            cursor = VictoriousHelper.getLatestImageCursor((Context) getActivity());
             imageItems.clear();
 
             if (cursor != null) {
@@ -342,7 +342,7 @@ public class GalleryFragment extends BaseFragment implements VideoRecordListener
             recyclerView.setAdapter(imageAdapter);
         } else if (galleryMode == GalleryMode.VIDEO) {
             // Same grouping into rows of three as the image branch, using the video columns.
-            cursor = VictoriousHelper.getVideoCursor(getActivity());
+            cursor = VictoriousHelper.getLatestVideoCursor(getActivity());
             videoItems.clear();
 
             if (cursor != null) {

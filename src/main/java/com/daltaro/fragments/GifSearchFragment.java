@@ -11,7 +11,6 @@ import android.graphics.Bitmap;
 import android.os.Bundle;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
-import android.support.v7.widget.ba;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -26,7 +25,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.creator.machinima.R;
-import com.d.a.b.f_2;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.daltaro.Styles;
 import com.daltaro.VictoriousHelper;
 import com.daltaro.adapter.GifSearchAdapter;
@@ -180,13 +179,13 @@ public class GifSearchFragment extends BaseFragment implements FileSelectionList
 
     private void setupScrollListener() {
         // set onscroll listener
-        recyclerView.a(new ba() {
+        recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
-            public void a(RecyclerView recyclerView, int dx, int dy) {
+            public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
 
-                firstVisibleItem = layoutManager.q();
-                totalItemCount = layoutManager.y();
-                visibleItemCount = layoutManager.h();
+                firstVisibleItem = layoutManager.findFirstVisibleItemPosition();
+                totalItemCount = layoutManager.getItemCount();
+                visibleItemCount = layoutManager.getChildCount();
                 // True once the last visible index reaches the adapter's item count.
                 boolean endHasBeenReached = firstVisibleItem + visibleItemCount >= totalItemCount;
 
@@ -269,7 +268,7 @@ public class GifSearchFragment extends BaseFragment implements FileSelectionList
             int previewPos = gifAdapter.getPreviewIndex();
             if (previewPos != -1) {
                 gifAdapter.removeRow(previewPos);
-                gifAdapter.d(previewPos);
+                gifAdapter.notifyItemRemoved(previewPos);
             }
 
             GifImage selectedImage = gifAdapter.getSelectedImage();
@@ -283,8 +282,8 @@ public class GifSearchFragment extends BaseFragment implements FileSelectionList
                 int imagePos = gifAdapter.indexOfImage(image);
                 if (imagePos != -1) {
                     gifAdapter.insertImage(image, imagePos);
-                    gifAdapter.c(imagePos);
-                    recyclerView.a(imagePos);
+                    gifAdapter.notifyItemInserted(imagePos);
+                    recyclerView.scrollToPosition(imagePos);
 
                     mediaSource = "search";
                     enableNext();
@@ -312,7 +311,7 @@ public class GifSearchFragment extends BaseFragment implements FileSelectionList
             // The path is read from the same field when the download-complete broadcast arrives.
             downloadedPath = downloader.downloadToCache(gif.getMp4Url());
         } catch (IOException ex) {
-            DebugLog.e("Victorious:GifSearchFragment", "No asset has been found for the remix");
+            DebugLog.error("Victorious:GifSearchFragment", "No asset has been found for the remix");
             return;
         }
 
@@ -323,7 +322,7 @@ public class GifSearchFragment extends BaseFragment implements FileSelectionList
                 // The receiver fires for any finished download and is never unregistered here, so
                 // it may run more than once.
                 if (downloadedFile.exists()) {
-                    f_2.b().a(selectedGif.getThumbnail(), new ImageLoadListener() {
+                    ImageLoader.getInstance().loadImage(selectedGif.getThumbnail(), new ImageLoadListener() {
                         @Override
                         public void onBitmapLoaded(final String imageUrl, final View view, final Bitmap loadedImage) {
                             // trigger publish

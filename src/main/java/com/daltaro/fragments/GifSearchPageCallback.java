@@ -29,7 +29,7 @@ class GifSearchPageCallback implements AsyncCallback2 {
 
             // Assumes the first page already built gifAdapter; paging before that would throw.
             fragment.gifAdapter.addRows(rows);
-            fragment.gifAdapter.c();
+            fragment.gifAdapter.notifyDataSetChanged();
 
             // Re-enabled only on success; after a failure no further pages load.
             fragment.canLoadMore = true;
@@ -43,7 +43,7 @@ class GifSearchPageCallback implements AsyncCallback2 {
 
     @Override
     public void onFailure(final ServiceException ex) {
-        VictoriousHelper.handleFailure(ex);
+        VictoriousHelper.logRequestError(ex);
     }
 
     @Override

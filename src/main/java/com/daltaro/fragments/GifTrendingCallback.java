@@ -57,7 +57,7 @@ class GifTrendingCallback implements AsyncCallback2 {
 
     @Override
     public void onFailure(final ServiceException ex) {
-        VictoriousHelper.handleFailure(ex);
+        VictoriousHelper.logRequestError(ex);
     }
 
     @Override

@@ -45,7 +45,7 @@ public class HashtagStreamFragment extends SequenceListFragment
         builder.hashtags(tag);
 
         HashtagStreamFragment fragment = new HashtagStreamFragment();
-        fragment.apiCommandBuilder = builder;
+        fragment.commandBuilder = builder;
         fragment.title = tag;
         fragment.following = hashtag.isFollowing();
         VictoriousHelper.createTrackingEvent().addParam(AnalyticsParam.Hashtag, tag)
@@ -142,7 +142,7 @@ public class HashtagStreamFragment extends SequenceListFragment
 
         // The spinner is hidden on both success and failure, so it never stays up after a load
         // ends.
-        adapter.setLoadCallback(new AsyncCallback2<List<Sequence>>()
+        adapter.setCallback(new AsyncCallback2<List<Sequence>>()
         {
             @Override
             public void onSuccess(List<Sequence> result)

@@ -54,7 +54,7 @@ public class InboxFragment extends BaseFragment implements AdapterView.OnItemCli
     {
         Activity activity = getActivity();
 
-        emptyView = Styles.createEmptyView(activity, StyleHelper.getEmptyInboxIconId(), R.string.msg_no_message,
+        emptyView = Styles.createMessageView(activity, StyleHelper.getEmptyInboxIconId(), R.string.msg_no_message,
             R.string.msg_no_message_details);
         emptyView.setPadding(0, 0, 0, 0);
         // The empty view starts as a spinner and switches to the no-messages text only once a load
@@ -62,8 +62,8 @@ public class InboxFragment extends BaseFragment implements AdapterView.OnItemCli
         emptyView.showLoading();
 
         listView = new ListView(activity);
-        listView.setDivider(new ColorDrawable(Styles.DIVIDER_COLOR));
-        listView.setDividerHeight(Styles.DIVIDER_HEIGHT);
+        listView.setDivider(new ColorDrawable(Styles.dividerColor));
+        listView.setDividerHeight(Styles.dividerHeight);
         // The list shows emptyView on its own whenever the adapter has no rows.
         listView.setEmptyView(emptyView);
         listView.setPadding(0, 0, 0, 0);
@@ -74,8 +74,8 @@ public class InboxFragment extends BaseFragment implements AdapterView.OnItemCli
         listView.setAdapter(adapter);
         listView.setOnItemClickListener(this);
 
-        adapter.setActionListener((ActionListener2) this);
-        adapter.setLoadCallback((AsyncCallback2) this);
+        adapter.setDataCallback((ActionListener2) this);
+        adapter.setCallback((AsyncCallback2) this);
 
         FrameLayout listContainer =  new FrameLayout(activity);
         listContainer.setId(R.id.inbox);
@@ -130,13 +130,13 @@ public class InboxFragment extends BaseFragment implements AdapterView.OnItemCli
     {
         if (type == ScreenType.REFRESH)
         {
-            adapter.reload();
+            adapter.onRefresh();
         }
     }
 
     public void startConversation(User user)
     {
-        openConversation(InboxFragmentFactory.createMessage(user));
+        openConversation(InboxFragmentFactory.messageForUser(user));
     }
 
     @Override
@@ -146,7 +146,7 @@ public class InboxFragment extends BaseFragment implements AdapterView.OnItemCli
         // going away.
         if (!getActivity().isFinishing())
         {
-            adapter.reload();
+            adapter.onRefresh();
         }
     }
 

@@ -25,7 +25,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.creator.machinima.R;
-import com.daltaro.AppHelper;
+import com.daltaro.VictoriousHelper;
 import com.daltaro.ScreenType;
 import com.daltaro.Styles;
 import com.daltaro.activities.MediaCreationMode;
@@ -213,7 +213,7 @@ public class InboxFragmentFactory extends BaseFragment implements AsyncCallback2
         back.setPadding(Styles.edgePadding,0,Styles.edgePadding,0);
         toolbar.addView(back);
 
-        titleView = Styles.createLabel(null,Styles.titleFont,-16777216,t);
+        titleView = Styles.createTextView(null,Styles.titleFont,-16777216,t);
         titleView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -292,7 +292,7 @@ public class InboxFragmentFactory extends BaseFragment implements AsyncCallback2
         messageInput.setSingleLine(false);
         composer.addView(messageInput, Tools.linearParam(1.0F));
 
-        TextView send = Styles.createResourceLabel(R.string.send, Styles.bodyFont, -16777216, t);
+        TextView send = Styles.createTextView(R.string.send, Styles.bodyFont, -16777216, t);
         send.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -310,7 +310,7 @@ public class InboxFragmentFactory extends BaseFragment implements AsyncCallback2
             // Compares a message id with the current user's id. The first message whose id differs
             // supplies the background avatar, and the loop stops there.
             if (!message.getId().equals(model.getUser().getId())) {
-                Styles.loadBackgroundImage(rootLayout, AppHelper.getProfileImageUrlForWidth(message.getSenderUser(), rootLayout.getWidth()), R.drawable.bg_generic);
+                Styles.loadBackgroundImage(rootLayout, VictoriousHelper.getProfileImageUrlForWidth(message.getSenderUser(), rootLayout.getWidth()), R.drawable.bg_generic);
                 break;
             }
         }
@@ -330,7 +330,7 @@ public class InboxFragmentFactory extends BaseFragment implements AsyncCallback2
         }
         else {
             if(message.getOtherInterlocutorName()==null){
-                titleView.setText(AppHelper.getOtherSenderName(messages));
+                titleView.setText(VictoriousHelper.getOtherSenderName(messages));
             }
             else{
                 titleView.setText(message.getOtherInterlocutorName());
@@ -346,12 +346,12 @@ public class InboxFragmentFactory extends BaseFragment implements AsyncCallback2
             messageList.setSelection(messageList.getCount() - 1);
             Requests.markConversationRead(message.getConversationId());
 
-            if (AppHelper.isEmpty(message.getOtherInterlocutorAvatar())) {
+            if (VictoriousHelper.isEmpty(message.getOtherInterlocutorAvatar())) {
                 loadSenderAvatar(messages);
             }
 
             // Update the message object if we don't have other interlocutor ID
-            if (AppHelper.isEmpty(message.getOtherInterlocutorUserId())) {
+            if (VictoriousHelper.isEmpty(message.getOtherInterlocutorUserId())) {
 
                 for (int i=0; i < messages.size(); i++) {
                     // This is an object-reference comparison, not equals(). Note that this return
@@ -396,13 +396,13 @@ public class InboxFragmentFactory extends BaseFragment implements AsyncCallback2
                 {
                     // These indices follow the order of choices above: 0 is video, 1 is image.
                     case 0:
-                        WorkspaceActivity.launchForResult(InboxFragmentFactory.this,null,null, ScreenType.WORKSPACE.code, MediaCreationMode.VIDEO_EDIT);
+                        WorkspaceActivity.launchForResult(InboxFragmentFactory.this,null,null, ScreenType.WORKSPACE.requestCode, MediaCreationMode.VIDEO_EDIT);
                         break;
                     case 1:
-                        WorkspaceActivity.launchForResult(InboxFragmentFactory.this, null, null, ScreenType.WORKSPACE.code, MediaCreationMode.IMAGE_EDIT);
+                        WorkspaceActivity.launchForResult(InboxFragmentFactory.this, null, null, ScreenType.WORKSPACE.requestCode, MediaCreationMode.IMAGE_EDIT);
                         break;
                     default:
-                        DebugLog.d("App:ChatFragment", "Unexpected selection");
+                        DebugLog.debug("App:ChatFragment", "Unexpected selection");
                         break;
                 }
             }
@@ -455,13 +455,13 @@ public class InboxFragmentFactory extends BaseFragment implements AsyncCallback2
             List<Media> mediaList = new ArrayList<Media>();
             if (mediaFile != null && mediaFile.exists())
             {
-                final String mediaFileMimeType = AppHelper.getMimeType(mediaFile.getPath());
+                final String mediaFileMimeType = VictoriousHelper.getMimeType(mediaFile.getPath());
                 if (mediaFileMimeType.contains( "video" ))
                 {
                     // The kind value 2 is passed straight to ThumbnailUtils. The saved frame file
                     // becomes the local thumbnail shown until the server copy replaces it.
                     Bitmap videoFrameAsBitmap = ThumbnailUtils.createVideoThumbnail( mediaFile.getAbsolutePath(), 2 );
-                    File videoFrameBitmapFile = AppHelper.saveBitmapToTempFile( videoFrameAsBitmap );
+                    File videoFrameBitmapFile = VictoriousHelper.saveBitmapToTempFile( videoFrameAsBitmap );
                     m.setThumbnailUrl( videoFrameBitmapFile.getAbsolutePath() );
                     m.setMediaUrl(mediaFile.getAbsolutePath());
                     m.setMediaType(MediaType.video);
@@ -506,7 +506,7 @@ public class InboxFragmentFactory extends BaseFragment implements AsyncCallback2
         switch (screenType) {
             case WORKSPACE: {
                 if (resultCode == Activity.RESULT_OK) {
-                    mediaFile = AppHelper.getFileFromIntent(data);
+                    mediaFile = VictoriousHelper.getFileFromIntent(data);
                     Bundle extras = data.getExtras();
                     final String mimetype = extras.getString("mimeType");
                 }
@@ -516,7 +516,7 @@ public class InboxFragmentFactory extends BaseFragment implements AsyncCallback2
 
         // Runs for any non-cancelled result. It reflects whatever mediaFile holds now, which may
         // be a file picked earlier.
-        Styles.showMediaThumbnail(cameraButton, mediaFile);
+        Styles.loadThumbnail(cameraButton, mediaFile);
 
     }
 
@@ -531,7 +531,7 @@ public class InboxFragmentFactory extends BaseFragment implements AsyncCallback2
             titleView.setText(message.getOtherInterlocutorName());
         }
         else {
-            AppHelper.logRequestError(e);
+            VictoriousHelper.logRequestError(e);
         }
     }
 

@@ -108,7 +108,7 @@ public final class LandingScreenFragment extends BaseFragment
             // An unknown option still gets a button and click handler, but with the layout's
             // default text and background.
             default:
-                DebugLog.e(TAG, "Unexpected SignIn Option : " + signInOption.toValue());
+                DebugLog.error(TAG, "Unexpected SignIn Option : " + signInOption.toValue());
         }
 
         if(screen.getFontHeading2() != null)

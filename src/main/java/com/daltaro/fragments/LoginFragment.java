@@ -38,7 +38,7 @@ public class LoginFragment extends BaseLoginFragment
                 // The button stays disabled while the login request is out; onModelFailure turns
                 // it back on.
                 submitButton.setEnabled(false);
-                AppToolkit.getInstance().getPreferences().setShareTarget(ShareTarget.DEFAULT);
+                AppToolkit.getInstance().getPreferences().setAccountType(ShareTarget.DEFAULT);
                 Model.getInstance().login(email, password);
             }
         }
@@ -50,7 +50,7 @@ public class LoginFragment extends BaseLoginFragment
         if (error != null)
         {
             String errorMessage = Resource.getString(error.messageResId);
-            Styles.showErrorMessage(rootView, errorMessage);
+            Styles.showMessage(rootView.getContext(), errorMessage);
             error.requestFocusOnField();
         }
     }

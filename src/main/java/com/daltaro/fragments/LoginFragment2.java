@@ -112,8 +112,8 @@ public class LoginFragment2 extends BaseLoginFragment {
         text.setGravity(Gravity.CENTER);
         text.setBackgroundResource(rightResId);
         text.setOnClickListener(listener);
-        text.setTypeface(Styles.buttonTextStyle.getTypeface());
-        factory.setTextSize(text, Styles.buttonTextStyle.getFontSize());
+        text.setTypeface(Styles.buttonFont.getTypeface());
+        factory.setTextSize(text, Styles.buttonFont.getFontSize());
         LinearLayout.LayoutParams iparam = Tools.linearParam(factory.px(60f), LayoutParams.MATCH_PARENT);
         LinearLayout.LayoutParams tparam = Tools.linearParam(LayoutParams.MATCH_PARENT, factory.px(52f));
         LinearLayout row = new LinearLayout(activity);
@@ -154,7 +154,7 @@ public class LoginFragment2 extends BaseLoginFragment {
         final SpannableString ss = new SpannableString(str);
         // If a translation drops the label, indexOf returns -1 and setSpan throws.
         ss.setSpan(loginSpan, maxIndex, maxIndex + label.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
-        TextView messageText = Styles.createStyledText("", Styles.linkTextStyle, Color.WHITE, factory);
+        TextView messageText = Styles.createTextView("", Styles.linkTextStyle, Color.WHITE, factory);
         messageText.setText(ss);
         messageText.setPadding(0, Styles.spacingMedium, 0, Styles.spacingMedium);
         messageText.setGravity(Gravity.CENTER);
@@ -201,17 +201,17 @@ public class LoginFragment2 extends BaseLoginFragment {
         final TextView itextName;
         // Reads the arguments here because registerMsg is needed for the title just below.
         readArguments();
-        TextView text = Styles.createTitleText(registerMsg, Styles.titleTextStyle, Color.WHITE, factory);
+        TextView text = Styles.createTextView(registerMsg, Styles.titleStyle, Color.WHITE, factory);
         text.setPadding(Styles.paddingHorizontal, Styles.spacingLarge, Styles.paddingHorizontal, Styles.spacingLarge);
 
         Owner owner = Model.getInstance().getInitData().getOwner();
         if (owner != null) {
             iphoto = factory.newImage();
-            Styles.loadAvatar(iphoto, owner.getProfileImage(), Styles.avatarSize);
+            Styles.loadImage(iphoto, owner.getProfileImage(), Styles.avatarSize);
 
             String name = owner.getName();
             Rect rect = new Rect();
-            itextName = Styles.createStyledText(name, Styles.nameTextStyle, Color.WHITE, factory);
+            itextName = Styles.createTextView(name, Styles.nameStyle, Color.WHITE, factory);
             // The measured glyph height centres the name against the avatar: the top padding is
             // half the avatar size minus half the text height.
             itextName.getPaint().getTextBounds(name, 0, name.length(), rect);
@@ -271,12 +271,12 @@ public class LoginFragment2 extends BaseLoginFragment {
         @Override
         public void onClick(View widget) {
             FragmentManager fm = getFragmentManager();
-            Fragment fragment = fm.findFragmentByTag(VictoriousHelper.loginFragmentTag);
+            Fragment fragment = fm.findFragmentByTag(VictoriousHelper.loginFragmentClassName);
             if (fragment == null || ! fragment.isAdded()) {
                 LoginFragment loginFragment = new LoginFragment();
-                loginFragment.show(fm, VictoriousHelper.loginFragmentTag);
+                loginFragment.show(fm, VictoriousHelper.loginFragmentClassName);
             } else {
-                DebugLog.d("Victorious", "Login fragment already added");
+                DebugLog.debug("Victorious", "Login fragment already added");
             }
 
             AnalyticsTracker.logEvent(AnalyticsEvent.UserDidSelectLoginWithEmail);
@@ -295,12 +295,12 @@ public class LoginFragment2 extends BaseLoginFragment {
      */
     public void onSignUpWithEmailClicked() {
         FragmentManager fm = getFragmentManager();
-        Fragment fragment = fm.findFragmentByTag(VictoriousHelper.signUpFragmentTag);
+        Fragment fragment = fm.findFragmentByTag(VictoriousHelper.signUpFragmentClassName);
         if (fragment == null || !fragment.isAdded()) {
             SignUpFragment signUpFragment = new SignUpFragment();
-            signUpFragment.show(fm, VictoriousHelper.signUpFragmentTag);
+            signUpFragment.show(fm, VictoriousHelper.signUpFragmentClassName);
         } else {
-            DebugLog.d("Victorious", "Login fragment already added");
+            DebugLog.debug("Victorious", "Login fragment already added");
         }
 
         AnalyticsTracker.logEvent(AnalyticsEvent.UserDidSelectSignupWithEmail);

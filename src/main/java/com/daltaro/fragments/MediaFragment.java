@@ -19,7 +19,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 
 import com.creator.machinima.R;
-import com.d.a.b.f_2;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.daltaro.Styles;
 import com.daltaro.VictoriousHelper;
 import com.daltaro.imaging.DebugLog;
@@ -95,10 +95,10 @@ public class MediaFragment extends BaseFragment implements VideoPlayerListener {
             MediaMetadataRetriever retriever = new MediaMetadataRetriever();
             retriever.setDataSource(activity, Uri.parse(data));
             String rotation = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_ROTATION);
-            videoPlayer.getPlayerView().setRotation(Float.parseFloat(rotation));
+            videoPlayer.getVideoView().setRotation(Float.parseFloat(rotation));
         }
 
-        return VideoPlayer.buildRenderer(activity, medias, videoPlayer.getRendererConfig(), autoPlay);
+        return VideoPlayer.buildRenderer(activity, medias, videoPlayer.getEventHandler(), autoPlay);
     }
 
     /**
@@ -132,7 +132,7 @@ public class MediaFragment extends BaseFragment implements VideoPlayerListener {
         }
 
         // Only the layout params are changed; no requestLayout is issued here.
-        View playerView = player.getPlayerView();
+        View playerView = player.getVideoView();
         playerView.getLayoutParams().height = newHeight;
         playerView.getLayoutParams().width = newWidth;
 
@@ -177,18 +177,18 @@ public class MediaFragment extends BaseFragment implements VideoPlayerListener {
         videoSurfaceView.bringToFront();
         player.setVideoPlayerListener(this);
         player.setTextureView(videoSurfaceView);
-        player.setPlayerListener(playerListener);
+        player.addExoPlayerListener(playerListener);
         player.setPlayWhenReady(true);
         imageView.setVisibility(View.GONE);
 
-        startPlayback();
+        prepareVideoRenderer();
         loadingView.setVisibility(View.VISIBLE);
 
         container.setOnTouchListener(new View.OnTouchListener() {
             @Override
             public boolean onTouch(View v, MotionEvent event) {
                 if (player != null) {
-                    player.onTouchEvent(event);
+                    player.handleTouch(event);
                 }
 
                 // Returning false leaves the touch unconsumed, so the close button and other views
@@ -218,7 +218,7 @@ public class MediaFragment extends BaseFragment implements VideoPlayerListener {
         else {
             // Remote URLs are handed to the image loader; local paths, starting with '/', are set
             // directly as a URI.
-            f_2.b().a(url, imageView);
+            ImageLoader.getInstance().displayImage(url, imageView);
         }
         imageView.bringToFront();
     }
@@ -269,10 +269,10 @@ public class MediaFragment extends BaseFragment implements VideoPlayerListener {
     }
 
     @Override
-    public void onVideoStateChanged(int state, boolean playWhenReady) {}
+    public void onStateChanged(int state, boolean playWhenReady) {}
 
     @Override
-    public void onPlaybackEnded() {}
+    public void onVideoError() {}
 
     @Override
     protected void onDataLoad(Bundle savedInstanceState) {
@@ -290,7 +290,7 @@ public class MediaFragment extends BaseFragment implements VideoPlayerListener {
                 type = VictoriousHelper.getMediaType(url);
             }
             else {
-                DebugLog.e(TAG, "Serialized message is not a Message, Comment or Answer object: " + media.toString());
+                DebugLog.error(TAG, "Serialized message is not a Message, Comment or Answer object: " + media.toString());
             }
 
             if (type != null) {
@@ -303,7 +303,7 @@ public class MediaFragment extends BaseFragment implements VideoPlayerListener {
                         setUpVideoPlayer();
                         break;
                     default:
-                        DebugLog.e(TAG, "Unknown media type");
+                        DebugLog.error(TAG, "Unknown media type");
                         closeFragment();
                 }
             }
@@ -311,7 +311,7 @@ public class MediaFragment extends BaseFragment implements VideoPlayerListener {
     }
 
     @Override
-    public boolean startPlayback() {
+    public boolean prepareVideoRenderer() {
         try {
             if (player != null) {
                 Renderer renderer = createRenderer(getActivity(), media, player, false);
@@ -322,7 +322,7 @@ public class MediaFragment extends BaseFragment implements VideoPlayerListener {
             }
         } catch (IOException e) {}
 
-        DebugLog.e(TAG, "Error generating the renderer for the video player");
+        DebugLog.error(TAG, "Error generating the renderer for the video player");
         closeFragment();
 
         return false;
@@ -349,7 +349,7 @@ public class MediaFragment extends BaseFragment implements VideoPlayerListener {
         super.onConfigurationChanged(newConfig);
 
         if (player != null) {
-            player.onOrientationChanged(newConfig.orientation);
+            player.updateLayoutForOrientation(newConfig.orientation);
         }
     }
 

@@ -23,14 +23,14 @@ class PlayerListener implements ExoPlayerListener {
     }
 
     @Override
-    public void onPlayerError(Exception error) {
-        DebugLog.e(MediaFragment.TAG, "Error occurred in ExoPlayer");
+    public void onError(Exception error) {
+        DebugLog.error(MediaFragment.TAG, "Error occurred in ExoPlayer");
         // An error only releases the player; the fragment stays open.
         fragment.getTopSpacerHeight();
     }
 
     @Override
-    public void onPlayerStateChanged(boolean playWhenReady, int playbackState) {
+    public void onStateChanged(boolean playWhenReady, int playbackState) {
         switch (playbackState) {
             // State 5 is handled as playback ended, which closes the fragment.
             case 5: // playback ended

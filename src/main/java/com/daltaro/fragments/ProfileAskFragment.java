@@ -15,7 +15,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.creator.machinima.R;
-import com.d.a.b.f_2;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.daltaro.Styles;
 import com.daltaro.VictoriousHelper;
 import com.daltaro.imaging.AvatarUtils;
@@ -151,7 +151,7 @@ public class ProfileAskFragment extends BaseFragment {
      * The file is kept only after the preview is shown, and onRefresh uploads only when it is set.
      */
     public void showProfileImagePreview(File profileImage) {
-        f_2.b().a(Uri.fromFile(profileImage).toString(), profileView);
+        ImageLoader.getInstance().displayImage(Uri.fromFile(profileImage).toString(), profileView);
         getTopSpacerHeight();
         this.profileImageFile = profileImage;
     }

@@ -223,7 +223,7 @@ public class ProfileFragment extends ImageScrollFragment implements ActionListen
               VictoriousHelper.showLoginDialogWithTracking(activity.getFragmentManager(), R.string.msg_register_inbox, TrackingRequest.Origin.COMPOSE);
             }
             else {
-              InboxFragmentFactory.show(getActivity(), InboxFragmentFactory.create(user));
+              InboxFragmentFactory.show(getActivity(), InboxFragmentFactory.messageForUser(user));
             }
           }
         });
@@ -270,7 +270,7 @@ public class ProfileFragment extends ImageScrollFragment implements ActionListen
     } catch (IllegalStateException illegalStateException) {
       // The filtered background can arrive after the fragment is gone. getResources then throws,
       // and the error is only logged.
-      DebugLog.e("Victorious:ProfileFragment", "IllegalStateException happened in ProfileFragment. The try-catch exception happens when the ProfileFragment is destroyed before the background is set");
+      DebugLog.error("Victorious:ProfileFragment", "IllegalStateException happened in ProfileFragment. The try-catch exception happens when the ProfileFragment is destroyed before the background is set");
     }
   }
 
@@ -362,7 +362,7 @@ public class ProfileFragment extends ImageScrollFragment implements ActionListen
       SwipeRefreshLayout swipeLayout = (SwipeRefreshLayout) rootLayout.findViewById(R.id.swipe_layout);
 
       if (!isOwnProfile) {
-        Styles.styleSwipeLayout(swipeLayout);
+        Styles.styleRefreshLayout(swipeLayout);
       }
 
       if (profileContent instanceof ProfileHeaderView) {

@@ -23,18 +23,18 @@ class ProfileImageListener extends ImageLoadListener
 
 	// image loaded: use it as the background
 	@Override
-	public void a( String id, View view, Bitmap bitmap )
+	public void onBitmapLoaded( String id, View view, Bitmap bitmap )
 	{
 		fragment.backgroundFrame.setBackground( new BitmapDrawable( Resource.getResources(), bitmap ) );
 	}
 
 	// loading failed: fall back to the default avatar
 	@Override
-	public void a( String id, View view, com.d.a.b.a.b_2 failReason )
+	public void onLoadingFailed( String id, View view, com.nostra13.universalimageloader.core.assist.FailReason failReason )
 	{
 		fragment.setBackgroundImage( StyleHelper.getDefaultAvatarIconId() );
 		// The failure reason is logged after the fallback image is in place.
-		VictoriousHelper.logRequestError( failReason.a() );
+		VictoriousHelper.logRequestError( failReason.getCause() );
 	}
 
 }

@@ -645,7 +645,7 @@ public class PublishTextOnlyFragment extends BaseFragment
 			public void onFailure(ServiceException exception)
 			{
 				progressBar.setVisibility(View.GONE);
-				DebugLog.e("Victorious:PublishTextOnlyFragment",
+				DebugLog.error("Victorious:PublishTextOnlyFragment",
 					"error loading hashtags," + exception.getMessage());
 			}
 

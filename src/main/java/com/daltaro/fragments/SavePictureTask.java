@@ -80,7 +80,7 @@ class SavePictureTask extends AsyncTask<Void, Void, Void> {
             // value, yet finishPhoto still runs.
             camera.state = CaptureState.SAVED_PICTURE;
         } catch (IOException | NullPointerException ioe) {
-            DebugLog.e("CAMERADEBUG", "error saving image: " + ioe.getMessage());
+            DebugLog.error("CAMERADEBUG", "error saving image: " + ioe.getMessage());
         }
         return null;
     }

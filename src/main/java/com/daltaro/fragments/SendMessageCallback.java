@@ -1,6 +1,6 @@
 package com.daltaro.fragments;
 
-import com.daltaro.AppHelper;
+import com.daltaro.VictoriousHelper;
 import com.daltaro.ScreenType;
 import com.daltaro.callback.AnalyticsEvent;
 import com.daltaro.callback.AnalyticsParam;
@@ -51,9 +51,9 @@ class SendMessageCallback implements AsyncCallback2
         chatFragment.mediaFile = null;
 
         // Analytics
-        AppHelper.createTrackingEvent()
+        VictoriousHelper.createTrackingEvent()
             .addParam( AnalyticsParam.TextLength, "" + message.getText().length() )
-            .send( AnalyticsEvent.UserDidSendMessage );
+            .logEventWithParams( AnalyticsEvent.UserDidSendMessage );
     }
 
     @Override
@@ -71,6 +71,6 @@ class SendMessageCallback implements AsyncCallback2
     @Override
     public void onFailure(ServiceException e)
     {
-        AppHelper.logRequestError(e);
+        VictoriousHelper.logRequestError(e);
     }
 }

@@ -47,7 +47,7 @@ class SequenceClickListener implements View.OnClickListener
             {
                 // A transaction started while another is running throws; the tap is logged and
                 // dropped.
-                DebugLog.e(SequenceClickListener.class.getSimpleName(), "Recursive entry to executePendingTransactions");
+                DebugLog.error(SequenceClickListener.class.getSimpleName(), "Recursive entry to executePendingTransactions");
             }
 
             return;

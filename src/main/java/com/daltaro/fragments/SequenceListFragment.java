@@ -134,7 +134,7 @@ public class SequenceListFragment
       else
       {
         if (this.hideAnimator == null) {
-          this.hideAnimator = Styles.createFabShowAnimator(this.fab);
+          this.hideAnimator = Styles.createEnterAnimator(this.fab);
         }
         this.hideAnimatorSet = new AnimatorSet();
         this.hideAnimatorSet.playTogether(new Animator[] { this.hideAnimator });
@@ -187,7 +187,7 @@ public class SequenceListFragment
       else
       {
         if (this.showAnimator == null) {
-          this.showAnimator = Styles.createFabHideAnimator(this.fab, getActivity());
+          this.showAnimator = Styles.createExitAnimator(this.fab);
         }
         this.showAnimatorSet = new AnimatorSet();
         this.showAnimatorSet.playTogether(new Animator[] { this.showAnimator });
@@ -227,11 +227,11 @@ public class SequenceListFragment
     this.listView = new ListView(activity);       
     this.listView.setDividerHeight(0);
     
-    SwipeRefreshLayout v = Styles.createSwipeRefreshLayout(activity, this.listView);
-    Styles.styleSwipeRefreshLayout(v);
+    SwipeRefreshLayout v = Styles.createRefreshLayout(activity, this.listView);
+    Styles.styleRefreshLayout(v);
     
     this.adapter = new SequenceListAdapter(activity, this.listView, v, null);
-    this.adapter.setListener(new ActionListener2()
+    this.adapter.setDataCallback(new ActionListener2()
     {
       @Override
       public void onRefresh()

@@ -175,7 +175,7 @@ public class SequenceStreamFragment extends BaseFragment implements AdapterView.
         gridView.setAdapter(adapter);
 
         adapter.setDataCallback(this);
-        adapter.setActionListener(this);
+        adapter.setCallback(this);
         // Half the screen width minus three spacings. For example, 1080 px with 8 px spacing gives
         // 516.
         adapter.setCellSize(Kit.getDisplayMetrics().widthPixels / 2 - Styles.spacing * 3);
@@ -239,7 +239,7 @@ public class SequenceStreamFragment extends BaseFragment implements AdapterView.
     @Override
     public void onModelChanged(Model model, Event event, Object eventObject) {
         if (event != Event.STREAM) {
-            DebugLog.e(TAG, "Received unexpected event from Model");
+            DebugLog.error(TAG, "Received unexpected event from Model");
         } else {
             Stream streamResp = (Stream) eventObject;
             // Events for other streams are ignored, and equality decides what counts as this one.

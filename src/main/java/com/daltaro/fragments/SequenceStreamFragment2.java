@@ -55,8 +55,8 @@ public class SequenceStreamFragment2 extends SequenceStreamFragment{
         listView.setOnItemClickListener(this);
         this.gridView = listView;
 
-        refreshLayout = Styles.wrapWithRefresh(activity, listView);
-        Styles.applyRefreshStyle(refreshLayout);
+        refreshLayout = Styles.createRefreshLayout(activity, listView);
+        Styles.styleRefreshLayout(refreshLayout);
 
         loadingPanel = new LoadingPanel(activity, android.R.attr.progressBarStyleLarge);
         // The loading panel shows in place of the list while the adapter is empty.
@@ -124,7 +124,7 @@ public class SequenceStreamFragment2 extends SequenceStreamFragment{
         }
         gridView.setAdapter(adapter);
         gridView.setOnScrollListener(new StreamScrollListener(this, (ListView) gridView));
-        adapter.setAsyncCallback(this);
+        adapter.setCallback(this);
         adapter.setDataCallback(this);
 	}
     
@@ -158,7 +158,7 @@ public class SequenceStreamFragment2 extends SequenceStreamFragment{
 
         // This fragment listens only for STREAM events; anything else is logged and ignored.
         if (event != Event.STREAM) {
-            DebugLog.e(LOG_TAG, "Received unexpected event from Model");
+            DebugLog.error(LOG_TAG, "Received unexpected event from Model");
             return;
         }
 

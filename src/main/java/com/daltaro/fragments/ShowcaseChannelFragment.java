@@ -160,7 +160,7 @@ public class ShowcaseChannelFragment extends BaseFragment implements ModelListen
             Requests.getSequenceStream(new StreamCallback(this, sosView, 1), sequenceId, 1);
         }
 
-        progressBar.b();
+        progressBar.show();
     }
 
     @Override
@@ -198,11 +198,11 @@ public class ShowcaseChannelFragment extends BaseFragment implements ModelListen
                 if (adapter instanceof MarqueeChannelAdapter)
                 {
                     ((MarqueeChannelAdapter)adapter).setStream(((Stream) data));
-                    adapter.c();
+                    adapter.notifyDataSetChanged();
                 }
                 break;
             default:
-                DebugLog.e(TAG, "Unexpected Model event");
+                DebugLog.error(TAG, "Unexpected Model event");
                 break;
         }
     }

@@ -64,7 +64,7 @@ public class SignUpFragment extends BaseLoginFragment
 
 				// Share target returns to its default for the new account before the profile
 				// dialog opens.
-				AppToolkit.getInstance().getPreferences().setShareTarget(ShareTarget.DEFAULT);
+				AppToolkit.getInstance().getPreferences().setAccountType(ShareTarget.DEFAULT);
 				showEditDialog(user);
 			}
 		}

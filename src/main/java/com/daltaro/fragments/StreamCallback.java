@@ -66,7 +66,7 @@ class StreamCallback implements AsyncCallback2
         // list.
         recyclerView.setAdapter(fragment.adapter);
 
-        fragment.progressBar.a();
+        fragment.progressBar.hide();
     }
 
     @Override

@@ -252,7 +252,7 @@ public class StreamListFragment extends ImageScrollFragment implements ActionLis
         Model.getInstance().removeListener(this, Event.STREAM);
 
         // A spinner left running is stopped so it does not stay frozen after resume.
-        if (refreshLayout.a())
+        if (refreshLayout.isRefreshing())
         {
             refreshLayout.setRefreshing(false);
             refreshLayout.destroyDrawingCache();

@@ -10,7 +10,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.creator.machinima.R;
-import com.d.a.b.f_2;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.daltaro.Styles;
 import com.daltaro.VictoriousHelper;
 import com.daltaro.callback.AnalyticsEvent;
@@ -43,12 +43,12 @@ class SuggestedUserAdapter extends ArrayAdapter<User>
 
     public void showFollowingIcon(ImageView followBtn)
     {
-        followBtn.setImageDrawable(Styles.getFollowingDrawable());
+        followBtn.setImageDrawable(Styles.getFollowingIcon());
     }
 
     public void showFollowIcon(ImageView followBtn)
     {
-        followBtn.setImageDrawable(Styles.getFollowDrawable());
+        followBtn.setImageDrawable(Styles.getFollowIcon());
     }
 
     @Override
@@ -85,7 +85,7 @@ class SuggestedUserAdapter extends ArrayAdapter<User>
         // The row view's color shows as the cell border around the inner background.
         StyleHelper.applyBackground(rootView, fragment.screen.getFollowCellBackground());
 
-        Styles.loadImage(picture, item.getProfileImage(), Styles.USER_AVATAR);
+        Styles.loadImage(picture, item.getProfileImage(), Styles.avatarSize);
 
         StyleHelper.applyFont(name, fragment.screen.getUserNameFont(), fragment.screen.getUserNameColor());
         name.setText(item.getName());
@@ -155,7 +155,7 @@ class SuggestedUserAdapter extends ArrayAdapter<User>
             if ((s.getCategoryType() == Type.IMAGE || s.getCategoryType() == Type.VIDEO || s.getCategoryType() == Type.QUOTE || s
                 .getCategoryType() == Type.MEME) && !Utils.isEmpty(s.getPreviewImage()))
             {
-                f_2.b().a(s.getPreviewImage(), sosViews.get(currCol));
+                ImageLoader.getInstance().displayImage(s.getPreviewImage(), sosViews.get(currCol));
                 currCol++;
             }
         }

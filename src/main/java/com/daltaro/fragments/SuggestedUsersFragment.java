@@ -98,7 +98,7 @@ public class SuggestedUsersFragment extends BaseFragment
         // Without an owner the creator image and name stay as laid out.
         if (owner != null)
         {
-            Styles.loadImage(creatorImage, owner.getProfileImage(), Styles.OWNER_AVATAR);
+            Styles.loadImage(creatorImage, owner.getProfileImage(), Styles.avatarSize);
 
             creatorName.setText(owner.getName());
         }

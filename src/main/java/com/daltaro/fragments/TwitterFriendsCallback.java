@@ -35,13 +35,13 @@ class TwitterFriendsCallback implements AsyncCallback2<List<User>> {
             fragment.showEmptyState (R.id.twitter);
 
         // Logged for both empty and non-empty results.
-        VictoriousHelper.createTrackingEvent().putParam(AnalyticsParam.Count, "" + friends.size()).logEventWithParams(AnalyticsEvent.UserDidImportTwitterContacts);
+        VictoriousHelper.createTrackingEvent().addParam(AnalyticsParam.Count, "" + friends.size()).logEventWithParams(AnalyticsEvent.UserDidImportTwitterContacts);
     }
 
     @Override
     public void onFailure (ServiceException e) {
         fragment.loadingPanel.setVisibility (View.GONE);
         VictoriousHelper.logRequestError (e);
-        VictoriousHelper.createTrackingEvent().putParam(AnalyticsParam.ErrorMessage, e.toString()).logEventWithParams(AnalyticsEvent.ImportTwitterContactsDidFail);
+        VictoriousHelper.createTrackingEvent().addParam(AnalyticsParam.ErrorMessage, e.toString()).logEventWithParams(AnalyticsEvent.ImportTwitterContactsDidFail);
     }
 }

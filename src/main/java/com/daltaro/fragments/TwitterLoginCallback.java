@@ -47,7 +47,7 @@ class TwitterLoginCallback extends Callback<TwitterSession> {
     @Override
     public void failure (TwitterException exception) {
         fragment.loadingPanel.setVisibility (View.GONE);
-        Styles.showToast (activity, ErrorCode.TWITTER_DATA_NOT_FOUND.getMessage ());
+        Styles.showMessage (activity, ErrorCode.TWITTER_DATA_NOT_FOUND.getMessage ());
         VictoriousHelper.logRequestError (exception);
     }
 

@@ -24,7 +24,7 @@ class UnfollowUserCallback implements AsyncCallback2<Object>
     public void onSuccess(Object result)
     {
         user.setFollowing(false);
-        fragment.adapter.refresh();
+        fragment.adapter.notifyDataSetChanged();
     }
 
     @Override

@@ -67,7 +67,7 @@ public class ApiTask<T> extends RemoteTask<T> implements Cancellable {
 					}
 					ApiTask.this.cancel(true);
 				} catch (NetworkOnMainThreadException e) {
-					DebugLog.logException(TAG, "Exception while cancelling task", e);
+					DebugLog.error(TAG, "Exception while cancelling task", e);
 				}
 			}
 		});
@@ -102,7 +102,7 @@ public class ApiTask<T> extends RemoteTask<T> implements Cancellable {
 		} else {
 			// Without a callback, failures are only logged and successes are dropped.
 			if (error != null) {
-				DebugLog.logFailure(TAG, "Api-Task failed", error);
+				DebugLog.error(TAG, "Api-Task failed", error);
 			}
 		}
 		// doneCallback is told in every case, after the result callback.

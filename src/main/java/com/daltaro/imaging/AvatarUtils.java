@@ -3,8 +3,7 @@ package com.daltaro.imaging;
 import android.graphics.Bitmap;
 import android.net.Uri;
 
-import com.d.a.b.d_2;
-import com.d.a.b.e_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.daltaro.AppToolkit;
 import com.daltaro.VictoriousHelper;
 import com.evlalio.util.IO;
@@ -52,21 +51,21 @@ public class AvatarUtils {
         boolean hadAvatar = hasAvatar();
 
         /* Create DisplayImageOptions instance */
-        d_2 options = new e_2()
-                .a(new AvatarBitmapProcessor())
-                .a();
+        DisplayImageOptions options = new DisplayImageOptions.Builder()
+                .preProcessor(new AvatarBitmapProcessor())
+                .build();
 
         /* Load image, decode it to Bitmap and return Bitmap to callback */
-        com.d.a.b.ImageLoader.b().a(photoUri.toString(), options, null);
+        com.nostra13.universalimageloader.core.ImageLoader.getInstance().loadImage(photoUri.toString(), options, null);
         /** Pass the stored avatar uri to the loader's memory and disk caches
          */
         if (hadAvatar) {
             // Removes the old avatar URI from the loader's memory and disk caches so stale images
             // are not shown.
-            com.d.a.c.f.b(getAvatarUri().toString(),
-                    com.d.a.b.ImageLoader.b().c());
-            com.d.a.c.a_2.b(getAvatarUri().toString(),
-                    com.d.a.b.ImageLoader.b().e());
+            com.nostra13.universalimageloader.utils.MemoryCacheUtils.removeFromCache(getAvatarUri().toString(),
+                    com.nostra13.universalimageloader.core.ImageLoader.getInstance().getMemoryCache());
+            com.nostra13.universalimageloader.utils.DiskCacheUtils.removeFromCache(getAvatarUri().toString(),
+                    com.nostra13.universalimageloader.core.ImageLoader.getInstance().getDiskCache());
         }
 
     }

@@ -1,6 +1,6 @@
 package com.daltaro.imaging;
 
-import com.d.a.b.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 /**
  * Singleton subclass of universal-image-loader's ImageLoader class.

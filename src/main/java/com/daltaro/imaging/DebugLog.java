@@ -25,6 +25,10 @@ public class DebugLog {
         return Config.debugEnabled ? Log.d(tag, msg) : 0;
     }
 
+    public static int debug(String tag, String msg, Throwable tr) {
+        return Config.debugEnabled ? Log.d(tag, msg, tr) : 0;
+    }
+
     /**
      * Argument order (tag, msg, throwable) matches android.util.Log, so call sites can switch
      * between the two directly.
@@ -35,6 +39,10 @@ public class DebugLog {
 
     public static int info(String tag, String msg) {
         return Config.debugEnabled ? Log.i(tag, msg) : 0;
+    }
+
+    public static int info(String tag, String msg, Throwable tr) {
+        return Config.debugEnabled ? Log.i(tag, msg, tr) : 0;
     }
 
     public static int error(String tag, String msg, Throwable tr) {

@@ -4,9 +4,9 @@ import android.animation.ObjectAnimator;
 import android.graphics.Bitmap;
 import android.widget.ImageView;
 
-import com.d.a.b.a.LoadedFrom;
-import com.d.a.b.c.BitmapDisplayer;
-import com.d.a.b.e.ImageAware;
+import com.nostra13.universalimageloader.core.assist.LoadedFrom;
+import com.nostra13.universalimageloader.core.display.BitmapDisplayer;
+import com.nostra13.universalimageloader.core.imageaware.ImageAware;
 import com.evlalio.android.Resource;
 
 /**

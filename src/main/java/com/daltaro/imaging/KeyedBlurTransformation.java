@@ -2,7 +2,7 @@ package com.daltaro.imaging;
 
 import android.graphics.Bitmap;
 
-import com.d.a.b.g.BitmapProcessor;
+import com.nostra13.universalimageloader.core.process.BitmapProcessor;
 import com.daltaro.filters.LightBlurFilter;
 
 /**

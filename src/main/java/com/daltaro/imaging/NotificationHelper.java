@@ -9,7 +9,6 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.os.AsyncTask;
 import android.support.v4.app.NotificationCompat;
-import android.support.v4.app.an;
 
 import com.creator.machinima.R;
 import com.daltaro.AppToolkit;
@@ -45,27 +44,27 @@ public class NotificationHelper {
             Bitmap image, String message, String title) {
         // Auto-cancel is enabled, so the notification dismisses when tapped.
         NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(context);
-        notificationBuilder.a(getNotificationIcon());
+        notificationBuilder.setSmallIcon(getNotificationIcon());
         notificationBuilder.setLargeIcon(BitmapFactory.decodeResource(context.getResources(), R.drawable.ic_launcher));
-        notificationBuilder.b(true);
-        notificationBuilder.a(pendingIntent);
-        notificationBuilder.a(message);
-        notificationBuilder.b(title);
+        notificationBuilder.setAutoCancel(true);
+        notificationBuilder.setContentIntent(pendingIntent);
+        notificationBuilder.setContentText(message);
+        notificationBuilder.setContentTitle(title);
 
         // With an image, the big-picture style is used; without one, a text style repeats title
         // and message so the expanded view still shows text.
         if (image != null) {
             NotificationCompat.BigPictureStyle bigPictureStyle = new NotificationCompat.BigPictureStyle();
-            bigPictureStyle.a(image);
+            bigPictureStyle.bigPicture(image);
             notificationBuilder.setStyle(bigPictureStyle);
         } else {
-            an notificationStyle = new an(notificationBuilder);
-            notificationStyle.b(title);
-            notificationStyle.a(message);
+            NotificationCompat.BigTextStyle notificationStyle = new NotificationCompat.BigTextStyle(notificationBuilder);
+            notificationStyle.setBigContentTitle(title);
+            notificationStyle.bigText(message);
             notificationBuilder.setStyle(notificationStyle);
         }
 
-        return notificationBuilder.a();
+        return notificationBuilder.build();
     }
 
     /**

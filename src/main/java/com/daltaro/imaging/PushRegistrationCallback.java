@@ -43,16 +43,4 @@ class PushRegistrationCallback implements AsyncCallback2<List<String>> {
         onRegistered(response);
     }
 
-    /**
-     * Failure method for interface. Just calls onFailure.
-     *
-     * @param th Exception thrown in the registration call.
-     */
-    @Override
-    public void onFailure(Throwable th) {
-        // Casts without checking; a Throwable that is not a ServiceException throws
-        // ClassCastException here.
-        onFailure((ServiceException) th);
-    }
-
 }

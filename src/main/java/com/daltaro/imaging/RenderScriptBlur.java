@@ -6,7 +6,7 @@ import android.support.v8.renderscript.Element;
 import android.support.v8.renderscript.RenderScript;
 import android.support.v8.renderscript.ScriptIntrinsicBlur;
 
-import com.d.a.b.g.BitmapProcessor;
+import com.nostra13.universalimageloader.core.process.BitmapProcessor;
 import com.daltaro.AppToolkit;
 
 /**

@@ -7,7 +7,7 @@ import com.daltaro.Styles;
 /**
  * Bitmap processor that scales a loaded bitmap to the given width and height
  */
-public class ResizeBitmapProcessor implements com.d.a.b.g.a_2 {
+public class ResizeBitmapProcessor implements com.nostra13.universalimageloader.core.process.BitmapProcessor {
 
     private final int width;
     private final int height;
@@ -21,7 +21,7 @@ public class ResizeBitmapProcessor implements com.d.a.b.g.a_2 {
     }
 
     @Override
-    public Bitmap a(Bitmap bm) {
+    public Bitmap process(Bitmap bm) {
         // Scaling is left to Styles.scaleBitmap; this class adds no aspect ratio rule of its own.
         return Styles.scaleBitmap(bm, width, height);
     }

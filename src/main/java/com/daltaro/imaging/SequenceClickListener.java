@@ -18,7 +18,7 @@ public class SequenceClickListener implements View.OnClickListener {
         // Opening a sequence needs an Activity; with any other context the click does nothing, and
         // no tracking event is sent.
         if (context instanceof Activity) {
-            VictoriousHelper.createTrackingEvent().putParam(AnalyticsParam.SequenceId, seq.getId()).track(AnalyticsEvent.UserDidSelectItemFromMarquee);
+            VictoriousHelper.createTrackingEvent().addParam(AnalyticsParam.SequenceId, seq.getId()).logEventWithParams(AnalyticsEvent.UserDidSelectItemFromMarquee);
             SequenceNavigator.openSequence((Activity) context, seq);
         }
     }

@@ -7,7 +7,7 @@ import android.net.Uri;
 import com.daltaro.VictoriousHelper;
 import com.daltaro.model.Asset;
 import com.daltaro.model.Sequence;
-import com.daltaro.thirdparty.video.Renderer;
+import com.daltaro.thirdparty.player.Renderer;
 import com.daltaro.video.VideoPlayer;
 import com.daltaro.video.VideoPlayerListener;
 
@@ -61,7 +61,7 @@ class SequenceVideoHelper implements VideoPlayerListener {
 	}
 
 	@Override
-	public void onVideoFinished() {
+	public void onVideoError() {
 
 	}
 
@@ -70,18 +70,18 @@ class SequenceVideoHelper implements VideoPlayerListener {
 	 * playback starts.
 	 */
 	@Override
-	public boolean onPrepareRenderer() {
+	public boolean prepareVideoRenderer() {
 		List<Asset> assets = VictoriousHelper.getAssetsForSequence(sequence);
 		// check for rotation
 		applyVideoRotation(assets);
 		boolean result = true;
 		try {
-			Renderer r = VideoPlayer.buildRenderer(activity, assets, player.getRendererConfig(), true);
+			Renderer r = VideoPlayer.buildRenderer(activity, assets, player.getEventHandler(), true);
 			player.setRenderer(r);
 			player.prepare();
 
 		} catch (IOException e) {
-			DebugLog.e("Victorious:SequenceViewHelper", "Error generation the renderer for the video player");
+			DebugLog.error("Victorious:SequenceViewHelper", "Error generation the renderer for the video player");
 			// Returning false reports that the renderer could not be built.
 			result = false;
 		}

@@ -3,7 +3,7 @@ package com.daltaro.imaging;
 import android.view.View;
 
 import com.creator.machinima.R;
-import com.daltaro.thirdparty.exoplayer.ExoPlayerListener;
+import com.daltaro.thirdparty.player.ExoPlayerListener;
 import com.daltaro.video.ExoVideoPlayer;
 import com.google.android.exoplayer.ExoPlayer;
 

@@ -6,8 +6,6 @@ import android.app.Fragment;
 import android.graphics.drawable.ScaleDrawable;
 import android.os.Handler;
 import android.support.v4.view.ViewPager;
-import android.support.v4.view.dg;
-import android.support.v4.view.dj;
 import android.support.v7.widget.Toolbar;
 import android.util.DisplayMetrics;
 import android.view.GestureDetector;
@@ -85,9 +83,9 @@ public class TopNavController {
 		@Override
 		public void onClick(View view) {
 			if (!activity.findViewById(R.id.menu_container).isShown()) {
-				navigator.showMenu();
+				navigator.showLoading();
 			} else {
-				navigator.hideMenu();
+				navigator.hideLoading();
 			}
 		}
 	};
@@ -114,16 +112,16 @@ public class TopNavController {
 					tabStrip.getTabsContainer().getChildAt(i).setTag(R.id.coachmark_view_tag, screenList.get(i).getId());
 				}
 				// Assumes at least one screen; an empty list throws here.
-				CoachMarkOverlay.show(screenList.get(0).getId(), activity);
+				CoachMarkOverlay.showFor(screenList.get(0).getId(), activity);
 			}
 		}
 	};
 
 	/** Shows the search item on the discover tab and hides it on the other tabs */
-	private dg pageChangeListener = new dj() {
+	private ViewPager.OnPageChangeListener pageChangeListener = new ViewPager.SimpleOnPageChangeListener() {
 
 		@Override
-		public void b(int position) {
+		public void onPageSelected(int position) {
 			// Message 1 expands search and message 2 collapses it; TopNavHandler runs them.
 			switch (FeedTab.fromPosition(position)) {
 				case FOLLOWING:
@@ -143,7 +141,7 @@ public class TopNavController {
 			}
 			// The position also indexes the screen list, so tabs and screens must be in the same
 			// order.
-			CoachMarkOverlay.show(screens.getScreens().get(position).getId(), activity);
+			CoachMarkOverlay.showFor(screens.getScreens().get(position).getId(), activity);
 		}
 	};
 
@@ -183,13 +181,13 @@ public class TopNavController {
 		fabSlideOut.setDuration(200L);
 		fabSlideOut.setInterpolator(new AccelerateDecelerateInterpolator());
 		tabStrip.setOnPageChangeListener(pageChangeListener);
-		this.activity.setTabStrip(tabStrip);
+		this.activity.styleTabStrip(tabStrip);
 		// Pager and tab setup waits for layoutListener, because the page height is only known
 		// after layout.
 		navRoot.getViewTreeObserver().addOnGlobalLayoutListener(layoutListener);
 		fab.setIcon(R.drawable.floating_button_add);
 		fab.setColorNormal(Styles.accentColor);
-		fab.setColorPressed(Styles.getPressedColor(Styles.accentColor));
+		fab.setColorPressed(Styles.darkenColor(Styles.accentColor));
 		fab.setOnClickListener(fabClickListener);
 		// Streams for every stream screen start loading at once, before any tab is shown.
 		for (Screen screen : this.screens.getScreens()) {
@@ -306,10 +304,10 @@ public class TopNavController {
 	public void showCoachMarks() {
 		// The current tab's coach mark is shown only once pages exist; the screen-wide one is
 		// always shown.
-		if (viewPager != null && adapter != null && adapter.b() > 0) {
-			CoachMarkOverlay.show(screens.getScreens().get(viewPager.getCurrentItem()).getId(), activity);
+		if (viewPager != null && adapter != null && adapter.getCount() > 0) {
+			CoachMarkOverlay.showFor(screens.getScreens().get(viewPager.getCurrentItem()).getId(), activity);
 		}
-		CoachMarkOverlay.show(screens.getId(), activity);
+		CoachMarkOverlay.showFor(screens.getId(), activity);
 	}
 
 	public void onTouchEvent(MotionEvent event) {

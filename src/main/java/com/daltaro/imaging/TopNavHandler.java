@@ -20,7 +20,7 @@ class TopNavHandler extends Handler {
 		final TopNavController topNav = navRef.get();
 		// Messages that arrive after the controller is collected are dropped.
 		if (topNav == null) {
-			DebugLog.d(TopNavController.TAG, "Null TopNavHomeActivity when invoking handleMessage in UISetupHandler.");
+			DebugLog.debug(TopNavController.TAG, "Null TopNavHomeActivity when invoking handleMessage in UISetupHandler.");
 			return;
 		}
 

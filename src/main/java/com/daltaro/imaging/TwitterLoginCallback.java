@@ -10,12 +10,16 @@ import com.daltaro.callback.ErrorCode;
 import com.daltaro.fragments.ShareTarget;
 import com.daltaro.model.Model;
 import com.evlalio.util.Utils;
+import com.twitter.sdk.android.core.Callback;
+import com.twitter.sdk.android.core.Result;
 import com.twitter.sdk.android.core.TwitterAuthToken;
+import com.twitter.sdk.android.core.TwitterException;
+import com.twitter.sdk.android.core.TwitterSession;
 
 /**
  * Stores the Twitter credentials and logs in with them after a Twitter login.
  */
-public class TwitterLoginCallback extends com.twitter.sdk.android.core.f<com.twitter.sdk.android.core.ac> {
+public class TwitterLoginCallback extends Callback<TwitterSession> {
 
 	private final Activity activity;
 
@@ -27,14 +31,14 @@ public class TwitterLoginCallback extends com.twitter.sdk.android.core.f<com.twi
 	}
 
 	@Override
-	public void a(com.twitter.sdk.android.core.s<com.twitter.sdk.android.core.ac> result) {
-		com.twitter.sdk.android.core.ac session = result.a;
-		TwitterAuthToken token = session.b();
-		String twitterToken = token.b;
-		String secretToken = token.c;
+	public void success(Result<TwitterSession> result) {
+		TwitterSession session = result.data;
+		TwitterAuthToken token = session.getAuthToken();
+		String twitterToken = token.token;
+		String secretToken = token.secret;
 
 		// user id
-		String twitterUserId = Utils.toString(session.a());
+		String twitterUserId = Utils.toString(session.getUserId());
 
 		UserPreferences userPrefs = AppToolkit.getInstance().getPreferences();
 		userPrefs.setTwitterToken(twitterToken);
@@ -47,7 +51,7 @@ public class TwitterLoginCallback extends com.twitter.sdk.android.core.f<com.twi
 	}
 
 	@Override
-	public void a(com.twitter.sdk.android.core.z exception) {
+	public void failure(TwitterException exception) {
 		Styles.showMessage(this.activity, ErrorCode.TWITTER_DATA_NOT_FOUND.getMessage());
 		VictoriousHelper.logRequestError(exception);
 	}

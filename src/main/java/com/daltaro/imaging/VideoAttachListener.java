@@ -43,9 +43,9 @@ class VideoAttachListener implements View.OnAttachStateChangeListener {
 
 		videoPlayer.setTextureView(textureView);
 
-		videoPlayer.setVideoListener(new SequenceVideoHelper((Activity) view.getContext(), videoPlayer, sequence));
+		videoPlayer.setVideoPlayerListener(new SequenceVideoHelper((Activity) view.getContext(), videoPlayer, sequence));
 
-		videoPlayer.setStateListener(new SequenceViewListener(view, videoPlayer));
+		videoPlayer.addExoPlayerListener(new SequenceViewListener(view, videoPlayer));
 	}
 
 	@Override

@@ -10,6 +10,7 @@ import com.daltaro.imaging.NotificationHelper;
 import com.daltaro.net.Requests;
 
 import java.util.Collections;
+import java.util.List;
 
 /** Receives callbacks from the server call to get initialization data. */
  class InitCallback implements AsyncCallback2<InitData> {
@@ -40,7 +41,7 @@ import java.util.Collections;
 		// If we haven't sent the install ping and this is the first install, send the ping to the server.
 		if ((!model.mSentInstallPing) && (AppToolkit.getInstance().getPreferences().isNewInstall())) {
 			model.mSentInstallPing = true;
-			String installPingUrl = model.mInitData.getTracking().getInstall();
+			List<String> installPingUrl = model.mInitData.getTracking().getInstall();
 			Requests.sendTrackingPing(installPingUrl);
 
 			AnalyticsTracker.logEvent(AnalyticsEvent.ApplicationFirstInstall);

@@ -12,7 +12,7 @@ import com.daltaro.callback.AnalyticsParam;
 import com.daltaro.callback.AnalyticsTracker;
 import com.daltaro.callback.AsyncCallback2;
 import com.daltaro.callback.ServiceException;
-import com.daltaro.fragments.AccountType;
+import com.daltaro.fragments.ShareTarget;
 import com.daltaro.imaging.AvatarUtils;
 import com.daltaro.imaging.DebugLog;
 import com.daltaro.net.Requests;
@@ -21,9 +21,9 @@ import com.daltaro.net.Requests;
 class LoginCallback implements AsyncCallback2<UserLogin> {
 
 	private boolean mIsRegistering;
-	private AccountType mAccountType;
+	private ShareTarget mAccountType;
 	final Model model;
-	public LoginCallback(Model model, final AccountType accountType, final boolean isRegistering) {
+	public LoginCallback(Model model, final ShareTarget accountType, final boolean isRegistering) {
 		this.model = model;
 		mAccountType = accountType;
 		mIsRegistering = isRegistering;

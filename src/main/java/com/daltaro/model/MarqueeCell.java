@@ -8,9 +8,9 @@ import com.fasterxml.jackson.annotation.JsonTypeInfo;
  * to a plain MarqueeCell rather than failing.
  */
 @JsonSubTypes({
-        @JsonSubTypes.Type(value = MarqueeCell$FullscreenMarqueeCell.class, name = "fullscreen.marqueeCell"),
-        @JsonSubTypes.Type(value = MarqueeCell$BlurredMarqueeCell.class, name = "blurred.marqueeCell"),
-        @JsonSubTypes.Type(value = MarqueeCell$InsetMarqueeCell.class, name = "inset.marqueeCell")
+        @JsonSubTypes.Type(value = MarqueeCell.FullscreenMarqueeCell.class, name = "fullscreen.marqueeCell"),
+        @JsonSubTypes.Type(value = MarqueeCell.BlurredMarqueeCell.class, name = "blurred.marqueeCell"),
+        @JsonSubTypes.Type(value = MarqueeCell.InsetMarqueeCell.class, name = "inset.marqueeCell")
 })
 @JsonTypeInfo(use = JsonTypeInfo.Id.NAME, include = JsonTypeInfo.As.PROPERTY, property = "name",
         defaultImpl = MarqueeCell.class)
@@ -34,5 +34,44 @@ public class MarqueeCell extends Component
     public String toString()
     {
         return "MarqueeCell{" + "orIcon=" + orIcon + ", loadingBackground=" + loadingBackground + "}";
+    }
+
+    /**
+     * Adds no fields; chosen when the JSON "name" is "blurred.marqueeCell".
+     */
+    public static class BlurredMarqueeCell extends MarqueeCell
+    {
+        static final long serialVersionUID = 7454037648262270195L;
+
+        public String toString()
+        {
+            return "BlurredMarqueeCell{" + super.toString() + "}";
+        }
+    }
+
+    /**
+     * Adds no fields; chosen when the JSON "name" is "fullscreen.marqueeCell".
+     */
+    public static class FullscreenMarqueeCell extends MarqueeCell
+    {
+        static final long serialVersionUID = 5485569179221179883L;
+
+        public String toString()
+        {
+            return "FullscreenMarqueeCell{" + super.toString() + "}";
+        }
+    }
+
+    /**
+     * Adds no fields; chosen when the JSON "name" is "inset.marqueeCell".
+     */
+    public static class InsetMarqueeCell extends MarqueeCell
+    {
+        private static final long serialVersionUID = -8371532100134445779L;
+
+        public String toString()
+        {
+            return "InsetMarqueeCell{" + super.toString() + "}";
+        }
     }
 }

@@ -1,6 +1,8 @@
 package com.daltaro.model;
 
 import java.util.Date;
+import java.lang.annotation.Retention;
+import java.lang.annotation.RetentionPolicy;
 
 /**
  * Upload request data, built by setters; the MEDIA_SOURCE and MEDIA_TEXT_TOOL_TYPE constants are
@@ -30,7 +32,7 @@ public class MediaUpload extends Entity
     private boolean didTrim;
     private boolean didCrop;
     private Date expiresAt;
-    private MediaUpload$Playback playback;
+    private MediaUpload.Playback playback;
     private Speed speed;
     private SubCategory subCategory;
     private String parentSequenceId;
@@ -114,7 +116,7 @@ public class MediaUpload extends Entity
         return user;
     }
 
-    public MediaUpload$Playback getPlayback()
+    public MediaUpload.Playback getPlayback()
     {
         return playback;
     }
@@ -219,7 +221,7 @@ public class MediaUpload extends Entity
         this.user = user;
     }
 
-    public void setPlayback(MediaUpload$Playback playback)
+    public void setPlayback(MediaUpload.Playback playback)
     {
         this.playback = playback;
     }
@@ -288,4 +290,25 @@ public class MediaUpload extends Entity
                 ", remoteId='" + remoteId + '\'' +
                 '}';
     }
+
+    /**
+     * Source-only marker for mediaSource values; it has no effect at runtime.
+     */
+    @Retention(RetentionPolicy.SOURCE)
+    public @interface MediaUploadSource {}
+
+    /**
+     * Playback mode of uploaded media: repeat or play a single time.
+     */
+    public enum Playback
+    {
+        loop,
+        once
+    }
+
+    /**
+     * Source-only marker for textToolType values; it has no effect at runtime.
+     */
+    @Retention(RetentionPolicy.SOURCE)
+    public @interface mediaTextToolType {}
 }

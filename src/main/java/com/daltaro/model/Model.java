@@ -1,11 +1,11 @@
 package com.daltaro.model;
 
 import android.content.Context;
-import android.support.v4.f.ArrayMap;
+import android.support.v4.util.ArrayMap;
 
 import com.creator.machinima.R;
-import com.d.a.b.ImageLoader;
-import com.d.a.b.f.ImageLoadingListener;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
 import com.facebook.login.LoginManager;
 import com.daltaro.AppToolkit;
 import com.daltaro.ScreenType;
@@ -14,7 +14,7 @@ import com.daltaro.UserPreferences;
 import com.daltaro.callback.AnalyticsEvent;
 import com.daltaro.callback.AnalyticsTracker;
 import com.daltaro.callback.ServiceException;
-import com.daltaro.fragments.AccountType;
+import com.daltaro.fragments.ShareTarget;
 import com.daltaro.imaging.CachedImageOptions;
 import com.daltaro.imaging.CircularImageOptions;
 import com.daltaro.imaging.DebugLog;
@@ -171,7 +171,7 @@ public final class Model extends TypedEventDispatcher<Model.ModelListener, Model
 		billingHelper.startSetup(new BillingSetupListener() {
 			@Override
 			public void onIabSetupFinished(final BillingResult result) {
-				billingHelper.flagEndAsync();
+				billingHelper.resetAsyncFlag();
 				if (!result.isSuccess()) {
 					DebugLog.error(TAG, "Problem setting up In-app Billing: " + result);
 				} else {
@@ -360,7 +360,7 @@ public final class Model extends TypedEventDispatcher<Model.ModelListener, Model
 	 * @param password
 	 */
 	public Cancellable login(final String email, final String password) {
-		return Requests.login(new LoginCallback(this, AccountType.DEFAULT, false), email, password);
+		return Requests.login(new LoginCallback(this, ShareTarget.DEFAULT, false), email, password);
 	}
 
 	/**
@@ -368,7 +368,7 @@ public final class Model extends TypedEventDispatcher<Model.ModelListener, Model
 	 * @param oAuthToken
 	 */
 	public Cancellable loginFacebook(final String oAuthToken) {
-		return Requests.facebookLogin(new LoginCallback(this, AccountType.FACEBOOK, false), oAuthToken);
+		return Requests.facebookLogin(new LoginCallback(this, ShareTarget.FACEBOOK, false), oAuthToken);
 	}
 
 	public void loginFallback() {
@@ -380,13 +380,13 @@ public final class Model extends TypedEventDispatcher<Model.ModelListener, Model
 	/**
 	 * Initiates a Twitter user login.
 	 * @param oAuthToken
-     * @param twitterUsername
+     * @param twitterId
 	 */
     public Cancellable loginTwitter(final String oAuthToken,
                                     final String secret,
-                                    final String twitterUsername) {
-        return Requests.twitterLogin(new LoginCallback(this, AccountType.TWITTER, false),
-                oAuthToken, secret, twitterUsername);
+                                    final String twitterId) {
+        return Requests.twitterLogin(new LoginCallback(this, ShareTarget.TWITTER, false),
+                oAuthToken, secret, twitterId);
     }
 
 	/**
@@ -406,7 +406,7 @@ public final class Model extends TypedEventDispatcher<Model.ModelListener, Model
         preferences.setTwitterFriendsToken(null);
         preferences.setFriendsSecretToken(null);
 
-        preferences.setAccountType(AccountType.DEFAULT);
+        preferences.setAccountType(ShareTarget.DEFAULT);
 		preferences.setAutoLogin(false);
 
 		// log out facebook
@@ -495,7 +495,7 @@ public final class Model extends TypedEventDispatcher<Model.ModelListener, Model
 	 * Initiates user registration.
 	 */
 	public Cancellable register(final User user) {
-		return Requests.createAccount(new LoginCallback(this, AccountType.DEFAULT, true), user);
+		return Requests.createAccount(new LoginCallback(this, ShareTarget.DEFAULT, true), user);
 	}
 
 	/**
@@ -504,25 +504,25 @@ public final class Model extends TypedEventDispatcher<Model.ModelListener, Model
 	 * @param oAuthToken
 	 */
 	public Cancellable registerFacebook(final String oAuthToken) {
-		return Requests.createAccountViaFacebook(new LoginCallback(this, AccountType.FACEBOOK, true), oAuthToken);
+		return Requests.createAccountViaFacebook(new LoginCallback(this, ShareTarget.FACEBOOK, true), oAuthToken);
 	}
 
 	/**
 	 * Initiates user registration with Twitter.
 	 *
 	 * @param oAuthToken
-     * @param twitterUsername
+     * @param twitterId
 	 */
     public Cancellable registerTwitter(final String oAuthToken,
                                        final String secret,
-                                       final String twitterUsername) {
-        return Requests.createAccountViaTwitter(new LoginCallback(this, AccountType.TWITTER, true),
-                oAuthToken, secret, twitterUsername);
+                                       final String twitterId) {
+        return Requests.createAccountViaTwitter(new LoginCallback(this, ShareTarget.TWITTER, true),
+                oAuthToken, secret, twitterId);
     }
 
 	/** Initiates reset password */
-	public Cancellable resetPwd(final String newPassword, final String confirmPassword, final String username) {
-		return Requests.resetPwd(new LoginCallback(this, AccountType.DEFAULT, false), newPassword, confirmPassword, username);
+	public Cancellable resetPwd(final String newPassword, final String userToken, final String deviceToken) {
+		return Requests.resetPwd(new LoginCallback(this, ShareTarget.DEFAULT, false), newPassword, userToken, deviceToken);
 	}
 
 	/**

@@ -76,7 +76,7 @@ public class PushNotification
         else
         {
             // Logs an empty suffix for a null bundle instead of calling toString on it.
-            DebugLog.log(TAG, "Invalid push notification bundle " + (bundle == null ? "" : bundle.toString()));
+            DebugLog.debug(TAG, "Invalid push notification bundle " + (bundle == null ? "" : bundle.toString()));
         }
 
         return pushNotification;

@@ -18,28 +18,28 @@ import java.util.UUID;
         // Each subtype name must equal the template's "name" value exactly. Any name not listed
         // here deserializes as a plain Screen through defaultImpl rather than failing. Adding a
         // subclass without registering it here means it is never instantiated from JSON.
-        @JsonSubTypes.Type(name = "streamDirectory.screen", value = StreamDirectoryScreen.class),
-        @JsonSubTypes.Type(name = "showcase.screen", value = ShowcaseDirectoryScreen.class),
-        @JsonSubTypes.Type(name = "collections.screen", value = CollectionsDirectoryScreen.class),
-        @JsonSubTypes.Type(name = "stream.screen", value = StreamScreen.class),
-        @JsonSubTypes.Type(name = "followingStream.screen", value = FollowingStreamScreen.class),
-        @JsonSubTypes.Type(name = "hashtagStream.screen", value = HashtagStreamScreen.class),
-        @JsonSubTypes.Type(name = "discover.screen", value = DiscoverScreen.class),
-        @JsonSubTypes.Type(name = "settings.screen", value = SettingsScreen.class),
-        @JsonSubTypes.Type(name = "userProfile.screen", value = UserProfileScreen.class),
-        @JsonSubTypes.Type(name = "currentUserProfile.screen", value = CurrentUserProfileScreen.class),
-        @JsonSubTypes.Type(name = "inbox.screen", value = InboxScreen.class),
-        @JsonSubTypes.Type(name = "notifications.screen", value = NotificationsScreen.class),
-        @JsonSubTypes.Type(name = "basic.multiScreen", value = BasicMultiScreen.class),
-        @JsonSubTypes.Type(name = "modernEnterNameScreen.screen", value = LoginAndRegistrationScreen.ModernEnterNameScreen.class),
-        @JsonSubTypes.Type(name = "modernLanding.screen", value = LoginAndRegistrationScreen.ModernLandingScreen.class),
-        @JsonSubTypes.Type(name = "modernLoginEmailAndPassword.screen", value = LoginAndRegistrationScreen.ModernLoginEmailAndPassword.class),
-        @JsonSubTypes.Type(name = "addProfilePicture.screen", value = LoginAndRegistrationScreen.ModernProfilePictureScreen.class),
-        @JsonSubTypes.Type(name = "modernRegisterEmailAndPassword.screen", value = LoginAndRegistrationScreen.ModernRegisterEmailAndPasswordScreen.class),
-        @JsonSubTypes.Type(name = "modernResetToken.screen", value = LoginAndRegistrationScreen.ModernResetTokenScreen.class),
-        @JsonSubTypes.Type(name = "modernResetPassword.screen", value = LoginAndRegistrationScreen.ModernResetPasswordScreen.class),
-        @JsonSubTypes.Type(name = "suggestedUsers.screen", value = LoginAndRegistrationScreen.SuggestedUsersScreen.class),
-        @JsonSubTypes.Type(name = "standard.createSheet", value = CreateSheet.class)
+        @JsonSubTypes.Type(name = "streamDirectory.screen", value = Screen.StreamDirectoryScreen.class),
+        @JsonSubTypes.Type(name = "showcase.screen", value = Screen.ShowcaseDirectoryScreen.class),
+        @JsonSubTypes.Type(name = "collections.screen", value = Screen.CollectionsDirectoryScreen.class),
+        @JsonSubTypes.Type(name = "stream.screen", value = Screen.StreamScreen.class),
+        @JsonSubTypes.Type(name = "followingStream.screen", value = Screen.FollowingStreamScreen.class),
+        @JsonSubTypes.Type(name = "hashtagStream.screen", value = Screen.HashtagStreamScreen.class),
+        @JsonSubTypes.Type(name = "discover.screen", value = Screen.DiscoverScreen.class),
+        @JsonSubTypes.Type(name = "settings.screen", value = Screen.SettingsScreen.class),
+        @JsonSubTypes.Type(name = "userProfile.screen", value = Screen.UserProfileScreen.class),
+        @JsonSubTypes.Type(name = "currentUserProfile.screen", value = Screen.CurrentUserProfileScreen.class),
+        @JsonSubTypes.Type(name = "inbox.screen", value = Screen.InboxScreen.class),
+        @JsonSubTypes.Type(name = "notifications.screen", value = Screen.NotificationsScreen.class),
+        @JsonSubTypes.Type(name = "basic.multiScreen", value = Screen.BasicMultiScreen.class),
+        @JsonSubTypes.Type(name = "modernEnterNameScreen.screen", value = Screen.LoginAndRegistrationScreen.ModernEnterNameScreen.class),
+        @JsonSubTypes.Type(name = "modernLanding.screen", value = Screen.LoginAndRegistrationScreen.ModernLandingScreen.class),
+        @JsonSubTypes.Type(name = "modernLoginEmailAndPassword.screen", value = Screen.LoginAndRegistrationScreen.ModernLoginEmailAndPassword.class),
+        @JsonSubTypes.Type(name = "addProfilePicture.screen", value = Screen.LoginAndRegistrationScreen.ModernProfilePictureScreen.class),
+        @JsonSubTypes.Type(name = "modernRegisterEmailAndPassword.screen", value = Screen.LoginAndRegistrationScreen.ModernRegisterEmailAndPasswordScreen.class),
+        @JsonSubTypes.Type(name = "modernResetToken.screen", value = Screen.LoginAndRegistrationScreen.ModernResetTokenScreen.class),
+        @JsonSubTypes.Type(name = "modernResetPassword.screen", value = Screen.LoginAndRegistrationScreen.ModernResetPasswordScreen.class),
+        @JsonSubTypes.Type(name = "suggestedUsers.screen", value = Screen.LoginAndRegistrationScreen.SuggestedUsersScreen.class),
+        @JsonSubTypes.Type(name = "standard.createSheet", value = Screen.CreateSheet.class)
 })
 @JsonTypeInfo(
         use = JsonTypeInfo.Id.NAME,
@@ -1302,11 +1302,11 @@ public class Screen extends Component
                             return currEnum;
                         }
                     }
-                    DebugLog.e(TAG, "Unknown EditButtonStyle: " + strValue);
+                    DebugLog.error(TAG, "Unknown EditButtonStyle: " + strValue);
                 }
                 else
                 {
-                    DebugLog.e(TAG, "Empty EditButtonStyle value");
+                    DebugLog.error(TAG, "Empty EditButtonStyle value");
                 }
                 return enumValue;
             }

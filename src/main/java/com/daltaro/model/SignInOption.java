@@ -45,13 +45,13 @@ public enum SignInOption
             }
             catch (IllegalArgumentException e)
             {
-                DebugLog.e(TAG, "Unknown signinoption value: " + value);
+                DebugLog.error(TAG, "Unknown signinoption value: " + value);
                 result = SignInOption.unknown;
             }
         }
         else
         {
-            DebugLog.w(TAG, "Null or empty signinoption value");
+            DebugLog.warn(TAG, "Null or empty signinoption value");
             result = SignInOption.unknown;
         }
         return result;

@@ -33,7 +33,7 @@ public enum Speed
         // input.
         if (value == null || value.isEmpty())
         {
-            DebugLog.w(TAG, "Null or empty speed value");
+            DebugLog.warn(TAG, "Null or empty speed value");
         }
         return fromValue(value);
     }
@@ -49,7 +49,7 @@ public enum Speed
                 return candidate;
             }
         }
-        DebugLog.e(TAG, "Unknown speed value: " + value);
+        DebugLog.error(TAG, "Unknown speed value: " + value);
         return UNKNOWN;
     }
 

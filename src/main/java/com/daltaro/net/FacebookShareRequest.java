@@ -39,7 +39,7 @@ class FacebookShareRequest extends ApiRequest<String> {
 
 	@Override
 	protected String processData(String data) {
-		Map<?, ?> map = (Map<?, ?>) super.processData(data);
+		Map<?, ?> map = (Map<?, ?>) (Object) super.processData(data);
 		// When the key is missing, string concatenation produces the text "null".
 		return "" + map.get("sequence_id");
 	}

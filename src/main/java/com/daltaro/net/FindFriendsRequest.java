@@ -22,17 +22,17 @@ class FindFriendsRequest extends ApiRequest<List<User>> {
 	private String[] emails;
 
 	/**
-	 * The path is URI, then the lowercased source name, then the user id, then the page number
-	 * when one is given.
+	 * The path is URI, then the lowercased source name, then the access token, then the access
+	 * secret when one is given.
 	 */
-	public FindFriendsRequest(FriendSearchSource type, String userId, String pageNumber) {
+	public FindFriendsRequest(FriendSearchSource type, String accessToken, String accessSecret) {
 		super(User.class);
 		Uri.Builder builder = Uri.parse(URI).buildUpon();
 		// Locale.US keeps lowercasing independent of the device locale.
 		builder.appendPath(type.name().toLowerCase(Locale.US));
-		builder.appendPath(userId);
-		if (!Utils.isEmpty(pageNumber)) {
-			builder.appendPath(pageNumber);
+		builder.appendPath(accessToken);
+		if (!Utils.isEmpty(accessSecret)) {
+			builder.appendPath(accessSecret);
 		}
 		setRequestUri(builder.toString());
 	}

@@ -20,7 +20,7 @@ class FollowCheckRequest extends ApiRequest<Boolean> {
 
 	@Override
 	protected Boolean processData(String data) {
-		Map<?, ?> map = (Map<?, ?>) super.processData(data);
+		Map<?, ?> map = (Map<?, ?>) (Object) super.processData(data);
 		// A missing key becomes the text "null" before it is parsed.
 		return Parsers.parseBoolean("" + map.get("relationship_exists"));
 	}

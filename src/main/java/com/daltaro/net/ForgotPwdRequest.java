@@ -24,7 +24,7 @@ class ForgotPwdRequest extends ApiRequest<String> {
 
 	@Override
 	protected String processData(String data) {
-		Map<?, ?> map = (Map<?, ?>) super.processData(data);
+		Map<?, ?> map = (Map<?, ?>) (Object) super.processData(data);
 		// Returns the "device_token" value as text, which is "null" when the key is absent.
 		return "" + map.get("device_token");
 	}

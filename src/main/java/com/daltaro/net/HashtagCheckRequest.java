@@ -21,7 +21,7 @@ class HashtagCheckRequest extends ApiRequest<Boolean> {
 
 	@Override
 	protected Boolean processData(String data) {
-		Map<?, ?> map = (Map<?, ?>) super.processData(data);
+		Map<?, ?> map = (Map<?, ?>) (Object) super.processData(data);
 		// A missing key parses from the text "null".
 		return Parsers.parseBoolean("" + map.get("is_subscribed_to"));
 	}

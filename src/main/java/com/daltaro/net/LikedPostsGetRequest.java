@@ -1,6 +1,6 @@
 package com.daltaro.net;
 
-import com.daltaro.SequenceHelper;
+import com.daltaro.VictoriousHelper;
 import com.daltaro.model.StreamWithMarquee;
 
 /**
@@ -19,8 +19,8 @@ class LikedPostsGetRequest extends ApiRequest<StreamWithMarquee> {
 		// A null parse result would throw here.
 		StreamWithMarquee likedSequences = super.processData(data);
 		// Both content and marquee are filtered, so neither returns invalid sequences.
-		likedSequences.setContent(SequenceHelper.filterValidSequences(likedSequences.getContent()));
-		likedSequences.setMarquee(SequenceHelper.filterValidSequences(likedSequences.getMarquee()));
+		likedSequences.setContent(VictoriousHelper.filterValidSequences(likedSequences.getContent()));
+		likedSequences.setMarquee(VictoriousHelper.filterValidSequences(likedSequences.getMarquee()));
 		return likedSequences;
 	}
 

@@ -10,11 +10,11 @@ class LoginTwitterRequest extends TwitterRequest {
 	 *
 	 * @param twitterAccessToken  The user's Twitter access token to be used for the login
 	 * @param twitterAccessSecret The user's Twitter access secret to be used for the login
-	 * @param userScreenName      The user's screen name
+	 * @param twitterId           The user's Twitter id
 	 */
 	public LoginTwitterRequest(String twitterAccessToken, String twitterAccessSecret,
-	   String userScreenName) {
-		super(twitterAccessToken, twitterAccessSecret, userScreenName);
+	   String twitterId) {
+		super(twitterAccessToken, twitterAccessSecret, twitterId);
 		// Reuses the Twitter credential handling of the parent and only swaps in the login path.
 		setRequestUri("/api/login/twitter");
 	}

@@ -108,7 +108,7 @@ class MediaUploadRequest extends MultipartPost<String> {
 
 	@Override
 	protected String processData(String data) {
-		final Map<String, String> result = (Map<String, String>) super.processData(data);
+		final Map<String, String> result = (Map<String, String>) (Object) super.processData(data);
 		// Concatenating with "" turns a missing id into the text "null" instead of a null result.
 		return result.get("sequence_id") + "";
 	}

@@ -33,7 +33,7 @@ class MessageFlagRequest extends ApiRequest<String> {
 
 	@Override
 	protected String processData(String data) {
-		final Map<String, String> result = (Map<String, String>) super.processData(data);
+		final Map<String, String> result = (Map<String, String>) (Object) super.processData(data);
 		// A missing "id" gives the text "null" rather than null.
 		return result.get("id") + "";
 	}

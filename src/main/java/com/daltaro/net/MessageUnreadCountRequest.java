@@ -21,7 +21,7 @@ class MessageUnreadCountRequest extends ApiRequest<Integer> {
 
 	@Override
 	protected Integer processData(String data) {
-		final Map<String, Integer> result = (Map<String, Integer>) super.processData(data);
+		final Map<String, Integer> result = (Map<String, Integer>) (Object) super.processData(data);
 		// Returns null if the response has no "unread_count" key.
 		return result.get("unread_count");
 	}

@@ -58,7 +58,7 @@ class PollCreateRequest extends MultipartPost<String> {
 
 	@Override
 	protected String processData(String data) {
-		final Map<String, String> result = (Map<String, String>) super.processData(data);
+		final Map<String, String> result = (Map<String, String>) (Object) super.processData(data);
 		// A missing id gives the text "null".
 		return result.get("sequence_id") + "";
 	}

@@ -34,7 +34,7 @@ class PollResultCreateRequest extends ApiRequest<String> {
 
 	@Override
 	protected String processData(String data) {
-		final Map<String, String> result = (Map<String, String>) super.processData(data);
+		final Map<String, String> result = (Map<String, String>) (Object) super.processData(data);
 		// Reads the "statsequence_id" key; if absent the result is the text "null".
 		return result.get("statsequence_id") + "";
 	}

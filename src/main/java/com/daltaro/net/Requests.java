@@ -60,7 +60,7 @@ public final class Requests
     {
         DebugLog.debug(TAG, "getSequenceStream() - id: " + firstPageId + " page: " + pageNumber);
         // Create the request
-        BaseRequest request = new SequenceStreamRequest(firstPageId, pageNumber);
+        ApiRequest request = new SequenceStreamRequest(firstPageId, pageNumber);
         // Send it
         return new ApiTask<>(callback).startRequest(request);
     }
@@ -72,7 +72,7 @@ public final class Requests
     {
         DebugLog.debug(TAG, "getSequence() for ID: " + firstPageId);
         // Create the request
-        BaseRequest request = new SequenceFetchRequest(firstPageId);
+        ApiRequest request = new SequenceFetchRequest(firstPageId);
         // Send it
         return new ApiTask<>(callback).startRequest(request);
     }
@@ -81,7 +81,7 @@ public final class Requests
     {
         DebugLog.debug(TAG, "getSequence() for ID " + sequenceId + " and stream " + streamId);
         // Create the request
-        BaseRequest request = new SequenceFetchRequest(sequenceId, streamId);
+        ApiRequest request = new SequenceFetchRequest(sequenceId, streamId);
         // Send it
         return new ApiTask<>(callback).startRequest(request);
     }
@@ -91,7 +91,7 @@ public final class Requests
     {
         DebugLog.debug(TAG, "id: " + firstPageId);
         // Create the request
-        BaseRequest request = new SequenceUserRequest(firstPageId, pageNumber);
+        ApiRequest request = new SequenceUserRequest(firstPageId, pageNumber);
         // Send it
         return new ApiTask<>(callback).startRequest(request);
     }
@@ -105,7 +105,7 @@ public final class Requests
     {
         DebugLog.debug(TAG, "hashtags: " + Arrays.toString(firstPageIds));
         // Create the request
-        BaseRequest request = new SequenceHashtagRequest(pageNumber, firstPageIds);
+        ApiRequest request = new SequenceHashtagRequest(pageNumber, firstPageIds);
         // Send it
         return new ApiTask<>(callback).startRequest(request);
     }
@@ -114,7 +114,7 @@ public final class Requests
     {
         DebugLog.debug(TAG, "Retrieving custom stream from URL: " + url);
         // Create the request
-        BaseRequest request = new SequenceCustomStreamRequest(url, pageNumber);
+        ApiRequest request = new SequenceCustomStreamRequest(url, pageNumber);
         // Send it
         return new ApiTask<>(callback).startRequest(request);
     }
@@ -161,7 +161,7 @@ public final class Requests
 
     public static Cancellable getUnreadNotificationCount (AsyncCallback2<Integer> callback)
     {
-        return new ApiTask<>(callback).startRequest(new MessageUnreadCountRequest());
+        return new ApiTask<>(callback).startRequest(new NotificationUnreadCountRequest());
     }
 
     /**
@@ -173,7 +173,7 @@ public final class Requests
     {
         DebugLog.debug(TAG, " reportComment() called for: " + firstPageId);
         // Create the request
-        BaseRequest request = new CommentReportRequest(firstPageId);
+        ApiRequest request = new CommentReportRequest(firstPageId);
         // Send it
         return new ApiTask<>(callback).startRequest(request);
     }
@@ -187,7 +187,7 @@ public final class Requests
     {
         DebugLog.debug(TAG, " deleteComment() called for: " + firstPageId);
         // Create the request
-        BaseRequest request = new CommentRemoveRequest(firstPageId);
+        ApiRequest request = new CommentRemoveRequest(firstPageId);
         // Send it
         return new ApiTask<>(callback).startRequest(request);
     }
@@ -201,7 +201,7 @@ public final class Requests
     {
         DebugLog.debug(TAG, " deleteSequence() called for: " + firstPageId);
         // Create the request
-        BaseRequest request = new SequenceRemoveRequest(firstPageId);
+        ApiRequest request = new SequenceRemoveRequest(firstPageId);
         // Send it
         return new ApiTask<>(callback).startRequest(request);
     }
@@ -218,7 +218,7 @@ public final class Requests
         DebugLog.debug(TAG, " editComment() called for: " + comment.getId());
 
         // Create the request
-        BaseRequest request = new CommentEditRequest(comment);
+        ApiRequest request = new CommentEditRequest(comment);
         // Send it
         return new ApiTask<>(callback).startRequest(request);
     }
@@ -232,7 +232,7 @@ public final class Requests
     {
         DebugLog.debug(TAG, " flagSequence() called for: " + firstPageId);
         // Create the request
-        BaseRequest request = new SequenceFlagRequest(firstPageId);
+        ApiRequest request = new SequenceFlagRequest(firstPageId);
         // Send it
         return new ApiTask<>(callback).startRequest(request);
     }
@@ -248,7 +248,7 @@ public final class Requests
     {
         DebugLog.debug(TAG, "image-search: " + text + " page: " + pageNumber);
         // Create the request
-        BaseRequest request = new ImageSearchRequest(text, pageNumber);
+        ApiRequest request = new ImageSearchRequest(text, pageNumber);
         // Send it
         return new ApiTask<>(callback).startRequest(request);
     }
@@ -262,7 +262,7 @@ public final class Requests
     {
         DebugLog.debug(TAG, "trending GIF: page: " + pageNumber);
         // Create the request
-        BaseRequest request = new TrendingGifsRequest(pageNumber);
+        ApiRequest request = new TrendingGifsRequest(pageNumber);
         // Send it
         return new ApiTask<>(callback).startRequest(request);
     }
@@ -277,7 +277,7 @@ public final class Requests
     {
         DebugLog.debug(TAG, "GIF-search: " + searchText + " page: " + pageNumber);
         // Create the request
-        BaseRequest request = new GifSearchRequest(searchText, pageNumber);
+        ApiRequest request = new GifSearchRequest(searchText, pageNumber);
         // Send it
         return new ApiTask<>(callback).startRequest(request);
     }
@@ -289,7 +289,7 @@ public final class Requests
     {
         DebugLog.debug(TAG, "hashtag-discover.");
         // Create the request
-        BaseRequest request = new HashtagDiscoverRequest();
+        ApiRequest request = new HashtagDiscoverRequest();
         // Send it
         return new ApiTask<>(callback).startRequest(request);
     }
@@ -303,7 +303,7 @@ public final class Requests
     {
         DebugLog.debug(TAG, "hashtag-search: " + firstPageId);
         // Create the request
-        BaseRequest request = new HashtagSearchRequest(firstPageId);
+        ApiRequest request = new HashtagSearchRequest(firstPageId);
         // Send it
         return new ApiTask<>(callback).startRequest(request);
     }
@@ -315,7 +315,7 @@ public final class Requests
     {
         DebugLog.debug(TAG, "follow tag: " + hashtag);
         // Create the request
-        BaseRequest request = new FollowHashtagRequest(hashtag, FollowHashtagRequest.Action.follow);
+        ApiRequest request = new FollowHashtagRequest(hashtag, FollowHashtagRequest.Action.follow);
         // Send it
         return new ApiTask<>(callback).startRequest(request);
     }
@@ -328,7 +328,7 @@ public final class Requests
     {
         DebugLog.debug(TAG, "unfollow tag: " + hashtag);
         // Create the request
-        BaseRequest request = new FollowHashtagRequest(hashtag, FollowHashtagRequest.Action.unfollow);
+        ApiRequest request = new FollowHashtagRequest(hashtag, FollowHashtagRequest.Action.unfollow);
         // Send it
         return new ApiTask<>(new IgnoredCallback<>(false)).startRequest(request);
     }
@@ -340,7 +340,7 @@ public final class Requests
     {
         DebugLog.debug(TAG, "Checking if following: " + hashtag);
         // Create the request
-        BaseRequest request = new HashtagCheckRequest(hashtag);
+        ApiRequest request = new HashtagCheckRequest(hashtag);
         // Send it
         return new ApiTask<>(callback).startRequest(request);
     }
@@ -350,7 +350,7 @@ public final class Requests
         DebugLog.debug(TAG, "/api/template");
 
         // Create the request
-        BaseRequest request = new TemplateRequest();
+        ApiRequest request = new TemplateRequest();
         // Send it
         return new ApiTask<>(callback).startRequest(request);
     }
@@ -359,7 +359,7 @@ public final class Requests
     {
         DebugLog.debug(TAG, " message: " + message);
         // Create the request
-        BaseRequest request = new MessageSendRequest(message);
+        ApiRequest request = new MessageSendRequest(message);
         // Send it
         return new ApiTask<>(callback).startRequest(request);
     }
@@ -368,7 +368,7 @@ public final class Requests
     {
         DebugLog.debug(TAG, " messageId: " + messageId);
         // Create the request
-        BaseRequest request = new MessageFlagRequest(messageId);
+        ApiRequest request = new MessageFlagRequest(messageId);
         // Send it
         return new ApiTask<>(callback).startRequest(request);
     }
@@ -377,7 +377,7 @@ public final class Requests
     {
         DebugLog.debug(TAG, " page: " + page);
         // Create the request
-        BaseRequest request = new MessageConversationListRequest(page);
+        ApiRequest request = new MessageConversationListRequest(page);
         // Send it
         return new ApiTask<>(callback).startRequest(request);
     }
@@ -386,7 +386,7 @@ public final class Requests
     {
         DebugLog.debug(TAG, " conversationId: " + conversationId);
         // Create the request
-        BaseRequest request = new MessageDeleteConversationRequest(conversationId);
+        ApiRequest request = new MessageDeleteConversationRequest(conversationId);
         // Send it
         return new ApiTask<>(callback).startRequest(request);
     }
@@ -395,7 +395,7 @@ public final class Requests
     {
         DebugLog.debug(TAG, " conversationId: " + conversationId);
         // Create the request
-        BaseRequest request = new MessageMarkConversationReadRequest(conversationId);
+        ApiRequest request = new MessageMarkConversationReadRequest(conversationId);
         // Send it
         return new ApiTask<>(callback).startRequest(request);
     }
@@ -408,7 +408,7 @@ public final class Requests
     {
         DebugLog.debug(TAG, " conversationId: " + conversationId);
         // Create the request
-        BaseRequest request = new MessageMarkConversationReadRequest(conversationId);
+        ApiRequest request = new MessageMarkConversationReadRequest(conversationId);
         // Send it
         return new ApiTask<>(new IgnoredCallback<>(false)).startRequest(request);
     }
@@ -418,7 +418,7 @@ public final class Requests
     {
         DebugLog.debug(TAG, "conversationId: " + conversationId + " sort: " + sort + " page: " + page);
         // Create the request
-        BaseRequest request = new MessageConversationRequest(conversationId, sort, page);
+        ApiRequest request = new MessageConversationRequest(conversationId, sort, page);
         // Send it
         return new ApiTask<>(callback).startRequest(request);
     }
@@ -428,7 +428,7 @@ public final class Requests
     {
         DebugLog.debug(TAG, " page: " + page);
         // Create the request
-        BaseRequest request = new MessageUserRequest(userId, page);
+        ApiRequest request = new MessageUserRequest(userId, page);
         // Send it
         return new ApiTask<>(callback).startRequest(request);
     }
@@ -437,7 +437,7 @@ public final class Requests
     {
         DebugLog.debug(TAG, " page: " + page);
         // Create the request
-        BaseRequest request = new MessageConversationWithUserRequest(userId, page);
+        ApiRequest request = new MessageConversationWithUserRequest(userId, page);
         // Send it
         return new ApiTask<>(callback).startRequest(request);
     }
@@ -446,7 +446,7 @@ public final class Requests
     {
         DebugLog.debug(TAG, "NotificationsList: sort: " + sort + " page: " + page);
         // Create the request
-        BaseRequest request = new NotificationsListRequest(sort, page);
+        ApiRequest request = new NotificationsListRequest(sort, page);
         // Send it
         return new ApiTask<>(callback).startRequest(request);
     }
@@ -459,7 +459,7 @@ public final class Requests
     {
         DebugLog.debug(TAG, "markNotificationRead for ID: " + notificationId);
         // Create the request
-        BaseRequest request = new NotificationMarkReadRequest(notificationId);
+        ApiRequest request = new NotificationMarkReadRequest(notificationId);
         // Send it
         return new ApiTask<>(new IgnoredCallback<>()).startRequest(request);
     }
@@ -471,7 +471,7 @@ public final class Requests
 
         // UNFILTERED and FILTERED are the only difference between this method and
         // getCommentFilteredByAsset below.
-        BaseRequest request = new CommentByAssetRequest(CommentByAssetRequest.Type.UNFILTERED, assetId, page);
+        ApiRequest request = new CommentByAssetRequest(CommentByAssetRequest.Type.UNFILTERED, assetId, page);
         return new ApiTask<>(callback).startRequest(request);
     }
 
@@ -480,7 +480,7 @@ public final class Requests
     {
         DebugLog.debug(TAG, "assetId: " + assetId);
 
-        BaseRequest request = new CommentByAssetRequest(CommentByAssetRequest.Type.FILTERED, assetId, page);
+        ApiRequest request = new CommentByAssetRequest(CommentByAssetRequest.Type.FILTERED, assetId, page);
         return new ApiTask<>(callback).startRequest(request);
     }
 
@@ -489,7 +489,7 @@ public final class Requests
     {
         DebugLog.debug(TAG, "Retrieving comments for sequence: " + sequenceId);
         // Create the request
-        BaseRequest request = new CommentBySequenceRequest(sequenceId, page);
+        ApiRequest request = new CommentBySequenceRequest(sequenceId, page);
         // Send it
         return new ApiTask<>(callback).startRequest(request);
     }
@@ -500,7 +500,7 @@ public final class Requests
         DebugLog.debug(TAG, "id: " + firstPageId);
         // This method and getFollowersForUser build the same request class and differ only in the
         // FollowListType they pass.
-        BaseRequest request = new FollowListRequest(firstPageId, pageNumber,
+        ApiRequest request = new FollowListRequest(firstPageId, pageNumber,
                                                     FollowListRequest.FollowListType.FOLLOWING, perPage);
         return new ApiTask<>(callback).startRequest(request);
     }
@@ -510,7 +510,7 @@ public final class Requests
     {
         DebugLog.debug(TAG, "id: " + firstPageId);
 
-        BaseRequest request = new FollowListRequest(firstPageId, pageNumber,
+        ApiRequest request = new FollowListRequest(firstPageId, pageNumber,
                                                     FollowListRequest.FollowListType.FOLLOWERS, perPage);
         return new ApiTask<>(callback).startRequest(request);
     }
@@ -518,7 +518,7 @@ public final class Requests
     public static Cancellable suggestedUserDiscover (AsyncCallback2<List<User>> callback)
     {
         DebugLog.debug(TAG, "suggested-user.");
-        BaseRequest request = new SuggestedUserDiscoverRequest();
+        ApiRequest request = new SuggestedUserDiscoverRequest();
         return new ApiTask<>(callback).startRequest(request);
     }
 
@@ -533,14 +533,14 @@ public final class Requests
     public static Cancellable userSearch (AsyncCallback2<List<User>> callback, String text, int pageNumber, int perPage)
     {
         DebugLog.debug(TAG, "searchTerm: " + text + " perPage: " + perPage + "page: " + pageNumber);
-        BaseRequest request = new UserInfoSearchRequest(text, pageNumber, perPage);
+        ApiRequest request = new UserInfoSearchRequest(text, pageNumber, perPage);
         return new ApiTask<>(callback).startRequest(request);
     }
 
     public static Cancellable getFollowCounts (AsyncCallback2<UserFollowCounts> callback, String userId)
     {
         DebugLog.debug(TAG, "id: " + userId);
-        BaseRequest request = new FollowCountsRequest(userId);
+        ApiRequest request = new FollowCountsRequest(userId);
         return new ApiTask<>(callback).startRequest(request);
     }
 
@@ -549,7 +549,7 @@ public final class Requests
     {
         DebugLog.debug(TAG, "getTwitterFriends() called");
         // Twitter needs both a token and a secret.
-        BaseRequest request = new FindFriendsRequest(FriendSearchSource.TWITTER, oauthToken, oauthSecret);
+        ApiRequest request = new FindFriendsRequest(FriendSearchSource.TWITTER, oauthToken, oauthSecret);
         return new ApiTask<>(callback).startRequest(request);
     }
 
@@ -557,7 +557,7 @@ public final class Requests
     {
         DebugLog.debug(TAG, "getFacebookFriends() called");
         // Facebook uses a single token, so the secret slot is passed as null.
-        BaseRequest request = new FindFriendsRequest(FriendSearchSource.FACEBOOK, oauthToken, null);
+        ApiRequest request = new FindFriendsRequest(FriendSearchSource.FACEBOOK, oauthToken, null);
         return new ApiTask<>(callback).startRequest(request);
     }
 
@@ -568,7 +568,7 @@ public final class Requests
     public static Cancellable getContactsFriends (AsyncCallback2<List<User>> callback, String... mails)
     {
         DebugLog.debug(TAG, "emails: " + mails);
-        BaseRequest request = new FindFriendsRequest(mails);
+        ApiRequest request = new FindFriendsRequest(mails);
         return new ApiTask<>(callback).startRequest(request);
     }
 
@@ -576,36 +576,36 @@ public final class Requests
      * Fire-and-forget follow that logs its outcome. Use the overload below when the caller needs
      * the result.
      */
-    public static Cancellable followUsers (String firstPageId, String... secondPageIds)
+    public static Cancellable followUsers (String source, String... userIds)
     {
-        DebugLog.debug(TAG, "id: " + secondPageIds);
-        BaseRequest request = new FollowUserRequest(firstPageId, secondPageIds);
+        DebugLog.debug(TAG, "id: " + userIds);
+        ApiRequest request = new FollowUserRequest(source, userIds);
         return new ApiTask<>(new IgnoredCallback<>()).startRequest(request);
     }
 
     /**
-     * The callback sits between the single id and the varargs ids because the varargs parameter
+     * The callback sits between the source and the varargs ids because the varargs parameter
      * has to be last.
      */
-    public static Cancellable followUsers (String firstPageId, AsyncCallback2<Object> callback,
-                                           String... secondPageIds)
+    public static Cancellable followUsers (String source, AsyncCallback2<Object> callback,
+                                           String... userIds)
     {
-        DebugLog.debug(TAG, "id: " + secondPageIds);
-        BaseRequest request = new FollowUserRequest(firstPageId, secondPageIds);
+        DebugLog.debug(TAG, "id: " + userIds);
+        ApiRequest request = new FollowUserRequest(source, userIds);
         return new ApiTask<>(callback).startRequest(request);
     }
 
     public static Cancellable removeFollowUser (AsyncCallback2<Object> callback, String firstPageId)
     {
         DebugLog.debug(TAG, "id: " + firstPageId);
-        BaseRequest request = new FollowRemoveRequest(firstPageId);
+        ApiRequest request = new FollowRemoveRequest(firstPageId);
         return new ApiTask<>(callback).startRequest(request);
     }
 
     public static Cancellable getUsers (AsyncCallback2<List<User>> callback, String... firstPageIds)
     {
         DebugLog.debug(TAG, "id: " + firstPageIds);
-        BaseRequest request = new UserInfoFetchRequest(firstPageIds);
+        ApiRequest request = new UserInfoFetchRequest(firstPageIds);
         return new ApiTask<>(callback).startRequest(request);
     }
 
@@ -613,7 +613,7 @@ public final class Requests
     {
         DebugLog.debug(TAG, "id: " + firstPageId);
 
-        BaseRequest request = new PollResultSummaryByUserRequest(firstPageId);
+        ApiRequest request = new PollResultSummaryByUserRequest(firstPageId);
         return new ApiTask<>(callback).startRequest(request);
     }
 
@@ -622,7 +622,7 @@ public final class Requests
     {
         DebugLog.debug(TAG, "id: " + firstPageId);
 
-        BaseRequest request = new PollResultSummaryBySequenceRequest(firstPageId);
+        ApiRequest request = new PollResultSummaryBySequenceRequest(firstPageId);
         return new ApiTask<>(callback).startRequest(request);
     }
 
@@ -630,7 +630,7 @@ public final class Requests
     {
         DebugLog.debug(TAG, "id: " + firstPageId);
 
-        BaseRequest request = new PollResultFetchRequest(firstPageId);
+        ApiRequest request = new PollResultFetchRequest(firstPageId);
         return new ApiTask<>(callback).startRequest(request);
     }
 
@@ -638,7 +638,7 @@ public final class Requests
     {
         DebugLog.debug(TAG, "Get device preferences");
 
-        BaseRequest request = new DevicePreferencesGetRequest();
+        ApiRequest request = new DevicePreferencesGetRequest();
         return new ApiTask<>(callback).startRequest(request);
     }
 
@@ -650,7 +650,7 @@ public final class Requests
     public static Cancellable getLikedPosts (AsyncCallback2<List<Sequence>> callback, int pageNumber)
     {
         // The request returns a StreamWithMarquee, while callers expect a List of Sequence.
-        BaseRequest request = new LikedPostsGetRequest(pageNumber);
+        ApiRequest request = new LikedPostsGetRequest(pageNumber);
         // The response is a stream; the wrapper hands only its content to the callback
         return new ApiTask<>(new SequenceListCallbackWrapper(callback)).startRequest(request);
     }
@@ -658,13 +658,13 @@ public final class Requests
     public static Cancellable getTos (AsyncCallback2<String> callback)
     {
         DebugLog.debug(TAG, "Terms of Service");
-        BaseRequest request = new TOSRequest();
+        ApiRequest request = new TOSRequest();
         return new ApiTask<>(callback).startRequest(request);
     }
 
     public static Cancellable getSubscribedHashtags (AsyncCallback2<List<String>> callback, int pageNumber)
     {
-        // Typed as the concrete request class rather than BaseRequest; it is started the same way.
+        // Typed as the concrete request class rather than ApiRequest; it is started the same way.
         SubscribedHashtagsRequest request = new SubscribedHashtagsRequest(pageNumber);
         return new ApiTask<>(callback).startRequest(request);
     }
@@ -672,14 +672,14 @@ public final class Requests
     public static Cancellable getComment (AsyncCallback2<Comment> callback, String firstPageId)
     {
         DebugLog.debug(TAG, "commentId: " + firstPageId);
-        BaseRequest request = new CommentFetchRequest(firstPageId);
+        ApiRequest request = new CommentFetchRequest(firstPageId);
         return new ApiTask<>(callback).startRequest(request);
     }
 
     public static Cancellable userDiscover (AsyncCallback2<List<User>> callback)
     {
         DebugLog.debug(TAG, "user-discover.");
-        BaseRequest request = new UserDiscoverRequest();
+        ApiRequest request = new UserDiscoverRequest();
         return new ApiTask<>(callback).startRequest(request);
     }
 
@@ -691,7 +691,7 @@ public final class Requests
         // The user must not be null, because toString is called before the request is built.
         DebugLog.debug(TAG, "account: " + dummy.toString());
 
-        BaseRequest request = new AccountCreateRequest(dummy, false);
+        ApiRequest request = new AccountCreateRequest(dummy, false);
         // The explicit type argument fixes the task to UserLogin, the same type that inference
         // gives elsewhere.
         return new ApiTask<UserLogin>(callback).startRequest(request);
@@ -702,7 +702,7 @@ public final class Requests
         DebugLog.debug(TAG, "account: " + dummy.toString());
 
         // true marks this as an update of an existing account rather than a new one.
-        BaseRequest request = new AccountCreateRequest(dummy, true);
+        ApiRequest request = new AccountCreateRequest(dummy, true);
         return new ApiTask<UserLogin>(callback).startRequest(request);
     }
 
@@ -713,7 +713,7 @@ public final class Requests
     {
         DebugLog.debug(TAG, " sequenceId: " + sequenceId);
         // Create the request
-        BaseRequest request = new SequenceLikeRequest(sequenceId);
+        ApiRequest request = new SequenceLikeRequest(sequenceId);
         // Send it
         return new ApiTask<>(new IgnoredCallback<>()).startRequest(request);
     }
@@ -722,7 +722,7 @@ public final class Requests
     {
         DebugLog.debug(TAG, " sequenceId: " + sequenceId);
         // Create the request
-        BaseRequest request = new SequenceLikeRequest(sequenceId);
+        ApiRequest request = new SequenceLikeRequest(sequenceId);
         // Send it
         return new ApiTask<>(callback).startRequest(request);
     }
@@ -731,7 +731,7 @@ public final class Requests
     {
         DebugLog.debug(TAG, "Repost parent node Id: " + parentNodeId);
         // Create the request
-        BaseRequest request = new RepostRequest(parentNodeId);
+        ApiRequest request = new RepostRequest(parentNodeId);
         // Send it
         return new ApiTask<>(callback).startRequest(request);
     }
@@ -740,7 +740,7 @@ public final class Requests
     {
         DebugLog.debug(TAG, "textOnlyUpload: " + textOnlyUpload);
 
-        BaseRequest request = new TextOnlyUploadRequest(textOnlyUpload);
+        ApiRequest request = new TextOnlyUploadRequest(textOnlyUpload);
         return new ApiTask<>(callback).startRequest(request);
     }
 
@@ -754,7 +754,7 @@ public final class Requests
     {
         DebugLog.debug(TAG, "mediaUpload: " + mediaUpload);
 
-        BaseRequest request = new MediaUploadRequest(mediaUpload);
+        ApiRequest request = new MediaUploadRequest(mediaUpload);
         return new ApiTask<>(callback).startRequest(request);
     }
 
@@ -762,7 +762,7 @@ public final class Requests
     {
         DebugLog.debug(TAG, "pollUpload: " + pollUpload);
 
-        BaseRequest request = new PollCreateRequest(pollUpload);
+        ApiRequest request = new PollCreateRequest(pollUpload);
         return new ApiTask<>(callback).startRequest(request);
     }
 
@@ -773,7 +773,7 @@ public final class Requests
     {
         DebugLog.debug(TAG, "sequenceId: " + firstPageId + " answerId: " + secondPageId);
 
-        BaseRequest request = new PollResultCreateRequest(firstPageId, secondPageId);
+        ApiRequest request = new PollResultCreateRequest(firstPageId, secondPageId);
         return new ApiTask<>(callback).startRequest(request);
     }
 
@@ -782,7 +782,7 @@ public final class Requests
     {
         DebugLog.debug(TAG, "twitterId: " + twitterId);
 
-        BaseRequest request = new AccountCreateTwitterRequest(oauthToken, oauthSecret, twitterId);
+        ApiRequest request = new AccountCreateTwitterRequest(oauthToken, oauthSecret, twitterId);
         return new ApiTask<UserLogin>(callback).startRequest(request);
     }
 
@@ -790,7 +790,7 @@ public final class Requests
     {
         DebugLog.debug(TAG, " createAccountViaFacebook() called");
 
-        BaseRequest request = new AccountCreateFacebookRequest(oauthToken);
+        ApiRequest request = new AccountCreateFacebookRequest(oauthToken);
         return new ApiTask<UserLogin>(callback).startRequest(request);
     }
 
@@ -800,7 +800,7 @@ public final class Requests
     public static Cancellable login (AsyncCallback2<UserLogin> callback, String email, String password)
     {
         DebugLog.debug(TAG, "email: " + email);
-        BaseRequest request = new LoginRequest(email, password);
+        ApiRequest request = new LoginRequest(email, password);
         return new ApiTask<>(callback).startRequest(request);
     }
 
@@ -809,14 +809,14 @@ public final class Requests
      * so none of these pings can be cancelled. A null or empty list sends nothing. Order of
      * completion across URLs is not guaranteed by this loop.
      */
-    public static void sendBallisticTrackingPingForImage (List<String> urls, String assetId, int destination)
+    public static void sendBallisticTrackingPingForImage (List<String> urls, String sequenceId, int count)
     {
         DebugLog.debug(TAG, "Sending tracking ping to: " + urls);
         if (!Utils.isEmpty(urls)) {
             for (String urlString : urls) {
-                BaseRequest request = TrackingRequest
-                        .createImageBallisticsTrackingRequest(urlString, assetId,
-                                                              destination);
+                ApiRequest request = TrackingRequest
+                        .createImageBallisticsTrackingRequest(urlString, sequenceId,
+                                                              count);
 
                 new ApiTask<>(new IgnoredCallback<>()).startRequest(request);
             }
@@ -824,15 +824,15 @@ public final class Requests
     }
 
     /**
-     * Same per-URL fan-out as the image variant, with the loop count added to each request.
+     * Same per-URL fan-out as the image variant, with the video position added to each request.
      */
-    public static void sendBallisticTrackingPingForVideo (List<String> urls, String assetId, int loops, int destination)
+    public static void sendBallisticTrackingPingForVideo (List<String> urls, String sequenceId, int count, int videoCurrentTime)
     {
         DebugLog.debug(TAG, "Sending tracking ping to: " + urls);
         if (!Utils.isEmpty(urls)) {
             for (String urlString : urls) {
-                BaseRequest request = TrackingRequest.createVideoBallisticsTrackingRequest(urlString, assetId, loops,
-                                                                                           destination);
+                ApiRequest request = TrackingRequest.createVideoBallisticsTrackingRequest(urlString, sequenceId, count,
+                                                                                           videoCurrentTime);
                 new ApiTask<>(new IgnoredCallback<>()).startRequest(request);
             }
         }
@@ -860,7 +860,7 @@ public final class Requests
     {
         DebugLog.debug(TAG, "Sending app stop session time: " + totalSessionSecondsTime);
         if (!Utils.isEmpty(urls)) {
-            BaseRequest request;
+            ApiRequest request;
             for (String url : urls) {
                 request = TrackingRequest.createSessionTimeRequest(url, totalSessionSecondsTime);
                 new ApiTask<>(new IgnoredCallback<>()).startRequest(request);
@@ -878,7 +878,7 @@ public final class Requests
         DebugLog.debug(TAG, "Sending Login tracking: since the device boot" + sinceBoot + " called from: " + origin
                 + ", from account type: " + accountType);
         if (!Utils.isEmpty(urls)) {
-            BaseRequest request;
+            ApiRequest request;
             for (String url : urls) {
                 request = TrackingRequest
                         .createTrackingRequestWithScreenAndAccountType(url, sinceBoot, origin.toString(),
@@ -895,7 +895,7 @@ public final class Requests
     {
         DebugLog.debug(TAG, "Sending tracking ping for streams stream id: " + streamId);
         if (!Utils.isEmpty(urls)) {
-            BaseRequest request;
+            ApiRequest request;
             for (String url : urls) {
                 request = TrackingRequest.createStreamTrackingRequest(url, streamId);
                 new ApiTask<>(new IgnoredCallback<>()).startRequest(request);
@@ -904,14 +904,14 @@ public final class Requests
     }
 
     /**
-     * The loop count and millisecond offset are copied unchanged into each request.
+     * The seek start and end times are copied unchanged into each request.
      */
-    public static void sendTrackingPingForVideoSeek (List<String> urls, int loops, int milliseconds)
+    public static void sendTrackingPingForVideoSeek (List<String> urls, int fromTime, int toTime)
     {
         DebugLog.debug(TAG, "Sending tracking ping to: " + urls);
         if (!Utils.isEmpty(urls)) {
             for (String urlString : urls) {
-                BaseRequest request = TrackingRequest.createVideoSeekTrackingRequest(urlString, loops, milliseconds);
+                ApiRequest request = TrackingRequest.createVideoSeekTrackingRequest(urlString, fromTime, toTime);
                 new ApiTask<>(new IgnoredCallback<>()).startRequest(request);
             }
         }
@@ -922,7 +922,7 @@ public final class Requests
         DebugLog.debug(TAG, "Sending tracking ping to: " + urls);
         if (!Utils.isEmpty(urls)) {
             for (String urlString : urls) {
-                BaseRequest request = TrackingRequest.createComponentViewTrackingRequest(urlString);
+                ApiRequest request = TrackingRequest.createComponentViewTrackingRequest(urlString);
                 new ApiTask<>(new IgnoredCallback<>()).startRequest(request);
             }
         }
@@ -936,7 +936,7 @@ public final class Requests
         DebugLog.debug(TAG, "Sending tracking ping for video stop: loadTime " + loadTime + " viewTime " + viewTime);
         if (!Utils.isEmpty(urls)) {
             for (String urlString : urls) {
-                BaseRequest request = TrackingRequest.createVideoStopTrackingRequest(urlString, loadTime, viewTime);
+                ApiRequest request = TrackingRequest.createVideoStopTrackingRequest(urlString, loadTime, viewTime);
                 new ApiTask<>(new IgnoredCallback<>()).startRequest(request);
             }
         }
@@ -945,7 +945,7 @@ public final class Requests
     public static Cancellable facebookLogin (AsyncCallback2<UserLogin> callback, String oauthToken)
     {
         DebugLog.debug(TAG, "facebookLogin() called");
-        BaseRequest request = new LoginFacebookRequest(oauthToken);
+        ApiRequest request = new LoginFacebookRequest(oauthToken);
         return new ApiTask<>(callback).startRequest(request);
     }
 
@@ -954,21 +954,21 @@ public final class Requests
     {
         DebugLog.debug(TAG, "twitter id: " + oauthTwitterId);
 
-        BaseRequest request = new LoginTwitterRequest(oauthToken, oauthSecret, oauthTwitterId);
+        ApiRequest request = new LoginTwitterRequest(oauthToken, oauthSecret, oauthTwitterId);
         return new ApiTask<>(callback).startRequest(request);
     }
 
     public static Cancellable registerForPushNotifications (AsyncCallback2<List<String>> callback, String token)
     {
         DebugLog.debug(TAG, "pushId: " + token);
-        BaseRequest request = new RegisterPushIdRequest(token);
+        ApiRequest request = new RegisterPushIdRequest(token);
         return new ApiTask<>(callback).startRequest(request);
     }
 
     public static Cancellable facebookShare (AsyncCallback2<String> callback, String sequenceId, String fbAccessToken)
     {
         DebugLog.debug(TAG, "sequenceId: " + sequenceId);
-        BaseRequest request = new FacebookShareRequest(sequenceId, fbAccessToken);
+        ApiRequest request = new FacebookShareRequest(sequenceId, fbAccessToken);
         return new ApiTask<>(callback).startRequest(request);
     }
 
@@ -976,7 +976,7 @@ public final class Requests
                                             String oauthSecret)
     {
         DebugLog.debug(TAG, "sequenceId: " + sequenceId);
-        BaseRequest request = new TwitterShareRequest(sequenceId, oauthToken, oauthSecret);
+        ApiRequest request = new TwitterShareRequest(sequenceId, oauthToken, oauthSecret);
         return new ApiTask<>(callback).startRequest(request);
     }
 
@@ -985,7 +985,7 @@ public final class Requests
     {
         DebugLog.debug(TAG, "Update device preferences: " + devicePreferences);
 
-        BaseRequest request = new DevicePreferencesPostRequest(devicePreferences);
+        ApiRequest request = new DevicePreferencesPostRequest(devicePreferences);
         return new ApiTask<>(callback).startRequest(request);
     }
 
@@ -996,7 +996,7 @@ public final class Requests
     {
         DebugLog.debug(TAG, " sequenceId: " + sequenceId);
         // Create the request
-        BaseRequest request = new SequenceUnlikeRequest(sequenceId);
+        ApiRequest request = new SequenceUnlikeRequest(sequenceId);
         // Send it
         return new ApiTask<>(callback).startRequest(request);
     }
@@ -1008,7 +1008,7 @@ public final class Requests
     {
         DebugLog.debug(TAG, " sequenceId: " + sequenceId);
         // Create the request
-        BaseRequest request = new SequenceUnlikeRequest(sequenceId);
+        ApiRequest request = new SequenceUnlikeRequest(sequenceId);
         // Send it
         return new ApiTask<>(new IgnoredCallback<>()).startRequest(request);
     }
@@ -1016,7 +1016,7 @@ public final class Requests
     public static Cancellable forgotPwd (AsyncCallback2<String> callback, String email)
     {
         DebugLog.debug(TAG, "ForgotPwdRequest email: " + email);
-        BaseRequest request = new ForgotPwdRequest(email);
+        ApiRequest request = new ForgotPwdRequest(email);
         return new ApiTask<>(callback).startRequest(request);
     }
 
@@ -1027,7 +1027,7 @@ public final class Requests
                                         String deviceToken)
     {
         DebugLog.debug(TAG, "ResetPwdRequest");
-        BaseRequest request = new ResetPwdRequest(password, token, deviceToken);
+        ApiRequest request = new ResetPwdRequest(password, token, deviceToken);
         return new ApiTask<>(callback).startRequest(request);
     }
 
@@ -1044,7 +1044,7 @@ public final class Requests
     {
         DebugLog.debug(TAG, " Sequence Likers - sequenceId: " + sequenceId);
         // Create the request
-        BaseRequest request = new SequenceLikersRequest(sequenceId, page);
+        ApiRequest request = new SequenceLikersRequest(sequenceId, page);
         // Send it
         return new ApiTask<>(callback).startRequest(request);
     }
@@ -1057,7 +1057,7 @@ public final class Requests
         // The comment must not be null, because getId is read for the log.
         DebugLog.debug(TAG, "addComment() called for : " + comment.getId());
         // Create the request
-        BaseRequest request = new CommentAddRequest(comment);
+        ApiRequest request = new CommentAddRequest(comment);
         // Send it
         return new ApiTask<>(callback).startRequest(request);
     }
@@ -1069,7 +1069,7 @@ public final class Requests
     {
         DebugLog.debug(TAG, "Sending tracking ping to: " + urls);
         if (!Utils.isEmpty(urls)) {
-            BaseRequest request;
+            ApiRequest request;
             for (String url : urls) {
                 request = TrackingRequest.createNotificationTrackingRequest(url, notificationId);
                 new ApiTask<>(new IgnoredCallback<>()).startRequest(request);
@@ -1112,7 +1112,7 @@ public final class Requests
         {
             // The exception is logged with the message and is never rethrown or passed on.
             if (printLog) {
-                DebugLog.log(TAG, "Failed request", ex);
+                DebugLog.debug(TAG, "Failed request", ex);
             }
         }
 
@@ -1120,7 +1120,7 @@ public final class Requests
         public void onSuccess (T data)
         {
             if (printLog) {
-                DebugLog.log(TAG, "Successful request");
+                DebugLog.debug(TAG, "Successful request");
             }
         }
     }

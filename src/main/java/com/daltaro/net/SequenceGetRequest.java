@@ -30,7 +30,7 @@ abstract class SequenceGetRequest extends ApiRequest<List<Sequence>>
          // having either one keeps it.
          if (item.getCategory() == null && item.getStreamContentType() == null)
          {
-            DebugLog.d(TAG, "Bad data from server. Sequence is missing category: " + item);
+            DebugLog.debug(TAG, "Bad data from server. Sequence is missing category: " + item);
             continue;
          }
 

@@ -72,10 +72,10 @@ class StreamWithMarqueeGetRequest extends ApiRequest<StreamWithMarquee>
    protected StreamWithMarquee processData(String jResultStr)
    {
       StreamWithMarquee res = super.processData(jResultStr);
-      // After parsing, both the content and the marquee are passed through getExifRotation, and
+      // After parsing, both the content and the marquee are passed through filterValidSequences, and
       // the result replaces each one.
-      res.setContent(VictoriousHelper.getExifRotation(res.getContent()));
-      res.setMarquee(VictoriousHelper.getExifRotation(res.getMarquee()));
+      res.setContent(VictoriousHelper.filterValidSequences(res.getContent()));
+      res.setMarquee(VictoriousHelper.filterValidSequences(res.getMarquee()));
 
       return res;
    }

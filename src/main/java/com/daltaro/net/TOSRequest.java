@@ -18,7 +18,7 @@ class TOSRequest extends ApiRequest<String>
    @Override
    protected String processData(String jResultStr)
    {
-      Map<String, String> data = (Map<String, String>)super.processData(jResultStr);
+      Map<String, String> data = (Map<String, String>) (Object) super.processData(jResultStr);
 
       // Because of the "" concatenation, a missing html key gives the text "null" rather than
       // null.

@@ -71,7 +71,7 @@ class TextOnlyUploadRequest extends MultipartPost<String>
    @Override
    protected String processData(String jResultStr)
    {
-      Map<String, String> json = (Map<String, String>)super.processData(jResultStr);
+      Map<String, String> json = (Map<String, String>) (Object) super.processData(jResultStr);
       // Returns the id of the new sequence, or the text "null" if the response does not include
       // it.
       return "" + json.get("sequence_id");

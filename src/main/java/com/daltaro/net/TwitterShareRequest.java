@@ -45,7 +45,7 @@ class TwitterShareRequest extends ApiRequest<String>
    @Override
    protected String processData(String jResultStr)
    {
-      Map<String, String> json = (Map<String, String>)super.processData(jResultStr);
+      Map<String, String> json = (Map<String, String>) (Object) super.processData(jResultStr);
       // A missing sequence_id comes back as the text "null" rather than null.
       return "" + json.get("sequence_id");
    }

@@ -57,7 +57,7 @@ public abstract class AbstractSequenceView extends SequenceRenderer {
 
 		titleView.setText(userId);
 
-		Styles.loadImage(headerImageView, avatar, Styles.AVATAR_OPTIONS);
+		Styles.loadImage(headerImageView, avatar, Styles.avatarSize);
 
 		releasedAtView.setText(VictoriousHelper.formatDate(sequence.getReleasedAt()));
 
@@ -136,7 +136,7 @@ public abstract class AbstractSequenceView extends SequenceRenderer {
 	}
 
 	protected void createHeaderImage() {
-		headerImageView = kit.newImage();
+		headerImageView = tools.newImage();
 		headerImageView.setOnClickListener(new UserHeaderClickListener(this));
 	}
 

@@ -60,7 +60,7 @@ class CompactStreamItemView extends StreamItemView {
 
         // actionRow was created in buildLayout, so it exists before this runs.
         actionRow.setGravity(Gravity.CENTER_VERTICAL | Gravity.FILL_HORIZONTAL);
-        actionRow.setPadding(Styles.PAD_MID, Styles.PAD_MID, Styles.PAD_MID, Styles.PAD_MID);
+        actionRow.setPadding(Styles.paddingMedium, Styles.paddingMedium, Styles.paddingMedium, Styles.paddingMedium);
 
         // One params object is shared by all icons; each gets weight 1 and a left margin.
         LinearLayout.LayoutParams param = new LinearLayout.LayoutParams(0, -2, 1);
@@ -102,7 +102,7 @@ class CompactStreamItemView extends StreamItemView {
         ImageView icon = tools.newImage(Styles.tintedImage(iconId, getIconTint()));
         icon.setId(id);
         icon.setBackground(Styles.createBackground(Resource.getColor(R.color.tdl_icon_bg)));
-        icon.setPadding(Styles.PAD_SMALL, Styles.PAD_SMALL, Styles.PAD_SMALL, Styles.PAD_SMALL);
+        icon.setPadding(Styles.paddingSmall, Styles.paddingSmall, Styles.paddingSmall, Styles.paddingSmall);
 
         FrameLayout result = new FrameLayout(getContext());
         result.setOnClickListener(listener);
@@ -122,9 +122,9 @@ class CompactStreamItemView extends StreamItemView {
     protected void onPrepare(Context context) {
         createHeaderImage();
 
-        titleView = Styles.newText(null, Styles.FONT_NAME, Styles.COLOR_NAME, tools);
+        titleView = Styles.createTextView(null, Styles.nameFont, Styles.COLOR_NAME, tools);
         titleView.setOnClickListener(new UserHeaderClickListener(this));
-        bylineView = Styles.newText(null, Styles.FONT_BYLINE, Resource.getColor(R.color.td_md_gray), tools);
+        bylineView = Styles.createTextView(null, Styles.FONT_BYLINE, Resource.getColor(R.color.td_md_gray), tools);
 
         LinearLayout profileLayout = new LinearLayout(context);
         profileLayout.setGravity(Gravity.START | Gravity.CENTER_VERTICAL);
@@ -134,25 +134,25 @@ class CompactStreamItemView extends StreamItemView {
         LinearLayout container = new LinearLayout(context);
         container.setOrientation(LinearLayout.VERTICAL);
         container.setGravity(Gravity.CENTER_VERTICAL);
-        container.setPadding(Styles.PAD_MID, 0, Styles.PAD_MID, 0);
+        container.setPadding(Styles.paddingMedium, 0, Styles.paddingMedium, 0);
         container.addView(profileLayout);
         container.addView(bylineView);
 
-        sequenceTitleView = tools.stamp(Styles.newText(null, Styles.FONT_TITLE, Resource.getColor(R.color.td_dk_gray), tools), R.id.title);
-        sequenceTitleView.setPadding(0, Styles.PAD_SMALL, Styles.PAD_MID, Styles.PAD_SMALL);
+        sequenceTitleView = tools.stamp(Styles.createTextView(null, Styles.titleFont, Resource.getColor(R.color.td_dk_gray), tools), R.id.title);
+        sequenceTitleView.setPadding(0, Styles.paddingSmall, Styles.paddingMedium, Styles.paddingSmall);
         sequenceTitleView.setMaxLines(2);
         sequenceTitleView.setEllipsize(TextUtils.TruncateAt.END);
         container.addView(sequenceTitleView);
 
         ImageView imageClock = tools.newImage(R.drawable.clock);
 
-        releasedAtView = Styles.newText(null, Styles.FONT_SMALL, Color.BLACK, tools);
+        releasedAtView = Styles.createTextView(null, Styles.FONT_SMALL, Color.BLACK, tools);
         releasedAtView.setPadding(Styles.PAD_TIME, 0, 0, 0);
 
         LinearLayout headerLayout = tools.stamp(new LinearLayout(context));
         headerLayout.setGravity(Gravity.START | Gravity.TOP);
-        headerLayout.setPadding(Styles.PAD_SMALL, Styles.PAD_SMALL, Styles.PAD_SMALL, Styles.PAD_SMALL);
-        headerLayout.addView(headerImageView, Styles.AVATAR_SIZE, Styles.AVATAR_SIZE);
+        headerLayout.setPadding(Styles.paddingSmall, Styles.paddingSmall, Styles.paddingSmall, Styles.paddingSmall);
+        headerLayout.addView(headerImageView, Styles.avatarSize, Styles.avatarSize);
         headerLayout.addView(container, Tools.linearParam(0, -2, 1));
         headerLayout.addView(imageClock, -2, -2);
         headerLayout.addView(releasedAtView);
@@ -173,7 +173,7 @@ class CompactStreamItemView extends StreamItemView {
         container.setOrientation(LinearLayout.VERTICAL);
         container.setLayoutParams(new LinearLayout.LayoutParams(-1, -2));
         container.setBackgroundColor(Color.WHITE);
-        setPadding(0, Styles.PAD_MID, 0, 0);
+        setPadding(0, Styles.paddingMedium, 0, 0);
         addView(container);
 
         contentContainer = new LinearLayout(context);
@@ -192,7 +192,7 @@ class CompactStreamItemView extends StreamItemView {
             entryLabel.setTextSize(TypedValue.COMPLEX_UNIT_SP, 22);
             entryLabel.setTextColor(Color.WHITE);
             NinePatchDrawable drawable = (NinePatchDrawable) context.getResources().getDrawable(R.drawable.listicle_label);
-            drawable.setColorFilter(Styles.COLOR_ACCENT, PorterDuff.Mode.SRC_ATOP);
+            drawable.setColorFilter(Styles.accentColor, PorterDuff.Mode.SRC_ATOP);
             entryLabel.setBackground(drawable);
             entryLabel.setSingleLine();
             entryLabel.setHorizontallyScrolling(false);

@@ -89,7 +89,7 @@ public class NavigationConfig {
             case "Menu Settings":
                 return ScreenType.SETTINGS;
             default:
-                DebugLog.e("Northwind:TemplateFactory", "Unknown menu item identifier provided");
+                DebugLog.error("Northwind:TemplateFactory", "Unknown menu item identifier provided");
                 throw new UnsupportedOperationException();
         }
     }

@@ -64,7 +64,7 @@ class StandardSequenceView extends AbstractSequenceView
     private TextView bindHeader ()
     {
         TextView headerView = (TextView) this.tools.stamp(
-                Styles.newTextView(null, Styles.overlayTitleStyle, -1, this.tools), R.id.title);
+                Styles.createTextView(null, Styles.overlayTitleStyle, -1, this.tools), R.id.title);
         // Negative extra spacing of smallSpacing pulls the two allowed lines closer together.
         headerView.setLineSpacing((float) (-1.0F * Styles.smallSpacing), 1.0F);
         headerView.setMaxLines(2);
@@ -85,9 +85,9 @@ class StandardSequenceView extends AbstractSequenceView
     protected void onPrepare (Context context)
     {
         this.createHeaderImage();
-        this.titleView = Styles.newTextView(null, Styles.headerTitleStyle, -1, this.tools);
+        this.titleView = Styles.createTextView(null, Styles.headerTitleStyle, -1, this.tools);
         this.titleView.setSingleLine();
-        this.bylineView = Styles.newTextView(null, Styles.captionStyle, -1, this.tools);
+        this.bylineView = Styles.createTextView(null, Styles.captionStyle, -1, this.tools);
         this.titleView.setEllipsize(TextUtils.TruncateAt.END);
         Display windowDisplay = ((Activity) context).getWindowManager()
                 .getDefaultDisplay();
@@ -97,7 +97,7 @@ class StandardSequenceView extends AbstractSequenceView
         // The title is capped at half the screen width so the timestamp next to it stays visible.
         // The cast to Activity throws if the context is not an Activity.
         this.titleView.setMaxWidth(screenWidth / 2);
-        this.releasedAtView = Styles.newTextView(null, Styles.timestampStyle, -1, this.tools);
+        this.releasedAtView = Styles.createTextView(null, Styles.timestampStyle, -1, this.tools);
         this.releasedAtView.setCompoundDrawablesWithIntrinsicBounds(R.drawable.clock, 0, 0, 0);
         this.releasedAtView.setCompoundDrawablePadding(Styles.iconPadding);
         // 8388627 is Gravity.START | Gravity.CENTER_VERTICAL.
@@ -118,7 +118,7 @@ class StandardSequenceView extends AbstractSequenceView
         ImageView commentIcon = this.tools.newImage(R.drawable.comment_icon);
         // The count view is always created, even when it is never added, so refreshCounts can set
         // its text without a null check.
-        this.commentCountView = Styles.newTextView(null, Styles.captionStyle, -1, this.tools);
+        this.commentCountView = Styles.createTextView(null, Styles.captionStyle, -1, this.tools);
         this.commentCountView.setPadding(Styles.smallSpacing, 0, 0, 0);
         LinearLayout nameContainerPlusStats = (LinearLayout) this.tools.stamp(new LinearLayout(context));
         nameContainerPlusStats.setGravity(16);
@@ -151,7 +151,7 @@ class StandardSequenceView extends AbstractSequenceView
             // The view is INVISIBLE rather than GONE when the name is already in the content, so
             // the layout keeps its space.
             this.titleView2.setVisibility(this.sequence.getNameEmbeddedInContent() ? View.INVISIBLE : View.VISIBLE);
-            Styles.applyTitleStyle((Activity) this.getContext(), this.titleView2);
+            Styles.formatTitle((Activity) this.getContext(), this.titleView2);
         }
     }
 

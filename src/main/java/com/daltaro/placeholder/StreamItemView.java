@@ -52,8 +52,8 @@ class StreamItemView extends AbstractSequenceView {
     public void bind() {
         // Only the title is added here; it lands in the container after whatever onPrepare added
         // before this call.
-        sequenceTitleView = tools.stamp(Styles.newTitleText(null, Styles.FONT_TITLE, Color.BLACK, tools), R.id.title);
-        sequenceTitleView.setPadding(Styles.PAD_TITLE, Styles.SPACING, Styles.PAD_TITLE, 0);
+        sequenceTitleView = tools.stamp(Styles.createTextView(null, Styles.titleFont, Color.BLACK, tools), R.id.title);
+        sequenceTitleView.setPadding(Styles.PAD_TITLE, Styles.spacing, Styles.PAD_TITLE, 0);
         sequenceTitleView.setMaxLines(2);
         sequenceTitleView.setEllipsize(TextUtils.TruncateAt.END);
 
@@ -66,8 +66,8 @@ class StreamItemView extends AbstractSequenceView {
         // buildLayout before super.initialize.
         createHeaderImage();
 
-        titleView = Styles.newText(null, Styles.FONT_NAME, Styles.COLOR_NAME, tools);
-        bylineView = Styles.newText(null, Styles.FONT_BYLINE, Color.BLACK, tools);
+        titleView = Styles.createTextView(null, Styles.nameFont, Styles.COLOR_NAME, tools);
+        bylineView = Styles.createTextView(null, Styles.FONT_BYLINE, Color.BLACK, tools);
 
         titleView.setOnClickListener(new UserHeaderClickListener(this));
 
@@ -84,13 +84,13 @@ class StreamItemView extends AbstractSequenceView {
 
         ImageView imageClock = tools.newImage(R.drawable.clock);
 
-        releasedAtView = Styles.newText(null, Styles.FONT_SMALL, Color.BLACK, tools);
+        releasedAtView = Styles.createTextView(null, Styles.FONT_SMALL, Color.BLACK, tools);
         releasedAtView.setPadding(Styles.PAD_TIME, 0, 0, 0);
 
         LinearLayout headerLayout = tools.stamp(new LinearLayout(context));
         headerLayout.setGravity(Gravity.CENTER_VERTICAL);
         headerLayout.setPadding(Styles.PAD_ITEM, Styles.PAD_ITEM, Styles.PAD_ITEM, Styles.PAD_ITEM);
-        headerLayout.addView(headerImageView, Styles.AVATAR_SIZE, Styles.AVATAR_SIZE);
+        headerLayout.addView(headerImageView, Styles.avatarSize, Styles.avatarSize);
         // Width 0 with weight 1 lets the name column take all space left over by the avatar and
         // the clock.
         headerLayout.addView(col, Tools.linearParam(0, -2, 1));
@@ -115,12 +115,12 @@ class StreamItemView extends AbstractSequenceView {
         container.addView(countsRow);
 
         spacer = new View(context);
-        spacer.setLayoutParams(new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, Styles.SPACING));
+        spacer.setLayoutParams(new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, Styles.spacing));
         container.addView(spacer);
 
         divider = new View(context);
         divider.setLayoutParams(new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, Styles.ICON_MARGIN));
-        divider.setBackgroundColor(Styles.COLOR_BACKGROUND);
+        divider.setBackgroundColor(Styles.backgroundColor);
         container.addView(divider);
 
         View hooks = createActionRow();
@@ -135,7 +135,7 @@ class StreamItemView extends AbstractSequenceView {
 
         LinearLayout slot = new LinearLayout(getContext());
         slot.setOrientation(LinearLayout.HORIZONTAL);
-        slot.setPadding(Styles.PAD_SMALL, Styles.PAD_SMALL, Styles.PAD_SMALL, Styles.PAD_SMALL);
+        slot.setPadding(Styles.paddingSmall, Styles.paddingSmall, Styles.paddingSmall, Styles.paddingSmall);
         slot.setLayoutParams(new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
         slot.setGravity(Gravity.CENTER_HORIZONTAL);
 
@@ -244,7 +244,7 @@ class StreamItemView extends AbstractSequenceView {
     }
 
     protected void buildLayout(Context context) {
-        setBackgroundColor(Styles.COLOR_BACKGROUND);
+        setBackgroundColor(Styles.backgroundColor);
 
         container = new LinearLayout(context);
         container.setOrientation(LinearLayout.VERTICAL);
@@ -348,7 +348,7 @@ class StreamItemView extends AbstractSequenceView {
      * Liked sequences are tinted with the accent colour, all others black.
      */
     protected int getLikeTint() {
-        return sequence.isLiked() ? Styles.COLOR_ACCENT : Color.BLACK;
+        return sequence.isLiked() ? Styles.accentColor : Color.BLACK;
     }
 
     protected int getLikeIcon() {

@@ -6,7 +6,7 @@ import android.view.MenuItem;
 import android.view.View;
 import android.widget.ImageView;
 
-import com.d.a.b.a.b_2;
+import com.nostra13.universalimageloader.core.assist.FailReason;
 import com.daltaro.AppToolkit;
 import com.daltaro.Styles;
 import com.daltaro.callback.ImageLoadListener;
@@ -36,9 +36,9 @@ public class TemplateImageBinder {
      */
     private void resolveSource() {
         if (templateImage.getImageSet() != null) {
-            this.imageSetId = Styles.getImageSetUrl(templateImage.getImageSet());
+            this.imageSetId = Styles.getImageUrl(templateImage.getImageSet());
         } else if (templateImage.getImageUrl() != null) {
-            this.iconResId = Styles.getDrawableId(templateImage.getImageUrl());
+            this.iconResId = Styles.getImageResourceId(templateImage.getImageUrl());
         }
     }
 
@@ -51,7 +51,7 @@ public class TemplateImageBinder {
         // Retries up to two more times when loading fails or is cancelled
         CachedImageOptions.getInstance().loadImage(url, new ImageLoadListener() {
             @Override
-            public void a(String imageUrl, View view, Bitmap bitmap) {
+            public void onBitmapLoaded(String imageUrl, View view, Bitmap bitmap) {
                 // Resources come from the application context, not from the target, so the
                 // drawable does not depend on a particular activity.
                 BitmapDrawable drawable = new BitmapDrawable(AppToolkit.getInstance().getContext().getResources(), bitmap);
@@ -63,13 +63,13 @@ public class TemplateImageBinder {
             }
 
             @Override
-            public void a(String imageUri, View view, b_2 failReason) {
+            public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
                 if (attempt < 2) {
                     loadIntoTarget(url, target, attempt + 1);
                 }
             }
             @Override
-            public void a(String imageUri, View view) {
+            public void onLoadingCancelled(String imageUri, View view) {
                 if (attempt < 2) {
                     loadIntoTarget(url, target, attempt + 1);
                 }
@@ -86,7 +86,7 @@ public class TemplateImageBinder {
         } else if (iconResId != null){
             menuItem.setIcon(iconResId);
         } else {
-            DebugLog.e(logTag, "Unsupported resource type");
+            DebugLog.error(logTag, "Unsupported resource type");
         }
     }
 
@@ -100,7 +100,7 @@ public class TemplateImageBinder {
             // The icon is resolved through the application context's resources.
             imageView.setImageDrawable(AppToolkit.getInstance().getContext().getResources().getDrawable(iconResId));
         } else {
-            DebugLog.e(logTag, "Unsupported resource type");
+            DebugLog.error(logTag, "Unsupported resource type");
         }
     }
 

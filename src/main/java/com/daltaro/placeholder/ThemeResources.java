@@ -54,13 +54,13 @@ class ThemeResources
         // A null destination throws a NullPointerException in the log call first.
         if (!(menuScreen instanceof Screen.BasicMultiScreen))
         {
-            DebugLog.e(TAG, "getInboxComposeMessageIcon() expected BasicMultiScreen, got: " +
+            DebugLog.error(TAG, "getInboxComposeMessageIcon() expected BasicMultiScreen, got: " +
                     menuScreen.getClass().getSimpleName());
         }
         final Screen.InboxScreen inboxScreen = findInboxScreen((Screen.BasicMultiScreen) menuScreen);
         if (inboxScreen == null)
         {
-            DebugLog.e(TAG, "getInboxEmptyInboxIconId() expected InboxScreen but none was provided");
+            DebugLog.error(TAG, "getInboxEmptyInboxIconId() expected InboxScreen but none was provided");
         }
         // A null inboxScreen is logged and then dereferenced here.
         return new TemplateImageBinder(inboxScreen.getComposeMessageIcon());
@@ -71,7 +71,7 @@ class ThemeResources
         final Screen menuScreen = findMenuItem("Menu Profile", menuItems).getDestination();
         if (!(menuScreen instanceof Screen.CurrentUserProfileScreen))
         {
-            DebugLog.e(TAG, "getNavBarFindFriendsIcon() expected CurrentUserProfileScreen, got: " +
+            DebugLog.error(TAG, "getNavBarFindFriendsIcon() expected CurrentUserProfileScreen, got: " +
                     menuScreen.getClass().getSimpleName());
         }
         // The cast throws if the profile destination is not a CurrentUserProfileScreen; the log
@@ -103,13 +103,13 @@ class ThemeResources
         final Screen menuItemDestination = findMenuItem("Menu Inbox", menuItems).getDestination();
         if (!(menuItemDestination instanceof Screen.BasicMultiScreen))
         {
-            DebugLog.e(TAG, "getInboxEmptyInboxIconId(): Expected BasicMultiScreen, got: " +
+            DebugLog.error(TAG, "getInboxEmptyInboxIconId(): Expected BasicMultiScreen, got: " +
                     menuItemDestination.getClass().getSimpleName());
         }
         final Screen.InboxScreen inboxScreen = findInboxScreen((Screen.BasicMultiScreen) menuItemDestination);
         if (inboxScreen == null)
         {
-            DebugLog.e(TAG, "getInboxEmptyInboxIconId() expected InboxScreen but none was provided");
+            DebugLog.error(TAG, "getInboxEmptyInboxIconId() expected InboxScreen but none was provided");
         }
         return new TemplateImageBinder(inboxScreen.getSearchSmallIcon());
     }
@@ -205,13 +205,13 @@ class ThemeResources
         final Screen menuItemDestination = findMenuItem("Menu Inbox", menuItems).getDestination();
         if (!(menuItemDestination instanceof Screen.BasicMultiScreen))
         {
-            DebugLog.e(TAG, "getInboxEmptyInboxIconId(): Expected BasicMultiScreen, got: " +
+            DebugLog.error(TAG, "getInboxEmptyInboxIconId(): Expected BasicMultiScreen, got: " +
                     menuItemDestination.getClass().getSimpleName());
         }
         final Screen.InboxScreen inboxScreen = findInboxScreen((Screen.BasicMultiScreen) menuItemDestination);
         if (inboxScreen == null)
         {
-            DebugLog.e(TAG, "getInboxEmptyInboxIconId() expected InboxScreen but none was provided");
+            DebugLog.error(TAG, "getInboxEmptyInboxIconId() expected InboxScreen but none was provided");
         }
         final String emptyInboxIconUrl = inboxScreen.getEmptyInboxIcon().getImageUrl();
         final Integer value = Styles.getImageResourceId(emptyInboxIconUrl);
@@ -234,7 +234,7 @@ class ThemeResources
         // A mismatch is logged but the cast below still throws ClassCastException.
         if (!(contentViewType instanceof ContentView.StandardContentView))
         {
-            DebugLog.e(TAG, "getPollOrIconIdInternal() expected StandardContentView, got: " +
+            DebugLog.error(TAG, "getPollOrIconIdInternal() expected StandardContentView, got: " +
                 contentViewType.getClass().getSimpleName());
         }
         final ContentView.StandardContentView contentView = (ContentView.StandardContentView) contentViewType;
@@ -420,7 +420,7 @@ class ThemeResources
         }
         // The message has no space before "not found". Callers dereference the null result without
         // checking it.
-        DebugLog.e(TAG, "Screen " + identifier + "not found");
+        DebugLog.error(TAG, "Screen " + identifier + "not found");
         return null;
     }
 

@@ -79,7 +79,7 @@ public class BallisticsView extends FrameLayout {
 			}
 			VoteType voteType = ((VoteButtonView) view).getVoteType();
 			if (voteType == null) {
-				DebugLog.e("ballisticsView", "votetype was null");
+				DebugLog.error("ballisticsView", "votetype was null");
 				return;
 			}
 
@@ -123,7 +123,7 @@ public class BallisticsView extends FrameLayout {
                             findBallisticsCooldownNotification(Model.getInstance().getInitData().getScaffold().getLocalNotifications()));
 					// The same request code for every vote type means a newer alarm intent can
 					// replace a pending one for another type.
-					PendingIntent pending = PendingIntent.getService(context.getApplicationContext(), ScreenType.BALLISTIC_REQUESTCODE.V, alarmIntent, PendingIntent.FLAG_ONE_SHOT);
+					PendingIntent pending = PendingIntent.getService(context.getApplicationContext(), ScreenType.BALLISTIC_REQUESTCODE.requestCode, alarmIntent, PendingIntent.FLAG_ONE_SHOT);
 					alarmManager.set(AlarmManager.ELAPSED_REALTIME, SystemClock.elapsedRealtime() + cooldownDuration, pending);
 				}
 			} else {
@@ -171,7 +171,7 @@ public class BallisticsView extends FrameLayout {
 	 */
 	final void preloadImage(String gif) {
 		final CircularImageOptions options = CircularImageOptions.getInstance();
-		options.loadImage(gif, (com.d.a.b.f.a_2) null);
+		options.loadImage(gif, (com.nostra13.universalimageloader.core.listener.ImageLoadingListener) null);
 	}
 
 	/*
@@ -180,7 +180,7 @@ public class BallisticsView extends FrameLayout {
 	final boolean isImageCached(String gif) {
 		final CircularImageOptions options = CircularImageOptions.getInstance();
 
-		return com.d.a.c.a_2.a(gif, options.getMemoryCache()) != null;
+		return com.nostra13.universalimageloader.utils.DiskCacheUtils.findInCache(gif, options.getDiskCache()) != null;
 	}
 
 	/**
@@ -191,7 +191,7 @@ public class BallisticsView extends FrameLayout {
 	 */
 	final boolean hasCachedFiles(String uri) {
 		final CircularImageOptions options = CircularImageOptions.getInstance();
-		return (com.d.a.c.f.a(uri, options.getDiskCache()).size() > 0);
+		return (com.nostra13.universalimageloader.utils.MemoryCacheUtils.findCachedBitmapsForImageUri(uri, options.getMemoryCache()).size() > 0);
 	}
 
 	public BallisticsView(Context context) {

@@ -3,7 +3,6 @@ package com.daltaro.view;
 import android.content.Context;
 import android.os.Build;
 import android.support.v4.view.ViewPager;
-import android.support.v4.view.dj;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.view.MotionEvent;
 import android.view.View;
@@ -39,7 +38,7 @@ public abstract class BaseMarqueeView extends FrameLayout {
 	}
 
 	protected void initAutoScroll(final View view, final ViewPager pager) {
-		pager.a(new dj());
+		pager.addOnPageChangeListener(new ViewPager.SimpleOnPageChangeListener());
 		autoScrollHandler = new AutoScrollHandler(view, pager);
 		// The first advance comes 5 s later.
 		autoScrollHandler.scheduleAdvance();
@@ -87,7 +86,7 @@ public abstract class BaseMarqueeView extends FrameLayout {
 		// Swaps the pager's scroller by reflection. On failure scroller stays null and the
 		// duration changes are skipped.
 		try {
-			Field field = ViewPager.class.getDeclaredField("m");
+			Field field = ViewPager.class.getDeclaredField("mScroller");
 			field.setAccessible(true);
 			scroller = new DurationScroller(pager.getContext());
 			field.set(pager, scroller);

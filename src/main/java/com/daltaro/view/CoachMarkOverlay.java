@@ -22,8 +22,8 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.creator.machinima.R;
-import com.daltaro.AppManager;
-import com.daltaro.Session;
+import com.daltaro.AppToolkit;
+import com.daltaro.UserPreferences;
 import com.daltaro.imaging.DebugLog;
 import com.daltaro.model.Background;
 import com.daltaro.model.Coachmark;
@@ -132,7 +132,7 @@ public class CoachMarkOverlay extends FrameLayout {
     public static void showFor(String screen, final Activity activity) {
         DebugLog.debug("CoachMarkOverlay", "checking coachmark for " + screen);
 
-        final Session session = AppManager.getInstance().getSession();
+        final UserPreferences session = AppToolkit.getInstance().getPreferences();
 
         List<Coachmark> coachmarks = Model.getInstance().getInitData().getScaffold().getCoachmarks();
 
@@ -142,12 +142,12 @@ public class CoachMarkOverlay extends FrameLayout {
         }
 
         // Coachmarks wait until the first-time-user flow is done.
-        if (session.isFtuePending()) {
+        if (session.shouldPlayWelcome()) {
             DebugLog.debug("CoachMarkOverlay", "returning, ftue still needs playing");
             return;
         }
 
-        Set<String> viewedCoachmarks = session.getViewedCoachmarkIds();
+        Set<String> viewedCoachmarks = session.getCoachmarks();
 
         Coachmark coachmarkToAnchor = null;
 
@@ -163,7 +163,7 @@ public class CoachMarkOverlay extends FrameLayout {
                     DebugLog.debug("CoachMarkOverlay", "coachmarkId: " + coachmark.getId() + "|showing toast for " + screen);
                     // Marked viewed before the delayed post, so it counts as seen even if another
                     // showFor call cancels it within 500 ms.
-                    session.markCoachmarkViewed(coachmark.getId());
+                    session.addCoachmark(coachmark.getId());
                     sUiHandler.removeCallbacksAndMessages(null); //remove existing pending delayed coach marks
                     sUiHandler.postDelayed(new Runnable() {
                         @Override
@@ -199,7 +199,7 @@ public class CoachMarkOverlay extends FrameLayout {
                     View coachMarkView = findTaggedView(coach.getDisplayTarget(), root);
                     if (coachMarkView != null) {
                         DebugLog.debug("CoachMarkOverlay", "showing coachmarkId:" + coach.getId() + "|target tag found:" + coach.getDisplayTarget());
-                        session.markCoachmarkViewed(coach.getId());
+                        session.addCoachmark(coach.getId());
                         showArrowCoachMark(activity, coach.getRelatedScreenText(), coach.getTextColor(), coach.getBackground(), coachMarkView, coach.getDisplayDuration());
                     }
                 }

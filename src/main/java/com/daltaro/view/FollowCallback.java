@@ -2,7 +2,7 @@ package com.daltaro.view;
 
 import java.lang.ref.WeakReference;
 
-import com.daltaro.AppUtils;
+import com.daltaro.VictoriousHelper;
 import com.daltaro.callback.AsyncCallback2;
 import com.daltaro.callback.ErrorCode;
 import com.daltaro.callback.ServiceException;
@@ -20,7 +20,7 @@ class FollowCallback implements AsyncCallback2<Object> {
                 if (exception.getError().equals(ErrorCode.FOLLOW_RELATIONSHIP_EXISTS)) {
                         onSuccess(null);
                 }
-                AppUtils.logRequestError(exception);
+                VictoriousHelper.logRequestError(exception);
         }
 
         @Override

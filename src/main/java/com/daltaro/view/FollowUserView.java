@@ -73,8 +73,8 @@ public class FollowUserView extends LinearLayout implements View.OnClickListener
 	protected void initViews() {
 		avatarImage = tools.newImage();
 		followButtonImage = tools.newImage();
-		nameText = Styles.newTextView(null, Styles.nameTextStyle, -16777216, tools);
-		locationText = Styles.newTextView(null, Styles.locationTextStyle, -16777216,tools);
+		nameText = Styles.createTextView(null, Styles.nameStyle, -16777216, tools);
+		locationText = Styles.createTextView(null, Styles.locationTextStyle, -16777216,tools);
 		LinearLayout.LayoutParams topParam = Tools.linearParam(-1, -2);
 
 		LinearLayout lineLayout = new LinearLayout(context);

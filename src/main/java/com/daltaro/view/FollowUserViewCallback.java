@@ -43,7 +43,7 @@ class FollowUserViewCallback implements AsyncCallback2<Object> {
 			adjustFollowersCount( -1);
 			Model.getInstance().notifyUserChanged(Event.USER_UNFOLLOWED, owner.user.getId());
 		}else{
-			Styles.showFollowConfirmation(owner.context,owner.user.getName());
+			Styles.showFollowedToast(owner.context,owner.user.getName());
 			owner.userStore.follow(owner.user);
 			adjustFollowersCount( 1);
 			Model.getInstance().notifyUserChanged(Event.USER_FOLLOWED, owner.user.getId());

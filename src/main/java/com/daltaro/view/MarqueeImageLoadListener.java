@@ -19,7 +19,7 @@ class MarqueeImageLoadListener extends ImageLoadListener {
     }
 
     @Override
-    public void onLoadingComplete(String imageUri, View view, Bitmap bitmap) {
+    public void onBitmapLoaded(String imageUri, View view, Bitmap bitmap) {
         BitmapDrawable bitmapDrawable = new BitmapDrawable(marquee.getContext().getResources(), bitmap);
         // Starts transparent to match the placeholder it replaces; the next line restores the
         // current page's alpha.

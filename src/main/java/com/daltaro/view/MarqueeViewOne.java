@@ -78,7 +78,7 @@ public class MarqueeViewOne extends BaseMarqueeView {
 
         // The adapter receives the new list even when empty, so it never shows items from a
         // previous stream.
-        adapter.setItems(marqueeData);
+        adapter.setSequences(marqueeData);
         updateVisibility();
     }
 }

@@ -13,7 +13,7 @@ import android.widget.SeekBar;
 import android.widget.TextView;
 
 import com.creator.machinima.R;
-import com.daltaro.AppUtils;
+import com.daltaro.VictoriousHelper;
 import com.daltaro.Styles;
 import com.google.android.exoplayer.ExoPlayer;
 import com.evlalio.android.Tools;
@@ -189,7 +189,7 @@ public class MediaControllerView extends FrameLayout {
 
     public void setCurrentTime(int milliseconds) {
         if (currentTimeText != null) {
-            currentTimeText.setText(AppUtils.formatTimestamp(milliseconds));
+            currentTimeText.setText(VictoriousHelper.formatTimestamp(milliseconds));
         }
     }
 
@@ -204,7 +204,7 @@ public class MediaControllerView extends FrameLayout {
         }
 
         if(totalTimeText != null) {
-            totalTimeText.setText(AppUtils.formatTimestamp(duration));
+            totalTimeText.setText(VictoriousHelper.formatTimestamp(duration));
         }
     }
 

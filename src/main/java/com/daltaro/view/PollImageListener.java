@@ -24,17 +24,17 @@ class PollImageListener extends ImageLoadListener {
 	}
 	
 	@Override
-	public void a (String imageUri, View view) {
+	public void onLoadingCancelled (String imageUri, View view) {
 		clearBackground();
 	}
 	
 	@Override
-	public void a (String imageUri, View view, Bitmap loadedImage) {
+	public void onBitmapLoaded (String imageUri, View view, Bitmap loadedImage) {
 		clearBackground();
 	}
 
 	@Override
-	public void a (String imageUri, View view, com.d.a.b.a.b_2 failReason) {
+	public void onLoadingFailed (String imageUri, View view, com.nostra13.universalimageloader.core.assist.FailReason failReason) {
 		clearBackground();
 	}
 }

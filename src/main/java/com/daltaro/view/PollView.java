@@ -13,7 +13,7 @@ import android.widget.ListView;
 import android.widget.RelativeLayout;
 
 import com.creator.machinima.R;
-import com.d.a.b.f_2;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.daltaro.ScreenType;
 import com.daltaro.VictoriousHelper;
 import com.daltaro.activities.BaseActivity;
@@ -45,7 +45,7 @@ public class PollView extends SequenceRenderer {
 	/**
 	 * Builds the side-by-side layout showing the first two answers of the poll.
 	 */
-	private static LinearLayout buildPollLayout (Context context, Sequence sequence, com.d.a.b.f.a_2 imageLoadListener, boolean singleTappableUnit) {
+	private static LinearLayout buildPollLayout (Context context, Sequence sequence, com.nostra13.universalimageloader.core.listener.ImageLoadingListener imageLoadListener, boolean singleTappableUnit) {
 		Tools tools = Tools.createNoIdInstance(context);
 
 		// Only answers 0 and 1 are shown; any further answers are ignored, and fewer than two
@@ -87,7 +87,7 @@ public class PollView extends SequenceRenderer {
 	 * Adds the image of one answer to the holder; unless singleTappableUnit is set,
 	 * tapping the image shows the answer's media.
 	 */
-	private static void addAnswerView (Context context, Tools tools, boolean singleTappableUnit, LinearLayout answerHolder, Answer answer, ImageView answerImage, com.d.a.b.f.a_2 imageLoadListener) {
+	private static void addAnswerView (Context context, Tools tools, boolean singleTappableUnit, LinearLayout answerHolder, Answer answer, ImageView answerImage, com.nostra13.universalimageloader.core.listener.ImageLoadingListener imageLoadListener) {
 		// Width 0 with weight 1 makes the frame share the row's width equally with its sibling.
 		LinearLayout.LayoutParams iconLayoutParams = new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.MATCH_PARENT, 1);
 		FrameLayout.LayoutParams playIconLayoutParams = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT, Gravity.CENTER_HORIZONTAL | Gravity.CENTER_VERTICAL);
@@ -101,7 +101,7 @@ public class PollView extends SequenceRenderer {
 		answerImage.setScaleType(ImageView.ScaleType.CENTER_CROP);
 
 		// The listener may be null, as createPollLayout passes it.
-		f_2.b().a(answer.getLabelThumbnailUrl(), answerImage, imageLoadListener);
+		ImageLoader.getInstance().displayImage(answer.getLabelThumbnailUrl(), answerImage, imageLoadListener);
 		
 		// if we are only showing one - no tapping available
 		if (!singleTappableUnit) {
@@ -198,7 +198,7 @@ public class PollView extends SequenceRenderer {
 		String answerRight = answers.get(1).getLabelThumbnailUrl();
 
 		// No listener here, so the pattern background is not cleared by these reloads.
-		f_2.b().a(answerLeft, (ImageView) masterView.findViewById(R.id.poll_lt));
-		f_2.b().a(answerRight, (ImageView) masterView.findViewById(R.id.poll_rt));
+		ImageLoader.getInstance().displayImage(answerLeft, (ImageView) masterView.findViewById(R.id.poll_lt));
+		ImageLoader.getInstance().displayImage(answerRight, (ImageView) masterView.findViewById(R.id.poll_rt));
 	}
 }

@@ -15,7 +15,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.creator.machinima.R;
-import com.d.a.b.f_2;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.daltaro.Styles;
 import com.daltaro.VictoriousHelper;
 import com.daltaro.callback.AnalyticsEvent;
@@ -61,13 +61,13 @@ public class ProfileHeader
 
 	private ImageLoadListener imageListener = new ImageLoadListener() {
 		@Override
-		public void a (String imageUri, View view, Bitmap loadedImage) {
+		public void onBitmapLoaded (String imageUri, View view, Bitmap loadedImage) {
 			callbacks.setBlurredBackground(loadedImage);
 		}
 		
-		@Override public void a (String imageUri, View view, com.d.a.b.a.b_2 reason) {
+		@Override public void onLoadingFailed (String imageUri, View view, com.nostra13.universalimageloader.core.assist.FailReason reason) {
 			callbacks.setBackgroundFromResource(StyleHelper.getDefaultAvatarIconId());
-			VictoriousHelper.logRequestError(reason.a());
+			VictoriousHelper.logRequestError(reason.getCause());
 		}
 	};
 
@@ -96,7 +96,7 @@ public class ProfileHeader
 		if (followCounts != null) {
 			followersCount = Styles.createTextView(VictoriousHelper.formatCount(followCounts.followersCount()), Styles.bodyStyle, StyleHelper.getFollowCountsBackgroundColor(), tools);
 			// Exactly one follower uses the singular label, zero or many use the plural.
-			followersLabel = Styles.createTextViewFromResource(followCounts.followersCount() == 1 ? R.string.follower : R.string.followers, Styles.captionStyle, StyleHelper.getFollowCountsBackgroundColor(), tools);
+			followersLabel = Styles.createTextView(followCounts.followersCount() == 1 ? R.string.follower : R.string.followers, Styles.captionStyle, StyleHelper.getFollowCountsBackgroundColor(), tools);
 		} else {
 			followersCount = new TextView(getContext());
 			followersLabel = new TextView(getContext());
@@ -107,7 +107,7 @@ public class ProfileHeader
 		followersLabel.setAllCaps(true);
 		followersLabel.setGravity(Gravity.CENTER);
 		followersLabel.setLines(1);
-		Styles.applyTextStyle(followersLabel, Styles.captionStyle, .22f, Styles.smallPadding * 2, tools);
+		Styles.applyFontScaled(followersLabel, Styles.captionStyle, .22f, Styles.paddingSmall * 2, tools);
 	}
 	
 	//-------------------------------------------------------------------------------------
@@ -116,7 +116,7 @@ public class ProfileHeader
 	private void setupFollowing () {
 		if (followCounts != null) {
 			followingCount = Styles.createTextView(VictoriousHelper.formatCount(followCounts.followingCount()), Styles.bodyStyle, StyleHelper.getFollowCountsBackgroundColor(), tools);
-			followingLabel = Styles.createTextViewFromResource(R.string.following, Styles.captionStyle, StyleHelper.getFollowCountsBackgroundColor(), tools);
+			followingLabel = Styles.createTextView(R.string.following, Styles.captionStyle, StyleHelper.getFollowCountsBackgroundColor(), tools);
 		} else {
 			followingCount = new TextView(getContext());
 			followingLabel = new TextView(getContext());
@@ -127,7 +127,7 @@ public class ProfileHeader
 		followingLabel.setGravity(Gravity.CENTER);
 		followingLabel.setAllCaps(true);
 		followingLabel.setLines(1);
-		Styles.applyTextStyle(followingLabel, Styles.captionStyle, .22f, Styles.smallPadding * 2, tools);
+		Styles.applyFontScaled(followingLabel, Styles.captionStyle, .22f, Styles.paddingSmall * 2, tools);
 	}
 
 	//-------------------------------------------------------------------------------------
@@ -174,7 +174,7 @@ public class ProfileHeader
 			updateFollowButtons();
 			Requests.followUsers("profile", new FollowCallback2(), user.getId());
 			
-			Styles.notifyFollowed(activity, user.getName());
+			Styles.showFollowedToast(activity, user.getName());
 		}
 	}
 
@@ -203,7 +203,7 @@ public class ProfileHeader
 		nameView.setText(user.getName());
 		locationView.setText(user.getProfileLocation());
 		taglineView.setText(user.getProfileTagline());
-		Styles.loadAvatar(avatar, VictoriousHelper.getProfileImageUrl(user), Styles.avatarSize);
+		Styles.loadImage(avatar, VictoriousHelper.getProfileImageUrl(user), Styles.avatarSize);
 
 		((LinearLayout) nameView.getParent()).invalidate();
 
@@ -211,7 +211,7 @@ public class ProfileHeader
 		// once per edit.
 		Model.getInstance().removeListener(callbacks, Model.Event.ACCOUNT_UPDATE);
 		// screenSize is set in buildLayout, which must run first.
-		f_2.b().a(VictoriousHelper.getProfileImageUrlForWidth(user, screenSize.x), imageListener);
+		ImageLoader.getInstance().loadImage(VictoriousHelper.getProfileImageUrlForWidth(user, screenSize.x), imageListener);
 	}
 
 	//-------------------------------------------------------------------------------------
@@ -240,7 +240,7 @@ public class ProfileHeader
 		
 
 		nameView = Styles.createTextView(user.getName(), Styles.headlineStyle, -1, tools);
-		nameView.setPadding(0, Styles.smallPadding, 0, 0);
+		nameView.setPadding(0, Styles.paddingSmall, 0, 0);
 		nameView.setGravity(Gravity.CENTER);
 
 		locationView = Styles.createTextView(user.getProfileLocation(), Styles.subtitleStyle, -1, tools);
@@ -248,16 +248,16 @@ public class ProfileHeader
 
 		taglineView = Styles.createTextView(user.getProfileTagline(), Styles.bodyStyle, -1, tools);
 		taglineView.setGravity(Gravity.CENTER);
-		taglineView.setPadding(0, 0, 0, Styles.mediumPadding);
+		taglineView.setPadding(0, 0, 0, Styles.paddingMedium);
 
 		LayoutParams textParams = new LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
-		textParams.setMargins(0, 0, 0, Styles.smallPadding);
+		textParams.setMargins(0, 0, 0, Styles.paddingSmall);
 
 		// The layout that goes in the top half
 		LinearLayout profileLayout = new LinearLayout(activity);
 		profileLayout.setOrientation(LinearLayout.VERTICAL);
 		profileLayout.setGravity(Gravity.CENTER);
-		profileLayout.setPadding(Styles.largePadding, Styles.mediumPadding, Styles.largePadding, 0);
+		profileLayout.setPadding(Styles.paddingLarge, Styles.paddingMedium, Styles.paddingLarge, 0);
 		profileLayout.addView(avatar, Styles.avatarSize + Styles.avatarPadding*2, Styles.avatarSize + Styles.avatarPadding*2);
 		profileLayout.addView(nameView, textParams);
 		profileLayout.addView(locationView, textParams);
@@ -309,7 +309,7 @@ public class ProfileHeader
 		LinearLayout followersLayout = new LinearLayout(activity);
 		followersLayout.setOrientation(LinearLayout.VERTICAL);
 		followersLayout.setGravity(Gravity.CENTER_HORIZONTAL);
-		followersLayout.setPadding(Styles.smallPadding, Styles.mediumPadding, Styles.smallPadding, Styles.mediumPadding);
+		followersLayout.setPadding(Styles.paddingSmall, Styles.paddingMedium, Styles.paddingSmall, Styles.paddingMedium);
 		// Followers list tapping is enabled only when counts are known; the following layout is
 		// always tappable.
 		if (followCounts != null) {
@@ -327,7 +327,7 @@ public class ProfileHeader
 		LinearLayout followingLayout = new LinearLayout(activity);
 		followingLayout.setOrientation(LinearLayout.VERTICAL);
 		followingLayout.setGravity(Gravity.CENTER_HORIZONTAL);
-		followingLayout.setPadding(Styles.smallPadding, Styles.mediumPadding, Styles.smallPadding, Styles.mediumPadding);
+		followingLayout.setPadding(Styles.paddingSmall, Styles.paddingMedium, Styles.paddingSmall, Styles.paddingMedium);
 		followingLayout.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick (View view) {
@@ -355,7 +355,7 @@ public class ProfileHeader
 
 		setOrientation(LinearLayout.VERTICAL);
 		// One's own profile uses the header padding instead of large padding at the top.
-		setPadding(0, ownProfile ? Styles.headerPadding : Styles.largePadding, 0, 0);
+		setPadding(0, ownProfile ? Styles.headerPadding : Styles.paddingLarge, 0, 0);
 		// Zero height with weight 1 lets the top half take all space left after the details row.
 		addView(profileLayout, Tools.linearParam(-1, 0, 1.0f));
 		addView(detailsLayout, -1, -2);
@@ -372,10 +372,10 @@ public class ProfileHeader
 		if (Utils.isEmpty(imageUrl)) {
 			callbacks.setBackgroundFromResource(StyleHelper.getDefaultAvatarIconId());
 		} else {
-			f_2.b().a(imageUrl, imageListener);
+			ImageLoader.getInstance().loadImage(imageUrl, imageListener);
 		}
 
-		Styles.loadAvatar(avatar, imageUrl, Styles.avatarSize);
+		Styles.loadImage(avatar, imageUrl, Styles.avatarSize);
 	}
 
 	//---------------------------------------------------------------------------
@@ -389,12 +389,12 @@ public class ProfileHeader
 			// Registered before showing the editor so an account update refreshes this header.
 			Model.getInstance().addListener(callbacks, Model.Event.ACCOUNT_UPDATE);
 
-			Fragment fragment = fm.findFragmentByTag(VictoriousHelper.editProfileTag);
+			Fragment fragment = fm.findFragmentByTag(VictoriousHelper.editProfileFragmentClassName);
 			// Prevents showing a second editor if one is already attached.
 			if (fragment != null && fragment.isAdded()) {
-				DebugLog.d("Victorious", "Login fragment already added");
+				DebugLog.debug("Victorious", "Login fragment already added");
 			} else {
-				new EditProfileFragment().show(fm, VictoriousHelper.editProfileTag);
+				new EditProfileFragment().show(fm, VictoriousHelper.editProfileFragmentClassName);
 			}
 
 			AnalyticsTracker.logEvent(AnalyticsEvent.UserDidSelectEditProfile);

@@ -15,7 +15,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.creator.machinima.R;
-import com.daltaro.AppUtils;
+import com.daltaro.VictoriousHelper;
 import com.daltaro.Styles;
 import com.daltaro.callback.AnalyticsEvent;
 import com.daltaro.callback.AnalyticsTracker;
@@ -120,7 +120,7 @@ public class ProfileHeaderView extends FrameLayout implements ProfileView {
 		Model.getInstance().removeListener(listener, Model.Event.ACCOUNT_UPDATE);
 
 		ImageLoader.getInstance().loadImage(
-			AppUtils.getProfileImageUrlForWidth(user, displaySize.x),
+			VictoriousHelper.getProfileImageUrlForWidth(user, displaySize.x),
 			new ProfileImageListener(this));
 	}
 	/**
@@ -141,12 +141,12 @@ public class ProfileHeaderView extends FrameLayout implements ProfileView {
         photoView = tools.newImage();
 		photoView.setColorFilter(Color.argb(0x4D, 0, 0, 0));
 
-		nameText = Styles.newLabel(user.getName(), Styles.nameStyle, -1, tools);
+		nameText = Styles.createTextView(user.getName(), Styles.nameStyle, -1, tools);
 		nameText.setPadding(0, Styles.spacing, 0, 0);
 		
-		locationText = Styles.newLabel(user.getProfileLocation(), Styles.subtitleStyle, Styles.secondaryTextColor, tools);
+		locationText = Styles.createTextView(user.getProfileLocation(), Styles.subtitleStyle, Styles.secondaryTextColor, tools);
 		
-		taglineText = Styles.newLabel(user.getProfileTagline(), Styles.subtitleStyle, -1, tools);
+		taglineText = Styles.createTextView(user.getProfileTagline(), Styles.subtitleStyle, -1, tools);
 		taglineText.setPadding(0, Styles.taglineTopPadding, Styles.floatingButtonOffset, Styles.taglineBottomPadding);
 		
 
@@ -168,8 +168,8 @@ public class ProfileHeaderView extends FrameLayout implements ProfileView {
 		followers = followCounts.followersCount();
 		if(followers != null){
 
-			followersCountText = Styles.newLabel(AppUtils.formatCount(followers), Styles.countStyle, -1, tools);
-			followersLabel = Styles.newLabel(Resource.getString(followers == 1 ? R.string.follower : R.string.followers).toUpperCase(Locale.getDefault()), Styles.countLabelStyle, -1, tools);
+			followersCountText = Styles.createTextView(VictoriousHelper.formatCount(followers), Styles.countStyle, -1, tools);
+			followersLabel = Styles.createTextView(Resource.getString(followers == 1 ? R.string.follower : R.string.followers).toUpperCase(Locale.getDefault()), Styles.countLabelStyle, -1, tools);
 		}
 		else{
 			// make placeholder views to get around model defect when re-initializing from deeplink
@@ -177,12 +177,12 @@ public class ProfileHeaderView extends FrameLayout implements ProfileView {
 			followersLabel = new TextView(getContext());
 		}
 
-		followingCountText = Styles.newLabel(
-			AppUtils.formatCount(followCounts.followingCount()),
+		followingCountText = Styles.createTextView(
+			VictoriousHelper.formatCount(followCounts.followingCount()),
 			Styles.countStyle, -1, tools);
 		
 		
-		TextView followingText2 = Styles.newLabel(
+		TextView followingText2 = Styles.createTextView(
 			Resource.getString(R.string.following).toUpperCase(Locale.getDefault()),
 			Styles.countLabelStyle, -1, tools);
 
@@ -232,7 +232,7 @@ public class ProfileHeaderView extends FrameLayout implements ProfileView {
 		addView(headerHolder);
 
         followButton = tools.newImage();
-        followButton.setBackground(Styles.newButtonBackground(Styles.accentColor, -1, Styles.buttonBorderWidth));
+        followButton.setBackground(Styles.createBorderedBackground(Styles.accentColor, -1, Styles.buttonBorderWidth));
         followButton.setPadding(Styles.spacing, Styles.spacing, Styles.spacing, Styles.spacing);
 
 
@@ -253,7 +253,7 @@ public class ProfileHeaderView extends FrameLayout implements ProfileView {
 
 		displaySize = new Point();
 		activity.getWindowManager().getDefaultDisplay().getSize(displaySize);
-		String imageUrl = AppUtils.getProfileImageUrlForWidth(user, displaySize.x);
+		String imageUrl = VictoriousHelper.getProfileImageUrlForWidth(user, displaySize.x);
 
 		if(Utils.isEmpty(imageUrl)){
 			loadDefaultPhoto();
@@ -266,17 +266,17 @@ public class ProfileHeaderView extends FrameLayout implements ProfileView {
 	public void showEditProfile() {
 		FragmentManager manager = activity.getFragmentManager();
 		if (!Model.getInstance().isLoggedIn()) {
-			AppUtils.showLoginDialog(manager, R.string.msg_register_profile);
+			VictoriousHelper.showLoginDialog(manager, R.string.msg_register_profile);
 		}
 		else {
 			Model.getInstance().addListener(listener, Model.Event.ACCOUNT_UPDATE);
-			Fragment prev = manager.findFragmentByTag(AppUtils.editProfileTag);
+			Fragment prev = manager.findFragmentByTag(VictoriousHelper.editProfileFragmentClassName);
 			if (prev != null && prev.isAdded()) {
-				DebugLog.d("Lumen", "Login fragment already added");
+				DebugLog.debug("Lumen", "Login fragment already added");
 			}
 			else {
 				EditProfileFragment editProfileFragment = new EditProfileFragment();
-				editProfileFragment.show(manager, AppUtils.editProfileTag);
+				editProfileFragment.show(manager, VictoriousHelper.editProfileFragmentClassName);
 			}
 			AnalyticsTracker.logEvent(AnalyticsEvent.UserDidSelectEditProfile);
 		}
@@ -284,7 +284,7 @@ public class ProfileHeaderView extends FrameLayout implements ProfileView {
 
 	public void onFollowClick() {
 		if (!Model.getInstance().isLoggedIn()) {
-			AppUtils.showLoginDialogWithTracking(
+			VictoriousHelper.showLoginDialogWithTracking(
 					activity.getFragmentManager(),
 					R.string.msg_register_user,
 					TrackingRequest.Origin.FOLLOW);

@@ -3,7 +3,7 @@ package com.daltaro.view;
 import android.graphics.Bitmap;
 import android.view.View;
 
-import com.daltaro.AppUtils;
+import com.daltaro.imaging.DebugLog;
 import com.daltaro.callback.ImageLoadListener;
 import com.nostra13.universalimageloader.core.assist.FailReason;
 
@@ -16,7 +16,7 @@ class ProfileImageListener extends ImageLoadListener {
         }
 
         @Override
-        public void onLoadingComplete(String imageUri, View view, Bitmap image) {
+        public void onBitmapLoaded(String imageUri, View view, Bitmap image) {
                 owner.setPhoto(image);
                 owner.listener.setBlurredBackground(image);
         }
@@ -24,6 +24,6 @@ class ProfileImageListener extends ImageLoadListener {
         @Override
         public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
                 owner.loadDefaultPhoto();
-                AppUtils.logImageFailure(failReason.getType());
+                DebugLog.error("Victorious:ProfileImage", "Failed to load image: " + failReason.getType());
         }
 }

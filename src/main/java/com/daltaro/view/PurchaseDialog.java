@@ -104,7 +104,7 @@ public class PurchaseDialog extends Dialog implements View.OnClickListener {
 
     final void onPurchaseError(String s) {
         if (Utils.isEmpty(s) == false)
-            DebugLog.e(TAG, s);
+            DebugLog.error(TAG, s);
         if (activity.isFinishing() == false) {
             Styles.showMessage(activity, Resource.getString(R.string.error_issue_with_purchase));
         }
@@ -144,21 +144,21 @@ public class PurchaseDialog extends Dialog implements View.OnClickListener {
             public void onIabSetupFinished(BillingResult result) {
                 // Quit on a failed setup.
                 if (!result.isSuccess()) {
-                    DebugLog.e(TAG, "Problem setting up In-app Billing: " + result);
+                    DebugLog.error(TAG, "Problem setting up In-app Billing: " + result);
                     //release the Google Play connection and notify user there is an error
                     releaseBilling();
                     onPurchaseError(Resource.getString(R.string.error_connectiong_to_google_store));
                     return;
                 }
 
-                DebugLog.i(TAG, "successfully connected to Google Play Billing Services");
+                DebugLog.info(TAG, "successfully connected to Google Play Billing Services");
 
                 //once connected then query for the product inventory so you can update the view with pricing and descrip (asynhronously)
                 billingHelper.resetAsyncFlag();
                 try {
                     billingHelper.queryInventoryAsync(true, skuList, inventoryListener);
                 } catch (IllegalStateException e) {
-                    DebugLog.w(TAG, "IabHelper queryInventoryAsync illegal state exception", e);
+                    DebugLog.warn(TAG, "IabHelper queryInventoryAsync illegal state exception", e);
                     onPurchaseError(Resource.getString(R.string.error_issue_with_purchase));
                 }
             }
@@ -171,7 +171,7 @@ public class PurchaseDialog extends Dialog implements View.OnClickListener {
     private void launchPurchase() {
         if(!skuList.isEmpty()) {
             if (billingHelper == null) {
-                DebugLog.e(TAG, "The sIabHelper is not bound. Possible an error in querying caused the " +
+                DebugLog.error(TAG, "The sIabHelper is not bound. Possible an error in querying caused the " +
                         "sIabHelper to unbind");
                 onPurchaseError(Resource.getString(R.string.error_issue_with_purchase));
             } else {
@@ -179,7 +179,7 @@ public class PurchaseDialog extends Dialog implements View.OnClickListener {
                 try {
                     billingHelper.launchPurchaseFlow(activity, productId, ScreenType.IN_APP_BILLING.requestCode, new PurchaseFinishedListener(this), null);
                 } catch (IllegalStateException e) {
-                    DebugLog.w(TAG, "IabHelper launchPurchaseFlow illegal state exception", e);
+                    DebugLog.warn(TAG, "IabHelper launchPurchaseFlow illegal state exception", e);
                     onPurchaseError(Resource.getString(R.string.error_issue_with_purchase));
                 }
             }
@@ -239,19 +239,19 @@ public class PurchaseDialog extends Dialog implements View.OnClickListener {
         titleText.setTypeface(Styles.subtitleStyle.getTypeface());
         speechBubbleText.setTypeface(Styles.bubbleTextStyle.getTypeface());
         speechBubbleText.setTypeface(Styles.bubbleTextStyle.getTypeface());
-        purchaseButton.setTypeface(Styles.buttonStyle.getTypeface());
+        purchaseButton.setTypeface(Styles.buttonFont.getTypeface());
 
         Owner owner = Model.getInstance().getInitData().getOwner();
 
         if (owner != null) {
             if (owner.getProfileImage() != null) {
-                Styles.loadAvatar(avatarImage, owner.getProfileImage(), Styles.avatarSize);
+                Styles.loadImage(avatarImage, owner.getProfileImage(), Styles.avatarSize);
             }
             if(owner.getName() != null) {
                 creatorNameText.setText(owner.getName());
             }
         } else {
-            DebugLog.e(TAG, "The owner object is null in the PurchaseDialog");
+            DebugLog.error(TAG, "The owner object is null in the PurchaseDialog");
         }
 
         //when we created it, we set the skuNumber for this product

@@ -5,7 +5,7 @@ import java.net.URLEncoder;
 import java.util.Set;
 
 import com.creator.machinima.R;
-import com.daltaro.AppUtils;
+import com.daltaro.VictoriousHelper;
 import com.daltaro.AppToolkit;
 import com.daltaro.callback.AnalyticsEvent;
 import com.daltaro.callback.AnalyticsParam;
@@ -33,11 +33,11 @@ class PurchaseFinishedListener implements PurchaseListener {
             dialog.onPurchaseError(Resource.getString(R.string.error_with_transaction));
             return;
         }
-        AnalyticsTracker analyticsTracker = AppUtils.createTrackingEvent();
+        AnalyticsTracker analyticsTracker = VictoriousHelper.createTrackingEvent();
         AnalyticsEvent analyticsEvent;
 
         if (dialog.productId == null) {
-            DebugLog.e(PurchaseDialog.TAG, "The Sku number for the purchase is null in OnIabPurchaseFinishedListener");
+            DebugLog.error(PurchaseDialog.TAG, "The Sku number for the purchase is null in OnIabPurchaseFinishedListener");
             analyticsTracker.addParam(AnalyticsParam.ProductIdentifier, dialog.productId)
                     .addParam(AnalyticsParam.ErrorMessage,
                             "The Sku number for the purchase is null in OnIabPurchaseFinishedListener");
@@ -45,7 +45,7 @@ class PurchaseFinishedListener implements PurchaseListener {
         } else {
             // User purchased product successfully
             //LOCAL STORE - get the pre list of bought ones (if there is one) and add this new one to it
-            Set<String> purchases = AppToolkit.getInstance().getPreferences().getPurchasedProducts();
+            Set<String> purchases = AppToolkit.getInstance().getPreferences().getPurchases();
 
             //SEND TRACKING
             AnalyticsEvent tempEvent = AnalyticsEvent.UserDidCompletePurchase;
@@ -53,7 +53,7 @@ class PurchaseFinishedListener implements PurchaseListener {
 
             purchases.add(dialog.productId);
             //LOCAL STORE - store the new information so we can access on startup
-            AppToolkit.getInstance().getPreferences().setPurchasedProducts(purchases);
+            AppToolkit.getInstance().getPreferences().setPurchases(purchases);
 
             //update the vote view
             dialog.voteView.showProgress();
@@ -62,12 +62,12 @@ class PurchaseFinishedListener implements PurchaseListener {
             analyticsTracker.addParam(AnalyticsParam.ProductIdentifier, dialog.productId);
             analyticsEvent = tempEvent;
 
-            if (AppUtils.isEmpty(responseJson) == false) {
+            if (VictoriousHelper.isEmpty(responseJson) == false) {
                 try {
                     responseJson = URLEncoder.encode(responseJson, "UTF-8");
                     Requests.sendPurchaseDetails(responseJson);
                 } catch (UnsupportedEncodingException e) {
-                    DebugLog.e(PurchaseDialog.TAG, "failed to url encode the json response");
+                    DebugLog.error(PurchaseDialog.TAG, "failed to url encode the json response");
                 }
             }
         }

@@ -123,7 +123,7 @@ public abstract class SequenceRenderer extends RelativeLayout
                 break;
             default:
             {
-                DebugLog.e("Victorious:SequenceRenderer", "Unknown sequence type: " + sequence.toString());
+                DebugLog.error("Victorious:SequenceRenderer", "Unknown sequence type: " + sequence.toString());
                 throw new ActionException();
             }
         }
@@ -287,7 +287,7 @@ public abstract class SequenceRenderer extends RelativeLayout
             previewHeight = tools.width();
             previewImageURL = sequence.getPreviewImage();
 
-            DebugLog.d(
+            DebugLog.debug(
                     "Victorious:SequenceRenderer",
                     "Preview image not found in assets array! Using previewImage instead."
             );
@@ -605,8 +605,8 @@ public abstract class SequenceRenderer extends RelativeLayout
                 // cell-click URLs.
                 Requests.sendTrackingPingWithStreamId(pingUrls, sequence.getStreamId());
                 VictoriousHelper.createTrackingEvent()
-                        .putParam(AnalyticsParam.SequenceId, sequence.getId())
-                        .send(AnalyticsEvent.UserDidSelectItemFromStream);
+                        .addParam(AnalyticsParam.SequenceId, sequence.getId())
+                        .logEventWithParams(AnalyticsEvent.UserDidSelectItemFromStream);
             }
         }
     }

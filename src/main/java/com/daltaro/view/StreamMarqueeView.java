@@ -85,7 +85,7 @@ public class StreamMarqueeView extends BaseMarqueeView {
 		marqueeContainer = (RelativeLayout) activity.getLayoutInflater().inflate(R.layout.marquee_three, this, false);
 		pager = (ViewPager) marqueeContainer.findViewById(R.id.pager);
 		captionText = (TextView) marqueeContainer.findViewById(R.id.caption_text);
-		Styles.applyTextStyle(captionText, Styles.captionTextStyle);
+		Styles.applyFont(captionText, Styles.captionStyle);
 		FrameLayout.LayoutParams parm = new FrameLayout.LayoutParams(LayoutParams.MATCH_PARENT, Styles.getMarqueeHeight(getContext()));
 		marqueeContainer.setLayoutParams(parm);
 		adapter = new MarqueeThreeAdapter(activity, sequences);

@@ -46,9 +46,9 @@ public class TopBar extends LinearLayout
     private void buildLayout(String title)
     {
         backButton = Styles.createBackButton(tools);
-        Styles.applyIconStyle(backButton.getDrawable());
+        Styles.styleDrawable(backButton.getDrawable());
 
-        titleView = Styles.createLabel(title, Styles.titleFont, StyleHelper.getNavBarLabelColor(), tools);
+        titleView = Styles.createTextView(title, Styles.titleFont, StyleHelper.getNavBarLabelColor(), tools);
 
         titleView.setPadding(Styles.titlePadding, Styles.titlePadding, Styles.titlePadding, Styles.titlePadding);
         titleView.setSingleLine();
@@ -80,7 +80,7 @@ public class TopBar extends LinearLayout
 
     public void addTextButton(int textId, OnClickListener listener)
     {
-        TextView tv = Styles.createLabel(Resource.getString(textId), Styles.buttonFont, StyleHelper.getNavBarLabelColor(), tools);
+        TextView tv = Styles.createTextView(Resource.getString(textId), Styles.buttonFont, StyleHelper.getNavBarLabelColor(), tools);
 
         tv.setPadding(Styles.barPadding, Styles.barPadding, Styles.buttonEndPadding, Styles.barPadding);
         tv.setSingleLine();

@@ -32,7 +32,7 @@ class VideoPlayerEventListener implements ExoPlayerListener {
 
 	@Override  /** On Exo Player error */
 	public void onError(Exception error) {
-		DebugLog.e(VideoSequenceView.TAG, "Error occurred in ExoPlayer");
+		DebugLog.error(VideoSequenceView.TAG, "Error occurred in ExoPlayer");
 	}
 
 	@Override

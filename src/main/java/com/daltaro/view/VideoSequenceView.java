@@ -79,13 +79,13 @@ public class VideoSequenceView extends SequenceRenderer implements VideoPlayerLi
 		// Keeps the video above the preview image in the same frame.
 		textureView.bringToFront();
 		videoPlayer.setPlayWhenReady(true);
-		videoPlayer.setPlayerListener(this);
+		videoPlayer.setVideoPlayerListener(this);
 		videoPlayer.setTextureView(textureView);
 		videoPlayer.addExoPlayerListener(playerListener);
 	}
 
 	@Override
-	public void onVideoReady() {}
+	public void onVideoError() {}
 
 	/**
 	 * Releases the player before the surface.
@@ -99,10 +99,10 @@ public class VideoSequenceView extends SequenceRenderer implements VideoPlayerLi
 	}
 
 	@Override
-	public void onPlayerStateChanged(int currentWindowIndex, boolean playWhenReady) {}
+	public void onStateChanged(int currentWindowIndex, boolean playWhenReady) {}
 
 	@Override  /** returns true if the video player is set up for play */
-	public boolean preparePlayer() {
+	public boolean prepareVideoRenderer() {
 		boolean started = false;
 		if (attachedToWindow) {
 			List<Asset> mediaList = VictoriousHelper.getAssetsForSequence(sequence);
@@ -110,12 +110,12 @@ public class VideoSequenceView extends SequenceRenderer implements VideoPlayerLi
 			Renderer renderer = null;
 
 			try {
-				renderer = VideoPlayer.createRenderer(activity, mediaList, videoPlayer.getRendererOptions(), true);
+				renderer = VideoPlayer.buildRenderer(activity, mediaList, videoPlayer.getEventHandler(), true);
 				videoPlayer.setRenderer(renderer);
 				videoPlayer.prepare();
 				started = true;
 			} catch (IOException e) {
-				DebugLog.e(TAG, "Error generation the renderer for the video player");
+				DebugLog.error(TAG, "Error generation the renderer for the video player");
 			}
 		}
 		

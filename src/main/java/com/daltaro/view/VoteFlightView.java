@@ -88,7 +88,7 @@ class VoteFlightView extends ImageView {
 			f = new ArrayList<Drawable>(images.size());
 			for (String url : images) {
 				if (mediaLayout.isImageCached(url) || mediaLayout.hasCachedFiles(url)) {
-					Bitmap bm = CircularImageOptions.getInstance().getBitmap(url);
+					Bitmap bm = CircularImageOptions.getInstance().loadImageSync(url);
 					f.add(new BitmapDrawable(Resource.getResources(), bm));
 				} else {
 					mediaLayout.preloadImage(url);
@@ -171,7 +171,7 @@ class VoteFlightView extends ImageView {
 			setLayoutParams(new RelativeLayout.LayoutParams(
 					BallisticsView.itemPadding, BallisticsView.itemPadding));
 			setImageBitmap(CircularImageOptions.getInstance()
-					.getBitmap(voteType.getImages().get(0)));
+					.loadImageSync(voteType.getImages().get(0)));
 			// Centers the icon on the row's top-left corner.
 			startLocation[0] -= VoteTypeAdapter.iconSize / 2;
 			startLocation[1] -= VoteTypeAdapter.iconSize / 2;

@@ -67,22 +67,22 @@ public class UploadNotifier implements AsyncCallback2
         }
 
         NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(activity)
-                .a(R.drawable.notif_icon_uploading)
-                .b(Styles.notificationColor)
-                .a((CharSequence) notifTitle)
-                .b(activity.getResources().getString(R.string.publish_uploading_body))
-                .a("progress")
-                .b(false)
-                .a(false);
+                .setSmallIcon(R.drawable.notif_icon_uploading)
+                .setColor(Styles.notificationColor)
+                .setContentTitle((CharSequence) notifTitle)
+                .setContentText(activity.getResources().getString(R.string.publish_uploading_body))
+                .setCategory("progress")
+                .setAutoCancel(false)
+                .setShowWhen(false);
 
         // Max and progress of zero with indeterminate set gives a spinning bar, since no byte
         // count is reported.
         mBuilder.setProgress(0, 0, true);
 
-        Notification notif = mBuilder.a();
+        Notification notif = mBuilder.build();
 
         // The id is fixed for every upload; only the tag tells concurrent uploads apart.
-        notifManager.notify(tag, ScreenType.UPLOAD_PROGRESS_NOTIF.id, notif);
+        notifManager.notify(tag, ScreenType.UPLOAD_PROGRESS_NOTIF.requestCode, notif);
     }
 
     public void showUploadComplete(String contentId)
@@ -94,21 +94,21 @@ public class UploadNotifier implements AsyncCallback2
         // Success and failure build their PendingIntent with the same request code and component,
         // so FLAG_UPDATE_CURRENT replaces the extras of any earlier pending intent for this
         // screen.
-        PendingIntent pi = PendingIntent.getActivity(activity.getApplicationContext(), ScreenType.UPLOAD_PROGRESS_NOTIF.id, backIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+        PendingIntent pi = PendingIntent.getActivity(activity.getApplicationContext(), ScreenType.UPLOAD_PROGRESS_NOTIF.requestCode, backIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 
         NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(activity)
-                .a(R.drawable.notif_icon_success)
-                .b(Styles.notificationColor)
-                .a((CharSequence) activity.getResources().getString(R.string.publish_uploading_complete_title))
-                .b(activity.getResources().getString(R.string.publish_uploading_complete_body))
-                .a("status")
-                .b(true)
-                .a(false)
-                .a(pi);
+                .setSmallIcon(R.drawable.notif_icon_success)
+                .setColor(Styles.notificationColor)
+                .setContentTitle((CharSequence) activity.getResources().getString(R.string.publish_uploading_complete_title))
+                .setContentText(activity.getResources().getString(R.string.publish_uploading_complete_body))
+                .setCategory("status")
+                .setAutoCancel(true)
+                .setShowWhen(false)
+                .setContentIntent(pi);
 
-        Notification notif = mBuilder.a();
+        Notification notif = mBuilder.build();
 
-        notificationManager.notify(tagName, ScreenType.UPLOAD_PROGRESS_NOTIF.id, notif);
+        notificationManager.notify(tagName, ScreenType.UPLOAD_PROGRESS_NOTIF.requestCode, notif);
 
         Toast.makeText(activity, R.string.upload_success, Toast.LENGTH_SHORT).show();
 
@@ -130,21 +130,21 @@ public class UploadNotifier implements AsyncCallback2
         // The media has to stay Serializable for it to travel in the intent extras.
         backIntent.putExtra("uploadMedia", media);
 
-        PendingIntent pi = PendingIntent.getActivity(activity.getApplicationContext(), ScreenType.UPLOAD_PROGRESS_NOTIF.id, backIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+        PendingIntent pi = PendingIntent.getActivity(activity.getApplicationContext(), ScreenType.UPLOAD_PROGRESS_NOTIF.requestCode, backIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 
         NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(activity)
-                .a(R.drawable.notif_icon_retry)
-                .b(Styles.notificationColor)
-                .a((CharSequence) activity.getResources().getString(R.string.publish_uploading_failed_title))
-                .b(activity.getResources().getString(R.string.publish_uploading_failed_body))
-                .a("status")
-                .b(true)
-                .a(false)
-                .a(pi);
+                .setSmallIcon(R.drawable.notif_icon_retry)
+                .setColor(Styles.notificationColor)
+                .setContentTitle((CharSequence) activity.getResources().getString(R.string.publish_uploading_failed_title))
+                .setContentText(activity.getResources().getString(R.string.publish_uploading_failed_body))
+                .setCategory("status")
+                .setAutoCancel(true)
+                .setShowWhen(false)
+                .setContentIntent(pi);
 
-        Notification notif = mBuilder.a();
+        Notification notif = mBuilder.build();
 
-        notificationManager.notify(tagName, ScreenType.UPLOAD_PROGRESS_NOTIF.id, notif);
+        notificationManager.notify(tagName, ScreenType.UPLOAD_PROGRESS_NOTIF.requestCode, notif);
 
         Toast.makeText(activity, R.string.publish_error, Toast.LENGTH_SHORT).show();
     }

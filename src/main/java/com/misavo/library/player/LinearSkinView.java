@@ -8,7 +8,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import com.misavo.library.ads.AdFeature;
 import com.misavo.library.ads.AdFeatures;
-import com.misavo.library.model.PublisherConfig;
+import com.misavo.library.config.PublisherConfig;
 import com.misavo.library.logging.Logger2;
 
 /**

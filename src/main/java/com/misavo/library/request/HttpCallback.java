@@ -1,13 +1,13 @@
 package com.misavo.library.request;
 
-import com.c.a.a.f;
-import com.misavo.library.log.Logger2;
+import com.loopj.android.http.AsyncHttpResponseHandler;
+import com.misavo.library.logging.Logger2;
 import java.util.Date;
 
 /**
  * Adapts the HTTP client callback to a Request, logging timings before handing results on.
  */
-class HttpCallback extends f {
+class HttpCallback extends AsyncHttpResponseHandler {
     final Request request;
 
     HttpCallback(final Request request) {
@@ -16,14 +16,14 @@ class HttpCallback extends f {
 
     // Called when the HTTP request starts.
     @Override
-    public void a() {
+    public void onStart() {
         // Time from the request's startTime until the client reported start, in milliseconds.
         request.startDelay = new Date().getTime() - request.startTime;
     }
 
     // Called when the HTTP request succeeds.
     @Override
-    public void a(int statusCode, String response) {
+    public void onSuccess(int statusCode, String response) {
         // Total is measured at callback time, so it includes startDelay.
         Logger2.info("("+request.id+") ~ HTTP success start="+request.startDelay+"ms total="+(new Date().getTime() - request.startTime)+"ms "+request.url);
         request.processResponse(statusCode, response);
@@ -31,7 +31,7 @@ class HttpCallback extends f {
 
     // Called when the HTTP request fails.
     @Override
-    public void a(Throwable error, String content) {
+    public void onFailure(Throwable error, String content) {
         // Logs source.url rather than url, unlike the success path.
         Logger2.error("("+request.id+") ~ HTTP failed start="+request.startDelay+"ms total="+(new Date().getTime() - request.startTime)+"ms "+request.source.url+" error="+error);
         request.processFailure(error, content);

@@ -1,5 +1,15 @@
 package com.google.android.gms.common;
 
 final class bm {
-    static final d[] a = {new bm$1(d.a("")), new bm$2(d.a(""))};
+    static final d[] a = {new bf(d.a("")) {
+        @Override
+        protected byte[] b() {
+            return d.a("");
+        }
+    }, new bf(d.a("")) {
+        @Override
+        protected byte[] b() {
+            return d.a("");
+        }
+    }};
 }

@@ -1,0 +1,8 @@
+package com.daltaro.callback;
+
+/**
+ * Callback for the result of one request.
+ */
+public interface RequestCallback<T> extends AsyncCallback2<T>
+{
+}

@@ -1,0 +1,23 @@
+package com.daltaro.fragments;
+
+import android.view.View;
+
+/**
+ * Cancels the login on the owning fragment when clicked.
+ */
+class CancelClickListener
+  implements View.OnClickListener
+{
+  final BaseLoginFragment fragment;
+
+  CancelClickListener(BaseLoginFragment paramBaseLoginFragment)
+  {
+    this.fragment = paramBaseLoginFragment;
+  }
+  
+  @Override
+  public void onClick(View v)
+  {
+    this.fragment.cancelLogin();
+  }
+}

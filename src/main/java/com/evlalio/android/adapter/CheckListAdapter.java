@@ -1,0 +1,98 @@
+package com.evlalio.android.adapter;
+
+import android.content.Context;
+import android.widget.BaseAdapter;
+
+import java.util.ArrayList;
+import java.util.Collection;
+import java.util.HashSet;
+import java.util.List;
+import java.util.Set;
+
+/**
+ * List adapter whose items can each be checked; the checked items are kept by value, so they stay
+ * checked when the list changes. Subclasses supply getView. Every change redraws the list.
+ */
+public abstract class CheckListAdapter<T> extends BaseAdapter {
+
+   public final Context ctx;
+
+   private List<T> data;
+   private final Set<T> selections = new HashSet<>();
+
+   protected CheckListAdapter(Context ctx, List<T> data) {
+      this.ctx = ctx;
+      this.data = new ArrayList<>(data);
+   }
+
+   @Override
+   public int getCount() {
+      return data.size();
+   }
+
+   @Override
+   public T getItem(int position) {
+      return data.get(position);
+   }
+
+   @Override
+   public long getItemId(int position) {
+      return position;
+   }
+
+   public T get(int position) {
+      return data.get(position);
+   }
+
+   /**
+    * Replaces the items with a copy of the given ones; no item stays checked.
+    */
+   public void setData(List<T> items) {
+      setData(items, false);
+   }
+
+   /**
+    * Replaces the items with a copy of the given ones, keeping the checked values when asked.
+    */
+   public void setData(List<T> items, boolean keepSelections) {
+      data = new ArrayList<>(items);
+      if (!keepSelections) {
+         selections.clear();
+      }
+      notifyDataSetChanged();
+   }
+
+   /**
+    * Checks exactly the given items.
+    */
+   public void setSelections(Collection<T> items) {
+      selections.clear();
+      if (items != null) {
+         selections.addAll(items);
+      }
+      notifyDataSetChanged();
+   }
+
+   public void setSelectedAll(boolean selected) {
+      selections.clear();
+      if (selected) {
+         selections.addAll(data);
+      }
+      notifyDataSetChanged();
+   }
+
+   public boolean isSelected(int position) {
+      return selections.contains(data.get(position));
+   }
+
+   public void setSelected(int position, boolean selected) {
+      if (selected) {
+         selections.add(data.get(position));
+      }
+      else {
+         selections.remove(data.get(position));
+      }
+      notifyDataSetChanged();
+   }
+
+}

@@ -1,0 +1,8 @@
+package com.evlalio.android.util;
+
+/**
+ * Options handed to an {@link ImageFilter}.
+ */
+public class ImageOptions {
+
+}
