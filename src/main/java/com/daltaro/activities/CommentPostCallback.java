@@ -68,7 +68,7 @@ class CommentPostCallback implements AsyncCallback2
         if (page.commentCount == 1 && page.contentView != null)
             page.setupCommentTray((View) page.contentView);
 
-        page.addFooterView();
+        page.showCommentCount();
 
         // The new comment goes in at index 0, at the top of the list.
         page.commentAdapter.add(0, comment);

@@ -974,6 +974,14 @@ public class ContentPage extends BaseActivity {
   }
 
   /**
+   * Updates the comment count label from outside this class (the subclasses use the private name
+   * for their own methods).
+   */
+  void showCommentCount() {
+    updateCommentCountLabel();
+  }
+
+  /**
    * Updates the comment count label with the current comment count.
    */
   private void updateCommentCountLabel() {

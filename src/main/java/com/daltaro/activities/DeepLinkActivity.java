@@ -241,6 +241,7 @@ public abstract class DeepLinkActivity extends BaseActivity
         {
             this.handler = new DeepLinkHandler(this);
         }
+        setIntent(intent);
         handleIntent(intent);
     }
 
@@ -502,6 +503,7 @@ public abstract class DeepLinkActivity extends BaseActivity
 
     final void startSequenceAction()
     {
-        VictoriousHelper.startScreenWithSequence((Context) this, sequence.getAction(), sequence);
+        getIntent().putExtra("sequence", sequence);
+        VictoriousHelper.startScreenWithIntent(this, sequence.getAction(), getIntent());
     }
 }

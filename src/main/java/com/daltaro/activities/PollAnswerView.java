@@ -87,10 +87,10 @@ class PollAnswerView extends ImageView implements Animator.AnimatorListener, Val
             revealAnim.addListener(this);
 
             // Half the media container width is the reference span, so a view that wide animates
-            // for exactly ANIMATION_DURATION. A view twice as wide takes twice as long, keeping
+            // for exactly mediumAnimTime. A view twice as wide takes twice as long, keeping
             // the sweep speed constant.
             float mediaWidth = pollPage.mediaContainer.getWidth() >> 1;
-            int duration = (int) ((float) width / mediaWidth * PollPage.ANIMATION_DURATION);
+            int duration = (int) ((float) width / mediaWidth * PollPage.mediumAnimTime);
             revealAnim.setDuration(duration);
             revealAnim.start();
         }

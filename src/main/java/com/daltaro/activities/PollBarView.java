@@ -59,10 +59,10 @@ class PollBarView extends TextView implements Animator.AnimatorListener, ValueAn
             va.addUpdateListener(this);
             va.addListener(this);
             // The delay grows with the graph's half width relative to the bar width: a 100 px half
-            // graph on a 400 px bar gives a quarter of ANIMATION_DURATION, that much is cut from
+            // graph on a 400 px bar gives a quarter of mediumAnimTime, that much is cut from
             // the run, and half of it is waited before starting.
-            int varDelay = (int) (((float) (page.graphBitmap.getWidth() >> 1) / (float) w) * PollPage.ANIMATION_DURATION);
-            va.setDuration(PollPage.ANIMATION_DURATION - varDelay);
+            int varDelay = (int) (((float) (page.graphBitmap.getWidth() >> 1) / (float) w) * PollPage.mediumAnimTime);
+            va.setDuration(PollPage.mediumAnimTime - varDelay);
             va.setStartDelay(varDelay >> 1);
             va.start();
         }

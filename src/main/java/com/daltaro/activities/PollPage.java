@@ -176,7 +176,7 @@ public class PollPage extends ContentPage implements Animation.AnimationListener
      */
     boolean canVote = false;
 
-    private static Drawable createBar(Shape shape, int x, int y)
+    static Drawable createBar(Shape shape, int x, int y)
     {
         ShapeDrawable bar = new ShapeDrawable(shape);
         bar.setIntrinsicWidth(x);
@@ -198,7 +198,7 @@ public class PollPage extends ContentPage implements Animation.AnimationListener
      * A missing list or an answer with no entry yields a zero-count result, so later arithmetic
      * never sees null.
      */
-    private SequencePollResult findResult(Answer answer, List<SequencePollResult> sequencePollResults)
+    SequencePollResult findResult(Answer answer, List<SequencePollResult> sequencePollResults)
     {
         final String answerId = answer.getId();
         if (sequencePollResults != null && !sequencePollResults.isEmpty())
@@ -640,7 +640,7 @@ public class PollPage extends ContentPage implements Animation.AnimationListener
         animating = true;
 
         ((FrameLayout.LayoutParams) resultGraph.getLayoutParams()).gravity = Gravity.CENTER_HORIZONTAL | Gravity.TOP;
-        resultGraph.resetReveal();
+        resultGraph.resetBitmaps();
 
         rightAnswerButton.resetFill();
         leftAnswerButton.resetFill();

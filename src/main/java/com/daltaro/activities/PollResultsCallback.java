@@ -19,8 +19,8 @@ class PollResultsCallback implements AsyncCallback2 {
     }
 
     public void onResults(List<SequencePollResult> results) {
-        page.firstResult = page.pollResultFromServer(page.firstAnswer, results);
-        page.secondResult = page.pollResultFromServer(page.secondAnswer, results);
+        page.firstResult = page.findResult(page.firstAnswer, results);
+        page.secondResult = page.findResult(page.secondAnswer, results);
 
         if (!page.animating) {
             page.updateCommentCountLabel();

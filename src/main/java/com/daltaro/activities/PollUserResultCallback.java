@@ -24,9 +24,9 @@ class PollUserResultCallback implements AsyncCallback2 {
         if (!page.canVote) {
             page.initCommentField();
         }
-        // The USER listener is dropped once a result arrives; the failure paths leave it
+        // The LOGIN listener is dropped once a result arrives; the failure paths leave it
         // registered.
-        page.model.removeListener(page, Model.Event.USER);
+        page.model.removeListener(page, Model.Event.LOGIN);
     }
 
     @Override

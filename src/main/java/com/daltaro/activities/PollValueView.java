@@ -32,7 +32,7 @@ class PollValueView extends LinearLayout implements ValueAnimator.AnimatorUpdate
         shape = new TriangleShape();
         image = page.tools2.newImage();
         image.setScaleType(ImageView.ScaleType.FIT_XY);
-        image.setImageDrawable(PollPage.getBackgroundShape(shape, page.topGraphBitmap.getWidth(), page.topGraphBitmap.getHeight()));
+        image.setImageDrawable(PollPage.createBar(shape, page.topGraphBitmap.getWidth(), page.topGraphBitmap.getHeight()));
         label = Styles.createTextView(Utils.blankIfNull(page.firstAnswer.getLabel()), Styles.percentFont, Color.WHITE, page.tools2);
         label.setGravity(Gravity.CENTER_HORIZONTAL | Gravity.TOP);
         // -1 and -2 are MATCH_PARENT and WRAP_CONTENT.
@@ -55,7 +55,7 @@ class PollValueView extends LinearLayout implements ValueAnimator.AnimatorUpdate
             ValueAnimator va = ValueAnimator.ofInt(h, targetHeight);
             va.addUpdateListener(this);
             va.setInterpolator(new OvershootInterpolator());
-            va.setDuration(PollPage.ANIMATION_DURATION);
+            va.setDuration(PollPage.mediumAnimTime);
             va.start();
         } else {
             // A share too small to animate keeps a label just tall enough for its text.

@@ -46,7 +46,7 @@ class UserListAdapter extends AbstractRollAdapter implements AsyncCallback2 {
     public View getView(int position, View convertView, ViewGroup parent) {
         // A new row is built on every call, so convertView is never reused.
         UserRowView view = new UserRowView(this);
-        User user = data.get(position);
+        User user = (User) data.get(position);
         Styles.loadImage(view.avatar, VictoriousHelper.getProfileImageUrl(user), Styles.avatarSize);
         view.nameLabel.setText(user.getName());
 

@@ -135,7 +135,7 @@ public class FindFriendsAdapter extends UserListAdapter {
 	}
 
 	@Override
-    public Object get(int position) {
+    public User get(int position) {
 		return getUserAt(position);
 	}
 
@@ -147,7 +147,7 @@ public class FindFriendsAdapter extends UserListAdapter {
 	}
 
 	@Override
-	public Object getItem(int position) {
+	public User getItem(int position) {
         return getItemAt(position);
 	}
 

@@ -24,7 +24,7 @@ import java.util.List;
  * Checklist of hashtag strings. Checked items are the hashtags the user is subscribed to, which
  * load on creation when logged in.
  */
-public class HashtagCheckListAdapter extends CheckListAdapter<String> implements AsyncCallback2 {
+public class HashtagCheckListAdapter extends CheckListAdapter<String> implements AsyncCallback2<List<String>> {
     final Tools tools;
     private final User user;
 
@@ -82,9 +82,8 @@ public class HashtagCheckListAdapter extends CheckListAdapter<String> implements
     }
 
     @Override
-    @SuppressWarnings("unchecked")
-    public void onSuccess(Object hashtags) {
-        // The result is assumed to be a list of tag strings; it marks those rows checked.
-        updateSelections((List<String>) hashtags);
+    public void onSuccess(List<String> hashtags) {
+        // The result is a list of tag strings; it marks those rows checked.
+        updateSelections(hashtags);
     }
 }

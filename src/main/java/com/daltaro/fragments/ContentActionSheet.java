@@ -435,10 +435,9 @@ public class ContentActionSheet extends SidedDialogFragment {
         // Fetches fresh counts; results only update views already built. The update is skipped
         // entirely unless both the repost and GIF views exist, i.e. only for video content with
         // remix and repost permissions, and only when exactly one sequence comes back.
-        contentPage.refreshSequence(new AsyncCallback2() {
+        contentPage.refreshSequence(new AsyncCallback2<List<Sequence>>() {
             @Override
-            public void onSuccess(Object o) {
-                List<Sequence> changedArray = (List<Sequence>) o;
+            public void onSuccess(List<Sequence> changedArray) {
                 if (repostCountView != null && gifCountView != null) {
                     if (changedArray.size() == 1) {
                         Sequence changedSequence = changedArray.get(0);

@@ -138,7 +138,7 @@ public class CreateProfileFragment extends BaseLoginFragment implements
 	 */
 	private void addRequiredLabel() {
 		requiredLabel = Styles.createTextView(R.string.required, Styles.requiredFont,
-				Color.WHITE, viewFactory);
+				Color.WHITE, tools);
 		requiredLabel.setPadding(0, 0, 0, Styles.bottomPadding);
 		requiredLabel.setLayoutParams(Tools.frameParam(-2, -2, Gravity.CENTER_HORIZONTAL | Gravity.BOTTOM));
 	}
@@ -234,7 +234,7 @@ public class CreateProfileFragment extends BaseLoginFragment implements
 			// The extra 350dp of bottom padding lets the scroll view move the about field above
 			// the soft keyboard.
 			contentLayout2.setPadding(Styles.paddingH, 0, Styles.paddingH,
-					viewFactory.px(350f));
+					tools.px(350f));
 			final ScrollView scrollParent = (ScrollView) contentLayout2
 					.getParent();
 			
@@ -321,7 +321,7 @@ public class CreateProfileFragment extends BaseLoginFragment implements
 		scrollView.addView(contentLayout2);
 
 		// Create the done button
-		doneButton = Styles.createTextView(R.string.done, Styles.doneFont, Color.WHITE, viewFactory);
+		doneButton = Styles.createTextView(R.string.done, Styles.doneFont, Color.WHITE, tools);
 		doneButton.setGravity(Gravity.CENTER);
 		doneButton.setPadding(Styles.paddingH, Styles.paddingV, Styles.paddingH, Styles.paddingV);
 		doneButton.setOnClickListener(this);
@@ -331,7 +331,7 @@ public class CreateProfileFragment extends BaseLoginFragment implements
 		
 		FrameLayout.LayoutParams p = Tools.frameParam(-1, -2, Gravity.BOTTOM);
 		p.setMargins(Styles.margin, Styles.margin, Styles.margin, Styles.margin);
-		FrameLayout fl = viewFactory.newFrame();
+		FrameLayout fl = tools.newFrame();
 		fl.addView(doneButton);
 
 		// Create the main view
@@ -441,13 +441,13 @@ public class CreateProfileFragment extends BaseLoginFragment implements
 
 		FrameLayout fl;
 		if(requireProfilePicture) {
-			fl = viewFactory.newFrame(this.profileImageView, requiredLabel);
+			fl = tools.newFrame(this.profileImageView, requiredLabel);
 		} else {
-			fl = viewFactory.newFrame(this.profileImageView);
+			fl = tools.newFrame(this.profileImageView);
 		}
 		fl.setLayoutParams(Tools.frameParam(-2, -2, Gravity.CENTER));
 		fl.setPadding(0, Styles.topPadding, 0, Styles.bottomPadding);
-		this.contentLayout2.addView(viewFactory.newFrame(fl), rowParams);
+		this.contentLayout2.addView(tools.newFrame(fl), rowParams);
 	}
 
 	/**
@@ -459,7 +459,7 @@ public class CreateProfileFragment extends BaseLoginFragment implements
 		boolean viewMode = this instanceof EditProfileFragment;
 
 		// dummy view that takes the initial focus
-		View focusTaker = viewFactory.newView();
+		View focusTaker = tools.newView();
 		focusTaker.setFocusable(true);
 		focusTaker.setFocusableInTouchMode(true);
 		// The invisible view takes initial focus so that no text field grabs it and opens the
@@ -467,7 +467,7 @@ public class CreateProfileFragment extends BaseLoginFragment implements
 		focusTaker.requestFocus();
 
 		// Name
-		nameField = Styles.createEditText(R.string.name, viewFactory);
+		nameField = Styles.createEditText(R.string.name, tools);
 		// These flags are ORed onto the field's existing input type so its earlier settings are
 		// kept.
 		nameField.setInputType(nameField.getInputType()
@@ -477,7 +477,7 @@ public class CreateProfileFragment extends BaseLoginFragment implements
 				| InputType.TYPE_TEXT_FLAG_CAP_WORDS);
 
 		// Location
-		locationField = Styles.createEditText(R.string.location, viewFactory);
+		locationField = Styles.createEditText(R.string.location, tools);
 		locationField.setImeOptions(viewMode ? EditorInfo.IME_ACTION_NEXT : EditorInfo.IME_ACTION_DONE);
 
 		// About
@@ -485,7 +485,7 @@ public class CreateProfileFragment extends BaseLoginFragment implements
 		filterArray[0] = new InputFilter.LengthFilter(Config.ABOUT_MAX_LENGTH);
 		aboutField = Styles.createEditText(
 				Resource.getString(R.string.tell_us_about_yourself),
-				viewFactory);
+				tools);
 		// Single line combined with unlimited max lines and no horizontal scrolling gives a
 		// wrapping field whose Enter key triggers the Done action instead of inserting a newline.
 		aboutField.setSingleLine(true);
@@ -496,7 +496,7 @@ public class CreateProfileFragment extends BaseLoginFragment implements
 
 		// Name required
 		final TextView requiredName = Styles.createTextView(R.string.required,
-				Styles.requiredNameFont, Color.RED, viewFactory);
+				Styles.requiredNameFont, Color.RED, tools);
 		// Location GPS icon
 		ImageView gps = new ImageView(activity);
 		gps.setImageResource(R.drawable.gps_icon);

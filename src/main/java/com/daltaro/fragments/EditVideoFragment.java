@@ -47,6 +47,7 @@ import java.io.File;
 import java.lang.ref.WeakReference;
 import java.text.DecimalFormat;
 import java.util.ArrayList;
+import com.evlalio.util.IO;
 
 public class EditVideoFragment extends BaseFragment
 {
@@ -229,7 +230,7 @@ public class EditVideoFragment extends BaseFragment
                         finally
                         {
                             // The retriever is released whether or not extraction failed.
-                            retriever.release();
+                            IO.close(retriever);
                         }
                     }
                     else
@@ -727,7 +728,7 @@ public class EditVideoFragment extends BaseFragment
             String widthStr = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH);
             String heightStr = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT);
             String rotation = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_ROTATION);
-            retriever.release();
+            IO.close(retriever);
 
             // Missing metadata only shows an error. The temp files, lists and animator stay unset
             // on this path.

@@ -84,10 +84,10 @@ public class FollowListFragment extends BaseFragment
   private void setTabIcon(int index, int drawableResId, boolean selected) {
     int color;
     if (selected) {
-      color = StyleHelper.getTabIconColors()
+      color = StyleHelper.getSelectorColorStateList()
           .getColorForState(new int[] { android.R.attr.state_selected }, Color.WHITE);
     } else {
-      color = StyleHelper.getTabIconColors().getColorForState(new int[] {}, Color.WHITE);
+      color = StyleHelper.getSelectorColorStateList().getColorForState(new int[] {}, Color.WHITE);
     }
     ImageView iv = (ImageView) tabHost.getTabWidget().getChildTabViewAt(index).findViewById(android.R.id.icon);
     Drawable image = Resource.getImage(drawableResId);

@@ -61,7 +61,7 @@ public class ForgotPasswordFragment extends BaseLoginFragment
   }
 
   private ViewGroup createCodeView() {
-    TopBar topPanel = new TopBar(context, R.string.login);
+    TopBar topPanel = new TopBar(activity, R.string.login);
     topPanel.setBackListener(new View.OnClickListener() {
       @Override
       public void onClick(View v) {
@@ -70,28 +70,28 @@ public class ForgotPasswordFragment extends BaseLoginFragment
     });
     topPanel.setBackgroundColor(Styles.TOP_BAR_COLOR);
     // Needed to set focus to top
-    View dummyView = viewFactory.newView();
+    View dummyView = tools.newView();
     dummyView.setFocusable(true);
     dummyView.setFocusableInTouchMode(true);
     dummyView.requestFocus();
 
     TextView msgThanks = Styles.createTextView(R.string.thanks, Styles.titleFont, Color.BLACK,
-        viewFactory);
+        tools);
     msgThanks.setPadding(0, Styles.padding, 0,
         0);
 
     TextView msgEmailSent = Styles.createTextView(R.string.msg_email_sent, Styles.MESSAGE_TEXT_SIZE, Color.BLACK,
-        viewFactory);
+        tools);
     msgEmailSent.setPadding(Styles.padding, Styles.verticalPadding,
         Styles.padding, Styles.verticalPadding);
 
-    codeField = Styles.createEditText(R.string.enter_code, viewFactory);
+    codeField = Styles.createEditText(R.string.enter_code, tools);
     codeField.setImeOptions(EditorInfo.IME_ACTION_DONE);
     // Keeps the existing input type and adds the no-suggestions flag.
     codeField.setInputType(codeField.getInputType() | InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS);
     codeField.setOnEditorActionListener(this);
 
-    TextView msgResend = Styles.createTextView(R.string.resend_email, Styles.LINK_TEXT_SIZE, Styles.linkColor, viewFactory);
+    TextView msgResend = Styles.createTextView(R.string.resend_email, Styles.LINK_TEXT_SIZE, Styles.linkColor, tools);
     msgResend.setPadding(0, Styles.padding, 0,
         0);
 
@@ -107,7 +107,7 @@ public class ForgotPasswordFragment extends BaseLoginFragment
     LinearLayout.LayoutParams lp = Tools.linearParam(MATCH_PARENT, WRAP_CONTENT);
     lp.setMargins(Styles.padding, 0, Styles.padding, 0);
 
-    LinearLayout layout = new LinearLayout(context);
+    LinearLayout layout = new LinearLayout(activity);
     layout.setOrientation(LinearLayout.VERTICAL);
     layout.setGravity(Gravity.CENTER_HORIZONTAL);
 
@@ -129,7 +129,7 @@ public class ForgotPasswordFragment extends BaseLoginFragment
    */
   @Override
   protected void initContent() {
-    flipper = new ViewFlipper(context);
+    flipper = new ViewFlipper(activity);
     flipper.addView(createCodeView());
     flipper.addView(createLoginForm(false, true));
 
@@ -166,7 +166,7 @@ public class ForgotPasswordFragment extends BaseLoginFragment
     }
 
     if (error != null) {
-      Styles.showMessage(context, Resource.getString(error.messageResId));
+      Styles.showMessage(activity, Resource.getString(error.messageResId));
 
       error.requestFocusOnField();
     }

@@ -8,6 +8,7 @@ import android.widget.ImageView;
 import android.widget.ProgressBar;
 
 import java.lang.ref.WeakReference;
+import com.evlalio.util.IO;
 
 /**
  * Fills the frame view at a given index with a scaled frame from the video at the matching time.
@@ -43,7 +44,7 @@ public class FrameThumbnailTask extends AsyncTask<Void, Void, Bitmap>
 		}
 		// Released on every path that reaches here; an exception in setDataSource skips the
 		// release.
-		retriever.release();
+		IO.close(retriever);
 		return bitmap;
 	}
 

@@ -165,7 +165,7 @@ public class HashtagStreamFragment extends SequenceListFragment
 
         // The icon set here is a placeholder; getTopSpacerHeight below replaces it with the one
         // matching the current state.
-        headerView.setIconButton(R.drawable.hashtag_following_stream, new View.OnClickListener()
+        headerView.addIconResourceButton(R.drawable.hashtag_following_stream, new View.OnClickListener()
         {
             @Override
             public void onClick(View v)
@@ -184,12 +184,12 @@ public class HashtagStreamFragment extends SequenceListFragment
     public void perform()
     {
         String tagName = getTagName();
-        Requests.isSubscribedToHashtag(new AsyncCallback2()
+        Requests.isSubscribedToHashtag(new AsyncCallback2<Boolean>()
         {
             @Override
-            public void onSuccess(Object result)
+            public void onSuccess(Boolean result)
             {
-                onFollowChecked((Boolean) result);
+                onFollowChecked(result);
             }
 
             public void onFollowChecked(Boolean follow)

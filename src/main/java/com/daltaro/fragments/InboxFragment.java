@@ -38,7 +38,7 @@ import java.util.List;
  * Message inbox list; it also serves as the adapter's load callback and receives the user chosen
  * for a new message.
  */
-public class InboxFragment extends BaseFragment implements AdapterView.OnItemClickListener, ActionListener2, AsyncCallback2,
+public class InboxFragment extends BaseFragment implements AdapterView.OnItemClickListener, ActionListener2, AsyncCallback2<List<Message>>,
     PageChangeListener, ValueCallback<User>
 {
     private ListView listView;
@@ -134,7 +134,8 @@ public class InboxFragment extends BaseFragment implements AdapterView.OnItemCli
         }
     }
 
-    public void startConversation(User user)
+    @Override
+    public void onValue(User user)
     {
         openConversation(InboxFragmentFactory.messageForUser(user));
     }
@@ -151,9 +152,9 @@ public class InboxFragment extends BaseFragment implements AdapterView.OnItemCli
     }
 
     @Override
-    public void onSuccess(Object result)
+    public void onSuccess(List<Message> result)
     {
-        showMessages((List<Message>)result);
+        showMessages(result);
     }
 
     public void showMessages(java.util.List<Message> result)

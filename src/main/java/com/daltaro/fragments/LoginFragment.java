@@ -50,7 +50,7 @@ public class LoginFragment extends BaseLoginFragment
         if (error != null)
         {
             String errorMessage = Resource.getString(error.messageResId);
-            Styles.showMessage(rootView.getContext(), errorMessage);
+            Styles.showMessage(activity, errorMessage);
             error.requestFocusOnField();
         }
     }

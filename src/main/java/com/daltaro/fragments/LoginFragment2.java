@@ -103,19 +103,19 @@ public class LoginFragment2 extends BaseLoginFragment {
      * both calling the same listener.
      */
     public ViewGroup createOptionRow(int textResId, int imageResId, int leftResId, int rightResId, OnClickListener listener) {
-        ImageView image = factory.newImage(imageResId, listener);
+        ImageView image = tools.newImage(imageResId, listener);
         image.setScaleType(ScaleType.CENTER_INSIDE);
         image.setPadding(0, Styles.spacingSmall, 0, Styles.spacingSmall);
         image.setBackgroundResource(leftResId);
-        TextView text = factory.newText(textResId);
+        TextView text = tools.newText(textResId);
         text.setTextColor(Color.WHITE);
         text.setGravity(Gravity.CENTER);
         text.setBackgroundResource(rightResId);
         text.setOnClickListener(listener);
         text.setTypeface(Styles.buttonFont.getTypeface());
-        factory.setTextSize(text, Styles.buttonFont.getFontSize());
-        LinearLayout.LayoutParams iparam = Tools.linearParam(factory.px(60f), LayoutParams.MATCH_PARENT);
-        LinearLayout.LayoutParams tparam = Tools.linearParam(LayoutParams.MATCH_PARENT, factory.px(52f));
+        tools.setTextSize(text, Styles.buttonFont.getFontSize());
+        LinearLayout.LayoutParams iparam = Tools.linearParam(tools.px(60f), LayoutParams.MATCH_PARENT);
+        LinearLayout.LayoutParams tparam = Tools.linearParam(LayoutParams.MATCH_PARENT, tools.px(52f));
         LinearLayout row = new LinearLayout(activity);
         row.setPadding(Styles.rowPaddingHorizontal, Styles.rowPaddingTop, Styles.rowPaddingHorizontal, Styles.rowPaddingBottom);
         row.setGravity(Gravity.FILL);
@@ -154,7 +154,7 @@ public class LoginFragment2 extends BaseLoginFragment {
         final SpannableString ss = new SpannableString(str);
         // If a translation drops the label, indexOf returns -1 and setSpan throws.
         ss.setSpan(loginSpan, maxIndex, maxIndex + label.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
-        TextView messageText = Styles.createTextView("", Styles.linkTextStyle, Color.WHITE, factory);
+        TextView messageText = Styles.createTextView("", Styles.linkTextStyle, Color.WHITE, tools);
         messageText.setText(ss);
         messageText.setPadding(0, Styles.spacingMedium, 0, Styles.spacingMedium);
         messageText.setGravity(Gravity.CENTER);
@@ -191,9 +191,9 @@ public class LoginFragment2 extends BaseLoginFragment {
         });
         cancel.setPadding(Styles.spacingMedium, Styles.spacingMedium, Styles.spacingMedium, Styles.spacingMedium);
         
-        ImageView white = factory.newImage(new ColorDrawable(Styles.overlayColor));
-        ImageView bottomGradient = factory.newImage(R.drawable.bottom_gradient);
-        ImageView icon = factory.newImage(R.drawable.quote);
+        ImageView white = tools.newImage(new ColorDrawable(Styles.overlayColor));
+        ImageView bottomGradient = tools.newImage(R.drawable.bottom_gradient);
+        ImageView icon = tools.newImage(R.drawable.quote);
         icon.setPadding(Styles.spacingLarge, 0, 0, 0);
 
         // get data to display
@@ -201,17 +201,17 @@ public class LoginFragment2 extends BaseLoginFragment {
         final TextView itextName;
         // Reads the arguments here because registerMsg is needed for the title just below.
         readArguments();
-        TextView text = Styles.createTextView(registerMsg, Styles.titleStyle, Color.WHITE, factory);
+        TextView text = Styles.createTextView(registerMsg, Styles.titleStyle, Color.WHITE, tools);
         text.setPadding(Styles.paddingHorizontal, Styles.spacingLarge, Styles.paddingHorizontal, Styles.spacingLarge);
 
         Owner owner = Model.getInstance().getInitData().getOwner();
         if (owner != null) {
-            iphoto = factory.newImage();
+            iphoto = tools.newImage();
             Styles.loadImage(iphoto, owner.getProfileImage(), Styles.avatarSize);
 
             String name = owner.getName();
             Rect rect = new Rect();
-            itextName = Styles.createTextView(name, Styles.nameStyle, Color.WHITE, factory);
+            itextName = Styles.createTextView(name, Styles.nameStyle, Color.WHITE, tools);
             // The measured glyph height centres the name against the avatar: the top padding is
             // half the avatar size minus half the text height.
             itextName.getPaint().getTextBounds(name, 0, name.length(), rect);
@@ -221,7 +221,7 @@ public class LoginFragment2 extends BaseLoginFragment {
             itextName = null;
         }
 
-        RelativeLayout relLay = factory.stamp(new RelativeLayout(activity));
+        RelativeLayout relLay = tools.stamp(new RelativeLayout(activity));
         relLay.setGravity(Gravity.CENTER);
         relLay.addView(icon, Tools.relativeParam(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT));
         relLay.addView(text, Tools.relativeParam(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT,
@@ -250,7 +250,7 @@ public class LoginFragment2 extends BaseLoginFragment {
         Resources res = getResources();
         backgroundFrame.setBackground(new BitmapDrawable(res, supico));
         backgroundFrame.addView(white);
-        backgroundFrame.addView(bottomGradient, Tools.frameParam(LayoutParams.MATCH_PARENT, factory.height() / 2,
+        backgroundFrame.addView(bottomGradient, Tools.frameParam(LayoutParams.MATCH_PARENT, tools.height() / 2,
             Gravity.BOTTOM));
 
         VictoriousHelper.createTrackingEvent().addPageParam(AnalyticsParam.CurrentSection)

@@ -633,12 +633,12 @@ public class PublishTextOnlyFragment extends BaseFragment
 	{
 		// Fetches hashtags once per view; success replaces the list and sizes hashtagChecked to
 		// match, and either outcome hides the overlay.
-		AsyncCallback2<ServiceException> discoverHashtagsCallback = new AsyncCallback2<ServiceException>()
+		AsyncCallback2<List<Hashtag>> discoverHashtagsCallback = new AsyncCallback2<List<Hashtag>>()
 		{
 			@Override
-			public void onSuccess(Object results)
+			public void onSuccess(List<Hashtag> results)
 			{
-				setHashtags((List<Hashtag>) results);
+				setHashtags(results);
 			}
 
 			@Override

@@ -30,8 +30,8 @@ class ResetPasswordCallback implements AsyncCallback2 {
   @Override
   public void onFailure(ServiceException e) {
     fragment.loadingPanel.setVisibility(View.GONE);
-    Styles.showAlert(fragment.context, R.string.cannot_verify_account,
-        R.string.msg_code_incorrect, fragment.viewFactory);
+    Styles.showAlert(fragment.activity, R.string.cannot_verify_account,
+        R.string.msg_code_incorrect, fragment.tools);
     VictoriousHelper.logRequestError(e);
   }
 

@@ -115,6 +115,6 @@ class SavePictureTask extends AsyncTask<Void, Void, Void> {
         camera.captureAnimHolder.setLayoutParams(params);
         // Clears readyToSave so a second capture cannot start while this save is in progress.
         camera.readyToSave = false;
-        camera.captureAnimHolder.startAnimation(camera.shutterAnimation);
+        camera.captureAnimHolder.startAnimation(camera.captureStartSet);
     }
 }

@@ -20,7 +20,7 @@ import com.daltaro.Styles;
 import com.daltaro.activities.BaseActivity;
 import com.daltaro.adapter.ActionListener2;
 import com.daltaro.adapter.SequenceListAdapter;
-import com.daltaro.callback.AnimatorListenerBase;
+import android.animation.AnimatorListenerAdapter;
 import com.daltaro.placeholder.NavigationConfig;
 import com.daltaro.placeholder.SequenceViewFactory;
 import com.daltaro.model.Model;
@@ -210,7 +210,7 @@ public class SequenceListFragment
     RelativeLayout.LayoutParams params = null;
     RelativeLayout parent = new RelativeLayout(activity);
     parent.setLayoutParams(new RelativeLayout.LayoutParams(-1, -1));
-    setShowsTopBar(true);
+    setHomeNav(true);
     // A null or empty title becomes an empty header.
     this.headerView = new TopBar(activity, Utils.defaultIfEmpty(this.title, ""));
     this.headerView.setOnClickListener(new View.OnClickListener()
@@ -350,7 +350,7 @@ public class SequenceListFragment
   }
   
   private class FabHideEndListener
-    extends AnimatorListenerBase
+    extends AnimatorListenerAdapter
   {
     private FabHideEndListener() {}
     
@@ -362,7 +362,7 @@ public class SequenceListFragment
   }
   
   private class FabShowEndListener
-    extends AnimatorListenerBase
+    extends AnimatorListenerAdapter
   {
     private FabShowEndListener() {}
     

@@ -123,8 +123,8 @@ public class ShowcaseChannelFragment extends BaseFragment implements ModelListen
 
         clickListener = new SequenceClickListener(this);
 
-        // Listens for marquee and stream updates for the whole fragment life; only the marquee
-        // event is removed in onDestroy.
+        // Listens for marquee and stream updates for the whole fragment life; both are removed in
+        // onDestroy.
         Model.getInstance().addListener(this, new Event[] {
                 Event.MARQUEE,
                 Event.STREAM,
@@ -168,7 +168,7 @@ public class ShowcaseChannelFragment extends BaseFragment implements ModelListen
     {
         super.onDestroy();
 
-        Model.getInstance().removeListener(this, Event.MARQUEE);
+        Model.getInstance().removeListener(this, Event.MARQUEE, Event.STREAM);
     }
 
     @Override

@@ -227,7 +227,7 @@ public class StreamListFragment extends ImageScrollFragment implements ActionLis
                     // record impression with tracking ping
                     trackedSequenceIds.add(seq.getId());
 
-                    String url = seq.getTracking().getCellView();
+                    List<String> url = seq.getTracking().getCellView();
                     String streamId = seq.getStreamId();
 
                     Requests.sendTrackingPingWithStreamId(url, streamId);

@@ -2,9 +2,9 @@ package com.daltaro.imaging;
 
 import android.animation.Animator;
 
-import com.daltaro.callback.AnimatorListenerBase;
+import android.animation.AnimatorListenerAdapter;
 
-class SearchHideListener  extends AnimatorListenerBase {
+class SearchHideListener  extends AnimatorListenerAdapter {
 
 	final TopNavController topNav;
 

@@ -2,9 +2,9 @@ package com.daltaro.imaging;
 
 import android.animation.Animator;
 
-import com.daltaro.callback.AnimatorListenerBase;
+import android.animation.AnimatorListenerAdapter;
 
-class SearchShowListener extends AnimatorListenerBase {
+class SearchShowListener extends AnimatorListenerAdapter {
 
 	final TopNavController topNav;
 

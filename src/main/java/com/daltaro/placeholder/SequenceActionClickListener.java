@@ -20,6 +20,6 @@ public class SequenceActionClickListener implements View.OnClickListener {
 	public void onClick(View v) {
 		// The context must be an Activity, or the cast throws.
 		VictoriousHelper.openWithComments((Activity) owner.getContext(), owner.getSequence().getAction(), owner.getSequence());
-		owner.onActionClicked();
+		owner.trackCellClick();
 	}
 }

@@ -65,7 +65,7 @@ public class AssetDownloader {
         return null;
     }
 
-    public String downloadToCache(String url) {
+    public String downloadToCache(String url) throws IOException {
         // A fresh UUID per call, so repeated downloads of the same url never share a cache file.
         File fileCache = getCacheFile(UUID.randomUUID().toString());
         enqueueDownload(url, Uri.fromFile(fileCache));

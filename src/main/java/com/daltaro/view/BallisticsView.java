@@ -5,7 +5,7 @@ import android.app.AlarmManager;
 import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
-import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
 import android.os.Handler;
 import android.os.SystemClock;
 import android.util.AttributeSet;
@@ -51,7 +51,7 @@ public class BallisticsView extends FrameLayout {
 	/*
 	 * Cached drawable lists, sized for the number of vote types.
 	 */
-	static SparseArray<ArrayList<BitmapDrawable>> drawableCache = new SparseArray<ArrayList<BitmapDrawable>>(Model.getInstance().getInitData().getVoteTypes().size());
+	static SparseArray<ArrayList<Drawable>> drawableCache = new SparseArray<ArrayList<Drawable>>(Model.getInstance().getInitData().getVoteTypes().size());
 
 	/**
 	 * A left shift by one, so the value is twice VoteTypeAdapter.iconSize.
@@ -69,10 +69,10 @@ public class BallisticsView extends FrameLayout {
 		@Override
 		public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
             // Users who are not logged in get the login dialog instead of a vote. A VideoPage host
-            // also updates its like state first.
+            // also pauses its video first.
             if (!Model.getInstance().isLoggedIn()) {
             		
-            		if(context instanceof VideoPage) ((VideoPage)context).updateLikeState();
+            		if(context instanceof VideoPage) ((VideoPage)context).pauseVideo();
             		
                     VictoriousHelper.showLoginDialogWithTracking(((Activity) context).getFragmentManager(), R.string.msg_register_ballistics, Origin.BALLISTIC);
 				return;

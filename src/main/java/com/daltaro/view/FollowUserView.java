@@ -98,6 +98,7 @@ public class FollowUserView extends LinearLayout implements View.OnClickListener
 	public void onClick(View v) {
 		if (!Model.getInstance().isLoggedIn()) {
 			VictoriousHelper.showLoginDialogWithTracking(((Activity) context).getFragmentManager(), R.string.msg_register_user, TrackingRequest.Origin.FOLLOW);
+			return;
 		}
 
 		else if (user.equals(Model.getInstance().getUser())) {

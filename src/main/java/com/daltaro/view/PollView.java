@@ -153,7 +153,7 @@ public class PollView extends SequenceRenderer {
 			postDelayed(
 				new Runnable() { public void run () {
 					((BaseActivity) getContext()).overridePendingTransition(0, 0);
-					VictoriousHelper.startScreen(getContext(), ScreenType.POLL_VIEW);
+					VictoriousHelper.startScreenWithSequence(getContext(), ScreenType.POLL_VIEW, sequence);
 				}}, 250);
 
 			trackCellClick();
@@ -183,8 +183,9 @@ public class PollView extends SequenceRenderer {
 		masterView.addView(previewImage, Tools.relativeParam(-1, height, RelativeLayout.CENTER_IN_PARENT, null));
 		
 		// The listener clears the pattern background once an answer image load starts, completes
-		// or fails.
-		previewLayout = PollView.buildPollLayout(getContext(), sequence, new PollImageListener(this), singleTappableUnit);
+		// or fails. A stream cell (the expanded layout) is one tap target, so its answers get no
+		// tap handler of their own.
+		previewLayout = PollView.buildPollLayout(getContext(), sequence, new PollImageListener(this), expandedLayout);
 
 		// Added after previewImage, so the answer layout draws on top of it at the same height.
 		masterView.addView(previewLayout, Tools.relativeParam(-1, height));

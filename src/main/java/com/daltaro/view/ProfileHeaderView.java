@@ -195,7 +195,7 @@ public class ProfileHeaderView extends FrameLayout implements ProfileView {
 			followersLabelHolder.setOnClickListener(new OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					listener.showFollowers();
+					listener.onFollowersClicked();
 				}
 			});
 		}
@@ -209,7 +209,7 @@ public class ProfileHeaderView extends FrameLayout implements ProfileView {
 		followingLabelHolder.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				listener.showFollowing();
+				listener.onFollowingClicked();
 			}
 		});
 		followingLabelHolder.addView(followingCountText);

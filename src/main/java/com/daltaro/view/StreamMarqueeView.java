@@ -45,7 +45,7 @@ public class StreamMarqueeView extends BaseMarqueeView {
 		updateVisibility();
 	}
 
-	private void updateCaption(View page, float offset) {
+	void updateCaption(View page, float offset) {
 		float absOffset = Math.abs(offset);
 
 		// The caption updates only while the page is within half a page of center.

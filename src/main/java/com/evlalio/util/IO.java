@@ -1,8 +1,5 @@
 package com.evlalio.util;
 
-import java.io.Closeable;
-import java.io.IOException;
-
 /**
  * Stream helpers.
  */
@@ -14,12 +11,12 @@ public final class IO {
    /**
     * Closes the given resource; a null resource is skipped and a failure to close is only logged.
     */
-   public static void close(Closeable resource) {
+   public static void close(AutoCloseable resource) {
       if (resource != null) {
          try {
             resource.close();
          }
-         catch (IOException e) {
+         catch (Exception e) {
             Log.log(Log.Level.DEBUG, "IO", "close failed", e);
          }
       }
