@@ -257,6 +257,18 @@ public class BackendServer
                 serveFile(ex, decode(rawPath.substring("/media/".length())));
                 return;
             }
+            if (rawPath.equals("/analytics/batch"))
+            {
+                // The analytics logger's collector: keeps each posted batch as it came.
+                String batch = new String(readAll(ex.getRequestBody()), StandardCharsets.UTF_8);
+                synchronized (store)
+                {
+                    store.analyticsBatches.add(batch);
+                }
+                ex.sendResponseHeaders(204, -1);
+                ex.close();
+                return;
+            }
             if (!rawPath.startsWith("/api/"))
             {
                 servePage(ex, rawPath);

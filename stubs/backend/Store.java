@@ -228,6 +228,8 @@ public class Store
     final List<Share> shares = new ArrayList<>();
     final List<TrackingPing> trackingPings = new ArrayList<>();
     final List<LoggedRequest> requests = new ArrayList<>();
+    /** analytics batches as the app's logger posted them */
+    final List<String> analyticsBatches = new ArrayList<>();
     /** device preferences of signed-out devices, keyed by the device uuid of the user agent */
     final Map<String, Map<String, Boolean>> devicePreferences = new LinkedHashMap<>();
     /** uploaded and generated files served under /media/{name} */
@@ -249,6 +251,7 @@ public class Store
     public List<Share> getShares() { return shares; }
     public List<TrackingPing> getTrackingPings() { return trackingPings; }
     public List<LoggedRequest> getRequests() { return requests; }
+    public List<String> getAnalyticsBatches() { return analyticsBatches; }
     public Map<String, byte[]> getFiles() { return files; }
 
     synchronized String newId()
