@@ -4,7 +4,7 @@
 # resource package that Robolectric reads through com/android/tools/test_config.properties.
 set -euo pipefail
 cd "$(dirname "$0")/.."
-t=$PWD/target
+t=${1:-$PWD/target}
 mkdir -p "$t/classes" "$t/test-classes/com/android/tools" "$t/generated-sources/r" "$t/aar-x"
 res=() pkgs=()
 for aar in "$t"/aar/*.aar; do
@@ -13,7 +13,7 @@ for aar in "$t"/aar/*.aar; do
   [ -d "$x" ] || { mkdir -p "$x"; unzip -qo "$aar" -d "$x"; }
   dest="$t/classes"
   case "$name" in monitor-*|core-1*|runner-*) dest="$t/test-classes" ;; esac
-  [ -f "$x/classes.jar" ] && unzip -qo "$x/classes.jar" -d "$dest" -x 'META-INF/*'
+  [ -f "$x/classes.jar" ] && unzip -qo "$x/classes.jar" -d "$dest" -x 'META-INF/*' 2>/dev/null
   if [ -d "$x/res" ] && [ -n "$(ls -A "$x/res")" ]; then
     res+=(-S "$x/res")
     pkgs+=("$(sed -n 's/.*package="\([^"]*\)".*/\1/p' "$x/AndroidManifest.xml" | head -1)")
