@@ -74,6 +74,22 @@ class Api
         return (Math.max(page, 1) - 1) * (perPage > 0 ? perPage : PAGE_SIZE);
     }
 
+    /** The id of the channels directory's stream of streams, which holds every channel. */
+    static final String ALL_CHANNELS = "999999";
+
+    /** One page of the channels, each with its first posts. */
+    private ArrayNode channels(Req r, int page, int per)
+    {
+        Views v = views(r);
+        ArrayNode a = v.arr();
+        int order = offset(page, per);
+        for (Store.Channel c : page(store.channels, page, per))
+        {
+            a.add(v.channel(c, streamSequences(c.id, r.user), order++));
+        }
+        return a;
+    }
+
     private ArrayNode sequences(Req r, List<Store.Sequence> list, int page, int per)
     {
         Views v = views(r);
@@ -318,7 +334,7 @@ class Api
         for (String follower : store.followersOf(s.creatorId))
         {
             store.notify(follower, s.creatorId, "post", (creator == null ? "Someone" : creator.name) + " posted " + s.name,
-                "app://content/" + s.id, s.previewUrl);
+                "machinima://content/" + s.id, s.previewUrl);
         }
     }
 
@@ -379,11 +395,18 @@ class Api
     void register()
     {
         // -- template and tracking
-        server.route("GET", "/api/template", r -> new Template(store, views(r), base).build());
+        server.route("GET", "/api/template", r -> {
+            if (Template.templateError != 0)
+            {
+                throw new ApiError(Template.templateError, "Template unavailable");
+            }
+            return new Template(store, views(r), base).build();
+        });
         server.route("GET", "/api/tracking/{event}", r -> {
             Store.TrackingPing ping = new Store.TrackingPing();
             ping.event = r.var("event");
             ping.userId = r.user == null ? null : r.user.id;
+            ping.sessionId = r.sessionId;
             for (Map.Entry<String, String> e : r.queryParams.entrySet())
             {
                 if (!e.getValue().isEmpty())
@@ -408,6 +431,10 @@ class Api
     {
         server.route("GET", "/api/sequence/detail_list_by_stream/{stream}/{filter}/{page}/{per}", r -> {
             String stream = r.var("stream");
+            if (stream.equals(ALL_CHANNELS))
+            {
+                return channels(r, r.intVar("page", 1), r.intVar("per", PAGE_SIZE));
+            }
             if (!knownStream(stream))
             {
                 throw new ApiError(5000, "No stream " + stream);
@@ -426,10 +453,19 @@ class Api
             r.streamId = stream;
             if (stream.equals("directory"))
             {
-                int order = offset(page, per);
-                for (Store.Channel c : page(store.channels, page, per))
+                content.addAll(channels(r, page, per));
+                if (page <= 1)
                 {
-                    content.add(v.channel(c, streamSequences(c.id, r.user), order++));
+                    // a stream of streams: every channel, one level down
+                    Store.Channel all = new Store.Channel();
+                    all.id = ALL_CHANNELS;
+                    all.name = "All channels";
+                    all.description = "Every channel";
+                    all.previewUrl = store.channels.get(0).previewUrl;
+                    ObjectNode group = v.channel(all, new ArrayList<>(), store.channels.size());
+                    group.put("stream_content_type", "stream").put("count", store.channels.size());
+                    group.set("stream_items", channels(r, 1, per));
+                    content.add(group);
                 }
                 return o;
             }
@@ -469,7 +505,25 @@ class Api
                 r.streamId = r.var("stream");
             }
             ArrayNode a = views(r).arr();
-            a.add(views(r).sequence(s, 0));
+            ObjectNode o = a.addObject().setAll(views(r).sequence(s, 0));
+            if (s.category.endsWith("_video"))
+            {
+                // The end card offers the next video post, and the ad break (when set) a pre-roll ad.
+                ObjectNode card = o.putObject("endcard").put("share", true).put("repost", true).put("gif", true);
+                for (Store.Sequence next : store.sequences)
+                {
+                    if (next != s && !next.removed && next.category.endsWith("_video") && !card.has("autoplay"))
+                    {
+                        card.putObject("autoplay").put("stream_name", "Videos").put("timer_ms", 5000)
+                            .set("sequence", views(r).sequence(next, 0));
+                    }
+                }
+                if (store.adPublisherId != null)
+                {
+                    o.putArray("ad_breaks").addObject().putArray("fallbacks").addObject().put("ad_system", "misavo")
+                        .put("timeout", store.adTimeoutMs).put("publisher_id", store.adPublisherId);
+                }
+            }
             return a;
         };
         server.route("GET", "/api/sequence/fetch/{id}", fetch);
@@ -524,7 +578,7 @@ class Api
             {
                 throw new ApiError(1005, "Already liked");
             }
-            store.notify(s.creatorId, me.id, "like", me.name + " liked " + s.name, "app://content/" + s.id, s.previewUrl);
+            store.notify(s.creatorId, me.id, "like", me.name + " liked " + s.name, "machinima://content/" + s.id, s.previewUrl);
             return views(r).counts(s).put("sequence_id", s.id);
         });
         server.route("POST", "/api/sequence/unlike", r -> {
@@ -586,7 +640,7 @@ class Api
             rp.createdAt = copy.releasedAt;
             store.reposts.add(rp);
             store.notify(parent.creatorId, me.id, "repost", me.name + " reposted " + parent.name,
-                "app://content/" + copy.id, parent.previewUrl);
+                "machinima://content/" + copy.id, parent.previewUrl);
             return sequenceIdPayload(copy);
         });
     }
@@ -628,7 +682,7 @@ class Api
             Store.Comment c = store.addComment(s.id, me.id, r.param("text"));
             fillComment(r, c);
             store.notify(s.creatorId, me.id, "comment", me.name + " commented on " + s.name,
-                "app://comment/" + s.id + "/" + c.id, s.previewUrl);
+                "machinima://comment/" + s.id + "/" + c.id, s.previewUrl);
             return views(r).comment(c);
         });
         server.route("POST", "/api/comment/edit", r -> {
@@ -936,6 +990,7 @@ class Api
             else
             {
                 preferencesOf(r);
+                store.devicePushIds.put(String.valueOf(r.deviceId), pushId);
             }
             a.add(pushId);
             return a;
@@ -1127,7 +1182,7 @@ class Api
     private void follow(Store.User me, Store.User target, String source)
     {
         store.addFollow(me.id, target.id, source);
-        store.notify(target.id, me.id, "follow", me.name + " followed you", "app://profile/" + me.id, me.profileImage);
+        store.notify(target.id, me.id, "follow", me.name + " followed you", "machinima://profile/" + me.id, me.profileImage);
     }
 
     private ArrayNode usersWithRecent(Req r, List<Store.User> list)
@@ -1562,7 +1617,7 @@ class Api
             {
                 recordUpload(r, r.path);
             }
-            store.notify(to.id, me.id, "message", me.name + " sent you a message", "app://inbox/" + m.conversationId,
+            store.notify(to.id, me.id, "message", me.name + " sent you a message", "machinima://inbox/" + m.conversationId,
                 me.profileImage);
             return views(r).message(m);
         });

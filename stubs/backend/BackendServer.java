@@ -73,7 +73,7 @@ public class BackendServer
         final Map<String, FilePart> files = new LinkedHashMap<>();
         final Map<String, String> queryParams = new LinkedHashMap<>();
         Store.User user;
-        String deviceId, appId;
+        String deviceId, appId, sessionId;
         /** set by a handler to add stream_id to the envelope */
         String streamId;
 
@@ -291,6 +291,7 @@ public class BackendServer
             String userAgent = ex.getRequestHeaders().getFirst("User-Agent");
             r.deviceId = agentToken(userAgent, "uuid");
             r.appId = agentToken(userAgent, "aid");
+            r.sessionId = ex.getRequestHeaders().getFirst("X-Client-Session-ID");
             String host = ex.getRequestHeaders().getFirst("Host");
 
             ObjectNode envelope = Views.MAPPER.createObjectNode();

@@ -93,11 +93,16 @@ final class Seed
 
         Store.Message hello = store.addMessage(creator.id, alice.id, "Hi Alice, thanks for watching!", null, null);
         store.notify(alice.id, creator.id, "message", creator.name + " sent you a message",
-            "app://inbox/" + hello.conversationId, creator.profileImage);
+            "machinima://inbox/" + hello.conversationId, creator.profileImage);
         Store.Message reply = store.addMessage(alice.id, creator.id, "Happy to be here", null, null);
         store.notify(creator.id, alice.id, "message", alice.name + " sent you a message",
-            "app://inbox/" + reply.conversationId, alice.profileImage);
+            "machinima://inbox/" + reply.conversationId, alice.profileImage);
         hello.read = true;
+        // a comment with a picture, for opening comment media
+        Store.Comment shot = store.addComment(studio.id, bob.id, "My desk");
+        shot.mediaType = "image";
+        shot.mediaUrl = picture(store, "comment_" + shot.id, 0x795548);
+        shot.thumbnailUrl = shot.mediaUrl;
         store.seeded = true;
     }
 
@@ -158,19 +163,19 @@ final class Seed
     {
         Store.Comment c = store.addComment(s.id, by.id, text);
         store.notify(s.creatorId, by.id, "comment", by.name + " commented on " + s.name,
-            "app://comment/" + s.id + "/" + c.id, s.previewUrl);
+            "machinima://comment/" + s.id + "/" + c.id, s.previewUrl);
     }
 
     private static void like(Store store, Store.Sequence s, Store.User by)
     {
         s.likers.add(by.id);
-        store.notify(s.creatorId, by.id, "like", by.name + " liked " + s.name, "app://content/" + s.id, s.previewUrl);
+        store.notify(s.creatorId, by.id, "like", by.name + " liked " + s.name, "machinima://content/" + s.id, s.previewUrl);
     }
 
     private static void follow(Store store, Store.User follower, Store.User followed)
     {
         store.addFollow(follower.id, followed.id, "seed");
         store.notify(followed.id, follower.id, "follow", follower.name + " followed you",
-            "app://profile/" + follower.id, follower.profileImage);
+            "machinima://profile/" + follower.id, follower.profileImage);
     }
 }

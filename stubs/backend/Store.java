@@ -189,7 +189,7 @@ public class Store
 
     public static class TrackingPing
     {
-        public String event, userId;
+        public String event, userId, sessionId;
         public final Map<String, String> values = new LinkedHashMap<>();
 
         public String getEvent() { return event; }
@@ -212,6 +212,8 @@ public class Store
     private int nextId = 1000;
     private long clock = System.currentTimeMillis() - 48L * 3600 * 1000;
     boolean seeded;
+    /** the template's profile header: the floating style when set, else the static one */
+    public boolean floatingProfileHeader;
 
     final List<User> users = new ArrayList<>();
     final List<Sequence> sequences = new ArrayList<>();
@@ -232,6 +234,8 @@ public class Store
     final List<String> analyticsBatches = new ArrayList<>();
     /** device preferences of signed-out devices, keyed by the device uuid of the user agent */
     final Map<String, Map<String, Boolean>> devicePreferences = new LinkedHashMap<>();
+    /** push registration ids of signed-out devices, keyed by the device uuid of the user agent */
+    final Map<String, String> devicePushIds = new LinkedHashMap<>();
     /** uploaded and generated files served under /media/{name} */
     final Map<String, byte[]> files = new LinkedHashMap<>();
     final Map<String, String> fileTypes = new LinkedHashMap<>();
@@ -250,9 +254,13 @@ public class Store
     public List<Receipt> getReceipts() { return receipts; }
     public List<Share> getShares() { return shares; }
     public List<TrackingPing> getTrackingPings() { return trackingPings; }
+    /** When set, each video post fetched carries one ad break with a fallback to this ad publisher. */
+    public String adPublisherId;
+    public int adTimeoutMs = 5000;
     public List<LoggedRequest> getRequests() { return requests; }
     public List<String> getAnalyticsBatches() { return analyticsBatches; }
     public Map<String, byte[]> getFiles() { return files; }
+    public Map<String, String> getDevicePushIds() { return devicePushIds; }
 
     synchronized String newId()
     {

@@ -10,8 +10,20 @@ import com.fasterxml.jackson.databind.node.ObjectNode;
  * vote types, tracking and first-time content. Every URL in it is absolute and served by this
  * server; stream URLs carry the app's %%PAGE_NUM%% / %%ITEMS_PER_PAGE%% / %%HASHTAG%% macros.
  */
-final class Template
+public final class Template
 {
+    /** The login flow the template names: the modern one, or (false) the standard dialogs. A test may switch it. */
+    public static boolean modernLogin = true;
+
+    /** The stream cell, marquee cell and channels directory styles, and a community item in the top menu. A test may switch them. */
+    public static String streamCell = "titleOverlay.streamCell", marqueeCell = "fullscreen.marqueeCell",
+        directory = "streamDirectory.screen";
+    public static boolean community;
+
+    /** The login flow's forceRegistration; and, when not 0, the error code /api/template answers. A test may set them. */
+    public static boolean forceRegistration;
+    public static int templateError;
+
     /** Every macro a tracking ping may fill; the app strips the ones it does not supply. */
     static final String TRACKING_QUERY = "?session_time=%%SESSION_TIME%%&stream_id=%%STREAM_ID%%"
         + "&sequence_id=%%SEQUENCE_ID%%&count=%%COUNT%%&time_current=%%TIME_CURRENT%%&from_time=%%FROM_TIME%%"
@@ -96,7 +108,7 @@ final class Template
 
     private ObjectNode streamCell()
     {
-        ObjectNode o = obj().put("name", "titleOverlay.streamCell").put("showComments", true);
+        ObjectNode o = obj().put("name", streamCell).put("showComments", true);
         o.set("background", solid(255, 255, 255));
         return o;
     }
@@ -107,7 +119,7 @@ final class Template
         o.put("streamURL", streamUrl);
         o.put("canAddContent", true);
         o.set("streamCell", streamCell());
-        ObjectNode marquee = obj().put("name", "fullscreen.marqueeCell");
+        ObjectNode marquee = obj().put("name", marqueeCell);
         marquee.set("orIcon", image("or_icon"));
         marquee.set("loadingBackground", solid(200, 200, 200));
         o.set("marqueeCell", marquee);
@@ -188,7 +200,9 @@ final class Template
         }
 
         ArrayNode voteTypes = root.putArray("voteTypes");
-        String[][] votes = {{"1", "like", "heart"}, {"2", "laugh", "laugh"}};
+        // The last two are paid: their products are sold in the store (the billing stand-in, as a test stocks it).
+        String[][] votes = {{"1", "like", "heart"}, {"2", "laugh", "laugh"}, {"3", "rose", "heart", "vote.rose"},
+            {"4", "star", "laugh", "vote.star"}};
         for (int i = 0; i < votes.length; i++)
         {
             ObjectNode v = voteTypes.addObject();
@@ -196,9 +210,13 @@ final class Template
             v.put("voteTypeName", votes[i][1]);
             v.put("displayOrder", i);
             v.put("value", 1);
-            v.put("isPaid", false);
+            v.put("isPaid", votes[i].length > 3);
+            if (votes[i].length > 3)
+            {
+                v.put("googlePlayProductID", votes[i][3]);
+            }
             v.put("animationDuration", 1000);
-            v.put("cooldownDuration", 500);
+            v.put("cooldownDuration", 2000);
             v.put("flightDuration", 400);
             v.put("viewContentMode", "scaleAspectFit");
             v.set("icon", image("vote_" + votes[i][2]));
@@ -224,7 +242,7 @@ final class Template
         home.putArray("screens").add(following).add(discover).add(recent);
         home.set("initial", recent.deepCopy());
 
-        ObjectNode channels = screen("streamDirectory.screen", "channels", "Channels");
+        ObjectNode channels = screen(directory, "channels", "Channels");
         channels.put("streamURL", streamUrl(base, "directory"));
         channels.set("streamCell", streamCell());
 
@@ -263,6 +281,11 @@ final class Template
             .add(menuItem("Menu Channels", "Channels", "menu_channels", channels))
             .add(menuItem("Menu Inbox", "Inbox", "menu_inbox", inbox))
             .add(profileItem);
+        if (community)
+        {
+            ObjectNode communityScreen = home.deepCopy().put("id", "community").put("referenceID", "community").put("title", "Community");
+            ((ArrayNode) menu.get("items")).add(menuItem("Menu Home", "Community", "menu_community", communityScreen));
+        }
         menu.set("actionButtonItem", menuItem("Create Video", "Create", "create_icon", createSheet.deepCopy()));
 
         scaffold.set("initialScreen", obj().put("name", "basic.multiScreen").put("id", "home").put("referenceID", "home"));
@@ -300,10 +323,14 @@ final class Template
         local.put("message", "Your votes are ready again");
         local.put("action", "Vote");
         local.put("badgeNumber", "1");
-        local.put("deeplinkUrl", "app://content");
+        local.put("deeplinkUrl", "machinima://content");
 
-        ObjectNode login = obj().put("name", "modernLoginAndRegistration.flow");
-        login.put("forceRegistration", false);
+        ObjectNode login = obj().put("name", modernLogin ? "modernLoginAndRegistration.flow" : "standard.loginAndRegistrationView");
+        if (!modernLogin)
+        {
+            login.put("confirmPassword", true).put("requireProfilePicture", false).put("enterAboutMeOnRegistration", true);
+        }
+        login.put("forceRegistration", forceRegistration);
         login.putArray("signInOptions").add("email").add("facebook").add("twitter");
         login.set("background", solid(255, 255, 255));
         ObjectNode landing = loginScreen("modernLanding.screen", "landing", "Sign up to post and vote");
@@ -334,7 +361,13 @@ final class Template
         o.put("editButtonStyle", "rounded");
         o.set("findFriendsIcon", image("find_friends_icon"));
         o.set("streamCell", streamCell());
-        o.set("userProfileHeader", obj().put("name", "staticProfile.streamHeader"));
+        ObjectNode header = obj().put("name", store.floatingProfileHeader ? "floatingProfile.streamHeader" : "staticProfile.streamHeader");
+        if (store.floatingProfileHeader)
+        {
+            header.set("user_follow_floating_button", image("follow_floating_button"));
+            header.set("user_following_floating_button", image("following_floating_button"));
+        }
+        o.set("userProfileHeader", header);
         return o;
     }
 }

@@ -68,6 +68,14 @@ final class Views
             o.put("email", u.email);
         }
         o.put("profile_image", u.profileImage);
+        ObjectNode preview = o.putObject("preview");
+        preview.put("type", "media");
+        preview.put("data", u.profileImage);
+        ObjectNode pa = preview.putArray("assets").addObject();
+        pa.put("imageURL", u.profileImage);
+        pa.put("type", "image");
+        pa.put("width", 64);
+        pa.put("height", 64);
         o.put("profile_location", u.location);
         o.put("profile_tagline", u.tagline);
         o.put("am_following", viewer != null && store.isFollowing(viewer.id, u.id));

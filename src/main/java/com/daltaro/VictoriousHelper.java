@@ -63,6 +63,7 @@ import com.daltaro.model.Node;
 import com.daltaro.model.PreviewAsset;
 import com.daltaro.model.Screen;
 import com.daltaro.model.Sequence;
+import com.daltaro.placeholder.NavigationConfig;
 import com.daltaro.model.Tracking;
 import com.daltaro.model.User;
 import com.daltaro.net.Requests;
@@ -121,7 +122,9 @@ public class VictoriousHelper extends Utils
 
         try
         {
-            T fragment = (T) screenType.fragmentClass.newInstance();
+            // The channels directory is shown by the fragment for the template's directory screen type.
+            Class<?> directory = screenType == ScreenType.CHANNELS ? NavigationConfig.getDirectoryClass() : null;
+            T fragment = (T) (directory != null ? directory : screenType.fragmentClass).newInstance();
             Bundle args = new Bundle();
             args.putSerializable("action", screenType);
             fragment.setArguments(args);
@@ -335,35 +338,10 @@ public class VictoriousHelper extends Utils
                 }
                 Toast.makeText(activity, R.string.msg_dialog_loading, Toast.LENGTH_LONG).show();
 
-                // The receiver listens for any download completion, not just this one's id, and
-                // unregisters itself after the first broadcast. The check is only that the file
-                // now exists.
-                activity.registerReceiver(new BroadcastReceiver()
-                {
-                    @Override
-                    public void onReceive(Context context, Intent intent)
-                    {
-                        long downloadId = intent.getLongExtra(DownloadManager.EXTRA_DOWNLOAD_ID, -1L);
-                        if (downloadId != -1L)
-                        {
-                            File file = new File(fileName);
-                            if (file.exists())
-                            {
-                                WorkspaceActivity.launch(activity, file, sequence, ScreenType.WORKSPACE.requestCode, isGif ? MediaCreationMode.VIDEO_REMIX_GIF : MediaCreationMode.VIDEO_REMIX_MEME);
-                            }
-                            else
-                            {
-                                DebugLog.error("Victorious:Helper", "Local file does not exist after download");
-                            }
-
-                        }
-                        else
-                        {
-                            DebugLog.error("Victorious:Helper", "Remix download broadcast received, but no id specified");
-                        }
-                        activity.unregisterReceiver(this);
-                    }
-                }, new IntentFilter(DownloadManager.ACTION_DOWNLOAD_COMPLETE));
+                // The receiver waits for this download's completion, then opens the workspace from
+                // the activity that asked for the remix.
+                activity.registerReceiver(new VideoDownloadReceiver(fileName, activity, sequence, isGif, assetDownloader.getDownloadId()),
+                                          new IntentFilter(DownloadManager.ACTION_DOWNLOAD_COMPLETE));
             }
             else
             {

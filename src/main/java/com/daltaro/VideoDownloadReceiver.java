@@ -1,6 +1,7 @@
 package com.daltaro;
 
 import android.app.Activity;
+import android.app.DownloadManager;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
@@ -19,17 +20,22 @@ final class VideoDownloadReceiver extends BroadcastReceiver
     final Activity activity;
     final Sequence sequence;
     final boolean  isGif;
+    final long     downloadId;
 
-    VideoDownloadReceiver(String path, Activity activity, Sequence sequence, boolean isGif)
+    VideoDownloadReceiver(String path, Activity activity, Sequence sequence, boolean isGif, long downloadId)
       {
         this.path     = path;
         this.activity = activity;
         this.sequence = sequence;
         this.isGif    = isGif;
+        this.downloadId = downloadId;
       }
 
     @Override public void onReceive(Context context, Intent aIntent)
       {
+        // Other downloads finishing are not this one; it keeps waiting for its own.
+        if (aIntent.getLongExtra(DownloadManager.EXTRA_DOWNLOAD_ID, -1L) != downloadId)
+          return;
         File file = new File(path);
         if (file.exists())
           WorkspaceActivity.launch(activity,

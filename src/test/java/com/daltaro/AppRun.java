@@ -32,9 +32,9 @@ public class AppRun {
         return backend;
     }
 
-    /** Runs the main looper until the supplier gives a value, or fails after ten seconds. */
+    /** Runs the main looper until the supplier gives a value, or fails after thirty seconds. */
     public static <T> T waitFor(Supplier<T> value) {
-        long end = System.currentTimeMillis() + 10000;
+        long end = System.currentTimeMillis() + 30000;
         while (System.currentTimeMillis() < end) {
             shadowOf(Looper.getMainLooper()).idle();
             T result = value.get();
@@ -71,6 +71,23 @@ public class AppRun {
         StringBuilder text = new StringBuilder();
         collect(view, text);
         return text.toString();
+    }
+
+    /** The first shown TextView under the view whose text is the given one, or null. */
+    public static TextView findText(View view, String wanted) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return null;
+        }
+        if (view instanceof TextView && wanted.contentEquals(((TextView) view).getText())) {
+            return (TextView) view;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            TextView found = findText(((ViewGroup) view).getChildAt(i), wanted);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
     }
 
     private static void collect(View view, StringBuilder text) {

@@ -1,6 +1,9 @@
-// Stand-in for the Play Store's billing service: an in-memory catalogue and purchase list, both empty unless a test adds to them; nothing can be bought through it.
+// Stand-in for the Play Store's billing service: an in-memory catalogue and purchase list, both empty unless a test adds to them; nothing can be bought through it (its buy screen is answered by no one).
 package com.a.b.a;
 
+import android.app.ActivityThread;
+import android.app.PendingIntent;
+import android.content.Intent;
 import android.os.Bundle;
 
 import org.json.JSONException;
@@ -81,7 +84,8 @@ public class StandInBillingService extends IInAppBillingService.Stub {
         return answer;
     }
 
-    // Nothing can be paid for here: an owned product is reported owned, any other cannot be bought.
+    // Nothing is paid for here: an owned product is reported owned; for another in the catalogue the
+    // answer is the store's buy screen (an intent nothing here answers, so its result is the caller's).
     @Override
     public synchronized Bundle getBuyIntent(int apiVersion, String packageName, String sku, String type,
             String developerPayload) {
@@ -91,7 +95,11 @@ public class StandInBillingService extends IInAppBillingService.Stub {
         } else if (!products.containsKey(sku)) {
             answer.putInt("RESPONSE_CODE", RESULT_ITEM_UNAVAILABLE);
         } else {
-            answer.putInt("RESPONSE_CODE", RESULT_BILLING_UNAVAILABLE);
+            Intent buyScreen = new Intent("com.android.vending.billing.PURCHASE").setPackage("com.android.vending")
+                    .putExtra("sku", sku);
+            answer.putInt("RESPONSE_CODE", RESULT_OK);
+            answer.putParcelable("BUY_INTENT", PendingIntent.getActivity(ActivityThread.currentApplication(), 0,
+                    buyScreen, PendingIntent.FLAG_IMMUTABLE));
         }
         return answer;
     }

@@ -71,7 +71,9 @@ public class ExoPlayer {
         mediaPlayer.prepareAsync();
     }
 
+    /** Listeners hear of it only when the flag changes. */
     public void setPlayWhenReady(boolean playWhenReady) {
+        boolean changed = this.playWhenReady != playWhenReady;
         this.playWhenReady = playWhenReady;
         if (playbackState == STATE_READY || playbackState == STATE_BUFFERING) {
             if (playWhenReady) {
@@ -80,7 +82,9 @@ public class ExoPlayer {
                 mediaPlayer.pause();
             }
         }
-        notifyState();
+        if (changed) {
+            notifyState();
+        }
     }
 
     public boolean getPlayWhenReady() {

@@ -685,8 +685,8 @@ public class WorkspaceActivity extends BaseActivity implements MediaUploadListen
 				// deleted above. For the publish modes it is the first time mediaFile is set from
 				// the upload.
 				mediaFile = new File(mediaUpload.getMediaData());
-				// a kind of -1 yields the full-size frame
-				Bitmap thumbnail = ThumbnailUtils.createVideoThumbnail(mediaFile.getAbsolutePath(), -1);
+				// the full-screen kind gives the large frame; newer systems refuse a kind of -1
+				Bitmap thumbnail = ThumbnailUtils.createVideoThumbnail(mediaFile.getAbsolutePath(), Thumbnails.FULL_SCREEN_KIND);
 				showPublishDialog(mediaFile, thumbnail);
 				break;
 			}

@@ -146,6 +146,12 @@ public class FindFriendsAdapter extends UserListAdapter {
 		return super.getCount() + 2;
 	}
 
+	/** Empty while no user is listed, so the list's empty view (the connect panel) shows. */
+	@Override
+	public boolean isEmpty() {
+		return super.getCount() == 0;
+	}
+
 	@Override
 	public User getItem(int position) {
         return getItemAt(position);

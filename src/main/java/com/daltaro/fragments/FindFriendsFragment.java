@@ -17,6 +17,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TabHost;
+import android.widget.TabWidget;
 import android.widget.TextView;
 import android.widget.Toast;
 
@@ -231,7 +232,10 @@ public class FindFriendsFragment extends BaseFragment implements AdapterView.OnI
         contentView.setOrientation (LinearLayout.VERTICAL);
         contentView.setBackgroundColor (Color.WHITE);
         contentView.addView (topBar);
-        contentView.addView (Styles.createDivider (activity), FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.WRAP_CONTENT);
+        TabWidget tabWidget = new TabWidget (activity);
+        tabWidget.setId (android.R.id.tabs);
+        contentView.addView (tabWidget, FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.WRAP_CONTENT);
+        contentView.addView (Styles.createDivider (activity), FrameLayout.LayoutParams.MATCH_PARENT, Styles.dividerHeight);
         // A height of 0 with weight 1 lets the tab content take whatever space is left between the
         // top bar and the add-all button.
         contentView.addView (createTabContent (), Tools.linearParam (FrameLayout.LayoutParams.MATCH_PARENT, 0, 1.0f));

@@ -74,7 +74,7 @@ public class LocationGeocodeTask extends AbstractTask {
 	 */
 	@Override
 	protected Object doTask(Object... params) {
-		return reverseGeocode((Location[]) params);
+		return reverseGeocode((Location) params[0]);
 	}
 
 	/**

@@ -104,6 +104,12 @@ public class TopNavController {
 				adapter = new FeedPagerAdapter(activity.getFragmentManager(), pageHeight, screenList);
 				viewPager.setAdapter(adapter);
 				tabStrip.setViewPager(viewPager);
+				// The pager opens on the multi screen's initial screen, matched by id.
+				for (int i = 0; screens.getInitial() != null && i < screenList.size(); i++) {
+					if (screenList.get(i).getId().equals(screens.getInitial().getId())) {
+						viewPager.setCurrentItem(i, false);
+					}
+				}
 				// Removed after the first run, so the pager and tabs are set up once.
 				navRoot.getViewTreeObserver().removeOnGlobalLayoutListener(layoutListener);
 				for (int i = 0; i < screenList.size(); i++) {

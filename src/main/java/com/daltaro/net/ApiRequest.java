@@ -62,6 +62,8 @@ public abstract class ApiRequest<T> extends StringRequest<T> implements ParserFa
     private static final String SESSION_ID = "X-Client-Session-ID";
 
     private final String mUserAgent;
+    /** The session the request is made in, so a stop ping keeps the session it closes. */
+    private final String mSessionId = Model.getSessionId().toString();
     private final Model mModel = Model.getInstance();
     private final AppToolkit mToolkit = AppToolkit.getInstance();
     protected final String TAG = "Victorious:" + getClass().getSimpleName();
@@ -168,7 +170,7 @@ public abstract class ApiRequest<T> extends StringRequest<T> implements ParserFa
         setRequestProperty( connection, APP_VERSION, mToolkit.getAppVersion() );
         setRequestProperty( connection, PLATFORM, "Android" );
         setRequestProperty( connection, OS_VERSION, Build.VERSION.RELEASE );
-        setRequestProperty( connection, SESSION_ID, Model.getSessionId().toString() );
+        setRequestProperty( connection, SESSION_ID, mSessionId );
     }
 
     private static void setRequestProperty( HttpURLConnection connection, String key, String value )

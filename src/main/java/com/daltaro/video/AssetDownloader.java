@@ -20,6 +20,7 @@ public class AssetDownloader {
     private Context context;
     private DownloadManager downloadManager;
     private File cacheDir;
+    private long downloadId = -1L;
 
     public AssetDownloader(Context context) {
         this.context = context;
@@ -36,7 +37,12 @@ public class AssetDownloader {
         request.setNotificationVisibility(DownloadManager.Request.VISIBILITY_HIDDEN);
         request.setTitle(null);
         request.setDestinationUri(destination);
-        downloadManager.enqueue(request);
+        downloadId = downloadManager.enqueue(request);
+    }
+
+    /** The DownloadManager id of the last download started here, or -1. */
+    public long getDownloadId() {
+        return downloadId;
     }
 
     private File getCacheFile(String id) {

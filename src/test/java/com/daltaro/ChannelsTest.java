@@ -1,0 +1,32 @@
+package com.daltaro;
+
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+
+import com.creator.machinima.R;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+/** The channels directory as the template's stream directory (a grid): a channel's posts, and a stream of streams. */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "h3000dp")
+public class ChannelsTest {
+    @Test
+    public void channelsGridOpensAChannelsPostsAndNestedStreams() throws Exception {
+        Activity channels = Feeds.menu(Feeds.home(), R.id.tb_channels);
+        String shown = Feeds.sees(channels, "Pictures");
+        assertTrue(shown, shown.contains("Videos\n2 items\nPictures\n4 items\nAll channels\n2 streams"));
+        // A stream of streams opens as a grid of its own, one level down.
+        Feeds.tap(channels, "All channels");
+        shown = Feeds.sees(channels.findViewById(R.id.fragment_container), "Pictures\n4 items");
+        assertTrue(shown, shown.startsWith("Videos\n2 items\nPictures\n4 items\nAll channels") && !shown.contains("2 streams"));
+        Feeds.tap(channels, "Pictures");
+        shown = Feeds.sees(channels, "Sunset #photo #sunset");
+        assertTrue(shown, shown.contains("Pictures\nStudio #photo\n") && shown.indexOf("Cats or dogs? #poll") < shown.indexOf("Sunset #photo #sunset")
+                && !shown.contains("Dance loop"));
+    }
+}

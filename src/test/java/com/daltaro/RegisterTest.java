@@ -1,0 +1,81 @@
+package com.daltaro;
+
+import static com.daltaro.LoginUi.*;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.net.Uri;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.creator.machinima.R;
+import com.daltaro.activities.WorkspaceActivity;
+
+import java.io.File;
+import java.io.FileOutputStream;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowActivity;
+
+import backend.Store;
+
+@RunWith(RobolectricTestRunner.class)
+public class RegisterTest {
+    @Test
+    public void registerWithEmailThenNamePhotoAskAndSuggestedUsers() throws Exception {
+        Activity login = loginFromHome();
+        tap(login, "Sign up with Email");
+        assertTrue(screen(login), screen(login).contains("Sign up with your email"));
+        type(login, R.id.enter_email, "dana@appserver.example");
+        type(login, R.id.enter_password, "dana1234");
+        tap(login, "Next");
+        AppRun.waitFor(() -> login.findViewById(R.id.enter_name));
+        assertTrue(screen(login).contains("What should we call you?"));
+        tap(login, "Next");
+        assertEquals(login.getString(R.string.modreg_enter_name_prompt_empty),
+            String.valueOf(((EditText) login.findViewById(R.id.enter_name)).getError()));
+        type(login, R.id.enter_name, "Dana");
+        tap(login, "Next");
+        AppRun.waitFor(() -> login.findViewById(R.id.take_picture));
+        assertTrue(screen(login).contains("Add a profile picture"));
+        // The camera screen answers with a picture, which the step shows and then uploads.
+        login.findViewById(R.id.take_profile_container).performClick();
+        ShadowActivity.IntentForResult camera = shadowOf(login).getNextStartedActivityForResult();
+        assertEquals(WorkspaceActivity.class.getName(), camera.intent.getComponent().getClassName());
+        File picture = File.createTempFile("picture", ".png");
+        try (FileOutputStream out = new FileOutputStream(picture)) {
+            Bitmap.createBitmap(40, 40, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        shadowOf(login).receiveResult(camera.intent, Activity.RESULT_OK, new Intent().putExtra("data", Uri.fromFile(picture)));
+        AppRun.waitFor(() -> true);
+        tap(login, "Next");
+        AppRun.waitFor(() -> find(login.getWindow().getDecorView(), "Alice"));
+        assertTrue(screen(login).contains("Follow some creators"));
+        // Follow the first two suggested, then unfollow the second.
+        ViewGroup list = login.findViewById(R.id.fragment_suggested_users_list);
+        String first = ((TextView) list.getChildAt(0).findViewById(R.id.adapter_suggested_user_name)).getText().toString();
+        list.getChildAt(0).findViewById(R.id.adapter_suggested_users_follow).performClick();
+        list.getChildAt(1).findViewById(R.id.adapter_suggested_users_follow).performClick();
+        Store.User dana = store().userByEmail("dana@appserver.example");
+        AppRun.waitFor(() -> { synchronized (store()) { return store().followedBy(dana.id).size() == 2; } });
+        list.getChildAt(1).findViewById(R.id.adapter_suggested_users_follow).performClick();
+        tap(login, "Done");
+        assertTrue(login.isFinishing());
+        AppRun.waitFor(() -> { synchronized (store()) {
+            return store().getRequests().stream().anyMatch(r -> r.getPath().contains("follow/remove")); } });
+        synchronized (store()) {
+            assertEquals("Dana", dana.name);
+            assertEquals("dana1234", dana.password);
+            assertTrue(dana.profileImage != null);
+            assertEquals(1, store().followedBy(dana.id).size());
+            assertEquals(first, store().user(store().followedBy(dana.id).get(0)).name);
+        }
+    }
+}

@@ -1,0 +1,287 @@
+package com.daltaro;
+
+import static com.daltaro.PostPageTest.home;
+import static com.daltaro.PostPageTest.store;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.ContentProvider;
+import android.content.ContentValues;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.graphics.Bitmap;
+import android.net.Uri;
+import android.provider.MediaStore;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.ListView;
+
+import com.creator.machinima.R;
+import com.daltaro.activities.WorkspaceActivity;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.File;
+import java.io.FileOutputStream;
+
+/** Image, video and GIF posts made in the workspace opened from home's create sheet. */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h740dp")
+public class WorkspaceTest {
+    @After
+    public void reset() throws Exception {
+        new PostPageTest().reset();
+    }
+
+    /** The device's media store for a test: image and video rows pointing at files the test wrote. */
+    public static class DeviceMedia extends ContentProvider {
+        static File image, video;
+
+        static void have(File image, File video) {
+            DeviceMedia.image = image;
+            DeviceMedia.video = video;
+            Robolectric.setupContentProvider(DeviceMedia.class, MediaStore.AUTHORITY);
+        }
+
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+            MatrixCursor cursor = new MatrixCursor(projection != null ? projection : new String[] {"_id", "_data", "datetaken", "mime_type"});
+            File file = uri.getPath().contains("video") ? video : image;
+            if (file != null && (args == null || args[0].equals(file.getAbsolutePath()))) {
+                cursor.addRow(new Object[] {1L, file.getAbsolutePath(), 1000L, file.getName().endsWith(".mp4") ? "video/mp4" : "image/png"});
+            }
+            return cursor;
+        }
+
+        @Override public boolean onCreate() { return true; }
+        @Override public String getType(Uri uri) { return null; }
+        @Override public Uri insert(Uri uri, ContentValues values) { return null; }
+        @Override public int delete(Uri uri, String selection, String[] args) { return 0; }
+        @Override public int update(Uri uri, ContentValues values, String selection, String[] args) { return 0; }
+    }
+
+    /** A photo on the device, as its camera would have saved it. */
+    static File photo() throws Exception {
+        File file = File.createTempFile("photo", ".png");
+        Bitmap bitmap = Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888);
+        bitmap.eraseColor(0xFF3366CC);
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        return file;
+    }
+
+    /**
+     * A video on the device, as its camera would have saved it: Robolectric decodes no video, so
+     * its metadata, tracks and playback are handed to the retriever, extractor and player.
+     */
+    static File video() throws Exception {
+        File file = File.createTempFile("clip", ".mp4");
+        java.nio.file.Files.write(file.toPath(), new byte[] {1});
+        decodable(file);
+        return file;
+    }
+
+    /** Hands the retriever, extractor and player what the device would read from the video file. */
+    static void decodable(File file) {
+        String path = file.getAbsolutePath();
+        org.robolectric.shadows.ShadowMediaMetadataRetriever.addMetadata(path, android.media.MediaMetadataRetriever.METADATA_KEY_DURATION, "8000");
+        org.robolectric.shadows.ShadowMediaMetadataRetriever.addMetadata(path, android.media.MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH, "320");
+        org.robolectric.shadows.ShadowMediaMetadataRetriever.addMetadata(path, android.media.MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT, "180");
+        org.robolectric.shadows.util.DataSource source = org.robolectric.shadows.util.DataSource.toDataSource(path);
+        org.robolectric.shadows.ShadowMediaExtractor.addTrack(source, android.media.MediaFormat.createVideoFormat("video/avc", 320, 180), new byte[] {7, 7, 7, 7});
+        org.robolectric.shadows.ShadowMediaExtractor.addTrack(source, android.media.MediaFormat.createAudioFormat("audio/mp4a-latm", 44100, 1), new byte[] {9, 9});
+        org.robolectric.shadows.ShadowMediaPlayer.setMediaInfoProvider(ds -> new org.robolectric.shadows.ShadowMediaPlayer.MediaInfo(8000, 100));
+    }
+
+    /** Taps the video editor's publish and returns the publish dialog it leads to. */
+    static Dialog publishVideo(WorkspaceActivity ws) {
+        View publish = AppRun.waitFor(() -> ws.findViewById(R.id.fragment_publish_publish));
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
+        publish.performClick();
+        return AppRun.waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing() ? ShadowDialog.getLatestDialog() : null);
+    }
+
+    /** Opens the create sheet entry and the workspace it starts. */
+    static WorkspaceActivity workspace(Activity home, String entry) throws Exception {
+        CreateSheetTest.create(home, entry);
+        return AppRun.open(shadowOf(home).getNextStartedActivityForResult().intent);
+    }
+
+    static <V extends View> V find(View v, Class<V> type, java.util.function.Predicate<V> wanted) {
+        if (type.isInstance(v) && v.isShown() && wanted.test(type.cast(v))) return type.cast(v);
+        if (v instanceof ViewGroup) for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+            V found = find(((ViewGroup) v).getChildAt(i), type, wanted);
+            if (found != null) return found;
+        }
+        return null;
+    }
+
+    /** The newest post in the stand-in's store with this name, or null. */
+    static backend.Store.Sequence posted(String name) {
+        synchronized (store()) {
+            return store().getSequences().stream().filter(s -> name.equals(s.name)).reduce((a, b) -> b).orElse(null);
+        }
+    }
+
+    /** Opens the workspace from the sheet's IMAGE entry and picks the device's photo in its gallery. */
+    static WorkspaceActivity pickImage(Activity home) throws Exception {
+        WorkspaceActivity ws = workspace(home, "IMAGE");
+        AppRun.waitFor(() -> ws.findViewById(R.id.adapter_gallery_image_1) != null);
+        ws.findViewById(R.id.adapter_gallery_image_1).performClick();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        return ws;
+    }
+
+    /** Taps the editor's Done and returns the publish dialog it opens. */
+    static Dialog done(WorkspaceActivity ws) {
+        assertTrue(PostPageTest.click(ws.getWindow().getDecorView(), ws.getString(R.string.done)));
+        return AppRun.waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing() ? ShadowDialog.getLatestDialog() : null);
+    }
+
+    @Test
+    public void pickFromTheGalleryAddAMemeAndPublishWithCaptionAndTwitterShare() throws Exception {
+        DeviceMedia.have(photo(), null);
+        shadowOf(org.robolectric.RuntimeEnvironment.getApplication().getPackageManager()).installPackage(packageInfo("com.twitter.android"));
+        Activity home = home("alice@appserver.example", "alice123");
+        AppToolkit.getInstance().getPreferences().setTwitterToken("tw-token");
+        AppToolkit.getInstance().getPreferences().setSecretToken("tw-secret");
+        WorkspaceActivity ws = pickImage(home);
+        View root = ws.getWindow().getDecorView();
+        // The editor: meme overlay, its text, then Done.
+        ListView types = find(root, ListView.class, l -> l.getAdapter().getCount() == 3 && l.getAdapter().getItem(1).toString().contains("meme"));
+        types.performItemClick(types.getChildAt(1), 1, 1);
+        EditText text = find(root, EditText.class, e -> true);
+        text.setText("Blue sky");
+        assertTrue(AppRun.visibleText(root), AppRun.visibleText(root).contains("BLUE SKY"));
+        Dialog dialog = done(ws);
+        ((EditText) dialog.findViewById(R.id.content_publish_confirm_dialog_caption)).setText("Blue sky #meme");
+        ((android.widget.ToggleButton) dialog.findViewById(R.id.twitter_toggle)).performClick();
+        dialog.findViewById(R.id.content_publish_confirm_dialog_publish_button).performClick();
+        assertTrue(ws.isFinishing());
+        backend.Store.Sequence post = AppRun.waitFor(() -> posted("Blue sky #meme"));
+        assertEquals(com.daltaro.model.MediaUpload.MEDIA_TEXT_TOOL_TYPE_MEME, post.uploadFields.get("text_tool_type"));
+        synchronized (store()) {
+            assertEquals("tw-token", store().getShares().get(store().getShares().size() - 1).accessToken);
+        }
+        PostPageTest.click(home.getWindow().getDecorView(), "Recent");
+        AppRun.waitFor(() -> AppRun.visibleText(home.getWindow().getDecorView()).contains("Blue sky #meme"));
+    }
+
+    @Test
+    public void captionOverTheLimitIsCutAndCancellingPublishesNothing() throws Exception {
+        DeviceMedia.have(photo(), null);
+        Activity home = home("alice@appserver.example", "alice123");
+        int posts;
+        synchronized (store()) {
+            posts = store().getSequences().size();
+        }
+        WorkspaceActivity ws = pickImage(home);
+        Dialog dialog = done(ws);
+        EditText caption = dialog.findViewById(R.id.content_publish_confirm_dialog_caption);
+        caption.setText(new String(new char[300]).replace('\0', 'a'));
+        assertEquals(255, caption.getText().length());
+        // Back out of the dialog, the editor and the gallery.
+        dialog.onBackPressed();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        find(ws.getWindow().getDecorView(), com.daltaro.view.TopBar.class, t -> true).getBackButton().performClick();
+        ws.findViewById(R.id.fragment_gallery_close).performClick();
+        assertTrue(ws.isFinishing());
+        assertEquals(Activity.RESULT_CANCELED, shadowOf(ws).getResultCode());
+        Thread.sleep(500);
+        synchronized (store()) {
+            assertEquals(posts, store().getSequences().size());
+        }
+    }
+
+    @Test
+    public void searchPreviewAndPublishAGif() throws Exception {
+        // The device's player plays the preview: an 8 s video.
+        org.robolectric.shadows.ShadowMediaPlayer.setMediaInfoProvider(ds -> new org.robolectric.shadows.ShadowMediaPlayer.MediaInfo(8000, 100));
+        Activity home = home("alice@appserver.example", "alice123");
+        WorkspaceActivity ws = workspace(home, "GIF");
+        View root = ws.getWindow().getDecorView();
+        android.support.v7.widget.RecyclerView list = ws.findViewById(R.id.fragment_gifsearch_list);
+        AppRun.waitFor(() -> list.getAdapter() != null && list.getAdapter().getItemCount() > 1);
+        Object trending = list.getAdapter();
+        EditText search = ws.findViewById(R.id.search_field);
+        search.setText("dance");
+        search.onEditorAction(android.view.inputmethod.EditorInfo.IME_ACTION_SEARCH);
+        AppRun.waitFor(() -> list.getAdapter() != trending && list.getChildCount() == 2);
+        assertEquals(2, list.getAdapter().getItemCount());
+        // Tapping the GIF previews it; Next takes it.
+        list.getChildAt(1).findViewById(R.id.image_a).performClick();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        assertEquals(3, list.getAdapter().getItemCount());
+        ws.findViewById(R.id.next_container).performClick();
+
+        // The device's download manager fetches the GIF's video and tells the app.
+        android.app.DownloadManager downloads = (android.app.DownloadManager) ws.getSystemService(android.content.Context.DOWNLOAD_SERVICE);
+        long id = AppRun.waitFor(() -> java.util.stream.LongStream.range(0, 9).boxed().filter(i -> shadowOf(downloads).getRequest(i) != null).findFirst().orElse(null));
+        org.robolectric.shadows.ShadowDownloadManager.ShadowRequest request = shadowOf(shadowOf(downloads).getRequest(id));
+        java.nio.file.Files.write(new File(request.getDestination().getPath()).toPath(), new byte[] {1, 2, 3});
+        ws.sendBroadcast(new android.content.Intent(android.app.DownloadManager.ACTION_DOWNLOAD_COMPLETE).putExtra(android.app.DownloadManager.EXTRA_DOWNLOAD_ID, id));
+        Dialog dialog = AppRun.waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing() ? ShadowDialog.getLatestDialog() : null);
+        ((EditText) dialog.findViewById(R.id.content_publish_confirm_dialog_caption)).setText("Dancing again #gif");
+        dialog.findViewById(R.id.content_publish_confirm_dialog_publish_button).performClick();
+        backend.Store.Sequence post = AppRun.waitFor(() -> posted("Dancing again #gif"));
+        assertTrue(post.gifStyle);
+        assertEquals("search", post.uploadFields.get("source"));
+        PostPageTest.click(home.getWindow().getDecorView(), "Recent");
+        AppRun.waitFor(() -> AppRun.visibleText(home.getWindow().getDecorView()).contains("Dancing again #gif"));
+    }
+
+    @Test
+    public void pickAVideoFromTheGalleryAndPublishIt() throws Exception {
+        DeviceMedia.have(null, video());
+        Activity home = home("alice@appserver.example", "alice123");
+        WorkspaceActivity ws = workspace(home, "VIDEO");
+        AppRun.waitFor(() -> ws.findViewById(R.id.adapter_gallery_image_1) != null);
+        ws.findViewById(R.id.adapter_gallery_image_1).performClick();
+        Dialog dialog = publishVideo(ws);
+        ((EditText) dialog.findViewById(R.id.content_publish_confirm_dialog_caption)).setText("My clip #video");
+        dialog.findViewById(R.id.content_publish_confirm_dialog_publish_button).performClick();
+        backend.Store.Sequence post = AppRun.waitFor(() -> posted("My clip #video"));
+        assertEquals("ugc_video", post.category);
+        assertEquals("library", post.uploadFields.get("source"));
+        PostPageTest.click(home.getWindow().getDecorView(), "Recent");
+        AppRun.waitFor(() -> AppRun.visibleText(home.getWindow().getDecorView()).contains("My clip #video"));
+    }
+
+    @Test
+    public void makeAGifFromAGalleryVideo() throws Exception {
+        DeviceMedia.have(null, video());
+        Activity home = home("alice@appserver.example", "alice123");
+        WorkspaceActivity ws = workspace(home, "GIF");
+        ws.findViewById(R.id.fragment_gifsearch_gallery_button).performClick();
+        AppRun.waitFor(() -> ws.findViewById(R.id.adapter_gallery_image_1) != null);
+        ws.findViewById(R.id.adapter_gallery_image_1).performClick();
+        Dialog dialog = publishVideo(ws);
+        ((EditText) dialog.findViewById(R.id.content_publish_confirm_dialog_caption)).setText("Loop #gif");
+        dialog.findViewById(R.id.content_publish_confirm_dialog_publish_button).performClick();
+        backend.Store.Sequence post = AppRun.waitFor(() -> posted("Loop #gif"));
+        assertTrue(post.gifStyle);
+        synchronized (store()) {
+            // The GIF is the video's picture track alone, as the trimmer copied it.
+            assertEquals(4, store().getUploads().get(store().getUploads().size() - 1).fileSizes.get("media_data").intValue());
+        }
+    }
+
+    static android.content.pm.PackageInfo packageInfo(String name) {
+        android.content.pm.PackageInfo info = new android.content.pm.PackageInfo();
+        info.packageName = name;
+        info.applicationInfo = new android.content.pm.ApplicationInfo();
+        info.applicationInfo.packageName = name;
+        return info;
+    }
+}
