@@ -1572,7 +1572,10 @@ class Api
                 }
             }
             latest.sort((a, b) -> Long.compare(b.postedAt, a.postedAt));
-            return messages(r, page(latest, r.intVar("page", 1), r.intVar("per", PAGE_SIZE)));
+            ArrayNode rows = messages(r, page(latest, r.intVar("page", 1), r.intVar("per", PAGE_SIZE)));
+            // List rows carry no sender name, so each row names the other person.
+            rows.forEach(row -> ((ObjectNode) row).remove("sender_name"));
+            return rows;
         });
         server.route("GET", "/api/message/conversation/{id}/{order}/{page}/{per}", r -> {
             Store.User me = r.requireUser();
@@ -1592,9 +1595,13 @@ class Api
             Store.User me = r.requireUser();
             Store.User other = userOr5000(r.var("user"));
             Store.Conversation c = store.conversationBetween(me.id, other.id);
+            if (c == null || c.deletedBy.contains(me.id))
+            {
+                throw new ApiError(5000, "No conversation with " + other.id);
+            }
             ObjectNode o = obj();
-            o.put("conversation_id", c == null ? null : c.id);
-            List<Store.Message> list = c == null || c.deletedBy.contains(me.id) ? new ArrayList<>() : conversationMessages(c, false);
+            o.put("conversation_id", c.id);
+            List<Store.Message> list = conversationMessages(c, true);
             o.set("messages", messages(r, page(list, r.intVar("page", 1), r.intVar("per", PAGE_SIZE))));
             return o;
         });

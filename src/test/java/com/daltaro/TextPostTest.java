@@ -64,4 +64,35 @@ public class TextPostTest {
         click(home.getWindow().getDecorView(), "Recent");
         AppRun.waitFor(() -> AppRun.visibleText(home.getWindow().getDecorView()).contains("Hello world"));
     }
+
+    @Test
+    @Config(shadows = WorkspaceTest.FramedCamera.class)
+    public void backgroundPhotoFromTheCamera() throws Exception {
+        WorkspaceTest.FramedCamera.install();
+        WorkspaceTest.DeviceMedia.have(null, null);
+        Activity home = home("alice@appserver.example", "alice123");
+        CreateSheetTest.create(home, "TEXT");
+        EditText edit = AppRun.waitFor(() -> (EditText) home.findViewById(R.id.fragment_publish_edit));
+        edit.setText("Green day");
+        home.findViewById(R.id.fragment_publish_text_camera).performClick();
+        android.content.Intent wsIntent = shadowOf(home).getNextStartedActivityForResult().intent;
+        com.daltaro.activities.WorkspaceActivity ws = AppRun.open(wsIntent);
+        ws.findViewById(R.id.fragment_gallery_camera_image_button).performClick();
+        android.view.View capture = AppRun.waitFor(() -> ws.findViewById(R.id.activity_camera_capture_button));
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
+        capture.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 0, android.view.MotionEvent.ACTION_DOWN, 5, 5, 0));
+        capture.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 50, android.view.MotionEvent.ACTION_UP, 5, 5, 0));
+        AppRun.waitFor(() -> {
+            shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(500));
+            return ws.isFinishing();
+        });
+        shadowOf(home).receiveResult(wsIntent, shadowOf(ws).getResultCode(), shadowOf(ws).getResultIntent());
+        assertTrue(home.findViewById(R.id.fragment_publish_text_remove).isShown());
+        home.findViewById(R.id.fragment_publish_publish).performClick();
+        backend.Store.Sequence post = AppRun.waitFor(() -> WorkspaceTest.posted("Green day"));
+        assertEquals(2, post.nodes.get(0).assets.size());
+        synchronized (store()) {
+            assertTrue(store().getUploads().get(store().getUploads().size() - 1).fileSizes.get("background_image") > 0);
+        }
+    }
 }

@@ -70,6 +70,33 @@ public class WorkspaceTest {
         @Override public int update(Uri uri, ContentValues values, String selection, String[] args) { return 0; }
     }
 
+    /**
+     * The device camera Robolectric provides, with a frame: its own takePicture hands the app
+     * empty JPEG data, so this one hands over the picture a camera would have taken.
+     */
+    @org.robolectric.annotation.Implements(android.hardware.Camera.class)
+    public static class FramedCamera extends org.robolectric.shadows.ShadowCamera {
+        @org.robolectric.annotation.RealObject private android.hardware.Camera real;
+
+        @org.robolectric.annotation.Implementation
+        @Override
+        protected void takePicture(android.hardware.Camera.ShutterCallback shutter, android.hardware.Camera.PictureCallback raw,
+                                   android.hardware.Camera.PictureCallback jpeg) {
+            Bitmap frame = Bitmap.createBitmap(48, 64, Bitmap.Config.ARGB_8888);
+            frame.eraseColor(0xFF22AA44);
+            java.io.ByteArrayOutputStream out = new java.io.ByteArrayOutputStream();
+            frame.compress(Bitmap.CompressFormat.JPEG, 90, out);
+            jpeg.onPictureTaken(out.toByteArray(), real);
+        }
+
+        /** The device's one back camera. */
+        static void install() {
+            android.hardware.Camera.CameraInfo info = new android.hardware.Camera.CameraInfo();
+            info.facing = android.hardware.Camera.CameraInfo.CAMERA_FACING_BACK;
+            addCameraInfo(0, info);
+        }
+    }
+
     /** A photo on the device, as its camera would have saved it. */
     static File photo() throws Exception {
         File file = File.createTempFile("photo", ".png");
@@ -275,6 +302,51 @@ public class WorkspaceTest {
             // The GIF is the video's picture track alone, as the trimmer copied it.
             assertEquals(4, store().getUploads().get(store().getUploads().size() - 1).fileSizes.get("media_data").intValue());
         }
+    }
+
+    @Test
+    @Config(shadows = FramedCamera.class)
+    public void recordAVideoWithTheCameraAndMakeAGif() throws Exception {
+        FramedCamera.install();
+        Activity home = home("alice@appserver.example", "alice123");
+        WorkspaceActivity ws = workspace(home, "GIF");
+        ws.findViewById(R.id.fragment_gifsearch_camera_image_button).performClick();
+        View capture = AppRun.waitFor(() -> ws.findViewById(R.id.activity_camera_capture_button));
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
+        android.app.Fragment camera = ws.getFragmentManager().findFragmentById(R.id.fragment_container);
+        java.lang.reflect.Field state = camera.getClass().getDeclaredField("state");
+        state.setAccessible(true);
+        // Hold to record, release to stop.
+        // Frames follow the clock, so the recording's progress does not run to its limit at once.
+        org.robolectric.shadows.ShadowChoreographer.setPaused(true);
+        capture.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 0, android.view.MotionEvent.ACTION_DOWN, 5, 5, 0));
+        AppRun.waitFor(() -> {
+            shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(20));
+            try {
+                return "RECORDING_VIDEO".equals(String.valueOf(state.get(camera)));
+            } catch (IllegalAccessException e) {
+                throw new AssertionError(e);
+            }
+        });
+        capture.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 3000, android.view.MotionEvent.ACTION_UP, 5, 5, 0));
+        View forward = ws.findViewById(R.id.activity_camera_forward_button);
+        AppRun.waitFor(() -> {
+            shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(20));
+            return forward.isShown();
+        });
+        // Robolectric's recorder writes nothing: the recording the device would have made.
+        java.lang.reflect.Field videoFile = camera.getClass().getDeclaredField("videoFile");
+        videoFile.setAccessible(true);
+        File recording = (File) videoFile.get(camera);
+        java.nio.file.Files.write(recording.toPath(), new byte[] {1});
+        decodable(recording);
+        forward.performClick();
+        Dialog dialog = publishVideo(ws);
+        ((EditText) dialog.findViewById(R.id.content_publish_confirm_dialog_caption)).setText("Recorded loop #gif");
+        dialog.findViewById(R.id.content_publish_confirm_dialog_publish_button).performClick();
+        backend.Store.Sequence post = AppRun.waitFor(() -> posted("Recorded loop #gif"));
+        assertTrue(post.gifStyle);
+        assertEquals("camera", post.uploadFields.get("source"));
     }
 
     static android.content.pm.PackageInfo packageInfo(String name) {

@@ -307,9 +307,7 @@ public class InboxFragmentFactory extends BaseFragment implements AsyncCallback2
     private void loadSenderAvatar(List<Message> messages)
     {
         for (Message message : messages) {
-            // Compares a message id with the current user's id. The first message whose id differs
-            // supplies the background avatar, and the loop stops there.
-            if (!message.getId().equals(model.getUser().getId())) {
+            if (!message.getSenderUserId().equals(model.getUser().getId())) {
                 Styles.loadBackgroundImage(rootLayout, VictoriousHelper.getProfileImageUrlForWidth(message.getSenderUser(), rootLayout.getWidth()), R.drawable.bg_generic);
                 break;
             }
@@ -354,9 +352,8 @@ public class InboxFragmentFactory extends BaseFragment implements AsyncCallback2
             if (VictoriousHelper.isEmpty(message.getOtherInterlocutorUserId())) {
 
                 for (int i=0; i < messages.size(); i++) {
-                    // This is an object-reference comparison, not equals(). Note that this return
-                    // ends the whole method, so it must stay the last step.
-                    if (messages.get(i).getSenderUserId() != model.getUser().getId()) {
+                    // Note that this return ends the whole method, so it must stay the last step.
+                    if (!model.getUser().getId().equals(messages.get(i).getSenderUserId())) {
                         message.setOtherInterlocutorUserId(messages.get(i).getSenderUserId());
                         return;
                     }
