@@ -270,7 +270,7 @@ public class PostPageTest {
         AppRun.waitFor(() -> comments(page).getCount() == 1);
         commentAction(page, 0, 1);
         AppRun.waitFor(() -> lastComment(SUNSET).flaggedBy.contains(user("Carol").id));
-        assertEquals(page.getString(R.string.flag_successful), org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+        AppRun.waitFor(() -> page.getString(R.string.flag_successful).equals(org.robolectric.shadows.ShadowToast.getTextOfLatestToast()));
     }
 
     @Test

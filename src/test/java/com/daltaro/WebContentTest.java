@@ -27,6 +27,8 @@ import backend.Store;
 
 /** WebViewPage: an announcement post, the terms (inline HTML) and the privacy policy (a URL), and links in pages. */
 @RunWith(RobolectricTestRunner.class)
+// Real drawing: the welcome screen takes a snapshot of home through its drawing cache.
+@org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w360dp-h740dp")
 public class WebContentTest {
     static final String NEWS = "News: live show on Friday";

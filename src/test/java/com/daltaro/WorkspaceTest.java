@@ -340,6 +340,7 @@ public class WorkspaceTest {
         File recording = (File) videoFile.get(camera);
         java.nio.file.Files.write(recording.toPath(), new byte[] {1});
         decodable(recording);
+        org.robolectric.shadows.ShadowChoreographer.setPaused(false);
         forward.performClick();
         Dialog dialog = publishVideo(ws);
         ((EditText) dialog.findViewById(R.id.content_publish_confirm_dialog_caption)).setText("Recorded loop #gif");
