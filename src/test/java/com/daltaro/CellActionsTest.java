@@ -41,8 +41,8 @@ public class CellActionsTest {
     @Test
     public void insetCellsLikeUnlikeRepostAndOpenLikersCommentsAndRemix() throws Exception {
         Template.streamCell = "inset.streamCell";
-        Feeds.signedIn("carol@appserver.example", "carol123");
-        Activity home = Feeds.home();
+        People.signedIn("carol@appserver.example", "carol123");
+        Activity home = People.home();
         ListView list = Feeds.stream(home.findViewById(R.id.view_pager), 6);
         assertEquals("StreamItemView", list.getChildAt(1).getClass().getSimpleName());
         View sunset = list.getChildAt(1 + Feeds.posts(list).indexOf("Sunset #photo #sunset"));

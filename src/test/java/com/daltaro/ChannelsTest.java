@@ -17,7 +17,7 @@ import org.robolectric.annotation.Config;
 public class ChannelsTest {
     @Test
     public void channelsGridOpensAChannelsPostsAndNestedStreams() throws Exception {
-        Activity channels = Feeds.menu(Feeds.home(), R.id.tb_channels);
+        Activity channels = People.menu(People.home(), R.id.tb_channels);
         String shown = Feeds.sees(channels, "Pictures");
         assertTrue(shown, shown.contains("Videos\n2 items\nPictures\n4 items\nAll channels\n2 streams"));
         // A stream of streams opens as a grid of its own, one level down.

@@ -23,11 +23,11 @@ public class CollectionsChannelsTest {
     public void insetMarqueeAndCollectionsOpenAChannel() throws Exception {
         Template.marqueeCell = "inset.marqueeCell";
         Template.directory = "collections.screen";
-        Activity home = Feeds.home();
+        Activity home = People.home();
         ListView list = Feeds.stream(home.findViewById(R.id.view_pager), 2);
         assertEquals("StreamMarqueeView", list.getChildAt(0).getClass().getSimpleName());
 
-        Activity channels = Feeds.menu(home, R.id.tb_channels);
+        Activity channels = People.menu(home, R.id.tb_channels);
         String shown = Feeds.sees(channels, "Pictures");
         assertTrue(shown, shown.contains("Videos\nPictures"));
         Feeds.tap(channels, "Pictures");

@@ -37,7 +37,7 @@ public class FeedTest {
 
     @Test
     public void recentTabShowsTheStreamInOrderAsTitleOverlayCellsUnderAnAdvancingMarquee() throws Exception {
-        ListView list = recent(Feeds.home());
+        ListView list = recent(People.home());
         assertEquals(List.of("Studio #photo", "Cats or dogs? #poll", "Thought of the day #quote", "Dance loop #gif #fun",
                 "Sunset #photo #sunset", "Welcome to the channel #welcome"), Feeds.posts(list));
         assertEquals("StandardSequenceView", list.getChildAt(1).getClass().getSimpleName());
@@ -51,7 +51,7 @@ public class FeedTest {
 
     @Test
     public void tappingAPostOpensThePageForItsTypeAndTappingTheCreatorOpensTheProfile() throws Exception {
-        Activity home = Feeds.home();
+        Activity home = People.home();
         ListView list = recent(home);
         Map<String, String> opened = new LinkedHashMap<>();
         for (int i = 1; i < list.getChildCount(); i++) {

@@ -3,7 +3,6 @@ package com.daltaro;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Intent;
 import android.os.Looper;
 import android.support.v7.widget.Toolbar;
 import android.view.View;
@@ -14,8 +13,6 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.creator.machinima.R;
-import com.daltaro.fragments.ShareTarget;
-import com.daltaro.model.User;
 import com.daltaro.view.SequenceRenderer;
 
 import java.time.Duration;
@@ -25,27 +22,6 @@ import java.util.function.Supplier;
 
 /** Steps the feed, hashtag, channel and screen tests share: a saved account, menus, taps, the shown posts. */
 class Feeds {
-    /** Saves a seeded account so the launcher signs it in, as after an earlier session. */
-    static void signedIn(String email, String password) {
-        UserPreferences prefs = AppToolkit.getInstance().getPreferences();
-        User user = new User();
-        user.setEmail(email);
-        prefs.setUser(user);
-        prefs.setPassword(password);
-        prefs.setAccountType(ShareTarget.DEFAULT);
-        prefs.setAutoLogin(true);
-    }
-
-    static Activity home() throws Exception {
-        return AppRun.open(AppRun.launch(new Intent(Intent.ACTION_MAIN)));
-    }
-
-    /** Picks a toolbar menu item and opens the screen it starts. */
-    static Activity menu(Activity from, int item) throws Exception {
-        ((Toolbar) from.findViewById(R.id.topbar)).getMenu().performIdentifierAction(item, 0);
-        return AppRun.open(AppRun.waitFor(() -> shadowOf(from).getNextStartedActivity()));
-    }
-
     /** As AppRun.waitFor, but moves the clock on so that frames (layout passes) and delayed posts run too. */
     static <T> T waitFor(Supplier<T> value) {
         return AppRun.waitFor(() -> {

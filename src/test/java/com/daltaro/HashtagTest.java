@@ -35,8 +35,8 @@ public class HashtagTest {
 
     @Test
     public void discoverListsPeopleAndHashtagsSearchesThemAndAHashtagStreamFollowsTheTag() throws Exception {
-        Feeds.signedIn("alice@appserver.example", "alice123");
-        Activity home = Feeds.home();
+        People.signedIn("alice@appserver.example", "alice123");
+        Activity home = People.home();
         Feeds.tap(home, "Discover");
         String shown = Feeds.sees(home, "Trending Hashtags");
         assertTrue(shown, shown.contains("Suggested People") && shown.contains("Bob") && shown.contains("#poll"));

@@ -17,8 +17,8 @@ import org.robolectric.annotation.Config;
 public class LikedPostsTest {
     @Test
     public void settingsOpensThePostsTheUserLiked() throws Exception {
-        Feeds.signedIn("bob@appserver.example", "bob12345");
-        Activity settings = Feeds.menu(Feeds.menu(Feeds.home(), R.id.tb_profile), R.id.tb_settings);
+        People.signedIn("bob@appserver.example", "bob12345");
+        Activity settings = People.menu(People.menu(People.home(), R.id.tb_profile), R.id.tb_settings);
         Feeds.tap(settings, settings.getString(R.string.liked_posts));
         String shown = Feeds.sees(settings, "Sunset #photo #sunset");
         assertFalse(shown, shown.contains("Studio #photo") || shown.contains("Dance loop"));

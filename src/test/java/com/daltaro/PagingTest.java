@@ -39,7 +39,7 @@ public class PagingTest {
                 store.getSequences().add(older);
             }
         }
-        Activity home = Feeds.home();
+        Activity home = People.home();
         ListView list = Feeds.waitFor(() -> {
             ListView l = Feeds.stream(home.findViewById(R.id.view_pager), 6);
             return l.getAdapter().getCount() == 21 ? l : null;

@@ -34,13 +34,13 @@ public class ScreensTest {
     @Test
     public void topMenuScreensAndCreateSheetEntriesOpenFromHome() throws Exception {
         Template.community = true;
-        Feeds.signedIn("creator@appserver.example", "creator1");
-        Activity home = Feeds.home();
-        assertEquals("TopNavChannelsActivity", name(Feeds.menu(home, R.id.tb_channels)));
-        Feeds.sees(Feeds.menu(home, R.id.tb_community), "Following\nDiscover\nRecent");
-        Activity profile = Feeds.menu(home, R.id.tb_profile);
+        People.signedIn("creator@appserver.example", "creator1");
+        Activity home = People.home();
+        assertEquals("TopNavChannelsActivity", name(People.menu(home, R.id.tb_channels)));
+        Feeds.sees(People.menu(home, R.id.tb_community), "Following\nDiscover\nRecent");
+        Activity profile = People.menu(home, R.id.tb_profile);
         assertEquals("TopNavProfileActivity", name(profile));
-        assertEquals("TopNavSettingsActivity", name(Feeds.menu(profile, R.id.tb_settings)));
+        assertEquals("TopNavSettingsActivity", name(People.menu(profile, R.id.tb_settings)));
         ((Toolbar) home.findViewById(R.id.topbar)).getMenu().findItem(R.id.tb_inbox).getActionView().performClick();
         assertEquals("com.daltaro.activities.TopNavInboxActivity", shadowOf(home).getNextStartedActivity().getComponent().getClassName());
 

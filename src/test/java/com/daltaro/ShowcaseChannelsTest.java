@@ -25,12 +25,12 @@ public class ShowcaseChannelsTest {
         Template.streamCell = "sleek.streamCell";
         Template.marqueeCell = "blurred.marqueeCell";
         Template.directory = "showcase.screen";
-        Activity home = Feeds.home();
+        Activity home = People.home();
         ListView list = Feeds.stream(home.findViewById(R.id.view_pager), 2);
         assertEquals("MarqueeViewTwo", list.getChildAt(0).getClass().getSimpleName());
         assertEquals("CompactStreamItemView", list.getChildAt(1).getClass().getSimpleName());
 
-        Activity channels = Feeds.menu(home, R.id.tb_channels);
+        Activity channels = People.menu(home, R.id.tb_channels);
         String shown = Feeds.sees(channels, "Cats or dogs? #poll");
         assertTrue(shown, shown.contains("Videos\nDance loop #gif #fun\nWelcome to the channel #welcome\nPictures\nStudio #photo"));
         Feeds.tap(channels, "Cats or dogs? #poll");

@@ -342,6 +342,8 @@ public class WorkspaceTest {
         decodable(recording);
         org.robolectric.shadows.ShadowChoreographer.setPaused(false);
         forward.performClick();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        System.err.println("DBG20 " + recording + " " + ws.getFragmentManager().findFragmentById(R.id.fragment_container) + " " + ShadowDialog.getLatestDialog() + AppRun.visibleText(ws.getWindow().getDecorView()));
         Dialog dialog = publishVideo(ws);
         ((EditText) dialog.findViewById(R.id.content_publish_confirm_dialog_caption)).setText("Recorded loop #gif");
         dialog.findViewById(R.id.content_publish_confirm_dialog_publish_button).performClick();
