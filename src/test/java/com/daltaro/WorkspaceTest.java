@@ -133,7 +133,10 @@ public class WorkspaceTest {
 
     /** Taps the video editor's publish and returns the publish dialog it leads to. */
     static Dialog publishVideo(WorkspaceActivity ws) {
-        View publish = AppRun.waitFor(() -> ws.findViewById(R.id.fragment_publish_publish));
+        View publish = AppRun.waitFor(() -> {
+            shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(20));
+            return ws.findViewById(R.id.fragment_publish_publish);
+        });
         shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
         publish.performClick();
         return AppRun.waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing() ? ShadowDialog.getLatestDialog() : null);
@@ -177,12 +180,13 @@ public class WorkspaceTest {
     }
 
     @Test
-    public void pickFromTheGalleryAddAMemeAndPublishWithCaptionAndTwitterShare() throws Exception {
+    public void pickFromTheGalleryAddAMemeAndPublishWithCaptionAndShares() throws Exception {
         DeviceMedia.have(photo(), null);
         shadowOf(org.robolectric.RuntimeEnvironment.getApplication().getPackageManager()).installPackage(packageInfo("com.twitter.android"));
         Activity home = home("alice@appserver.example", "alice123");
         AppToolkit.getInstance().getPreferences().setTwitterToken("tw-token");
         AppToolkit.getInstance().getPreferences().setSecretToken("tw-secret");
+        com.facebook.AccessToken.setCurrentAccessToken(new com.facebook.AccessToken("fb-token", java.util.Arrays.asList("publish_actions")));
         WorkspaceActivity ws = pickImage(home);
         View root = ws.getWindow().getDecorView();
         // The editor: meme overlay, its text, then Done.
@@ -194,12 +198,14 @@ public class WorkspaceTest {
         Dialog dialog = done(ws);
         ((EditText) dialog.findViewById(R.id.content_publish_confirm_dialog_caption)).setText("Blue sky #meme");
         ((android.widget.ToggleButton) dialog.findViewById(R.id.twitter_toggle)).performClick();
+        ((android.widget.ToggleButton) dialog.findViewById(R.id.facebook_toggle)).performClick();
         dialog.findViewById(R.id.content_publish_confirm_dialog_publish_button).performClick();
         assertTrue(ws.isFinishing());
         backend.Store.Sequence post = AppRun.waitFor(() -> posted("Blue sky #meme"));
         assertEquals(com.daltaro.model.MediaUpload.MEDIA_TEXT_TOOL_TYPE_MEME, post.uploadFields.get("text_tool_type"));
         synchronized (store()) {
-            assertEquals("tw-token", store().getShares().get(store().getShares().size() - 1).accessToken);
+            assertEquals("[facebook fb-token, twitter tw-token]", store().getShares().stream().filter(sh -> sh.sequenceId.equals(post.id))
+                .map(sh -> sh.network + " " + sh.accessToken).collect(java.util.stream.Collectors.toList()).toString());
         }
         PostPageTest.click(home.getWindow().getDecorView(), "Recent");
         AppRun.waitFor(() -> AppRun.visibleText(home.getWindow().getDecorView()).contains("Blue sky #meme"));
@@ -343,7 +349,6 @@ public class WorkspaceTest {
         org.robolectric.shadows.ShadowChoreographer.setPaused(false);
         forward.performClick();
         shadowOf(android.os.Looper.getMainLooper()).idle();
-        System.err.println("DBG20 " + recording + " " + ws.getFragmentManager().findFragmentById(R.id.fragment_container) + " " + ShadowDialog.getLatestDialog() + AppRun.visibleText(ws.getWindow().getDecorView()));
         Dialog dialog = publishVideo(ws);
         ((EditText) dialog.findViewById(R.id.content_publish_confirm_dialog_caption)).setText("Recorded loop #gif");
         dialog.findViewById(R.id.content_publish_confirm_dialog_publish_button).performClick();
