@@ -309,6 +309,8 @@ public final class Template
         {
             welcomeTracking.putArray(e).add(trackingUrl(base, e));
         }
+        // the first-time video's own start ping, sent when it is ready to play
+        welcomeTracking.putArray("start").add(trackingUrl(base, "welcome_video_ready"));
         scaffold.set("firstTimeContent", welcome);
         ObjectNode hashtagStream = streamScreen("hashtagStream.screen", "hashtag", "#%%HASHTAG%%",
             base + "/api/sequence/detail_list_by_hashtag_with_marquee/%%HASHTAG%%/%%PAGE_NUM%%/%%ITEMS_PER_PAGE%%");

@@ -3,6 +3,8 @@ package com.daltaro;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.support.v4.widget.SwipeRefreshLayout;
+import android.view.View;
 
 import com.creator.machinima.R;
 
@@ -10,8 +12,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.util.ReflectionHelpers;
 
-/** The channels directory as the template's stream directory (a grid): a channel's posts, and a stream of streams. */
+/** The channels directory as the template's stream directory (a grid): a channel's posts, a stream of streams, and one that fails to load. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "h3000dp")
 public class ChannelsTest {
@@ -28,5 +31,21 @@ public class ChannelsTest {
         shown = Feeds.sees(channels, "Sunset #photo #sunset");
         assertTrue(shown, shown.contains("Pictures\nStudio #photo\n") && shown.indexOf("Cats or dogs? #poll") < shown.indexOf("Sunset #photo #sunset")
                 && !shown.contains("Dance loop"));
+    }
+
+    @Test
+    public void aStreamThatFailsToLoadSaysSoAndPullingToRefreshLoadsItAgain() throws Exception {
+        Activity channels = People.menu(People.home(), R.id.tb_channels);
+        Feeds.sees(channels, "All channels");
+        // The network goes down: nothing answers at the proxy's address.
+        System.setProperty("http.proxyPort", "1");
+        Feeds.tap(channels, "All channels");
+        View container = channels.findViewById(R.id.fragment_container);
+        Feeds.sees(container, channels.getString(R.string.default_error));
+        AppRun.backend().useAsProxyForThisJvm();
+        SwipeRefreshLayout pull = Feeds.find(container, SwipeRefreshLayout.class);
+        ReflectionHelpers.<SwipeRefreshLayout.OnRefreshListener>getField(pull, "mListener").onRefresh();
+        String shown = Feeds.sees(container, "Pictures\n4 items");
+        assertTrue(shown, !shown.contains(channels.getString(R.string.default_error)));
     }
 }

@@ -48,6 +48,7 @@ public class WelcomeTest {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
             return pinged("welcome_video_start");
         }));
+        assertTrue(pinged("welcome_video_ready"));
         // The button shows five seconds after the video starts.
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
         AppRun.findText(welcome.getWindow().getDecorView(), "Get Started").performClick();

@@ -258,8 +258,14 @@ public class VideoPlayer {
         }
     }
 
+    /**
+     * An ended video has nothing to pause; leaving it as it is keeps its listeners from hearing the
+     * end a second time (MediaFragment closes on it, and pauses while closing).
+     */
     public void pause() {
-        player.setPlayWhenReady(false);
+        if (player.getPlaybackState() != ExoPlayer.STATE_ENDED) {
+            player.setPlayWhenReady(false);
+        }
     }
 
     public void replay() {
