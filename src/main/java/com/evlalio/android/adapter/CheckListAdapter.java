@@ -1,7 +1,6 @@
 package com.evlalio.android.adapter;
 
 import android.content.Context;
-import android.widget.BaseAdapter;
 
 import java.util.ArrayList;
 import java.util.Collection;
@@ -13,40 +12,18 @@ import java.util.Set;
  * List adapter whose items can each be checked; the checked items are kept by value, so they stay
  * checked when the list changes. Subclasses supply getView. Every change redraws the list.
  */
-public abstract class CheckListAdapter<T> extends BaseAdapter {
+public abstract class CheckListAdapter<T> extends AbstractListAdapter<T> {
 
-   public final Context ctx;
-
-   private List<T> data;
    private final Set<T> selections = new HashSet<>();
 
    protected CheckListAdapter(Context ctx, List<T> data) {
-      this.ctx = ctx;
-      this.data = new ArrayList<>(data);
-   }
-
-   @Override
-   public int getCount() {
-      return data.size();
-   }
-
-   @Override
-   public T getItem(int position) {
-      return data.get(position);
-   }
-
-   @Override
-   public long getItemId(int position) {
-      return position;
-   }
-
-   public T get(int position) {
-      return data.get(position);
+      super(ctx, new ArrayList<>(data));
    }
 
    /**
     * Replaces the items with a copy of the given ones; no item stays checked.
     */
+   @Override
    public void setData(List<T> items) {
       setData(items, false);
    }
@@ -55,11 +32,10 @@ public abstract class CheckListAdapter<T> extends BaseAdapter {
     * Replaces the items with a copy of the given ones, keeping the checked values when asked.
     */
    public void setData(List<T> items, boolean keepSelections) {
-      data = new ArrayList<>(items);
       if (!keepSelections) {
          selections.clear();
       }
-      notifyDataSetChanged();
+      super.setData(items);
    }
 
    /**
