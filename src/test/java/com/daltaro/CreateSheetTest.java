@@ -39,14 +39,18 @@ public class CreateSheetTest {
 
     /** Opens the sheet and taps the entry with the given title. */
     static void create(Activity home, String entry) {
+        create(home, entry, java.time.Duration.ofSeconds(1));
+    }
+
+    /** Opens the sheet, taps the entry, and lets the given time pass before the user's next tap. */
+    static void create(Activity home, String entry, java.time.Duration pause) {
         openSheet(home);
         View v = AppRun.findText(home.findViewById(R.id.menu_container), entry);
         while (!(v.getParent() instanceof android.support.v7.widget.RecyclerView)) {
             v = (View) v.getParent();
         }
         v.performClick();
-        // A user takes a moment before the next tap.
-        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(pause);
     }
 
     @Test

@@ -66,6 +66,17 @@ public class TextPostTest {
     }
 
     @Test
+    public void leavingTheTextScreenAtOnceLeavesTheAppRunning() throws Exception {
+        Activity home = home("alice@appserver.example", "alice123");
+        CreateSheetTest.create(home, "TEXT", java.time.Duration.ofMillis(50));
+        assertTrue(home.findViewById(R.id.fragment_publish_edit).isShown());
+        home.onBackPressed();
+        // The keyboard is asked for 200 ms after the screen opened, when it has already gone.
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
+        assertEquals(null, home.findViewById(R.id.fragment_publish_edit));
+    }
+
+    @Test
     @Config(shadows = WorkspaceTest.FramedCamera.class)
     public void backgroundPhotoFromTheCamera() throws Exception {
         WorkspaceTest.FramedCamera.install();

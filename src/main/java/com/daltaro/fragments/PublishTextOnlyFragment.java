@@ -255,13 +255,14 @@ public class PublishTextOnlyFragment extends BaseFragment
 		showColorPicker();
 		editText.requestFocus();
 		// The keyboard is asked for after 200 ms, once the view is attached and the field holds
-		// focus; asking at once may do nothing.
+		// focus; asking at once may do nothing. It goes through the activity kept at creation,
+		// which is still there when the screen has been left in the meantime.
 		editText.postDelayed(new Runnable()
 		{
 			@Override
 			public void run()
 			{
-				final InputMethodManager keyboard = (InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
+				final InputMethodManager keyboard = (InputMethodManager) activity.getSystemService(Context.INPUT_METHOD_SERVICE);
 				keyboard.showSoftInput(editText, 0);
 			}
 		}, 200);
