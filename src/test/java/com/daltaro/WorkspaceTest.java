@@ -139,7 +139,10 @@ public class WorkspaceTest {
         });
         shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
         publish.performClick();
-        return AppRun.waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing() ? ShadowDialog.getLatestDialog() : null);
+        return AppRun.waitFor(() -> {
+            shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(20));
+            return ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing() ? ShadowDialog.getLatestDialog() : null;
+        });
     }
 
     /** Opens the create sheet entry and the workspace it starts. */
@@ -307,6 +310,48 @@ public class WorkspaceTest {
         synchronized (store()) {
             // The GIF is the video's picture track alone, as the trimmer copied it.
             assertEquals(4, store().getUploads().get(store().getUploads().size() - 1).fileSizes.get("media_data").intValue());
+        }
+    }
+
+    @Test
+    @Config(shadows = VideoTrimmerTest.TimedExtractor.class)
+    public void trimAGalleryVideoAndPublishTheCut() throws Exception {
+        // An 8.5 s video's picture track: samples every 0.5 s, 0 s .. 8.5 s, key frames at 0 s and 4 s.
+        VideoTrimmerTest.TimedExtractor.flags = new int[18];
+        VideoTrimmerTest.TimedExtractor.flags[0] = VideoTrimmerTest.TimedExtractor.flags[8] = android.media.MediaExtractor.SAMPLE_FLAG_SYNC;
+        File clip = video();
+        org.robolectric.shadows.ShadowMediaMetadataRetriever.addMetadata(clip.getAbsolutePath(), android.media.MediaMetadataRetriever.METADATA_KEY_DURATION, "8500");
+        DeviceMedia.have(null, clip);
+        Activity home = home("alice@appserver.example", "alice123");
+        WorkspaceActivity ws = workspace(home, "VIDEO");
+        AppRun.waitFor(() -> ws.findViewById(R.id.adapter_gallery_image_1) != null);
+        ws.findViewById(R.id.adapter_gallery_image_1).performClick();
+        // Once the timeline is laid out, the handle stands at the right end: the whole video.
+        int screen = VictoriousHelper.getDisplaySize(ws).x;
+        View handle = AppRun.waitFor(() -> {
+            shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(20));
+            View h = ws.findViewById(R.id.fragment_publish_video_seek_bar);
+            return h != null && h.getWidth() > 0 && h.getX() > screen / 2 ? h : null;
+        });
+        // The preview loops the trim window: frames follow the clock, else an idle plays the loop on and on.
+        org.robolectric.shadows.ShadowChoreographer.setPaused(true);
+        // Drag the handle to 7.75 s and let go: less than 0.3 s short of the whole seconds, but not of the end.
+        float x = screen * 7750f / 8500;
+        for (int action : new int[] {android.view.MotionEvent.ACTION_MOVE, android.view.MotionEvent.ACTION_UP}) {
+            handle.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 100, action, x, 5, 0));
+        }
+        assertEquals(x, handle.getX() + handle.getWidth() / 2, 0.5f);
+        Dialog dialog = publishVideo(ws);
+        ((EditText) dialog.findViewById(R.id.content_publish_confirm_dialog_caption)).setText("The cut #video");
+        dialog.findViewById(R.id.content_publish_confirm_dialog_publish_button).performClick();
+        backend.Store.Sequence post = AppRun.waitFor(() -> {
+            shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(20));
+            return posted("The cut #video");
+        });
+        assertEquals("true", post.uploadFields.get("did_trim"));
+        synchronized (store()) {
+            // The samples from 0 s to 7.5 s, not the whole video.
+            assertEquals(16, store().getUploads().get(store().getUploads().size() - 1).fileSizes.get("media_data").intValue());
         }
     }
 

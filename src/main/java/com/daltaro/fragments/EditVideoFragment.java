@@ -281,8 +281,7 @@ public class EditVideoFragment extends BaseFragment
         {
             DebugLog.debug("Victorious:EditVideoFragment", "trimming gif, duration:" + videoDuration + "|start:" + start + "|end:" + end);
             // Trims within 0.3 s of both ends are skipped, and the untrimmed file is used.
-            // videoDuration / 1000 is integer division, so 15400 ms counts as 15 s.
-            if (start < 0.3f && end > ((videoDuration / 1000) - 0.3f))
+            if (start < 0.3f && end > ((videoDuration / 1000f) - 0.3f))
             {
                 DebugLog.debug("Victorious:EditVideoFragment", "no need to trim, start and end are close to video length");
             }
@@ -348,7 +347,7 @@ public class EditVideoFragment extends BaseFragment
         try
         {
             DebugLog.debug("Victorious:EditVideoFragment", "trimming video, duration:" + videoDuration + "|start:" + start + "|end:" + end);
-            if (start < 0.3f && end > ((videoDuration / 1000) - 0.3f))
+            if (start < 0.3f && end > ((videoDuration / 1000f) - 0.3f))
             {
                 DebugLog.debug("Victorious:EditVideoFragment", "no need to trim, start and end are close to video length");
             }
