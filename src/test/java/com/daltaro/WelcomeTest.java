@@ -24,6 +24,11 @@ import backend.Store;
 
 @RunWith(RobolectricTestRunner.class)
 public class WelcomeTest {
+    @org.junit.After
+    public void reset() throws Exception {
+        new PostPageTest().reset();
+    }
+
     private static boolean pinged(String event) {
         Store store = AppRun.backend().store();
         synchronized (store) {
@@ -31,8 +36,8 @@ public class WelcomeTest {
         }
     }
 
-    @Test
-    public void firstRunPlaysTheWelcomeVideoUntilGetStarted() throws Exception {
+    /** Starts the app for the first time and opens the welcome page it leads to, playing its video. */
+    private static Activity welcome() throws Exception {
         ShadowMediaPlayer.setMediaInfoProvider(ds -> new ShadowMediaPlayer.MediaInfo(8000, 100));
         Activity home = AppRun.open(AppRun.launch(new Intent(Intent.ACTION_MAIN)));
         Intent welcomeIntent = shadowOf(home).getNextStartedActivity();
@@ -49,10 +54,24 @@ public class WelcomeTest {
             return pinged("welcome_video_start");
         }));
         assertTrue(pinged("welcome_video_ready"));
+        return welcome;
+    }
+
+    @Test
+    public void firstRunPlaysTheWelcomeVideoUntilGetStarted() throws Exception {
+        Activity welcome = welcome();
         // The button shows five seconds after the video starts.
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
         AppRun.findText(welcome.getWindow().getDecorView(), "Get Started").performClick();
         assertTrue(welcome.isFinishing());
         assertTrue(AppRun.waitFor(() -> pinged("get_started_tap")));
+    }
+
+    @Test
+    public void theWelcomeVideoPlayedToItsEndPingsAndCloses() throws Exception {
+        Activity welcome = welcome();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(9));
+        assertTrue(welcome.isFinishing());
+        assertTrue(AppRun.waitFor(() -> pinged("welcome_video_end")));
     }
 }

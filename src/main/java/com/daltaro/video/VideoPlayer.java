@@ -288,7 +288,8 @@ public class VideoPlayer {
     }
 
     /**
-     * A looping player starts again from the beginning at the end instead of reporting the end.
+     * A looping player starts again from the beginning at the end, once its listeners have heard of
+     * the end.
      */
     public void setLooping(boolean looping) {
         this.looping = looping;
@@ -346,11 +347,6 @@ public class VideoPlayer {
     }
 
     private void onPlaybackStateChanged(boolean playWhenReady, int playbackState) {
-        if (playbackState == ExoPlayer.STATE_ENDED && looping) {
-            player.seekTo(0L);
-            return;
-        }
-
         eventHandler.removeCallbacks(tick);
         if (playWhenReady && playbackState == ExoPlayer.STATE_READY) {
             eventHandler.post(tick);
@@ -372,6 +368,9 @@ public class VideoPlayer {
         }
         if (videoPlayerListener != null) {
             videoPlayerListener.onStateChanged(playbackState, playWhenReady);
+        }
+        if (playbackState == ExoPlayer.STATE_ENDED && looping) {
+            player.seekTo(0L);
         }
     }
 
