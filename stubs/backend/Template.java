@@ -357,7 +357,7 @@ public final class Template
     private ObjectNode profileScreen(String type, String id, String title)
     {
         ObjectNode o = screen(type, id, title);
-        o.set("default_avatar_icon", image("default_avatar_icon"));
+        o.set("default_avatar_icon", image("default_avatar"));
         o.set("user_icon", image("user_icon"));
         o.set("follow_counts_background", solid(245, 245, 245));
         o.put("editButtonStyle", "rounded");

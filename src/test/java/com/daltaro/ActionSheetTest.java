@@ -32,6 +32,7 @@ import org.robolectric.shadows.ShadowToast;
 /** The content action sheet of a post's page, opened from its overflow button. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h740dp")
+@org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)
 public class ActionSheetTest {
     @After
     public void reset() throws Exception {
