@@ -11,7 +11,6 @@ import android.app.Fragment;
 import android.graphics.SurfaceTexture;
 import android.view.TextureView;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ListView;
 
 import com.creator.machinima.R;
@@ -49,15 +48,6 @@ public class CommentVideoTest {
         return null;
     }
 
-    private static <V extends View> V find(View v, Class<V> type) {
-        if (type.isInstance(v) && v.isShown()) return type.cast(v);
-        if (v instanceof ViewGroup) for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-            V found = find(((ViewGroup) v).getChildAt(i), type);
-            if (found != null) return found;
-        }
-        return null;
-    }
-
     @Test
     public void aGifCommentLoopsInItsRowAndAVideoCommentPlaysFullScreenUntilItEnds() throws Exception {
         ShadowMediaPlayer.setMediaInfoProvider(ds -> new ShadowMediaPlayer.MediaInfo(3000, 100));
@@ -66,7 +56,7 @@ public class CommentVideoTest {
         ContentPage page = PostPageTest.openPost(PostPageTest.home(null, null), PostPageTest.SUNSET);
         ListView comments = PostPageTest.comments(page);
         CommentView gif = Feeds.waitFor(() -> row(comments, "Looping reply"));
-        TextureView surface = find(gif, TextureView.class);
+        TextureView surface = Feeds.find(gif, TextureView.class);
         surface.getSurfaceTextureListener().onSurfaceTextureAvailable(new SurfaceTexture(0), 320, 180);
         advance(1000);
         assertEquals(4, player(gif).getPlaybackState());
@@ -77,12 +67,12 @@ public class CommentVideoTest {
 
         // The other comment shows its thumbnail; a tap plays it full screen.
         CommentView video = Feeds.waitFor(() -> row(comments, "Watch this"));
-        assertNull(find(video, TextureView.class));
+        assertNull(Feeds.find(video, TextureView.class));
         ((View) InlineVideoTest.field(CommentView.class, video, "thumbnailView")).performClick();
         advance(0);
         Fragment shown = page.getFragmentManager().findFragmentById(R.id.fragment_container);
         assertEquals("MediaFragment", shown.getClass().getSimpleName());
-        TextureView full = find(shown.getView(), TextureView.class);
+        TextureView full = Feeds.find(shown.getView(), TextureView.class);
         assertNotNull(full);
         full.getSurfaceTextureListener().onSurfaceTextureAvailable(new SurfaceTexture(0), 360, 640);
         advance(1000);
