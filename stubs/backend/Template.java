@@ -226,7 +226,7 @@ public final class Template
             images.put("imageMacro", base + "/media/vote_" + votes[i][2] + "_XX.png");
             images.put("scale", 1);
             ObjectNode vt = v.putObject("tracking");
-            vt.putArray("ballistic_count").add(trackingUrl(base, "ballistic_count"));
+            vt.putArray("ballistic_count").add(trackingUrl(base, "ballistic_count") + "&vote_type_id=" + votes[i][0]);
         }
 
         // ---- scaffold ----

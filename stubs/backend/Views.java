@@ -7,8 +7,10 @@ import com.fasterxml.jackson.databind.node.ObjectNode;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
+import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Locale;
+import java.util.Map;
 import java.util.TimeZone;
 
 /**
@@ -155,9 +157,39 @@ final class Views
         c.put("comments", store.commentsOf(s.id).size());
         c.put("likes", s.likers.size());
         c.put("reposts", store.repostCount(s.id));
-        c.put("memes", 0);
-        c.put("gifs", 0);
-        c.putArray("votetypes");
+        int memes = 0, gifs = 0;
+        for (Store.Sequence remix : store.liveSequences())
+        {
+            // a remix is an upload naming its parent (a repost keeps its parent but uploads nothing):
+            // a GIF of a video, a meme of an image
+            if (s.id.equals(remix.uploadFields.get("parent_sequence_id")))
+            {
+                if (remix.gifStyle)
+                {
+                    gifs++;
+                }
+                else if (remix.category.startsWith("ugc_image"))
+                {
+                    memes++;
+                }
+            }
+        }
+        c.put("memes", memes);
+        c.put("gifs", gifs);
+        // each vote type's ballistic_count pings for this post, their counts added up
+        Map<String, Long> votes = new LinkedHashMap<>();
+        for (Store.TrackingPing p : store.getTrackingPings())
+        {
+            if (p.event.equals("ballistic_count") && s.id.equals(p.values.get("sequence_id")) && p.values.containsKey("vote_type_id"))
+            {
+                votes.merge(p.values.get("vote_type_id"), Long.parseLong(p.values.getOrDefault("count", "0")), Long::sum);
+            }
+        }
+        ArrayNode votetypes = c.putArray("votetypes");
+        for (Map.Entry<String, Long> v : votes.entrySet())
+        {
+            votetypes.addObject().put("id", v.getKey()).put("count", v.getValue());
+        }
         return c;
     }
 

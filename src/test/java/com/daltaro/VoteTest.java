@@ -122,6 +122,31 @@ public class VoteTest {
         assertEquals(1f, ring(like), 0f);
         tap(like);
         assertEquals("2", find(like, TextView.class).getText().toString());
+
+        // Opened again by another user: Carol's votes are shown; Alice's add up with them.
+        ContentPage alices = reopen("alice@appserver.example", "alice123");
+        AppRun.waitFor(() -> "2".equals(count(alices, "like")));
+        Thread.sleep(2000); // the cooldown of Carol's last like is the device's
+        tap(button(alices, "like"));
+        tap(button(alices, "laugh"));
+        AppRun.waitFor(() -> pings("ballistic_count") == 4);
+        ContentPage carols = reopen("carol@appserver.example", "carol123");
+        AppRun.waitFor(() -> "3".equals(count(carols, "like")) && "1".equals(count(carols, "laugh")));
+    }
+
+    /** Opens the post as a new start of the app does, signed in as the given user: no streams cached. */
+    static ContentPage reopen(String email, String password) throws Exception {
+        Model.getInstance().logout();
+        java.lang.reflect.Field streams = Model.class.getDeclaredField("mStreams");
+        streams.setAccessible(true);
+        ((java.util.Map<?, ?>) streams.get(Model.getInstance())).clear();
+        return (ContentPage) PostPageTest.openPost(PostPageTest.home(email, password), PostPageTest.SUNSET);
+    }
+
+    /** The count shown on the page's vote button of the given name. */
+    static String count(Activity page, String name) {
+        VoteButtonView b = button(page, name);
+        return b == null ? null : find(b, TextView.class).getText().toString();
     }
 
     /** The flying vote icons over the post's media. */
