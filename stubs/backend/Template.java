@@ -359,7 +359,8 @@ public final class Template
         ObjectNode o = screen(type, id, title);
         o.set("default_avatar_icon", image("default_avatar"));
         o.set("user_icon", image("user_icon"));
-        o.set("follow_counts_background", solid(245, 245, 245));
+        // the profile header colours its follower counts with it, on a light strip
+        o.set("follow_counts_background", solid(33, 33, 33));
         o.put("editButtonStyle", "rounded");
         o.set("findFriendsIcon", image("find_friends_icon"));
         o.set("streamCell", streamCell());

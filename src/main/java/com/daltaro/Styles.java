@@ -643,10 +643,10 @@ public final class Styles
         return createStateDrawable(new ColorDrawable(Color.TRANSPARENT), selected);
       }
 
+    /** Titles on the tab strip's dark bar: white on the selected tab's accent block, grey on the bar. */
     public static ColorStateList getBasicSelectorColors()
       {
-        int normal = navBarTextColor();
-        return new ColorStateList(new int[][]{{android.R.attr.state_selected}, {}}, new int[]{accentColor, normal});
+        return new ColorStateList(new int[][]{{android.R.attr.state_selected}, {}}, new int[]{Color.WHITE, normalColor});
       }
 
     public static ColorStateList getRoundedSelectorColors()

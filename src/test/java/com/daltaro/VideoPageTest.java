@@ -159,7 +159,7 @@ public class VideoPageTest {
         advance(1100);
         assertTrue("" + player.getCurrentPosition(), Math.abs(player.getCurrentPosition() - 3100) < 150);
         // The comment field shows the playback time.
-        assertTrue(((TextView) page.findViewById(R.id.comment)).getHint().toString().contains("0:03"));
+        assertEquals("Leave a comment at 0:03", ((TextView) page.findViewById(R.id.comment)).getHint().toString());
         // Landscape is full screen: no comment bar.
         Configuration landscape = new Configuration(page.getResources().getConfiguration());
         landscape.orientation = Configuration.ORIENTATION_LANDSCAPE;
