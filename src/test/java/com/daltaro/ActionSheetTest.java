@@ -75,6 +75,17 @@ public class ActionSheetTest {
     }
 
     @Test
+    public void signedOutFollowAsksToLogInAndSendsNothing() throws Exception {
+        ContentPage page = openPost(home(null, null), SUNSET);
+        headerButtons(sheet(page)).get(1).performClick();
+        AppRun.waitFor(() -> shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).getNextStartedActivity());
+        Thread.sleep(500);
+        synchronized (store()) {
+            assertFalse(store().getRequests().stream().anyMatch(r -> r.method.equals("POST") && r.getPath().startsWith("/api/follow/")));
+        }
+    }
+
+    @Test
     public void openTheCreatorsProfile() throws Exception {
         ContentPage page = openPost(home("carol@appserver.example", "carol123"), SUNSET);
         View sheet = sheet(page);
@@ -106,6 +117,21 @@ public class ActionSheetTest {
             }
         });
         AppRun.waitFor(() -> page.getString(R.string.msg_repost_success).equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    @Test
+    public void aPostRepostedEarlierShowsTheServersCount() throws Exception {
+        android.app.Activity home = home("carol@appserver.example", "carol123");
+        backend.Store.Repost earlier = new backend.Store.Repost();
+        earlier.userId = user("Carol").id;
+        earlier.sequenceId = post(SUNSET).id;
+        synchronized (store()) {
+            store().getReposts().add(earlier);
+        }
+        ContentPage page = openPost(home, SUNSET);
+        AppRun.waitFor(() -> page.getSequence().hasReposted());
+        View row = (View) AppRun.findText(sheet(page), page.getString(R.string.reposted)).getParent();
+        assertEquals(page.getString(R.string.reposted) + "\n1\n", AppRun.visibleText(row));
     }
 
     @Test

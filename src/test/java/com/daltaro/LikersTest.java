@@ -54,6 +54,21 @@ public class LikersTest {
     }
 
     @Test
+    public void rowsReusedAfterOnesOwnKeepTheirFollowButton() throws Exception {
+        Activity home = home("carol@appserver.example", "carol123");
+        synchronized (PostPageTest.store()) {
+            post(SUNSET).likers.add(PostPageTest.user("Carol").id);
+            for (int i = 0; i < 18; i++) post(SUNSET).likers.add(PostPageTest.store().addUser("fan" + i + "@x", "x", "Fan " + i).id);
+        }
+        LikersActivity.start(post(SUNSET).id, home);
+        RecyclerView list = AppRun.open(shadowOf(home).getNextStartedActivity()).findViewById(R.id.likers_list);
+        AppRun.waitFor(() -> list.getChildCount() > 2);
+        for (int i = 0; i < 40; i++) list.scrollBy(0, 50);
+        assertTrue(AppRun.visibleText(list).contains("Fan 17") && !AppRun.visibleText(list).contains("Carol"));
+        for (int i = 0; i < list.getChildCount(); i++) assertEquals(View.VISIBLE, list.getChildAt(i).findViewById(R.id.friends).getVisibility());
+    }
+
+    @Test
     public void openALikersProfile() throws Exception {
         Activity[] page = new Activity[1];
         likers(page).getChildAt(0).performClick();

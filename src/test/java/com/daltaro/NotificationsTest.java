@@ -1,6 +1,7 @@
 package com.daltaro;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -23,7 +24,11 @@ import backend.Store;
 public class NotificationsTest {
     @Test
     public void tappingANotificationMarksItReadAndOpensWhatItPointsAt() throws Exception {
-        Activity inbox = InboxTest.inbox(InboxTest.home("alice@appserver.example", "alice123"));
+        Activity home = InboxTest.home("alice@appserver.example", "alice123");
+        synchronized (InboxTest.store()) {
+            InboxTest.store().userByEmail("carol@appserver.example").profileImage = null;
+        }
+        Activity inbox = InboxTest.inbox(home);
         InboxTest.find(InboxTest.root(inbox), TextView.class,
                 t -> t.isClickable() && "Notifications".equals(t.getText().toString())).performClick();
         ListView list = InboxTest.list(inbox, NotificationListAdapter.class);
@@ -33,6 +38,9 @@ public class NotificationsTest {
             message = InboxTest.store().getNotifications().stream()
                     .filter(n -> n.subject.equals("Creator sent you a message")).findFirst().get();
         }
+        // Carol has no picture: her row shows the default avatar.
+        android.view.View carol = InboxTest.find(list, android.view.ViewGroup.class, v -> v.getParent() == list && AppRun.visibleText(v).contains("Carol followed you"));
+        assertNotNull(((android.widget.ImageView) ((android.view.ViewGroup) carol).getChildAt(0)).getDrawable());
         // The newest, unread, row: the message from Creator.
         assertEquals(0xFFE3F2FD, ((ColorDrawable) list.getChildAt(0).getBackground()).getColor());
         list.performItemClick(list.getChildAt(0), 0, 0);

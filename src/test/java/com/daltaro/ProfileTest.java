@@ -70,17 +70,22 @@ public class ProfileTest {
     @Test
     public void followingListOpensAProfileWhoseHeaderUnfollowsAndFollows() throws Exception {
         Activity profile = alice();
+        Store store = AppRun.backend().store();
+        synchronized (store) {
+            // 1500 followers: the header shows them shortened, after a follow or unfollow too.
+            for (int i = 0; i < 1498; i++) store.addFollow("fan" + i, store.userByEmail("creator@appserver.example").id, null);
+        }
         People.tap(profile, "Following");
         People.tap(profile, "Creator");
         String text = People.sees(profile, "Studio");
-        assertTrue(text, text.contains("Making things every day\n2\nFollowers"));
+        assertTrue(text, text.contains("Making things every day\n1.5K\nFollowers"));
         profile.findViewById(R.id.unfollow).performClick();
         AppRun.waitFor(() -> !People.follows(ALICE, "creator@appserver.example"));
         text = People.sees(profile, "Follow\n");
-        assertTrue(text, text.contains("1\nFollower"));
+        assertTrue(text, text.contains("1.5K\nFollowers"));
         profile.findViewById(R.id.follow).performClick();
         AppRun.waitFor(() -> People.follows(ALICE, "creator@appserver.example"));
-        assertTrue(People.sees(profile, "2\nFollowers").contains("Following\n"));
+        assertTrue(People.sees(profile, "1.5K\nFollowers").contains("Following\n"));
     }
 
     @Test

@@ -49,13 +49,19 @@ public class UploadTest {
         AppRun.waitFor(() -> title(shadowOf(nm).getAllNotifications().get(0)).equals(home.getString(R.string.publish_uploading_failed_title)));
         assertEquals(1, shadowOf(nm).getAllNotifications().size());
         AppRun.backend().useAsProxyForThisJvm();
+        // A later upload completes meanwhile; the failed one's notification still retries it.
+        Dialog later = WorkspaceTest.done(WorkspaceTest.pickImage(home));
+        ((EditText) later.findViewById(R.id.content_publish_confirm_dialog_caption)).setText("Later");
+        later.findViewById(R.id.content_publish_confirm_dialog_publish_button).performClick();
+        AppRun.waitFor(() -> shadowOf(nm).getAllNotifications().stream().anyMatch(n -> title(n).equals(home.getString(R.string.publish_uploading_complete_title))));
 
         // Tapping the failed notification starts the app again, which uploads once more.
-        Intent tap = shadowOf(shadowOf(nm).getAllNotifications().get(0).contentIntent).getSavedIntent();
+        Notification failed = shadowOf(nm).getAllNotifications().stream().filter(n -> title(n).equals(home.getString(R.string.publish_uploading_failed_title))).findFirst().get();
+        Intent tap = shadowOf(failed.contentIntent).getSavedIntent();
         AppRun.open(AppRun.launch(tap));
         backend.Store.Sequence post = AppRun.waitFor(() -> WorkspaceTest.posted("Retried"));
         assertEquals("ugc_image", post.category);
-        AppRun.waitFor(() -> title(shadowOf(nm).getAllNotifications().get(0)).equals(home.getString(R.string.publish_uploading_complete_title)));
-        assertEquals(1, shadowOf(nm).getAllNotifications().size());
+        AppRun.waitFor(() -> shadowOf(nm).getAllNotifications().stream().allMatch(n -> title(n).equals(home.getString(R.string.publish_uploading_complete_title))));
+        assertEquals(2, shadowOf(nm).getAllNotifications().size());
     }
 }

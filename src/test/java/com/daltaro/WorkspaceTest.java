@@ -255,10 +255,16 @@ public class WorkspaceTest {
         search.onEditorAction(android.view.inputmethod.EditorInfo.IME_ACTION_SEARCH);
         AppRun.waitFor(() -> list.getAdapter() != trending && list.getChildCount() == 2);
         assertEquals(2, list.getAdapter().getItemCount());
+        java.util.function.Predicate<String> asked = p -> { synchronized (store()) { return store().getRequests().stream().anyMatch(r -> r.getPath().equals("/api/image/gif_search/" + p + "/20")); } };
+        AppRun.waitFor(() -> asked.test("dance/2"));
+        Thread.sleep(500);
+        // Edited but not searched: the next page is still the searched query's.
+        search.setText("cat");
         // Tapping the GIF previews it; Next takes it.
         list.getChildAt(1).findViewById(R.id.image_a).performClick();
         shadowOf(android.os.Looper.getMainLooper()).idle();
         assertEquals(3, list.getAdapter().getItemCount());
+        AppRun.waitFor(() -> asked.test("dance/3"));
         ws.findViewById(R.id.next_container).performClick();
 
         // The device's download manager fetches the GIF's video and tells the app.

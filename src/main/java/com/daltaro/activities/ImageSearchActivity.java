@@ -54,6 +54,7 @@ public class ImageSearchActivity extends BaseActivity implements AdapterView.OnI
 	Activity activity;
 	private Tools tools;
 	private GridView grid;
+	private String query;
 
 	/**
 	 * Must run after tools is set, because it stamps views through it.
@@ -92,7 +93,7 @@ public class ImageSearchActivity extends BaseActivity implements AdapterView.OnI
 
 					// Always asks for page 1 on a new search. The adapter is cleared right after
 					// the request starts, so results must arrive asynchronously.
-					Requests.imagesSearchRequest( imageAdapter, searchField.getText().toString(), 1 );
+					Requests.imagesSearchRequest( imageAdapter, query = searchField.getText().toString(), 1 );
 					imageAdapter.clear();
 
 					VictoriousHelper.hideKeyboard( activity, searchField );
@@ -129,7 +130,7 @@ public class ImageSearchActivity extends BaseActivity implements AdapterView.OnI
 	public void onRefresh()
 	{
 		// Pull-to-refresh reloads the first page of the current query.
-		Requests.imagesSearchRequest( imageAdapter, searchField.getText().toString(), 1 );
+		Requests.imagesSearchRequest( imageAdapter, query, 1 );
 	}
 
 	/**
@@ -188,7 +189,7 @@ public class ImageSearchActivity extends BaseActivity implements AdapterView.OnI
 	@Override
 	public void onPageSelected( int page )
 	{
-		Requests.imagesSearchRequest( imageAdapter, searchField.getText().toString(), page );
+		Requests.imagesSearchRequest( imageAdapter, query, page );
 	}
 
 	@Override
@@ -266,9 +267,9 @@ public class ImageSearchActivity extends BaseActivity implements AdapterView.OnI
 	protected void onResume()
 	{
 		super.onResume();
-		// A new adapter is built on every resume, so earlier results are dropped after coming
-		// back.
-		imageAdapter = new ImageGridAdapter( activity, grid, refreshLayout );
+		// The adapter is built on the first resume only, so earlier results stay after coming back.
+		if( imageAdapter == null )
+			imageAdapter = new ImageGridAdapter( activity, grid, refreshLayout );
 		grid.setAdapter( imageAdapter );
 		grid.setOnItemClickListener( this );
 		imageAdapter.setCallback( this );

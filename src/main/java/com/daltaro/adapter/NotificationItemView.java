@@ -68,10 +68,7 @@ class NotificationItemView extends RelativeLayout {
     }
 
     public void bind(Notification data) {
-        // With no image URL the avatar is left as it is, so a recycled row can still show the
-        // previous notification's picture.
-        if (data.getCreatorProfileImageUrl() != null)
-            Styles.loadImage(avatarView, data.getCreatorProfileImageUrl(), NotificationListAdapter.avatarSize);
+        Styles.loadImage(avatarView, data.getCreatorProfileImageUrl(), NotificationListAdapter.avatarSize);
         subjectView.setText(data.getSubject());
         // The background is set on every bind, so a recycled row never keeps an earlier unread
         // color.

@@ -65,8 +65,7 @@ class UserViewHolder extends RecyclerView.ViewHolder
      */
     private void updateFollowState(User user)
     {
-        // This branch sets GONE but never sets VISIBLE again, so a recycled holder that once
-        // showed the logged-in user keeps its button hidden for later users.
+        friendsButton.setVisibility(View.VISIBLE);
         if (Model.getInstance().isLoggedIn() && Model.getInstance().getUser().equals(user))
             friendsButton.setVisibility(View.GONE);
         else

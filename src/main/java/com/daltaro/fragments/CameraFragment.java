@@ -806,11 +806,9 @@ public class CameraFragment extends BaseFragment implements SurfaceHolder.Callba
          }
 
          flashIndex = -1;
-         // flashIndex is the position of the current mode in the camera's full list, and is then
-         // used to index flashModes.
-         for (int i = 0; i < modes.size() && flashIndex == -1; i++)
+         for (int i = 0; i < flashModes.size() && flashIndex == -1; i++)
          {
-            String string = modes.get(i);
+            String string = flashModes.get(i);
             if (flashMode.compareTo(string) == 0)
             {
                flashIndex = i;

@@ -242,8 +242,8 @@ public class ContentActionSheet extends SidedDialogFragment {
 
     /**
      * Switches the repost row to its done state: clears the click handlers so a second repost
-     * cannot start, bumps the count by one and swaps icon and label. The flag makes repeat calls
-     * no-ops, so the count is raised only once.
+     * cannot start, bumps the count by one unless the server's count already holds the repost,
+     * and swaps icon and label. The flag makes repeat calls no-ops, so the count is raised once.
      */
     final void markReposted() {
         if (!reposted) {
@@ -254,7 +254,7 @@ public class ContentActionSheet extends SidedDialogFragment {
             repostRow.findViewById(R.id.content_action_sheet_middle_column).setOnClickListener(null);
 
             // A null count stays null and displays "0" rather than becoming 1.
-            if (repostCount != null) {
+            if (repostCount != null && !sequence.hasReposted()) {
                 repostCount++;
             }
 
@@ -358,8 +358,7 @@ public class ContentActionSheet extends SidedDialogFragment {
             repostCountView = createCountText(repostCount, null);
 
             // The local flag covers a repost done earlier in this sheet's life when the view is
-            // rebuilt; markReposted then keeps the count bump from happening twice only while the
-            // flag is already true.
+            // rebuilt; a repost the server already knows of is not counted again.
             if (sequence.hasReposted() || reposted) {
                 repostRow = createActionRowWithCount(R.drawable.repost_check, null, R.string.reposted, repostCountView);
                 markReposted();

@@ -211,8 +211,6 @@ public class EmailPasswordFragment2 extends BaseFragment {
         }
 
         int label1Color = screen.getColorTextSecondary();
-        // This tint is replaced by the default color set at the end of onDataLoad, so the
-        // underline ends up with the default color.
         emailField.getBackground().setColorFilter(label1Color, PorterDuff.Mode.SRC_ATOP);
         passwordField.getBackground().setColorFilter(label1Color, PorterDuff.Mode.SRC_ATOP);
 
@@ -327,10 +325,6 @@ public class EmailPasswordFragment2 extends BaseFragment {
 
         emailField.setOnFocusChangeListener(focusListener);
         passwordField.setOnEditorActionListener(editorActionListener);
-        // Runs after applyTextStyles, so these default tints override the screen's secondary
-        // color.
-        emailField.getBackground().setColorFilter(getResources().getColor(R.color.modreg_default_textcolor), PorterDuff.Mode.SRC_ATOP);
-        passwordField.getBackground().setColorFilter(getResources().getColor(R.color.modreg_default_textcolor), PorterDuff.Mode.SRC_ATOP);
     }
 
     @Override

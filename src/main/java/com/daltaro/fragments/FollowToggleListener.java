@@ -31,11 +31,10 @@ class FollowToggleListener implements View.OnClickListener, AsyncCallback2<Objec
     {
         final User user = owner.sequence.getUser();
 
-        // A login dialog is shown but the click is not stopped, so the follow request is still
-        // sent.
         if (!Model.getInstance().isLoggedIn())
         {
             VictoriousHelper.showLoginDialog(owner.getActivity().getFragmentManager(), R.string.msg_register_user);
+            return;
         }
 
         AnalyticsTracker tracker = VictoriousHelper.createTrackingEvent();

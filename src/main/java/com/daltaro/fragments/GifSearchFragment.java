@@ -196,9 +196,7 @@ public class GifSearchFragment extends BaseFragment implements FileSelectionList
                     if (searchQuery == null) {
                         Requests.trendingGifs(pageCallback, ++page);
                     } else {
-                        // Uses the field's current text, which may differ from searchQuery if it
-                        // was edited without searching.
-                        Requests.searchGif(pageCallback, searchField.getText().toString(), ++page);
+                        Requests.searchGif(pageCallback, searchQuery, ++page);
                     }
                 }
             }

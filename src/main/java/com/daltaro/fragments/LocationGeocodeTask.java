@@ -88,9 +88,9 @@ public class LocationGeocodeTask extends AbstractTask {
 	protected void showLocation(Address addr) {
 		if (addr != null) {
 			String loc;
-			// When an admin area exists, it is appended to the formatted area again, so a result
-			// like "Area, City" can become "Area, City, State".
-			if (addr.getAdminArea() != null)
+			// The admin area is appended only after a locality, so a result like "Area, City" can
+			// become "Area, City, State"; without one formatLocation already ends with it.
+			if (addr.getAdminArea() != null && addr.getLocality() != null)
 	            loc = String.format(profileFragment.getResources().getString(R.string.city_state_location),formatLocation(addr, ""), addr.getAdminArea());
 			else
 	            loc = formatLocation(addr, "");

@@ -223,10 +223,8 @@ public class ProfileHeader
 		this.followCounts = followCounts
 			;
 		followersLabel.setText(Resource.getString(followCounts.followersCount() == 1 ? R.string.follower : R.string.followers));
-		// Raw numbers are shown here, whereas setup uses formatCount, so the display format can
-		// change after a follow or unfollow.
-		followersCount.setText(Utils.toString(followCounts.followersCount()));
-		followingCount.setText(Utils.toString(followCounts.followingCount()));
+		followersCount.setText(VictoriousHelper.formatCount(followCounts.followersCount()));
+		followingCount.setText(VictoriousHelper.formatCount(followCounts.followingCount()));
 	}
 
 	//-------------------------------------------------------------------------------------

@@ -91,9 +91,8 @@ public class UploadNotifier implements AsyncCallback2
         backIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         backIntent.putExtra("uploadResult", true);
 
-        // Success and failure build their PendingIntent with the same request code and component,
-        // so FLAG_UPDATE_CURRENT replaces the extras of any earlier pending intent for this
-        // screen.
+        // Success uses the screen's request code and a failure its tag's hash, so
+        // FLAG_UPDATE_CURRENT never replaces the retry extras of an earlier failed upload.
         PendingIntent pi = PendingIntent.getActivity(activity.getApplicationContext(), ScreenType.UPLOAD_PROGRESS_NOTIF.requestCode, backIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 
         NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(activity)
@@ -130,7 +129,7 @@ public class UploadNotifier implements AsyncCallback2
         // The media has to stay Serializable for it to travel in the intent extras.
         backIntent.putExtra("uploadMedia", media);
 
-        PendingIntent pi = PendingIntent.getActivity(activity.getApplicationContext(), ScreenType.UPLOAD_PROGRESS_NOTIF.requestCode, backIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+        PendingIntent pi = PendingIntent.getActivity(activity.getApplicationContext(), tagName.hashCode(), backIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 
         NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(activity)
                 .setSmallIcon(R.drawable.notif_icon_retry)
