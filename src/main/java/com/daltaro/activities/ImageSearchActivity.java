@@ -130,7 +130,7 @@ public class ImageSearchActivity extends BaseActivity implements AdapterView.OnI
 	public void onRefresh()
 	{
 		// Pull-to-refresh reloads the first page of the current query.
-		Requests.imagesSearchRequest( imageAdapter, query, 1 );
+		Requests.imagesSearchRequest( imageAdapter, searchField.getText().toString(), 1 );
 	}
 
 	/**
