@@ -22,9 +22,14 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 
-/** The poll's page, opened from home: Alice voted Cats when the stand-in was seeded. */
+/**
+ * The poll's page, opened from home: Alice voted Cats when the stand-in was seeded. It draws natively,
+ * as a device does: the answers' bitmaps must decode.
+ */
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w360dp-h740dp")
 public class PollTest {
     static final String POLL = "Cats or dogs? #poll";
