@@ -40,7 +40,7 @@ public class FindFriendsTest {
         People.sees(profile, "Edit Profile");
         Toolbar toolbar = profile.findViewById(R.id.topbar);
         toolbar.getMenu().performIdentifierAction(R.id.tb_find_friends, 0);
-        People.sees(profile, "Find Friends");
+        People.sees(profile, "Invite");
         return profile;
     }
 

@@ -36,6 +36,7 @@ public class ScreensTest {
         Template.community = true;
         People.signedIn("creator@appserver.example", "creator1");
         Activity home = People.home();
+        Feeds.sees(home, "Channels\nCommunity\nProfile\nInbox\n");
         assertEquals("TopNavChannelsActivity", name(People.menu(home, R.id.tb_channels)));
         Feeds.sees(People.menu(home, R.id.tb_community), "Following\nDiscover\nRecent");
         Activity profile = People.menu(home, R.id.tb_profile);
