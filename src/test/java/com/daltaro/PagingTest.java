@@ -4,11 +4,13 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.support.v4.view.ViewPager;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.widget.ListView;
 
 import com.creator.machinima.R;
 import com.daltaro.model.Sequence;
+import com.daltaro.view.BaseMarqueeView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -44,12 +46,15 @@ public class PagingTest {
             ListView l = Feeds.stream(home.findViewById(R.id.view_pager), 6);
             return l.getAdapter().getCount() == 21 ? l : null;
         });
+        ViewPager marquee = Feeds.find(Feeds.find(list, BaseMarqueeView.class), ViewPager.class);
         list.setSelection(20);
         Feeds.waitFor(() -> list.getAdapter().getCount() == 27);
         assertEquals("Older post 19", ((Sequence) list.getAdapter().getItem(26)).getName());
 
         synchronized (store) {
             store.getSequences().get(1).removed = true;
+            // Dance loop is featured in Studio's place.
+            store.getSequences().forEach(s -> s.featured = s.name.startsWith("Welcome") || s.name.startsWith("Dance"));
         }
         list.setSelection(0);
         SwipeRefreshLayout pull = (SwipeRefreshLayout) list.getParent();
@@ -57,5 +62,12 @@ public class PagingTest {
         // The refreshed first page replaces the list: the removed post is gone.
         Feeds.waitFor(() -> list.getAdapter().getCount() == 21 && !Feeds.posts(list).contains("Sunset #photo #sunset"));
         assertEquals("Studio #photo", Feeds.posts(list).get(0));
+        // Back at the top, the marquee shows the refreshed featured posts.
+        list.scrollListBy(-1000);
+        Feeds.sees(marquee, "Dance loop #gif #fun");
+        // Scrolling to the end again loads the refreshed list's second page.
+        list.setSelection(20);
+        Feeds.waitFor(() -> list.getAdapter().getCount() == 26);
+        assertEquals("Older post 19", ((Sequence) list.getAdapter().getItem(25)).getName());
     }
 }

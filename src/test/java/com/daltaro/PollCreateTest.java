@@ -94,7 +94,8 @@ public class PollCreateTest {
         crop(home);
         assertTrue(home.findViewById(R.id.image_a).isShown());
 
-        // Answer B: the camera button's workspace, picking the photo from the gallery.
+        // Answer B: the camera button's workspace, picking the photo from the gallery; no crop app answers now.
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).removeActivity(cropApp);
         home.findViewById(R.id.camera_b).performClick();
         Intent wsIntent = shadowOf(home).getNextStartedActivityForResult().intent;
         WorkspaceActivity ws = AppRun.open(wsIntent);
@@ -102,7 +103,6 @@ public class PollCreateTest {
         ws.findViewById(R.id.adapter_gallery_image_1).performClick();
         assertTrue(ws.isFinishing());
         shadowOf(home).receiveResult(wsIntent, shadowOf(ws).getResultCode(), shadowOf(ws).getResultIntent());
-        crop(home);
         assertTrue(home.findViewById(R.id.image_b).isShown());
 
         submit.performClick();

@@ -234,11 +234,16 @@ public class PostPageTest {
         View editor = edit.getWindow().getDecorView();
         EditText field = AppRun.waitFor(() -> find(editor, EditText.class));
         assertEquals("Nice shot #photo", field.getText().toString());
-        field.setText("Nice shot, really");
+        field.setText("Nice shot, @Alice");
         click(editor, "Confirm");
-        AppRun.waitFor(() -> lastComment(SUNSET).text.equals("Nice shot, really"));
+        AppRun.waitFor(() -> lastComment(SUNSET).text.equals("Nice shot, @Alice"));
         assertFalse(edit.isShowing());
-        assertEquals("Nice shot, really", ((com.daltaro.model.Comment) comments(page).getItemAtPosition(0)).getText());
+        assertEquals("Nice shot, @Alice", ((com.daltaro.model.Comment) comments(page).getItemAtPosition(0)).getText());
+        // Long-pressed again, the comment, now holding a mention, opens its actions; the user search it starts answers.
+        commentAction(page, 0, 0);
+        AppRun.waitFor(() -> shownPopup());
+        assertTrue(edit.isShowing());
+        assertEquals("Nice shot, @Alice", field.getText().toString());
     }
 
     @Test

@@ -22,6 +22,7 @@ import com.daltaro.model.Model;
 import java.io.File;
 import java.io.FileOutputStream;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -32,6 +33,11 @@ import backend.Store;
 
 @RunWith(RobolectricTestRunner.class)
 public class ProfileEditTest {
+    @After
+    public void reset() throws Exception {
+        new PostPageTest().reset();
+    }
+
     /** Clicks the profile photo: the shown clickable image framed on its own. */
     static boolean tapImage(View v) {
         if (v instanceof ImageView && v.isClickable() && v.getParent() instanceof FrameLayout
@@ -77,5 +83,21 @@ public class ProfileEditTest {
             assertTrue(carol.profileImage, !avatar.equals(carol.profileImage));
         }
         assertTrue(screen(profile).contains("Carol B\nBergen\nShort stories"));
+    }
+
+    @Test
+    public void saveAnEditWithoutAProfilePicture() throws Exception {
+        Activity home = AppRun.open(AppRun.launch(new Intent(Intent.ACTION_MAIN)));
+        synchronized (store()) {
+            store().userByEmail("carol@appserver.example").profileImage = null; // as a sign-up that skipped the picture
+        }
+        Model.getInstance().login("carol@appserver.example", "carol123");
+        AppRun.waitFor(() -> Model.getInstance().isLoggedIn());
+        home.findViewById(R.id.tb_profile).performClick();
+        Activity profile = AppRun.open(shadowOf(home).getNextStartedActivity());
+        tap(profile, profile.getString(R.string.edit_profile));
+        field(dialog(), "Location").setText("Bergen");
+        tap(dialog(), profile.getString(R.string.save));
+        AppRun.waitFor(() -> "Bergen".equals(store().userByEmail("carol@appserver.example").location));
     }
 }

@@ -9,6 +9,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.content.res.Configuration;
 import android.graphics.SurfaceTexture;
+import android.media.MediaPlayer;
 import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.TextureView;
@@ -24,6 +25,7 @@ import com.daltaro.activities.VideoPage;
 import com.daltaro.model.Model;
 import com.daltaro.model.Sequence;
 import com.daltaro.video.VideoPlayer;
+import com.google.android.exoplayer.ExoPlayer;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -109,10 +111,14 @@ public class VideoPageTest {
     }
 
     static VideoPlayer player(Object page) {
+        return (VideoPlayer) field(page.getClass(), page, "videoPlayer");
+    }
+
+    static Object field(Class<?> type, Object o, String name) {
         try {
-            java.lang.reflect.Field f = page.getClass().getDeclaredField("videoPlayer");
+            java.lang.reflect.Field f = type.getDeclaredField(name);
             f.setAccessible(true);
-            return (VideoPlayer) f.get(page);
+            return f.get(o);
         } catch (ReflectiveOperationException e) {
             throw new AssertionError(e);
         }
@@ -143,6 +149,11 @@ public class VideoPageTest {
         advance(500);
         assertEquals(4, player.getPlaybackState());
         assertTrue(player.getCurrentPosition() > 0);
+        // A landscape video (320x180) gets a box of its shape, as wide as the screen (320).
+        MediaPlayer media = (MediaPlayer) field(ExoPlayer.class, field(VideoPlayer.class, player, "player"), "mediaPlayer");
+        ((MediaPlayer.OnVideoSizeChangedListener) field(MediaPlayer.class, media, "mOnVideoSizeChangedListener")).onVideoSizeChanged(media, 320, 180);
+        ViewGroup.LayoutParams box = player.getVideoView().getLayoutParams();
+        assertEquals("320x180", box.width + "x" + box.height);
         // A tap on the video shows the controls; their button pauses and plays.
         page.findViewById(R.id.video_texture_view).dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 100, 0));
         View playPause = page.findViewById(R.id.play_or_pause);

@@ -55,8 +55,10 @@ class CommentLongClickListener implements AdapterView.OnItemLongClickListener
         // A fresh view is inflated with no recycled view, for the edit helper to bind.
         CommentView commentView = (CommentView)page.commentAdapter.getView(position, null, null);
 
-        page.pageHelper.loadComment(commentView);
+        // The popup is set up first: loading the comment lets the watchers of earlier long-presses
+        // start a user search, which answers into the page's current popup and anchors it.
         page.setupMentionPopup(page.pageHelper);
+        page.pageHelper.loadComment(commentView);
 
         // Add the zero width span watcher to the edit field.
         page.pageHelper.addTextChangedListener(

@@ -95,6 +95,15 @@ public abstract class SequencePagerAdapter extends PagerAdapter
 		this.notifyDataSetChanged();
 	}
 
+	/**
+	 * Every page is built again after setSequences, so none keeps an old sequence.
+	 */
+	@Override
+	public int getItemPosition(Object object)
+	{
+		return POSITION_NONE;
+	}
+
 	@Override
 	public boolean isViewFromObject(View view, Object object)
 	{

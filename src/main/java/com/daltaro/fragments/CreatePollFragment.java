@@ -416,17 +416,17 @@ public class CreatePollFragment extends BaseFragment implements OnClickListener,
 			switch (requestCode) {
 			case 10000: // camera, option A
 				mediaA = VictoriousHelper.getFileFromIntent(data);
-				// When the crop cannot be started, the raw file is decoded directly. No preview is
-				// refreshed on this path, so mediaA stays the uncropped file and the frame stays
-				// hidden until a crop result arrives.
+				// When the crop cannot be started, the raw file is decoded directly and shown.
 				if (!VictoriousHelper.cropImageForFragmentResult(this, mediaA, croppedA, 10002)) {
 					bitmapA = Styles.decodeBitmap(mediaA);
+					refreshImagePreview();
 				}
 				break;
 			case 10001: // camera, option B
 				mediaB = VictoriousHelper.getFileFromIntent(data);
 				if (!VictoriousHelper.cropImageForFragmentResult(this, mediaB, croppedB, 10003)) {
 					bitmapB = Styles.decodeBitmap(mediaB);
+					refreshImagePreview();
 				}
 				break;
 			case 10002: // crop, option A
@@ -448,6 +448,7 @@ public class CreatePollFragment extends BaseFragment implements OnClickListener,
 				mediaA = new File(outputUri.getPath());
 				if (!VictoriousHelper.cropImageForFragmentResult(this, mediaA, croppedA, 10002)) {
 					bitmapA = Styles.decodeBitmap(mediaA);
+					refreshImagePreview();
 				}
 				break;
 			case 10005: // image search, option B
@@ -455,6 +456,7 @@ public class CreatePollFragment extends BaseFragment implements OnClickListener,
 				mediaB = new File(outputUri.getPath());
 				if (!VictoriousHelper.cropImageForFragmentResult(this, mediaB, croppedB, 10003)) {
 					bitmapB = Styles.decodeBitmap(mediaB);
+					refreshImagePreview();
 				}
 				break;
 			}

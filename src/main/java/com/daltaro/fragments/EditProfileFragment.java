@@ -127,7 +127,7 @@ public class EditProfileFragment extends CreateProfileFragment
 		saveButton.setEnabled( false );
 
 		Uri uri = AvatarUtils.getAvatarUri();
-		if ( !user.getProfileImage().equals( uri ) )
+		if ( user.getProfileImage() != null && !Uri.parse( user.getProfileImage() ).equals( uri ) )
 		{
 			AvatarUtils.cacheAvatar( Uri.parse( user.getProfileImage() ) );
 		}

@@ -175,7 +175,10 @@ public class StreamListFragment extends ImageScrollFragment implements ActionLis
         {
             case STREAM:
                 Stream stream = (Stream) data;
-                if (this.stream.equals(stream))
+                // A first page (the first load or a refresh's reply) starts the paging over at page 2.
+                if (this.stream.equals(stream) && stream.getStreamPage() == 1)
+                    adapter.replaceData(stream.getStreamData());
+                else if (this.stream.equals(stream))
                     adapter.finishLoading(stream.hasNext());
                 break;
             case MARQUEE:

@@ -50,10 +50,10 @@ public abstract class AbstractListAdapter<T> extends BaseAdapter {
    }
 
    /**
-    * Replaces the items with a copy of the given ones.
+    * Replaces the items with a copy of the given ones; handed its own list, it keeps showing it.
     */
    public void setData(List<T> items) {
-      data = new ArrayList<>(items);
+      data = items == data ? data : new ArrayList<>(items);
       notifyDataSetChanged();
    }
 
