@@ -25,6 +25,7 @@ import org.robolectric.annotation.Config;
 
 /** Who liked a post: LikersActivity with its LikersFragment, opened as a stream cell's likes count opens it. */
 @RunWith(RobolectricTestRunner.class)
+@org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w360dp-h740dp")
 public class LikersTest {
     @After

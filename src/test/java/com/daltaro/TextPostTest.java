@@ -23,6 +23,7 @@ import org.robolectric.annotation.Config;
 
 /** A text post written from home's create sheet. */
 @RunWith(RobolectricTestRunner.class)
+@org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w360dp-h740dp")
 public class TextPostTest {
     @After
