@@ -85,6 +85,11 @@ public class PostPageTest {
         if (Model.getInstance().isLoggedIn()) {
             Model.getInstance().logout();
         }
+        forgetStreams();
+    }
+
+    /** Clears the streams the app's model keeps, as a new start of the app has none. */
+    static void forgetStreams() throws Exception {
         java.lang.reflect.Field streams = Model.class.getDeclaredField("mStreams");
         streams.setAccessible(true);
         ((java.util.Map<?, ?>) streams.get(Model.getInstance())).clear();

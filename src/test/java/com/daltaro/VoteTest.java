@@ -137,9 +137,7 @@ public class VoteTest {
     /** Opens the post as a new start of the app does, signed in as the given user: no streams cached. */
     static ContentPage reopen(String email, String password) throws Exception {
         Model.getInstance().logout();
-        java.lang.reflect.Field streams = Model.class.getDeclaredField("mStreams");
-        streams.setAccessible(true);
-        ((java.util.Map<?, ?>) streams.get(Model.getInstance())).clear();
+        PostPageTest.forgetStreams();
         return (ContentPage) PostPageTest.openPost(PostPageTest.home(email, password), PostPageTest.SUNSET);
     }
 
