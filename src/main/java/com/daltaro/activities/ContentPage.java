@@ -1017,7 +1017,8 @@ public class ContentPage extends BaseActivity {
   private void resetCommentInput() {
     VictoriousHelper.hideKeyboard(this, commentField);
     commentField.getText().clear();
-    mediaFile = null;
+    userMentions.clear();
+    clearMediaPreview();
 
     sendButton.setEnabled(true);
   }
