@@ -139,19 +139,23 @@ public abstract class DeepLinkActivity extends BaseActivity
                     }
                     return true;
                 case CONTENT:
+                    if (this.lacksSegment()) return false;
                     Requests.getSequence(new SequenceFetchCallback(this, 17),
                                          this.deepLink.getSegments().get(0));
                     return true;
                 case ADDCOMMENT:
+                    if (this.lacksSegment()) return false;
                     getIntent().putExtra("add_comments",true);
                     Requests.getSequence(new SequenceFetchCallback(this, 1),
                                          this.deepLink.getSegments().get(0));
                     return true;
                 case COMMENT:
+                    if (this.lacksSegment()) return false;
                     Requests.getSequence(new SequenceFetchCallback(this, 4),
                                          this.deepLink.getSegments().get(0));
                     return true;
                 case CREATEREMIX:
+                    if (this.lacksSegment()) return false;
                     Requests.getSequence(new SequenceFetchCallback(this, 8),
                                          this.deepLink.getSegments().get(0));
                     return true;
@@ -162,6 +166,7 @@ public abstract class DeepLinkActivity extends BaseActivity
                     }
                     return true;
                 case STREAM:
+                    if (this.lacksSegment()) return false;
                     android.os.Message message = new android.os.Message();
                     message.what = 19;
                     message.obj = this.deepLink.getSegments().get(0);
@@ -177,6 +182,7 @@ public abstract class DeepLinkActivity extends BaseActivity
                     }
                     return true;
                 case PROFILE:
+                    if (this.lacksSegment()) return false;
                     Requests.getUsers(new UserFetchCallback(this, 16),
                                       this.deepLink.getSegments().get(0));
                     return true;
@@ -187,6 +193,7 @@ public abstract class DeepLinkActivity extends BaseActivity
                     }
                     return true;
                 case COMPOSE:
+                    if (this.lacksSegment()) return false;
                     Requests.getUsers(new UserFetchCallback(this, 5),
                                       this.deepLink.getSegments().get(0));
                     return true;
@@ -443,6 +450,16 @@ public abstract class DeepLinkActivity extends BaseActivity
         }
 
         return isAvailable;
+    }
+
+    private boolean lacksSegment()
+    {
+        if (VictoriousHelper.isEmpty(this.deepLink.getSegments()))
+        {
+            progressDialog.cancel();
+            return true;
+        }
+        return false;
     }
 
     private void createLoadingDialog()
