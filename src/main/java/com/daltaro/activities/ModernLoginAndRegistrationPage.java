@@ -160,6 +160,11 @@ public class ModernLoginAndRegistrationPage extends BaseActivity implements Emai
     AlertDialog resetPasswordDialog;
 
     /**
+     * Set once the activity has been destroyed.
+     */
+    private boolean destroyed;
+
+    /**
      * Listener for back stack changes.  Updates the toolbar and action text based on the current fragment.
      */
     private OnBackStackChangedListener backStackListener = new OnBackStackChangedListener() {
@@ -276,6 +281,9 @@ public class ModernLoginAndRegistrationPage extends BaseActivity implements Emai
     private AsyncCallback2<List<Sequence>> sequenceCallback = new AsyncCallback2<List<Sequence>>() {
         @Override
         public void onSuccess(List<Sequence> result) {
+            if (destroyed) {
+                return;
+            }
             // Only the first sequence in the result is used for the background video.
             sequence = result.get(0);
             setupVideoPlayer();
@@ -904,6 +912,7 @@ public class ModernLoginAndRegistrationPage extends BaseActivity implements Emai
         // Removes the listener so model events that arrive after destruction do not call
         // finishRegistration on this page.
         model.removeListener(modelListener, Event.LOGIN, Event.ACCOUNT_UPDATE);
+        destroyed = true;
         releasePlayer();
     }
 
