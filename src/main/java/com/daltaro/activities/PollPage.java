@@ -546,7 +546,7 @@ public class PollPage extends ContentPage implements Animation.AnimationListener
             firstAnswer = answers.get(0);
             secondAnswer = answers.get(1);
         }
-        catch ( ArrayIndexOutOfBoundsException | NullPointerException e ) 
+        catch ( IndexOutOfBoundsException | NullPointerException e ) 
         {
             DebugLog.error("Victorious",  "Invalid sequence object.", e);
             finish();
