@@ -108,12 +108,12 @@ public class VideoPage extends ContentPage implements VideoPlayerListener
         		try
         		{
         			List<Asset> assetList = VictoriousHelper.getAssetsForSequence(page.sequence);
-        			// Only a NullPointerException is caught. An empty list throws
-        			// IndexOutOfBoundsException, which is not caught here.
+        			// A null list throws NullPointerException and an empty list throws
+        			// IndexOutOfBoundsException; both are caught below.
         			page.audioMuted = assetList.get(0).getAudioMuted();
         			page.loop = assetList.get(0).getLoop();
         		}
-        		catch (NullPointerException e)
+        		catch (NullPointerException | IndexOutOfBoundsException e)
         		{
         			DebugLog.error(VideoPage.TAG4, "Assets List is empty");
         		}
@@ -529,7 +529,7 @@ public class VideoPage extends ContentPage implements VideoPlayerListener
 
     /**
      * Returns true only when the first asset's data starts with "file". Callers use this to pick
-     * local-file handling. An empty asset list throws here.
+     * local-file handling.
      */
     private boolean sendViewTrackingPing() {
 		if (sequence == null) {
@@ -537,7 +537,7 @@ public class VideoPage extends ContentPage implements VideoPlayerListener
 		}
 
 	    List<Asset> assetList = VictoriousHelper.getAssetsForSequence(sequence);
-	    if (assetList == null) {
+	    if (Utils.isEmpty(assetList)) {
 	    	return false;
         }
 	    return assetList.get(0).getData().startsWith("file");
