@@ -266,8 +266,8 @@ public class WebViewPage extends BaseActivity {
     protected void onStart() {
         super.onStart();
 
-        // This reloads url on every start, so an html-only page (url null) goes through loadUrl
-        // with null.
-        webView.loadUrl(url);
+        // The url is loaded on start only when there is no inline HTML and nothing is in the history yet.
+        if (html == null && url != null && getHistoryIndex() < 0)
+            webView.loadUrl(url);
     }
 }
