@@ -604,7 +604,7 @@ public class WorkspaceActivity extends BaseActivity implements MediaUploadListen
 
 			captionField.setTypeface(Styles.buttonFont.getTypeface());
             tools.setTextSize(captionField, Styles.labelFont.getFontSize());
-			captionField.setInputType(InputType.TYPE_TEXT_VARIATION_EMAIL_SUBJECT);
+			captionField.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_EMAIL_SUBJECT);
 			captionField.setImeOptions(EditorInfo.IME_ACTION_DONE);
 			captionField.setHorizontallyScrolling(false);
 			captionField.setLines(3);
