@@ -80,11 +80,12 @@ class ZeroWidthSpanWatcher implements TextWatcher {
         // strip the span a second time.
         replacingSpan = true;
         // Strip the zero-width markers from the span and put the cleaned text back.
-        String b = s.subSequence(spanStart, spanEnd + 2).toString();
+        int end = Math.min(spanEnd + 2, s.length());
+        String b = s.subSequence(spanStart, end).toString();
         b = b.replaceAll(String.valueOf('\u200B'), ""); //Remove the zero-width spaces
 
         StringBuilder sb = new StringBuilder(editText.getText().toString());
-        sb.replace(spanStart, spanEnd + 2, b);
+        sb.replace(spanStart, end, b);
 
         editText.setText(sb.toString());
         // The selection is read before styling, because setText and styleMentions may move the
