@@ -169,6 +169,10 @@ public class CommentView extends RelativeLayout implements VideoPlayerListener {
      * thumbnail once playback is ready and loops playback at the end.
      */
     private void initVideoPlayer() {
+        releaseResources();
+        if(textureView != null) {
+            mediaContainer.removeView(textureView);
+        }
         textureView = new TextureView(context.ctx);
         videoPlayer = new ExoVideoPlayer((Activity) context.ctx, null, true);
         mediaContainer.addView(textureView, Tools.relativeParam(LayoutParams.MATCH_PARENT,LayoutParams.WRAP_CONTENT, RelativeLayout.CENTER_IN_PARENT, null));
