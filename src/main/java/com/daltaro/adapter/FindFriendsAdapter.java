@@ -175,6 +175,8 @@ public class FindFriendsAdapter extends UserListAdapter {
 
 	@Override
 	public void setData(List<User> users) {
+		followingUsers.clear();
+		pendingUsers.clear();
 		for (User user : users) {
             if (user.isFollowing()) {
                 followingUsers.add(user);
