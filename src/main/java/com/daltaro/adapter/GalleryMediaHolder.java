@@ -112,12 +112,17 @@ public class GalleryMediaHolder extends RecyclerView.ViewHolder
 	}
 
 	/**
-	 * Dereferences images and tasks, which are set only for type 0. Binding a type 1 holder fails
-	 * here.
+	 * Dereferences images and tasks, which are set only for type 0. A type 1 holder stores the
+	 * callback and returns.
 	 */
 	public void bind( GalleryFragment callback, String[] sourceList, long[] mediaIds, int position )
 	{
 		callbackRef = new WeakReference<>( callback );
+
+		if( viewType != 0 )
+		{
+			return;
+		}
 
 		// Resets the slots because a recycled holder still shows the previous row.
 		images[0].setScaleType( ImageView.ScaleType.CENTER );
