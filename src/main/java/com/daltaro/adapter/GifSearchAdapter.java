@@ -258,5 +258,8 @@ public class GifSearchAdapter extends android.support.v7.widget.RecyclerView.Ada
 
     public void removeRow(int position) {
         this.rows.remove(position);
+        if (position == this.selectedPosition) {
+            this.selectedPosition = -1;
+        }
     }
 }
