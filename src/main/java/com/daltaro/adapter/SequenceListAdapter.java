@@ -66,7 +66,11 @@ public class SequenceListAdapter extends AbstractRollAdapter<Sequence> implement
         @Override
         public void onItemClick(AdapterView<?> parent, View view, int position, long id)
         {
-            // The cast holds only while rows are renderers; a tap on a Space row would fail here.
+            // The cast holds only while rows are renderers; a tap on a Space row is ignored.
+            if (!(view instanceof SequenceRenderer))
+            {
+                return;
+            }
             SequenceRenderer sv = (SequenceRenderer) view;
             sv.openSequence((ListView) parent, position);
         }
