@@ -34,8 +34,9 @@ class AdCallbacks implements AdEvents {
     @Override
     public void onAdFailed() {
         if (!controller.timedOut) {
-            // Failure leaves any pending load timeout queued. That timeout can still fire later
-            // and report onTimeout.
+            // Failure clears any pending load or playback timeout, so onTimeout does not follow.
+            controller.timeoutHandler.removeMessages(TimeoutHandler.MESSAGE_AD_LOAD_TIMEOUT);
+            controller.timeoutHandler.removeMessages(TimeoutHandler.MESSAGE_AD_PLAYBACK_TIMEOUT);
             controller.listener.onFail();
         }
     }
