@@ -34,6 +34,7 @@ public class AdController {
      * adLoadTimeout milliseconds and all later ad callbacks are ignored.
      */
     public void show(int adLoadTimeout, String clientId) {
+        timedOut = false;
         // Load the ad and provide callbacks
         display.load(callbacks, clientId);
         // Prepare for ad timeout in case of unexpected hang
