@@ -139,11 +139,12 @@ public abstract class BaseFragment extends Fragment
         if (model != null && model.getInitData() != null)
         {
             View view = createContentView(inflater, container, savedInstanceState);
-            // Padding goes on getContentView(), which is getView(); it is still null at this point
-            // unless a subclass overrides it.
+            // Padding goes on getContentView() when a subclass overrides it; getView() is still null
+            // at this point, so the newly created view is used otherwise.
             if (getTopSpacerHeight() != 0)
             {
-                applyTopPadding(getContentView());
+                View contentView = getContentView();
+                applyTopPadding(contentView != null ? contentView : view);
             }
             return view;
         }
