@@ -329,7 +329,7 @@ public abstract class BaseLoginFragment extends SidedDialogFragment implements V
         Fragment profilefortTag = getFragmentManager().findFragmentByTag( VictoriousHelper.createProfileFragmentClassName );
         CreateProfileFragment frag = profilefortTag instanceof CreateProfileFragment ? (CreateProfileFragment) profilefortTag : new CreateProfileFragment();
         frag.setUser(user);
-        frag.show( getFragmentManager(), VictoriousHelper.createProfileFragmentClassName );
+        if ( !frag.isAdded() ) frag.show( getFragmentManager(), VictoriousHelper.createProfileFragmentClassName );
     }
 
 
