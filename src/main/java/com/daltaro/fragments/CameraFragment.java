@@ -196,8 +196,15 @@ public class CameraFragment extends BaseFragment implements SurfaceHolder.Callba
       // prefer the front camera for profile pictures, otherwise the back camera:
       if (Camera.getNumberOfCameras() == 1)
       {
-         cameraId = 0;
-         cameraResult = Camera.open(cameraId);
+         try
+         {
+            cameraResult = Camera.open(0);
+            cameraId = 0;
+         }
+         catch (RuntimeException e)
+         {
+            DebugLog.error("CAMERADEBUG", "Failed to get camera: " + e.getMessage());
+         }
       }
       else
       {
@@ -633,6 +640,9 @@ public class CameraFragment extends BaseFragment implements SurfaceHolder.Callba
       catch (IllegalStateException | IOException e)
       {
          DebugLog.error("CAMERADEBUG", "start video Exception: " + e.getMessage());
+         releaseRecorder();
+         camera.lock();
+         state = CaptureState.CANCEL_VIDEO;
       }
    }
 
@@ -704,7 +714,15 @@ public class CameraFragment extends BaseFragment implements SurfaceHolder.Callba
       if (camera == null)
       {
          Toast.makeText(getActivity(), R.string.camera_error, Toast.LENGTH_SHORT).show();
-         onRefresh();
+         // Posted, since onResume runs while the fragment manager is executing transactions.
+         handler.post(new Runnable()
+         {
+            @Override
+            public void run()
+            {
+               onRefresh();
+            }
+         });
       }
       else
       {
@@ -1136,10 +1154,10 @@ public class CameraFragment extends BaseFragment implements SurfaceHolder.Callba
          }
 
          setupPreview();
-         setupFlashModes();
          updateViewVisibility();
          if (camera != null)
          {
+            setupFlashModes();
             camera.startPreview();
          }
 
