@@ -412,20 +412,24 @@ public class CreatePollFragment extends BaseFragment implements OnClickListener,
 		// both cascade into 10002/10003 for the crop result. Any result other than RESULT_CANCELED
 		// is treated as success, and an unknown code is ignored.
 		Uri outputUri;
+		File rawFile;
 		if (resultCode != Activity.RESULT_CANCELED) {
+			if (requestCode >= 10000 && requestCode <= 10005) {
+				activeFrame = (requestCode % 2 == 0) ? imageAFrame : imageBFrame;
+			}
 			switch (requestCode) {
 			case 10000: // camera, option A
-				mediaA = VictoriousHelper.getFileFromIntent(data);
+				rawFile = VictoriousHelper.getFileFromIntent(data);
 				// When the crop cannot be started, the raw file is decoded directly and shown.
-				if (!VictoriousHelper.cropImageForFragmentResult(this, mediaA, croppedA, 10002)) {
-					bitmapA = Styles.decodeBitmap(mediaA);
+				if (!VictoriousHelper.cropImageForFragmentResult(this, rawFile, croppedA, 10002)) {
+					bitmapA = Styles.decodeBitmap(rawFile);
 					refreshImagePreview();
 				}
 				break;
 			case 10001: // camera, option B
-				mediaB = VictoriousHelper.getFileFromIntent(data);
-				if (!VictoriousHelper.cropImageForFragmentResult(this, mediaB, croppedB, 10003)) {
-					bitmapB = Styles.decodeBitmap(mediaB);
+				rawFile = VictoriousHelper.getFileFromIntent(data);
+				if (!VictoriousHelper.cropImageForFragmentResult(this, rawFile, croppedB, 10003)) {
+					bitmapB = Styles.decodeBitmap(rawFile);
 					refreshImagePreview();
 				}
 				break;
@@ -433,8 +437,8 @@ public class CreatePollFragment extends BaseFragment implements OnClickListener,
 				// The crop writes into croppedA, which was prepared in onDataLoad, so the bitmap
 				// is read from that file rather than from the intent.
 				bitmapA = Styles.decodeBitmap(croppedA);
-				// refreshImagePreview picks the side from activeFrame, not from the request code.
-				// That is why onClick must set activeFrame before launching any picker.
+				// refreshImagePreview picks the side from activeFrame, which is set from the
+				// request code above.
 				refreshImagePreview();
 				break;
 			case 10003: // crop, option B
