@@ -75,6 +75,7 @@ public class EditVideoFragment extends BaseFragment
     private VideoTrimmer trimmer;
     private boolean trimmed = false;
     private boolean gifPrepared = false;
+    private boolean editFailed = false;
 
     private DecimalFormat timeFormat;
     int timelineWidth;
@@ -277,6 +278,7 @@ public class EditVideoFragment extends BaseFragment
     // start and end are in seconds
     void trimGif(float start, float end)
     {
+        editFailed = false;
         try
         {
             DebugLog.debug("Victorious:EditVideoFragment", "trimming gif, duration:" + videoDuration + "|start:" + start + "|end:" + end);
@@ -292,6 +294,7 @@ public class EditVideoFragment extends BaseFragment
         }
         catch (ConnectionException e)
         {
+            editFailed = true;
             DebugLog.info("Victorious:EditVideoFragment", "Exception trimming video", e);
         }
     }
@@ -301,6 +304,11 @@ public class EditVideoFragment extends BaseFragment
         switch (action)
         {
             case GIF_SETUP:
+                if (editFailed)
+                {
+                    switchToVideo();
+                    break;
+                }
                 // Set before the preview loads, so later switches to GIF reuse gifFile instead of
                 // converting again.
                 gifPrepared = true;
@@ -315,6 +323,10 @@ public class EditVideoFragment extends BaseFragment
                 });
                 break;
             case TRIM_GIF:
+                if (editFailed)
+                {
+                    break;
+                }
                 // Same 300 ms tolerance as trimGif/trimVideo, so the file chosen here matches
                 // whether a trim was actually written.
                 if (trimStart < 300 && trimEnd > videoDuration - 300)
@@ -328,6 +340,10 @@ public class EditVideoFragment extends BaseFragment
                 submitUpload();
                 break;
             case TRIM_VIDEO:
+                if (editFailed)
+                {
+                    break;
+                }
                 if (trimStart < 300 && trimEnd > videoDuration - 300)
                 {
                     uploadFile = videoFile;
@@ -344,6 +360,7 @@ public class EditVideoFragment extends BaseFragment
     // start and end are in seconds
     final void trimVideo(float start, float end)
     {
+        editFailed = false;
         try
         {
             DebugLog.debug("Victorious:EditVideoFragment", "trimming video, duration:" + videoDuration + "|start:" + start + "|end:" + end);
@@ -361,18 +378,21 @@ public class EditVideoFragment extends BaseFragment
         }
         catch (ConnectionException e)
         {
+            editFailed = true;
             DebugLog.info("Victorious:EditVideoFragment", "Exception trimming video", e);
         }
     }
 
     final void convertToGif()
     {
+        editFailed = false;
         try
         {
             trimmer.convertToGif(videoFile, gifFile);
         }
         catch (ConnectionException e)
         {
+            editFailed = true;
             DebugLog.info("Victorious:EditVideoFragment", "Exception trimming video", e);
         }
     }
@@ -534,13 +554,17 @@ public class EditVideoFragment extends BaseFragment
         });
 
         // onRefresh needs the measured height of videoControl. It runs once after the first
-        // layout, and the listener is then removed so later layouts do not rebuild the timeline.
+        // layout that gives videoControl a height, and the listener is then removed so later
+        // layouts do not rebuild the timeline.
         videoControl.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener(){
             @Override
             public void onGlobalLayout()
             {
-                onRefresh();
-                videoControl.getViewTreeObserver().removeGlobalOnLayoutListener(this);
+                if (videoControl.getHeight() > 0)
+                {
+                    onRefresh();
+                    videoControl.getViewTreeObserver().removeGlobalOnLayoutListener(this);
+                }
             }
         });
 
@@ -553,6 +577,7 @@ public class EditVideoFragment extends BaseFragment
         captureButton.setOnTouchListener(captureTouchListener);
         textOnlyHint.setTypeface(Styles.labelFont.getTypeface());
         textOnlyHint.setTextSize(TypedValue.COMPLEX_UNIT_SP, Styles.labelFont.getFontSize());
+        mode = MediaType2.NULL;
         showInitialMode();
 
         return result;
@@ -814,6 +839,10 @@ public class EditVideoFragment extends BaseFragment
 
     protected void getTopSpacerHeight()
     {
+        if (progressAnimator == null)
+        {
+            return;
+        }
         // Removing pending callbacks first keeps only one playback loop alive.
         handler.removeCallbacks(progressRunnable);
         videoView.pause();
@@ -933,6 +962,13 @@ public class EditVideoFragment extends BaseFragment
         upload.setMediaData(uploadFile.getAbsolutePath());
 
         listener.onMediaUploaded(upload);
+    }
+
+    @Override
+    public void onDestroyView()
+    {
+        handler.removeCallbacks(progressRunnable);
+        super.onDestroyView();
     }
 
     @Override
