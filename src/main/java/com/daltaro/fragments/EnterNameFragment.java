@@ -37,6 +37,7 @@ public final class EnterNameFragment extends BaseFragment {
     FrameLayout progressContainer;
     EnterNameScreenCallbacks callbacks;
     private Screen.LoginAndRegistrationScreen.ModernEnterNameScreen screen;
+    private boolean nameSavedPending;
 
     public static EnterNameFragment newInstance(Screen.LoginAndRegistrationScreen.ModernEnterNameScreen screen) {
         EnterNameFragment fragment = new EnterNameFragment();
@@ -164,11 +165,13 @@ public final class EnterNameFragment extends BaseFragment {
 
         @Override
         public void onModelChanged(Model model, Model.Event event, Object result) {
-            // Updates arriving while the fragment is not visible are ignored, and the spinner
-            // stays as it is.
-            if (isVisible()) {
+            // Updates arriving while the fragment is shown but paused are held until it resumes;
+            // those arriving while it is not visible are ignored.
+            if (isResumed()) {
                 progressContainer.setVisibility(View.GONE);
                 callbacks.onNameSaved();
+            } else if (isVisible()) {
+                nameSavedPending = true;
             }
         }
 
@@ -224,5 +227,10 @@ public final class EnterNameFragment extends BaseFragment {
         super.onResume();
         nameField.requestFocus();
         VictoriousHelper.showKeyboard(getActivity(), nameField);
+        if (nameSavedPending) {
+            nameSavedPending = false;
+            progressContainer.setVisibility(View.GONE);
+            callbacks.onNameSaved();
+        }
     }
 }
