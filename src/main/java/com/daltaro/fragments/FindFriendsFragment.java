@@ -414,9 +414,9 @@ public class FindFriendsFragment extends BaseFragment implements AdapterView.OnI
     @Override
     public void onActivityResult (int requestCode, int resultCode, Intent data) {
         super.onActivityResult (requestCode, resultCode, data);
-        // twitterLoginHandler is only assigned when authorize was started, so this branch relies
-        // on the request code arriving only after that.
-        if (requestCode == ScreenType.TWITTER.requestCode)
+        // twitterLoginHandler is only assigned when authorize was started in this instance, so a
+        // result arriving without it is ignored.
+        if (requestCode == ScreenType.TWITTER.requestCode && twitterLoginHandler != null)
             twitterLoginHandler.onActivityResult (requestCode, resultCode, data);
     }
 
