@@ -40,9 +40,16 @@ class FollowCheckListener implements AsyncCallback2 {
     VictoriousHelper.logRequestError(exception);
 
     ProfileFragment profile = profileRef.get();
-    // After a failure the check no longer blocks the build, but nothing builds the content if this
-    // was the last request.
-    if (profile != null) profile.followCheckRequest = null;
+    // After a failure the check no longer blocks the build; if this was the last request, it
+    // triggers the content build.
+    if (profile != null && profile.followCheckRequest != null) {
+      profile.followCheckRequest = null;
+
+      if (profile.sequencesRequest == null && profile.followCountsRequest == null) {
+        profile.loadingPanel.setVisibility(View.GONE);
+        profile.getTopSpacerHeight();
+      }
+    }
   }
 
   @Override
