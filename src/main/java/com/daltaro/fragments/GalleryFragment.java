@@ -63,10 +63,10 @@ public class GalleryFragment extends BaseFragment implements VideoRecordListener
     private ProgressBar progressBar;
     private RecyclerView recyclerView;
     /**
-     * Static, so it is shared by every instance; the last fragment created sets the mode all of
-     * them read in createContentView and onResume.
+     * Per instance; set from the arguments in onFragmentCreate and read in createContentView and
+     * onResume.
      */
-    private static GalleryMode galleryMode;
+    private GalleryMode galleryMode;
     boolean isProfile;
     private boolean showCamera;
     private LinearLayoutManager layoutManager;
@@ -199,8 +199,7 @@ public class GalleryFragment extends BaseFragment implements VideoRecordListener
         Bundle args = getArguments();
 
         if (args != null) {
-            // With no arguments the fields keep earlier values, and galleryMode may stay as set by
-            // another instance.
+            // With no arguments the fields keep their earlier values.
             galleryMode = (GalleryMode) args.getSerializable("galleryMode");
             isProfile = args.getBoolean("isProfile");
             showCamera = args.getBoolean("showCamera");
