@@ -85,6 +85,7 @@ public class GifSearchFragment extends BaseFragment implements FileSelectionList
     String downloadedPath;
     String mediaSource;
     GifImage selectedGif;
+    private BroadcastReceiver downloadReceiver;
 
     ImageUploadCallback parentListener;
     private MediaUploadListener2 mediaListener;
@@ -301,6 +302,7 @@ public class GifSearchFragment extends BaseFragment implements FileSelectionList
     };
 
     public void onGifSelected(GifImage gif) {
+        unregisterDownloadReceiver();
         selectedGif = gif;
         clearSelection();
 
@@ -313,13 +315,15 @@ public class GifSearchFragment extends BaseFragment implements FileSelectionList
             return;
         }
 
+        final long downloadId = downloader.getDownloadId();
         BroadcastReceiver onComplete = new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
+                if (intent.getLongExtra(DownloadManager.EXTRA_DOWNLOAD_ID, -1L) != downloadId) return;
                 final File downloadedFile = new File(downloadedPath);
-                // The receiver fires for any finished download and is never unregistered here, so
-                // it may run more than once.
+                // Only this download's completion is handled, and the receiver is then unregistered.
                 if (downloadedFile.exists()) {
+                    unregisterDownloadReceiver();
                     ImageLoader.getInstance().loadImage(selectedGif.getThumbnail(), new ImageLoadListener() {
                         @Override
                         public void onBitmapLoaded(final String imageUrl, final View view, final Bitmap loadedImage) {
@@ -340,6 +344,20 @@ public class GifSearchFragment extends BaseFragment implements FileSelectionList
         };
 
         activity.registerReceiver(onComplete, new IntentFilter(DownloadManager.ACTION_DOWNLOAD_COMPLETE));
+        downloadReceiver = onComplete;
+    }
+
+    private void unregisterDownloadReceiver() {
+        if (downloadReceiver != null) {
+            activity.unregisterReceiver(downloadReceiver);
+            downloadReceiver = null;
+        }
+    }
+
+    @Override
+    public void onDestroy() {
+        unregisterDownloadReceiver();
+        super.onDestroy();
     }
 
     @Override
