@@ -58,6 +58,13 @@ class GifTrendingCallback implements AsyncCallback2 {
     @Override
     public void onFailure(final ServiceException ex) {
         VictoriousHelper.logRequestError(ex);
+
+        GifSearchFragment fragment = gifFragment.get();
+
+        if (fragment != null) {
+            fragment.progressBar.setVisibility(View.GONE);
+            fragment.canLoadMore = true;
+        }
     }
 
     @Override
