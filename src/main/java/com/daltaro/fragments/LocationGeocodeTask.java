@@ -20,8 +20,8 @@ import java.io.IOException;
 public class LocationGeocodeTask extends AbstractTask {
 	
 	/**
-	 * The fragment is held for the task's whole lifetime and used in onPostExecute without any
-	 * check.
+	 * The fragment is held for the task's whole lifetime and used in onPostExecute only while it
+	 * is still added.
 	 */
 	final CreateProfileFragment profileFragment;
 	
@@ -86,6 +86,8 @@ public class LocationGeocodeTask extends AbstractTask {
 	}
 
 	protected void showLocation(Address addr) {
+		if (!profileFragment.isAdded())
+			return;
 		if (addr != null) {
 			String loc;
 			// The admin area is appended only after a locality, so a result like "Area, City" can
