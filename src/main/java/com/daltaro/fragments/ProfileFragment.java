@@ -260,7 +260,7 @@ public class ProfileFragment extends ImageScrollFragment implements ActionListen
   public void onRefresh() {
     // The refresh is answered by the adapter, not by sequencesListener, so this fragment's
     // sequences list is not replaced.
-    sequencesRequest = Requests.getSequenceByUser(sequenceAdapter, user.getId(), 1);
+    Requests.getSequenceByUser(sequenceAdapter, user.getId(), 1);
   }
 
   public void setBlurredBackground(Bitmap bitMap) {
@@ -318,7 +318,7 @@ public class ProfileFragment extends ImageScrollFragment implements ActionListen
   @Override
   public void onPageSelected(int page) {
     // Later pages also go to the adapter, which appends them itself.
-    sequencesRequest = Requests.getSequenceByUser(sequenceAdapter, user.getId(), page);
+    Requests.getSequenceByUser(sequenceAdapter, user.getId(), page);
   }
 
   @Override
@@ -425,7 +425,15 @@ public class ProfileFragment extends ImageScrollFragment implements ActionListen
 
   @Override
   public void onFailure(ServiceException exception) {
-    followCountsRequest = null;
+    if (followCountsRequest != null) {
+      followCountsRequest = null;
+      if (followCheckRequest == null && sequencesRequest == null) {
+        loadingPanel.setVisibility(View.GONE);
+        if (profileContent == null) {
+          getTopSpacerHeight();
+        }
+      }
+    }
     VictoriousHelper.logRequestError(exception);
   }
 
@@ -460,7 +468,10 @@ public class ProfileFragment extends ImageScrollFragment implements ActionListen
         // Once logged in from the empty prompt, the user is loaded and the requests start.
         // Otherwise the current header and list are refreshed.
         if (emptyView != null) {
-          topBar.removeView(emptyView);
+          ViewGroup emptyParent = (ViewGroup) emptyView.getParent();
+          if (emptyParent != null) {
+            emptyParent.removeView(emptyView);
+          }
           emptyView = null;
 
           user = model.getUser();
