@@ -166,6 +166,10 @@ public class SequenceStreamFragment extends BaseFragment implements AdapterView.
     @Override
     public void onPageSelected(int requestedPage) {
         loadingPanel.showProgress(null);
+        if (sequence != null) {
+            Requests.getSequenceStream(adapter, sequence.getId(), requestedPage);
+            return;
+        }
         model.loadStreamPage(stream, requestedPage);
     }
 
