@@ -22,12 +22,15 @@ public class SettingsContainerFragment extends BaseFragment
         FrameLayout root = new FrameLayout(activity);
         root.setId(R.id.settings);
 
-        FragmentTransaction tran = getFragmentManager().beginTransaction();
-        SettingsListFragment frag = new SettingsListFragment();
-        // The list fragment is added into the container built here, so the settings list always
-        // sits inside this fragment's root.
-        tran.add(root.getId(), frag);
-        tran.commit();
+        if (getChildFragmentManager().findFragmentById(root.getId()) == null)
+        {
+            FragmentTransaction tran = getChildFragmentManager().beginTransaction();
+            SettingsListFragment frag = new SettingsListFragment();
+            // The list fragment is added into the container built here, so the settings list always
+            // sits inside this fragment's root.
+            tran.add(root.getId(), frag);
+            tran.commit();
+        }
 
         return root;
     }
