@@ -40,7 +40,12 @@ public class SettingsListFragment extends BaseFragment
         @Override
         public void onSuccess(String html)
         {
-            Intent intent = new Intent(getActivity(), WebViewPage.class);
+            Activity activity = getActivity();
+            if (activity == null)
+            {
+                return;
+            }
+            Intent intent = new Intent(activity, WebViewPage.class);
             intent.putExtra("html", html);
             startActivity(intent);
         }
