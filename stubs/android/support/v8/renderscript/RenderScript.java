@@ -17,4 +17,8 @@ public class RenderScript {
     public static RenderScript create(Context context) {
         return new RenderScript(context);
     }
+
+    /** Nothing native is held, so there is nothing to free. */
+    public void destroy() {
+    }
 }

@@ -38,23 +38,27 @@ public class RenderScriptBlur implements BitmapProcessor {
    public Bitmap process(Bitmap bitmap) {
 
       RenderScript renderScript = RenderScript.create(AppToolkit.getInstance().getContext());
-      // Usage flag 1 marks the allocation as script input.
-      Allocation in = Allocation.createFromBitmap(renderScript, bitmap, Allocation.MipmapControl.MIPMAP_NONE, 1);
-      Allocation out = Allocation.createTyped(renderScript, in.getType());
+      try {
+         // Usage flag 1 marks the allocation as script input.
+         Allocation in = Allocation.createFromBitmap(renderScript, bitmap, Allocation.MipmapControl.MIPMAP_NONE, 1);
+         Allocation out = Allocation.createTyped(renderScript, in.getType());
 
-      // Only ARGB_8888 bitmaps fit the U8_4 element, four 8-bit channels per pixel.
-      if (bitmap.getConfig() != Bitmap.Config.ARGB_8888) {
-         throw new UnsupportedOperationException("RenderScript blur only supports ARGB_8888 configuration");
+         // Only ARGB_8888 bitmaps fit the U8_4 element, four 8-bit channels per pixel.
+         if (bitmap.getConfig() != Bitmap.Config.ARGB_8888) {
+            throw new UnsupportedOperationException("RenderScript blur only supports ARGB_8888 configuration");
+         }
+
+         ScriptIntrinsicBlur theIntrinsic = ScriptIntrinsicBlur.create(renderScript, Element.U8_4(renderScript));
+         theIntrinsic.setRadius(radius);
+         theIntrinsic.setInput(in);
+         theIntrinsic.forEach(out);
+
+         // Blurs in place: the input bitmap is overwritten and returned, so it must be mutable.
+         out.copyTo(bitmap);
+
+         return bitmap;
+      } finally {
+         renderScript.destroy();
       }
-
-      ScriptIntrinsicBlur theIntrinsic = ScriptIntrinsicBlur.create(renderScript, Element.U8_4(renderScript));
-      theIntrinsic.setRadius(radius);
-      theIntrinsic.setInput(in);
-      theIntrinsic.forEach(out);
-
-      // Blurs in place: the input bitmap is overwritten and returned, so it must be mutable.
-      out.copyTo(bitmap);
-
-      return bitmap;
    }
 }
