@@ -159,12 +159,12 @@ public class User extends Entity {
 
     @Override
     public String toString() {
-        // The output includes password and newPassword as given.
+        // The output masks password and newPassword.
         return "User{" +
                 "id='" + id + '\'' +
                 ", email='" + email + '\'' +
-                ", password='" + password + '\'' +
-                ", newPassword='" + newPassword + '\'' +
+                ", password='" + (password == null ? null : "***") + '\'' +
+                ", newPassword='" + (newPassword == null ? null : "***") + '\'' +
                 ", name='" + name + '\'' +
                 ", profileImage='" + profileImage + '\'' +
                 ", profileLocation='" + profileLocation + '\'' +
