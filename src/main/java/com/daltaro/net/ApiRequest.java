@@ -157,7 +157,11 @@ public abstract class ApiRequest<T> extends StringRequest<T> implements ParserFa
     public void processConnection( final HttpURLConnection connection )
     {
         /** establish the request date-time */
-        final String dateTime = DATE_FORMAT.format( new Date() );
+        final String dateTime;
+        synchronized ( DATE_FORMAT )
+        {
+            dateTime = DATE_FORMAT.format( new Date() );
+        }
 
         /** configure the HTTP REQUEST (header) properties */
         setAuthToken( dateTime, connection );
