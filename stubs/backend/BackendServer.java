@@ -463,8 +463,8 @@ public class BackendServer
 
     /**
      * Form bodies are split leniently on '&' and the first '=' (a leading '&' is tolerated); the
-     * app sends values unencoded except for /api/login, whose values are URL-decoded. The receipt
-     * body keeps everything after "originalJson=" whole.
+     * app sends values unencoded except for sign-in, password reset and repost, whose values are
+     * URL-decoded. The receipt body keeps everything after "originalJson=" whole.
      */
     private static void parseBody(Req r, String contentType, byte[] body)
     {
@@ -483,7 +483,7 @@ public class BackendServer
             add(r.form, "originalJson", text.substring("originalJson=".length()));
             return;
         }
-        boolean encoded = r.path.equals("/api/login");
+        boolean encoded = r.path.equals("/api/login") || r.path.startsWith("/api/password_reset") || r.path.equals("/api/repost/create");
         for (String pair : text.split("&"))
         {
             if (pair.isEmpty())

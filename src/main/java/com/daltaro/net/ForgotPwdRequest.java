@@ -1,6 +1,7 @@
 package com.daltaro.net;
 
 import com.evlalio.net.RequestMethod;
+import com.evlalio.util.Utils;
 
 import java.util.Map;
 
@@ -31,7 +32,7 @@ class ForgotPwdRequest extends ApiRequest<String> {
 
 	@Override
 	protected String getParamString() {
-		// The email is sent without encoding.
-		return "email=" + email;
+		// The email is form-encoded.
+		return "email=" + Utils.urlEncode(email);
 	}
 }
