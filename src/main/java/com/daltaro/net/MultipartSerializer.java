@@ -72,9 +72,8 @@ class MultipartSerializer extends HttpReader {
 						// read file and write it into form...
 						int bytesRead = imageIn.read(buffer, 0, bufferSize);
 						while (bytesRead > 0) {
-							// Writes bufferSize bytes, not bytesRead, so a short read sends stale
-							// buffer bytes.
-							writer.write(buffer, 0, bufferSize);
+							// Writes bytesRead bytes, so only the data from this read is sent.
+							writer.write(buffer, 0, bytesRead);
 							bytesAvailable = imageIn.available();
 							bufferSize = Math.min(bytesAvailable, maxBufferSize);
 							bytesRead = imageIn.read(buffer, 0, bufferSize);
