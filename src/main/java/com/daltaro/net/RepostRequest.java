@@ -1,6 +1,7 @@
 package com.daltaro.net;
 
 import com.evlalio.net.RequestMethod;
+import com.evlalio.util.Utils;
 
 /**
  * Reposts the node with the given id, optionally under a new name.
@@ -33,7 +34,7 @@ class RepostRequest extends ApiRequest<Object>
 
       // The name field is added only when a name was given, so the one-argument constructor sends
       // just the parent id.
-      if (mName != null) str += "&name=" + mName;
+      if (mName != null) str += "&name=" + Utils.urlEncode(mName);
       return str;
    }
 }
