@@ -33,7 +33,7 @@ class ResetPwdRequest extends ApiRequest<UserLogin>
 
       // An empty password leaves out new_password, so only the two tokens are sent.
       if (!Utils.isEmpty(pwd))
-         builder.append("new_password=" + pwd + "&");
+         builder.append("new_password=" + Utils.urlEncode(pwd) + "&");
 
       builder.append("user_token=" + token);
       builder.append("&device_token=" + deviceToken);
