@@ -114,7 +114,9 @@ public class VideoPlayer {
             controls = new MediaControllerView(activity, new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    if (player.getPlayWhenReady()) {
+                    if (player.getPlaybackState() == ExoPlayer.STATE_ENDED) {
+                        replay();
+                    } else if (player.getPlayWhenReady()) {
                         pause();
                     } else {
                         start();
