@@ -296,16 +296,19 @@ public class CoachMarkOverlay extends FrameLayout {
             coachMarkToastContainer.measure(View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED), View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
             arrowTopShape.setX(((float) targetPos[0]) + (view.getWidth() / 2) - (arrowTopShape.getMeasuredWidth() / 2));
             arrowTopShape.setY(arrowTopShape.getY() + (TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 2, activity.getResources().getDisplayMetrics())));
-            // Both arrow branches cast the background to SolidColorBackground without the
-            // instanceof check used above.
-            arrowTop.setColorFilter(((Background.SolidColorBackground) background).getColor());
+            // Both arrow branches tint the arrow only for a SolidColorBackground, as above.
+            if (background instanceof Background.SolidColorBackground) {
+                arrowTop.setColorFilter(((Background.SolidColorBackground) background).getColor());
+            }
             coachMarkToastContainer.setY(targetPos[1] + (view.getHeight() / 2));
         } else {
             arrowBottomShape.setVisibility(View.VISIBLE);
             coachMarkToastContainer.measure(View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED), View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
             arrowBottomShape.setX(((float) targetPos[0]) + (view.getWidth() / 2) - (arrowBottomShape.getMeasuredWidth() / 2));
             arrowBottomShape.setY(arrowBottomShape.getY() - (TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 2, activity.getResources().getDisplayMetrics())));
-            arrowBottom.setColorFilter(((Background.SolidColorBackground) background).getColor());
+            if (background instanceof Background.SolidColorBackground) {
+                arrowBottom.setColorFilter(((Background.SolidColorBackground) background).getColor());
+            }
             // Moves the card up by half the target's height, the label height and the arrow
             // height, so the bottom arrow sits near the target's centre.
             coachMarkToastContainer.setY(targetPos[1] - (view.getHeight() / 2) - (coachmarkLabel.getMeasuredHeight()) - arrowBottomShape.getMeasuredHeight());
