@@ -69,6 +69,7 @@ public class MarqueeViewTwo extends BaseMarqueeView {
         // Layers are rebuilt after the adapter so a stale image callback for an old index writes
         // into the old drawable, not the new one.
         adapter.setSequences(marqueeData);
+        controlsLayout.setTag(null);
         setupBackgroundLayers();
         if(!Utils.isEmpty(marqueeData)) {
             updateCaption(null, 0f);
