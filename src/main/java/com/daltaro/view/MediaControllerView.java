@@ -199,7 +199,7 @@ public class MediaControllerView extends FrameLayout {
         // by zero.
         if(progressBar != null && duration != 0) {
             // Milliseconds scaled to the 0..1000 range, e.g. 30000 of 120000 gives 250.
-            int progress = position * 1_000 / duration;
+            int progress = (int) ((long) position * 1_000 / duration);
             progressBar.setProgress(progress);
         }
 
