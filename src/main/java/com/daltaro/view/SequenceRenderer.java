@@ -106,7 +106,7 @@ public abstract class SequenceRenderer extends RelativeLayout
             case ANNOUNCEMENT:
                 // A URL-typed announcement is returned before the expanded-layout decoration, so
                 // it is never wrapped by the decorator.
-                if(sequence.getPreview().getType() == Type.URL)
+                if(sequence.getPreview() != null && sequence.getPreview().getType() == Type.URL)
                 {
                     view = new WebPreviewView(context, sequence, expandedLayout, compact);
                     view.initialize(context);
@@ -302,12 +302,17 @@ public abstract class SequenceRenderer extends RelativeLayout
 
 
         previewFrame.setLayoutParams(Tools.relativeParam(LayoutParams.MATCH_PARENT, previewHeight, RelativeLayout.CENTER_IN_PARENT, null));
+        final Sequence requestedSequence = sequence;
 
         ImageLoader.getInstance().loadImage(previewImageURL, new ImageLoadListener()
         {
             @Override
             public void onBitmapLoaded(String imageUri, View view, Bitmap loadedImage)
             {
+                // A cell rebound to another sequence ignores loads started for the earlier one.
+                if(requestedSequence != sequence)
+                    return;
+
                 // The ratio is width over height. classifyAspect treats below 0.5 as too tall
                 // (-1), above 2 as too wide (1), and anything in between (0) as leaving the layout
                 // untouched.
