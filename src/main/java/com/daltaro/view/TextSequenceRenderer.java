@@ -152,7 +152,7 @@ public class TextSequenceRenderer extends SequenceRenderer
             {
                 imageView.setBackgroundColor(Color.parseColor("#" + assets.get(0).getBackgroundColor()));
             }
-            catch(NumberFormatException e)
+            catch(IllegalArgumentException e)
             {
                 imageView.setBackgroundColor(Styles.defaultBackgroundColor);
             }
