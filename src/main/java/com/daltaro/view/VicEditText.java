@@ -58,14 +58,14 @@ public class VicEditText
     switch (event.getActionMasked())
     {
     case MotionEvent.ACTION_DOWN:
-      // Compares raw screen X with getRight(), which is relative to the parent, so the hit zone is
-      // right only when the parent starts at the screen's left edge.
-      if (event.getRawX() >= getRight() - this.clearButtonWidth) {
+      // Compares the view-local X with getWidth(), so the hit zone holds wherever the parent sits on
+      // screen.
+      if (event.getX() >= getWidth() - this.clearButtonWidth) {
         this.clearPressed = true;
       }
       break;
     case MotionEvent.ACTION_UP:
-      if ((this.clearPressed) && (event.getRawX() >= getRight() - this.clearButtonWidth))
+      if ((this.clearPressed) && (event.getX() >= getWidth() - this.clearButtonWidth))
       {
         this.clearPressed = false;
         // setText(null) leaves the field empty; the listener runs afterwards, so it sees the
