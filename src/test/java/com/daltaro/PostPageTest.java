@@ -173,6 +173,19 @@ public class PostPageTest {
         assertEquals("Lovely @{" + user("Alice").id + ":Alice}", c.text);
     }
 
+    @Test
+    public void deletingTheLastLetterOfAMentionKeepsThePlainName() throws Exception {
+        ContentPage page = openPost(home("carol@appserver.example", "carol123"), SUNSET);
+        EditText field = page.findViewById(R.id.comment);
+        field.setText("Lovely @Ali");
+        field.setSelection(field.length());
+        AppRun.waitFor(() -> shownPopup()).performItemClick(0);
+        int end = field.getText().toString().indexOf("Alice") + 5;
+        field.setSelection(end);
+        field.getText().delete(end - 1, end);
+        assertEquals("Lovely Alic ", field.getText().toString());
+    }
+
     /** Taps the comment bar's attach button and answers the workspace it opens with a file of the stand-in's. */
     static void attach(ContentPage page, int button, String file, String mimeType) throws Exception {
         page.findViewById(button).performClick();
