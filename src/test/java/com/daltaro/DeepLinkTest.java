@@ -176,6 +176,13 @@ public class DeepLinkTest {
     }
 
     @Test
+    public void aPostLinkWithoutItsIdLeavesTheUserOnHome() throws Exception {
+        Activity home = link("machinima://content");
+        AppRun.waitFor(() -> AppRun.visibleText(home.getWindow().getDecorView()).contains("Following\nDiscover\nRecent"));
+        assertFalse(ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+    }
+
+    @Test
     public void anUnknownLinkLeavesTheUserOnHome() throws Exception {
         Activity home = link("machinima://nowhere/1");
         AppRun.waitFor(() -> AppRun.visibleText(home.getWindow().getDecorView()).contains("Following\nDiscover\nRecent"));
