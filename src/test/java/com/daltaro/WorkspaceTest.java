@@ -97,6 +97,25 @@ public class WorkspaceTest {
         }
     }
 
+    /** The device's camera, held by another app. */
+    @org.robolectric.annotation.Implements(android.hardware.Camera.class)
+    public static class BusyCamera extends org.robolectric.shadows.ShadowCamera {
+        @org.robolectric.annotation.Implementation
+        protected static android.hardware.Camera open(int id) {
+            throw new RuntimeException("Fail to connect to camera service");
+        }
+    }
+
+    /** A recorder that cannot start. */
+    @org.robolectric.annotation.Implements(android.media.MediaRecorder.class)
+    public static class FailingRecorder extends org.robolectric.shadows.ShadowMediaRecorder {
+        @org.robolectric.annotation.Implementation
+        @Override
+        protected void start() {
+            throw new IllegalStateException("start failed");
+        }
+    }
+
     /** A photo on the device, as its camera would have saved it. */
     static File photo() throws Exception {
         File file = File.createTempFile("photo", ".png");
@@ -406,6 +425,45 @@ public class WorkspaceTest {
         backend.Store.Sequence post = AppRun.waitFor(() -> posted("Recorded loop #gif"));
         assertTrue(post.gifStyle);
         assertEquals("camera", post.uploadFields.get("source"));
+    }
+
+    @Test
+    @Config(shadows = BusyCamera.class)
+    public void aBusyCameraShowsTheCameraError() throws Exception {
+        FramedCamera.install();
+        WorkspaceActivity ws = workspace(home("alice@appserver.example", "alice123"), "GIF");
+        ws.findViewById(R.id.fragment_gifsearch_camera_image_button).performClick();
+        AppRun.waitFor(() -> ws.getString(R.string.camera_error).equals(org.robolectric.shadows.ShadowToast.getTextOfLatestToast()));
+        AppRun.waitFor(() -> ws.findViewById(R.id.activity_camera_capture_button) == null);
+    }
+
+    @Test
+    @Config(shadows = {FramedCamera.class, FailingRecorder.class})
+    public void aRecordingThatFailsToStartGoesBackToTheCamera() throws Exception {
+        FramedCamera.install();
+        WorkspaceActivity ws = workspace(home("alice@appserver.example", "alice123"), "GIF");
+        ws.findViewById(R.id.fragment_gifsearch_camera_image_button).performClick();
+        View capture = AppRun.waitFor(() -> ws.findViewById(R.id.activity_camera_capture_button));
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
+        android.app.Fragment camera = ws.getFragmentManager().findFragmentById(R.id.fragment_container);
+        java.lang.reflect.Field state = camera.getClass().getDeclaredField("state");
+        state.setAccessible(true);
+        org.robolectric.shadows.ShadowChoreographer.setPaused(true);
+        capture.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 0, android.view.MotionEvent.ACTION_DOWN, 5, 5, 0));
+        java.util.function.Supplier<String> now = () -> {
+            shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(20));
+            try {
+                return String.valueOf(state.get(camera));
+            } catch (IllegalAccessException e) {
+                throw new AssertionError(e);
+            }
+        };
+        AppRun.waitFor(() -> !"PREPPING_VIDEO".equals(now.get()));
+        capture.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 500, android.view.MotionEvent.ACTION_UP, 5, 5, 0));
+        AppRun.waitFor(() -> "READY".equals(now.get()) || "RECORDED_VIDEO".equals(now.get()));
+        org.robolectric.shadows.ShadowChoreographer.setPaused(false);
+        assertEquals("READY", now.get());
+        assertTrue(capture.isShown());
     }
 
     static android.content.pm.PackageInfo packageInfo(String name) {
