@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.view.View;
+import android.widget.GridView;
 
 import com.creator.machinima.R;
 
@@ -31,6 +32,34 @@ public class ChannelsTest {
         shown = Feeds.sees(channels, "Sunset #photo #sunset");
         assertTrue(shown, shown.contains("Pictures\nStudio #photo\n") && shown.indexOf("Cats or dogs? #poll") < shown.indexOf("Sunset #photo #sunset")
                 && !shown.contains("Dance loop"));
+    }
+
+    @Test
+    @Config(qualifiers = "h640dp")
+    public void aStreamOfStreamsPagesOnAsItScrolls() throws Exception {
+        Activity channels = People.menu(People.home(), R.id.tb_channels);
+        Feeds.sees(channels, "All channels");
+        java.util.List<backend.Store.Channel> all = AppRun.backend().store().getChannels();
+        synchronized (AppRun.backend().store()) {
+            for (int i = 1; i <= 20; i++) {
+                backend.Store.Channel c = new backend.Store.Channel();
+                c.id = "extra" + i;
+                c.name = "Extra " + i;
+                c.previewUrl = all.get(0).previewUrl;
+                all.add(c);
+            }
+        }
+        try {
+            Feeds.tap(channels, "All channels");
+            GridView grid = Feeds.waitFor(() -> Feeds.find(channels.findViewById(R.id.fragment_container), GridView.class));
+            Feeds.waitFor(() -> grid.getCount() == 20);
+            grid.setSelection(19);
+            Feeds.waitFor(() -> grid.getCount() == 22);
+        } finally {
+            synchronized (AppRun.backend().store()) {
+                all.removeIf(c -> c.id.startsWith("extra"));
+            }
+        }
     }
 
     @Test
