@@ -1,6 +1,7 @@
 package com.daltaro;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -34,6 +35,7 @@ public class ProfileSignInTest {
         String text = People.sees(profile, "Edit Profile");
         // Bob's header: his name and counts (he follows the creator).
         assertTrue(text, text.contains("Bob\nAustin\nLoops all day\n0\nFollowers\nEdit Profile\n1\nFollowing"));
+        assertFalse(text, text.contains("NOTHING HERE YET"));
         // His own empty followers list speaks to him.
         People.tap(profile, "Followers");
         People.sees(profile, "No followers yet\nPeople who follow you show up here.");
