@@ -9,25 +9,36 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
+import android.os.Bundle;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
 import com.creator.machinima.R;
+import com.daltaro.activities.ModernLoginAndRegistrationPage;
 import com.daltaro.activities.WorkspaceActivity;
 
 import java.io.File;
 import java.io.FileOutputStream;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 
 import backend.Store;
 
 @RunWith(RobolectricTestRunner.class)
 public class RegisterTest {
+    @After
+    public void reset() throws Exception {
+        new PostPageTest().reset();
+    }
+
     @Test
     public void registerWithEmailThenNamePhotoAskAndSuggestedUsers() throws Exception {
         Activity login = loginFromHome();
@@ -77,5 +88,30 @@ public class RegisterTest {
             assertEquals(1, store().followedBy(dana.id).size());
             assertEquals(first, store().user(store().followedBy(dana.id).get(0)).name);
         }
+    }
+
+    @Test
+    public void nameSavedWhileTheAppIsAwayMovesOnOnReturn() throws Exception {
+        home = AppRun.open(launch());
+        home.findViewById(R.id.tb_inbox).performClick();
+        ActivityController<ModernLoginAndRegistrationPage> page = Robolectric.buildActivity(
+            ModernLoginAndRegistrationPage.class, started(ModernLoginAndRegistrationPage.class)).setup().visible();
+        Activity login = page.get();
+        tap(login, "Sign up with Email");
+        type(login, R.id.enter_email, "erin@appserver.example");
+        type(login, R.id.enter_password, "erin1234");
+        tap(login, "Next");
+        AppRun.waitFor(() -> login.findViewById(R.id.enter_name));
+        type(login, R.id.enter_name, "Erin");
+        View next = find(login.getWindow().getDecorView(), "Next");
+        while (!next.isClickable()) next = (View) next.getParent();
+        next.performClick();
+        // The user leaves the app before the name is saved; the answer comes while it is away.
+        page.pause().stop().saveInstanceState(new Bundle());
+        AppRun.waitFor(() -> { synchronized (store()) { return "Erin".equals(store().userByEmail("erin@appserver.example").name); } });
+        Thread.sleep(500);
+        AppRun.waitFor(() -> true);
+        page.restart().resume();
+        AppRun.waitFor(() -> login.findViewById(R.id.take_picture));
     }
 }
