@@ -381,6 +381,21 @@ public class WorkspaceTest {
     }
 
     @Test
+    public void aVideoOfUnknownSizeIsReportedNotPlayed() throws Exception {
+        File clip = video();
+        org.robolectric.shadows.ShadowMediaMetadataRetriever.addMetadata(clip.getAbsolutePath(), android.media.MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH, null);
+        DeviceMedia.have(null, clip);
+        WorkspaceActivity ws = workspace(home("alice@appserver.example", "alice123"), "VIDEO");
+        AppRun.waitFor(() -> ws.findViewById(R.id.adapter_gallery_image_1) != null);
+        ws.findViewById(R.id.adapter_gallery_image_1).performClick();
+        // A device's player still prepares such a file; Robolectric's tells no one, so the test does.
+        android.widget.VideoView player = AppRun.waitFor(() -> ws.findViewById(R.id.fragment_publish_video_preview));
+        shadowOf(player).getOnPreparedListener().onPrepared(null);
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        assertEquals(ws.getString(R.string.video_load_error), shadowOf(org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+    }
+
+    @Test
     @Config(shadows = FramedCamera.class)
     public void recordAVideoWithTheCameraAndMakeAGif() throws Exception {
         FramedCamera.install();
