@@ -45,6 +45,7 @@ public class ProfileAskFragment extends BaseFragment {
 
     FrameLayout progressContainer;
     ProfileAskCallback callback;
+    private boolean profileUpdatedPending;
 
     /**
      * The screen travels in the arguments Bundle, so it must be Serializable; it is read back in
@@ -230,7 +231,12 @@ public class ProfileAskFragment extends BaseFragment {
     private Model.ModelListener modelListener = new Model.ModelListener() {
         @Override
         public void onModelChanged(Model model, Model.Event event, Object data) {
-            // Any ACCOUNT_UPDATE success counts as finishing this step, whatever the data.
+            // Any ACCOUNT_UPDATE success counts as finishing this step, whatever the data. One
+            // arriving while the fragment is shown but paused is held until it resumes.
+            if (!isResumed() && isVisible()) {
+                profileUpdatedPending = true;
+                return;
+            }
             progressContainer.setVisibility(View.GONE);
             callback.onProfileUpdated();
 
@@ -242,6 +248,16 @@ public class ProfileAskFragment extends BaseFragment {
             Toast.makeText(getActivity(), getResources().getString(R.string.modreg_failure_network_toast), Toast.LENGTH_LONG).show();
         }
     };
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        if (profileUpdatedPending) {
+            profileUpdatedPending = false;
+            progressContainer.setVisibility(View.GONE);
+            callback.onProfileUpdated();
+        }
+    }
 
     @Override
     public void onDestroy() {
