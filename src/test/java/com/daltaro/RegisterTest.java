@@ -91,7 +91,7 @@ public class RegisterTest {
     }
 
     @Test
-    public void nameSavedWhileTheAppIsAwayMovesOnOnReturn() throws Exception {
+    public void stepsSavedWhileTheAppIsAwayMoveOnOnReturn() throws Exception {
         home = AppRun.open(launch());
         home.findViewById(R.id.tb_inbox).performClick();
         ActivityController<ModernLoginAndRegistrationPage> page = Robolectric.buildActivity(
@@ -103,15 +103,28 @@ public class RegisterTest {
         tap(login, "Next");
         AppRun.waitFor(() -> login.findViewById(R.id.enter_name));
         type(login, R.id.enter_name, "Erin");
-        View next = find(login.getWindow().getDecorView(), "Next");
+        nextWhileAway(page, () -> { synchronized (store()) { return "Erin".equals(store().userByEmail("erin@appserver.example").name); } });
+        AppRun.waitFor(() -> login.findViewById(R.id.take_picture));
+        login.findViewById(R.id.take_profile_container).performClick();
+        ShadowActivity.IntentForResult camera = shadowOf(login).getNextStartedActivityForResult();
+        File picture = File.createTempFile("picture", ".png");
+        try (FileOutputStream out = new FileOutputStream(picture)) {
+            Bitmap.createBitmap(40, 40, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        shadowOf(login).receiveResult(camera.intent, Activity.RESULT_OK, new Intent().putExtra("data", Uri.fromFile(picture)));
+        nextWhileAway(page, () -> { synchronized (store()) { return store().userByEmail("erin@appserver.example").profileImage != null; } });
+        AppRun.waitFor(() -> find(login.getWindow().getDecorView(), "Alice"));
+    }
+
+    /** Taps Next and leaves the app at once; the step's answer comes while it is away, then the user returns. */
+    static void nextWhileAway(ActivityController<?> page, java.util.function.Supplier<Boolean> answered) throws Exception {
+        View next = find(page.get().getWindow().getDecorView(), "Next");
         while (!next.isClickable()) next = (View) next.getParent();
         next.performClick();
-        // The user leaves the app before the name is saved; the answer comes while it is away.
         page.pause().stop().saveInstanceState(new Bundle());
-        AppRun.waitFor(() -> { synchronized (store()) { return "Erin".equals(store().userByEmail("erin@appserver.example").name); } });
+        AppRun.waitFor(answered);
         Thread.sleep(500);
         AppRun.waitFor(() -> true);
         page.restart().resume();
-        AppRun.waitFor(() -> login.findViewById(R.id.take_picture));
     }
 }
