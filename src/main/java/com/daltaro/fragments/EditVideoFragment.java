@@ -220,7 +220,7 @@ public class EditVideoFragment extends BaseFragment
                             // getFrameAtTime takes microseconds, so the millisecond position is
                             // multiplied by 1000. OPTION_CLOSEST picks the nearest frame, not just
                             // the nearest sync frame.
-                            Bitmap frame = retriever.getFrameAtTime(memePosition * 1000, MediaMetadataRetriever.OPTION_CLOSEST);
+                            Bitmap frame = retriever.getFrameAtTime(memePosition * 1000L, MediaMetadataRetriever.OPTION_CLOSEST);
                             File imageFile = VictoriousHelper.saveBitmapToTempFile(frame);
                             listener.onFileSelected(imageFile);
                         }
