@@ -33,7 +33,7 @@ import com.creator.machinima.R;
 import com.daltaro.ScreenType;
 import com.daltaro.Styles;
 import com.daltaro.VictoriousHelper;
-import com.daltaro.adapter.ActionListener2;
+import com.daltaro.adapter.PaginationListener;
 import com.daltaro.adapter.CommentAdapter;
 import com.daltaro.callback.ActionException;
 import com.daltaro.callback.AnalyticsEvent;
@@ -552,7 +552,7 @@ public class ContentPage extends BaseActivity {
       listView.setLongClickable(true);
 
       commentAdapter = new CommentAdapter(this, listView);
-      commentAdapter.setDataCallback(new ActionListener2() {
+      commentAdapter.setDataCallback(new PaginationListener() {
 
         @Override
         public void onRefresh() {
@@ -772,7 +772,7 @@ public class ContentPage extends BaseActivity {
     });
 
     mentionListAdapter = new UserListAdapter(ContentPage.this);
-    mentionListAdapter.setDataCallback(new ActionListener2() {
+    mentionListAdapter.setDataCallback(new PaginationListener() {
       @Override
       public void onRefresh() {
         // A refresh only clears the list; the search itself is sent from searchUsers.

@@ -23,7 +23,7 @@ import com.creator.machinima.R;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.daltaro.Styles;
 import com.daltaro.VictoriousHelper;
-import com.daltaro.adapter.ActionListener2;
+import com.daltaro.adapter.PaginationListener;
 import com.daltaro.adapter.ImageGridAdapter;
 import com.daltaro.adapter.ImageGridItemView;
 import com.daltaro.callback.AnalyticsEvent;
@@ -45,7 +45,7 @@ import java.util.List;
 /**
  * Searches backend images and returns the chosen one as a temporary file URI in the "data" extra.
  */
-public class ImageSearchActivity extends BaseActivity implements AdapterView.OnItemClickListener, ActionListener2, AsyncCallback2
+public class ImageSearchActivity extends BaseActivity implements AdapterView.OnItemClickListener, PaginationListener, AsyncCallback2
 {
 	VicEditText searchField;
 	ImageGridAdapter imageAdapter;

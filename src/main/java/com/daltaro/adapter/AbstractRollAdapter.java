@@ -26,7 +26,7 @@ public abstract class AbstractRollAdapter<T> extends AbstractListAdapter<T>
         private static int PAGE_SIZE = Config.pageSize;
 
         private SwipeRefreshLayout refreshLayout;
-        private ActionListener2 paginationListener;
+        private PaginationListener paginationListener;
         private AsyncCallback2<List<T>> dataCallback;
 
         protected int lastItemCount;
@@ -82,7 +82,7 @@ public abstract class AbstractRollAdapter<T> extends AbstractListAdapter<T>
         /**
          * The name is misleading: this sets the pagination listener, not the data callback.
          */
-        public void setDataCallback(ActionListener2 listener)
+        public void setDataCallback(PaginationListener listener)
         {
             this.paginationListener = listener;
         }

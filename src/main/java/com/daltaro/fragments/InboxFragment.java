@@ -18,7 +18,7 @@ import android.widget.ListView;
 import com.creator.machinima.R;
 import com.daltaro.ScreenType;
 import com.daltaro.Styles;
-import com.daltaro.adapter.ActionListener2;
+import com.daltaro.adapter.PaginationListener;
 import com.daltaro.adapter.MessageListAdapter;
 import com.daltaro.callback.AnalyticsEvent;
 import com.daltaro.callback.AnalyticsTracker;
@@ -38,7 +38,7 @@ import java.util.List;
  * Message inbox list; it also serves as the adapter's load callback and receives the user chosen
  * for a new message.
  */
-public class InboxFragment extends BaseFragment implements AdapterView.OnItemClickListener, ActionListener2, AsyncCallback2<List<Message>>,
+public class InboxFragment extends BaseFragment implements AdapterView.OnItemClickListener, PaginationListener, AsyncCallback2<List<Message>>,
     PageChangeListener, ValueCallback<User>
 {
     private ListView listView;
@@ -74,7 +74,7 @@ public class InboxFragment extends BaseFragment implements AdapterView.OnItemCli
         listView.setAdapter(adapter);
         listView.setOnItemClickListener(this);
 
-        adapter.setDataCallback((ActionListener2) this);
+        adapter.setDataCallback((PaginationListener) this);
         adapter.setCallback((AsyncCallback2) this);
 
         FrameLayout listContainer =  new FrameLayout(activity);

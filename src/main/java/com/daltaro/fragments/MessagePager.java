@@ -1,6 +1,6 @@
 package com.daltaro.fragments;
 
-import com.daltaro.adapter.ActionListener2;
+import com.daltaro.adapter.PaginationListener;
 import com.daltaro.callback.AsyncCallback2;
 import com.daltaro.model.Message;
 import com.daltaro.model.Sort;
@@ -12,7 +12,7 @@ import java.util.List;
  * Loads further pages of one conversation, newest first, into the chat's callback. The
  * conversation id is fixed when the pager is constructed.
  */
-class MessagePager implements ActionListener2
+class MessagePager implements PaginationListener
 {
     final InboxFragmentFactory chat;
     private AsyncCallback2<List<Message>> callback;

@@ -18,7 +18,7 @@ import com.creator.machinima.R;
 import com.daltaro.ScreenType;
 import com.daltaro.Styles;
 import com.daltaro.VictoriousHelper;
-import com.daltaro.adapter.ActionListener2;
+import com.daltaro.adapter.PaginationListener;
 import com.daltaro.adapter.NotificationListAdapter;
 import com.daltaro.callback.AsyncCallback2;
 import com.daltaro.callback.ServiceException;
@@ -34,7 +34,7 @@ import java.util.List;
  * Notifications tab of the inbox: a paged list, newest first, with pull to refresh. Opening the
  * list clears the unread badge; tapping a notification marks it read and follows its deep link.
  */
-public class NotificationsFragment extends BaseFragment implements AdapterView.OnItemClickListener, ActionListener2,
+public class NotificationsFragment extends BaseFragment implements AdapterView.OnItemClickListener, PaginationListener,
     AsyncCallback2<List<Notification>>
 {
     private NotificationListAdapter adapter;

@@ -30,7 +30,7 @@ import com.daltaro.Config;
 import com.daltaro.ScreenType;
 import com.daltaro.Styles;
 import com.daltaro.VictoriousHelper;
-import com.daltaro.adapter.ActionListener2;
+import com.daltaro.adapter.PaginationListener;
 import com.daltaro.adapter.HeaderSequenceListAdapter;
 import com.daltaro.callback.ActionHandler;
 import com.daltaro.callback.AnalyticsEvent;
@@ -70,7 +70,7 @@ import java.util.Locale;
  * field that is nulled when its reply or failure arrives. Whichever reply comes last, with the
  * other two fields null, hides the loading panel and builds the content.
  */
-public class ProfileFragment extends ImageScrollFragment implements ActionListener2, AsyncCallback2, ActionHandler, ModelListener {
+public class ProfileFragment extends ImageScrollFragment implements PaginationListener, AsyncCallback2, ActionHandler, ModelListener {
 
   /**
    * A null field means no request is pending. onDestroy nulls all three so late replies are
@@ -383,7 +383,7 @@ public class ProfileFragment extends ImageScrollFragment implements ActionListen
 
       listView.setAdapter(sequenceAdapter);
 
-      sequenceAdapter.setDataCallback((ActionListener2) this);
+      sequenceAdapter.setDataCallback((PaginationListener) this);
 
       // Both the adapter (for paging) and this fragment (for parallax) need scroll events, and a
       // ListView holds only one listener.

@@ -18,7 +18,7 @@ import com.creator.machinima.R;
 import com.getbase.floatingactionbutton.FloatingActionButton;
 import com.daltaro.Styles;
 import com.daltaro.activities.BaseActivity;
-import com.daltaro.adapter.ActionListener2;
+import com.daltaro.adapter.PaginationListener;
 import com.daltaro.adapter.SequenceListAdapter;
 import android.animation.AnimatorListenerAdapter;
 import com.daltaro.placeholder.NavigationConfig;
@@ -231,7 +231,7 @@ public class SequenceListFragment
     Styles.styleRefreshLayout(v);
     
     this.adapter = new SequenceListAdapter(activity, this.listView, v, null);
-    this.adapter.setDataCallback(new ActionListener2()
+    this.adapter.setDataCallback(new PaginationListener()
     {
       @Override
       public void onRefresh()

@@ -16,7 +16,7 @@ import com.creator.machinima.R;
 import com.daltaro.Styles;
 import com.daltaro.VictoriousHelper;
 import com.daltaro.activities.BaseActivity;
-import com.daltaro.adapter.ActionListener2;
+import com.daltaro.adapter.PaginationListener;
 import com.daltaro.adapter.SequenceListAdapter2;
 import com.daltaro.callback.AsyncCallback2;
 import com.daltaro.callback.ServiceException;
@@ -41,7 +41,7 @@ import java.util.List;
  * Two-column grid of sequences. It shows either the screen's stream, when there is no sequence
  * argument, or a child sequence's stream.
  */
-public class SequenceStreamFragment extends BaseFragment implements AdapterView.OnItemClickListener, ActionListener2,
+public class SequenceStreamFragment extends BaseFragment implements AdapterView.OnItemClickListener, PaginationListener,
         AsyncCallback2, ModelListener {
 
     private static final String TAG = "Victorious:" + SequenceStreamFragment.class.getName();

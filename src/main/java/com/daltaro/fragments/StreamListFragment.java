@@ -14,7 +14,7 @@ import android.widget.ListView;
 
 import com.daltaro.Styles;
 import com.daltaro.VictoriousHelper;
-import com.daltaro.adapter.ActionListener2;
+import com.daltaro.adapter.PaginationListener;
 import com.daltaro.adapter.SequenceListAdapter;
 import com.daltaro.callback.AnalyticsEvent;
 import com.daltaro.callback.AnalyticsParam;
@@ -39,7 +39,7 @@ import java.util.Set;
  * Screen stream as a list under a marquee header, with pull to refresh, paging and above-the-fold
  * impression pings.
  */
-public class StreamListFragment extends ImageScrollFragment implements ActionListener2, ModelListener
+public class StreamListFragment extends ImageScrollFragment implements PaginationListener, ModelListener
 {
     private ListView listView;
 

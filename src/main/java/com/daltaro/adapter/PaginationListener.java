@@ -3,7 +3,7 @@ package com.daltaro.adapter;
 /**
  * Callbacks for a page change and for a refresh request.
  */
-public interface ActionListener2 {
+public interface PaginationListener {
     public void onPageSelected(int position);
     /**
      * Callback for refresh.
