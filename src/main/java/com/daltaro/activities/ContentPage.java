@@ -552,7 +552,7 @@ public class ContentPage extends BaseActivity {
       listView.setLongClickable(true);
 
       commentAdapter = new CommentAdapter(this, listView);
-      commentAdapter.setDataCallback(new PaginationListener() {
+      commentAdapter.setPaginationListener(new PaginationListener() {
 
         @Override
         public void onRefresh() {
@@ -772,7 +772,7 @@ public class ContentPage extends BaseActivity {
     });
 
     mentionListAdapter = new UserListAdapter(ContentPage.this);
-    mentionListAdapter.setDataCallback(new PaginationListener() {
+    mentionListAdapter.setPaginationListener(new PaginationListener() {
       @Override
       public void onRefresh() {
         // A refresh only clears the list; the search itself is sent from searchUsers.

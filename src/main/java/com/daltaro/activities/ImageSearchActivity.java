@@ -273,7 +273,7 @@ public class ImageSearchActivity extends BaseActivity implements AdapterView.OnI
 		grid.setAdapter( imageAdapter );
 		grid.setOnItemClickListener( this );
 		imageAdapter.setCallback( this );
-		imageAdapter.setDataCallback( this );
+		imageAdapter.setPaginationListener( this );
 	}
 
 	@Override

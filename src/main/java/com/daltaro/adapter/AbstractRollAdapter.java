@@ -79,10 +79,7 @@ public abstract class AbstractRollAdapter<T> extends AbstractListAdapter<T>
             }
         }
 
-        /**
-         * The name is misleading: this sets the pagination listener, not the data callback.
-         */
-        public void setDataCallback(PaginationListener listener)
+        public void setPaginationListener(PaginationListener listener)
         {
             this.paginationListener = listener;
         }

@@ -74,7 +74,7 @@ public class InboxFragment extends BaseFragment implements AdapterView.OnItemCli
         listView.setAdapter(adapter);
         listView.setOnItemClickListener(this);
 
-        adapter.setDataCallback((PaginationListener) this);
+        adapter.setPaginationListener((PaginationListener) this);
         adapter.setCallback((AsyncCallback2) this);
 
         FrameLayout listContainer =  new FrameLayout(activity);

@@ -233,7 +233,7 @@ public class InboxFragmentFactory extends BaseFragment implements AsyncCallback2
 
         ListView listView = new ListView(c);
         adapter = new MessageAdapter(c, listView, message);
-        adapter.setDataCallback(pager);
+        adapter.setPaginationListener(pager);
 
         listView.setAdapter(adapter);
         listView.setDividerHeight(0);

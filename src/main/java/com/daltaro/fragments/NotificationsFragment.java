@@ -63,7 +63,7 @@ public class NotificationsFragment extends BaseFragment implements AdapterView.O
         listView.setAdapter(adapter);
         listView.setOnItemClickListener(this);
 
-        adapter.setDataCallback(this);
+        adapter.setPaginationListener(this);
         adapter.setCallback(this);
 
         FrameLayout root = new FrameLayout(activity);

@@ -231,7 +231,7 @@ public class SequenceListFragment
     Styles.styleRefreshLayout(v);
     
     this.adapter = new SequenceListAdapter(activity, this.listView, v, null);
-    this.adapter.setDataCallback(new PaginationListener()
+    this.adapter.setPaginationListener(new PaginationListener()
     {
       @Override
       public void onRefresh()

@@ -178,7 +178,7 @@ public class SequenceStreamFragment extends BaseFragment implements AdapterView.
         adapter = new SequenceListAdapter2(gridView, refreshLayout);
         gridView.setAdapter(adapter);
 
-        adapter.setDataCallback(this);
+        adapter.setPaginationListener(this);
         adapter.setCallback(this);
         // Half the screen width minus three spacings. For example, 1080 px with 8 px spacing gives
         // 516.

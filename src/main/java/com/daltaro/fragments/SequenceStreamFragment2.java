@@ -125,7 +125,7 @@ public class SequenceStreamFragment2 extends SequenceStreamFragment{
         gridView.setAdapter(adapter);
         gridView.setOnScrollListener(new StreamScrollListener(this, (ListView) gridView));
         adapter.setCallback(this);
-        adapter.setDataCallback(this);
+        adapter.setPaginationListener(this);
 	}
     
     @Override

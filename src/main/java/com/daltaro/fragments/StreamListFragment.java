@@ -92,7 +92,7 @@ public class StreamListFragment extends ImageScrollFragment implements Paginatio
         adapter = new SequenceListAdapter(activity, listView, refreshLayout, sequences);
         listView.setAdapter(adapter);
 
-        adapter.setDataCallback(this);
+        adapter.setPaginationListener(this);
 
         trackedSequenceIds = new HashSet<String>();
         atfThreshold = model.getInitData().getStreamAtfViewThreshold();
