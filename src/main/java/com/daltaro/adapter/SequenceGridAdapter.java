@@ -11,7 +11,7 @@ import com.daltaro.model.Sequence;
  * Grid variant of the sequence adapter. It reuses the base fields but builds SequenceGridCell
  * views.
  */
-public class SequenceGridAdapter extends SequenceListAdapter2 {
+public class SequenceGridAdapter extends SequenceCellAdapter {
     public SequenceGridAdapter(AbsListView listCtrl, SwipeRefreshLayout r) {
         super(listCtrl, r);
     }

@@ -22,11 +22,11 @@ import com.evlalio.android.Tools;
 class SequenceListItem extends LinearLayout {
 
     private final ImageView preview;
-    final SequenceListAdapter2 adapter;
+    final SequenceCellAdapter adapter;
     private final TextView nameText;
     private final TextView countText;
 
-    public SequenceListItem(SequenceListAdapter2 owner) {
+    public SequenceListItem(SequenceCellAdapter owner) {
         super(owner.ctx);
         adapter = owner;
         LayoutParams lp = new LayoutParams(WRAP_CONTENT, WRAP_CONTENT);

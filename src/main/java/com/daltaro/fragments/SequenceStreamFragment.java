@@ -17,7 +17,7 @@ import com.daltaro.Styles;
 import com.daltaro.VictoriousHelper;
 import com.daltaro.activities.BaseActivity;
 import com.daltaro.adapter.PaginationListener;
-import com.daltaro.adapter.SequenceListAdapter2;
+import com.daltaro.adapter.SequenceCellAdapter;
 import com.daltaro.callback.AsyncCallback2;
 import com.daltaro.callback.ServiceException;
 import com.daltaro.imaging.DebugLog;
@@ -46,7 +46,7 @@ public class SequenceStreamFragment extends BaseFragment implements AdapterView.
 
     private static final String TAG = "Victorious:" + SequenceStreamFragment.class.getName();
     protected SwipeRefreshLayout refreshLayout;
-    protected SequenceListAdapter2 adapter;
+    protected SequenceCellAdapter adapter;
     protected AbsListView gridView;
     protected LoadingPanel loadingPanel;
     protected Stream stream;
@@ -175,7 +175,7 @@ public class SequenceStreamFragment extends BaseFragment implements AdapterView.
 
     protected void perform() {
         // A new adapter is built on every resume, so earlier items are discarded and reloaded.
-        adapter = new SequenceListAdapter2(gridView, refreshLayout);
+        adapter = new SequenceCellAdapter(gridView, refreshLayout);
         gridView.setAdapter(adapter);
 
         adapter.setPaginationListener(this);

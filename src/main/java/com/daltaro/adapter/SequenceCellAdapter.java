@@ -11,7 +11,7 @@ import com.evlalio.android.Tools;
 /**
  * List adapter for sequences. Each row is a SequenceListItem sized by cellSize.
  */
-public class SequenceListAdapter2 extends AbstractRollAdapter<Sequence> {
+public class SequenceCellAdapter extends AbstractRollAdapter<Sequence> {
 
     protected final Tools tools = new Tools(ctx);
     /**
@@ -20,7 +20,7 @@ public class SequenceListAdapter2 extends AbstractRollAdapter<Sequence> {
      */
     protected int cellSize = -1;
 
-    public SequenceListAdapter2(AbsListView listCtrl, SwipeRefreshLayout r) {
+    public SequenceCellAdapter(AbsListView listCtrl, SwipeRefreshLayout r) {
         super(listCtrl.getContext(), listCtrl, r, null);
     }
 
