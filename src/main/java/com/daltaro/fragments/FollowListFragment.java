@@ -26,7 +26,7 @@ import com.creator.machinima.R;
 import com.daltaro.ScreenType;
 import com.daltaro.Styles;
 import com.daltaro.adapter.HashtagCheckListAdapter;
-import com.daltaro.adapter.UserListAdapter2;
+import com.daltaro.adapter.FollowListAdapter;
 import com.daltaro.callback.ActionHandler;
 import com.daltaro.model.Model;
 import com.daltaro.model.User;
@@ -44,7 +44,7 @@ import com.evlalio.android.Tools;
 public class FollowListFragment extends BaseFragment
     implements AdapterView.OnItemClickListener, TabHost.OnTabChangeListener {
   private TabHost tabHost;
-  UserListAdapter2 followAdapter;
+  FollowListAdapter followAdapter;
   HashtagCheckListAdapter hashtagAdapter;
   MessageView emptyView;
   private Activity activity;
@@ -161,7 +161,7 @@ public class FollowListFragment extends BaseFragment
     list.setEmptyView(emptyView);
     list.setOnItemClickListener(this);
 
-    followAdapter = new UserListAdapter2(activity, user, null, follow, "followers");
+    followAdapter = new FollowListAdapter(activity, user, null, follow, "followers");
     list.setAdapter(followAdapter);
     // The adapter also receives the list's scroll events.
     list.setOnScrollListener(followAdapter);

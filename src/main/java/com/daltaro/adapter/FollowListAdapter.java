@@ -19,7 +19,7 @@ import java.util.List;
 /**
  * Followers or following list that pages in more users as the list scrolls.
  */
-public class UserListAdapter2 extends UserListAdapter implements AbsListView.OnScrollListener, AsyncCallback2 {
+public class FollowListAdapter extends UserListAdapter implements AbsListView.OnScrollListener, AsyncCallback2 {
     private static final int PAGE_SIZE = Config.PAGE_SIZE;
     /**
      * The next page to request, starting at 1; it advances only on success.
@@ -32,7 +32,7 @@ public class UserListAdapter2 extends UserListAdapter implements AbsListView.OnS
     private AsyncCallback2<List<User>> callback;
     private final String referrer;
 
-    public UserListAdapter2(Context ctx, User user, List<User> users, boolean following, String referrer) {
+    public FollowListAdapter(Context ctx, User user, List<User> users, boolean following, String referrer) {
         super(ctx, users);
         this.following = following;
         this.user = user;
