@@ -4,16 +4,16 @@ import android.app.Activity;
 import android.widget.Toast;
 
 import com.creator.machinima.R;
-import com.daltaro.callback.AsyncCallback2;
+import com.daltaro.callback.ApiCallback;
 import com.daltaro.callback.ServiceException;
 import com.evlalio.android.Resource;
 
-final class RepostCallback implements AsyncCallback2<Object>
+final class RepostCallback implements ApiCallback<Object>
   {
     final Activity       activity;
-    final AsyncCallback2 callback;
+    final ApiCallback callback;
 
-    RepostCallback(Activity activity, AsyncCallback2 callback)
+    RepostCallback(Activity activity, ApiCallback callback)
       {
         this.activity = activity;
         this.callback = callback;

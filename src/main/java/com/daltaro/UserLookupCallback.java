@@ -2,13 +2,13 @@ package com.daltaro;
 
 import android.app.FragmentManager;
 
-import com.daltaro.callback.AsyncCallback2;
+import com.daltaro.callback.ApiCallback;
 import com.daltaro.callback.ServiceException;
 import com.daltaro.model.User;
 
 import java.util.List;
 
-final class UserLookupCallback implements AsyncCallback2<List<User>>
+final class UserLookupCallback implements ApiCallback<List<User>>
   {
     final FragmentManager manager;
     final User[]          users;
@@ -23,7 +23,7 @@ final class UserLookupCallback implements AsyncCallback2<List<User>>
       }
 
     
-    // AsyncCallback2 Interface
+    // ApiCallback Interface
 
     @Override public void onSuccess(List<User> usersFound) 
       {

@@ -41,7 +41,7 @@ import com.daltaro.activities.WorkspaceActivity;
 import com.daltaro.callback.AnalyticsEvent;
 import com.daltaro.callback.AnalyticsParam;
 import com.daltaro.callback.AnalyticsTracker;
-import com.daltaro.callback.AsyncCallback2;
+import com.daltaro.callback.ApiCallback;
 import com.daltaro.callback.ServiceException;
 import com.daltaro.fragments.ContentActionSheet;
 import com.daltaro.fragments.CreateProfileFragment;
@@ -262,7 +262,7 @@ public class VictoriousHelper extends Utils
      * When logged in, reposts the first node; sequence.getNodes() must then be non-empty or get(0)
      * throws.
      */
-    public static void repostSequence(final Activity activity, Sequence sequence, final AsyncCallback2<Object> callback)
+    public static void repostSequence(final Activity activity, Sequence sequence, final ApiCallback<Object> callback)
     {
         Model model = Model.getInstance();
 
@@ -276,7 +276,7 @@ public class VictoriousHelper extends Utils
         else
         {
 
-            AsyncCallback2<Object> repostListener = new AsyncCallback2<Object>()
+            ApiCallback<Object> repostListener = new ApiCallback<Object>()
             {
                 @Override
                 public void onSuccess(Object response)
@@ -473,7 +473,7 @@ public class VictoriousHelper extends Utils
     public static void showUserByName(final FragmentManager fragmentManager, String userName)
     {
         final User[] user = new User[1];
-        AsyncCallback2<List<User>> responseHandler = new UserLookupCallback(user, fragmentManager);
+        ApiCallback<List<User>> responseHandler = new UserLookupCallback(user, fragmentManager);
 
         Requests.getUsers(responseHandler, userName);
     }

@@ -1,9 +1,9 @@
 package com.daltaro.activities;
 
-import com.daltaro.callback.AsyncCallback2;
+import com.daltaro.callback.ApiCallback;
 import com.daltaro.callback.ServiceException;
 
-class BadgeCountCallback implements AsyncCallback2<Integer>
+class BadgeCountCallback implements ApiCallback<Integer>
 {
     final TopNavHomeActivity activity;
 

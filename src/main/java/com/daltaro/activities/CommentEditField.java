@@ -16,7 +16,7 @@ import com.daltaro.adapter.CommentView;
 import com.daltaro.callback.AnalyticsEvent;
 import com.daltaro.callback.AnalyticsParam;
 import com.daltaro.callback.AnalyticsTracker;
-import com.daltaro.callback.AsyncCallback2;
+import com.daltaro.callback.ApiCallback;
 import com.daltaro.callback.ServiceException;
 import com.daltaro.model.Comment;
 import com.daltaro.net.Requests;
@@ -118,7 +118,7 @@ class CommentEditField extends EditText {
                 // Hide the comment field
                 dismissDialog();
                 // Send the edit to the server
-                Requests.editComment(new AsyncCallback2() {
+                Requests.editComment(new ApiCallback() {
                     public void handleEditComplete(Comment editComment) {
                         AnalyticsTracker.logEvent(AnalyticsEvent.UserDidCompleteEditComment);
                     }

@@ -6,7 +6,7 @@ import com.daltaro.VictoriousHelper;
 import com.daltaro.callback.AnalyticsEvent;
 import com.daltaro.callback.AnalyticsParam;
 import com.daltaro.callback.AnalyticsTracker;
-import com.daltaro.callback.AsyncCallback2;
+import com.daltaro.callback.ApiCallback;
 import com.daltaro.callback.ServiceException;
 import com.daltaro.imaging.DebugLog;
 import com.daltaro.model.Comment;
@@ -17,7 +17,7 @@ import com.daltaro.model.Model;
 import java.util.ArrayList;
 import java.util.List;
 
-class CommentPostCallback implements AsyncCallback2
+class CommentPostCallback implements ApiCallback
 {
 	final ContentPage page;
     private Comment pendingComment;

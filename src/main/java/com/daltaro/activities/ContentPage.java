@@ -39,7 +39,7 @@ import com.daltaro.callback.ActionException;
 import com.daltaro.callback.AnalyticsEvent;
 import com.daltaro.callback.AnalyticsParam;
 import com.daltaro.callback.AnalyticsTracker;
-import com.daltaro.callback.AsyncCallback2;
+import com.daltaro.callback.ApiCallback;
 import com.daltaro.callback.ImageLoadListener;
 import com.daltaro.callback.ServiceException;
 import com.daltaro.fragments.ContentActionSheet;
@@ -341,9 +341,9 @@ public class ContentPage extends BaseActivity {
 
   /**
    * Callback for a like request: marks the sequence as liked and updates the like state.
-   * @see AsyncCallback2
+   * @see ApiCallback
    */
-  AsyncCallback2<Object> likeCallback = new AsyncCallback2<Object>() {
+  ApiCallback<Object> likeCallback = new ApiCallback<Object>() {
     @Override
     public void onSuccess(Object retValue) {
       // The local like state changes only on success, so a failed request leaves the icon as it
@@ -362,9 +362,9 @@ public class ContentPage extends BaseActivity {
 
   /**
    * Callback for an unlike request: marks the sequence as not liked and updates the like state.
-   * @see AsyncCallback2
+   * @see ApiCallback
    */
-  AsyncCallback2<Object> unlikeCallback = new AsyncCallback2<Object>() {
+  ApiCallback<Object> unlikeCallback = new ApiCallback<Object>() {
     @Override
     public void onSuccess(Object retValue) {
       sequence.unliked();
@@ -958,7 +958,7 @@ public class ContentPage extends BaseActivity {
 
     // The success message is shown before the delete request is sent.
     Toast.makeText(this, Resource.getString(R.string.delete_successful), Toast.LENGTH_LONG).show();
-    Requests.deleteComment(new AsyncCallback2<Comment>() {
+    Requests.deleteComment(new ApiCallback<Comment>() {
       @Override
       public void onSuccess(Comment result) {
         AnalyticsTracker.logEvent(AnalyticsEvent.UserDidDeleteComment);
@@ -994,7 +994,7 @@ public class ContentPage extends BaseActivity {
    * @param comment Comment that is being reported.
    */
   void onCommentReported(final Comment comment) {
-    Requests.reportComment(new AsyncCallback2<Comment>() {
+    Requests.reportComment(new ApiCallback<Comment>() {
       @Override
       public void onSuccess(Comment result) {
         Toast.makeText(ContentPage.this, Resource.getString(R.string.flag_successful), Toast.LENGTH_LONG).show();
@@ -1063,13 +1063,13 @@ public class ContentPage extends BaseActivity {
    * @param callback Callback to be invoked with the list of refreshed and loaded sequences when the refresh has
    *                 been done (if the list does not hold exactly one element, an error is logged).
    */
-  public void refreshSequence(final AsyncCallback2<List<Sequence>> callback) {
+  public void refreshSequence(final ApiCallback<List<Sequence>> callback) {
     if (sequence != null) {
       String originalId = sequence.getId();
       // A set auto-play id is requested in place of the current sequence's id.
       String requestId = autoPlaySequenceId != null ? autoPlaySequenceId : originalId;
 
-      Requests.getSequence(new AsyncCallback2<List<Sequence>>() {
+      Requests.getSequence(new ApiCallback<List<Sequence>>() {
         @Override
         public void onSuccess(List<Sequence> refreshed) {
           // Anything but exactly one result is only logged, but the caller's callback still

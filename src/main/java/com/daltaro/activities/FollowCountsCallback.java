@@ -1,14 +1,14 @@
 package com.daltaro.activities;
 
 import com.daltaro.VictoriousHelper;
-import com.daltaro.callback.AsyncCallback2;
+import com.daltaro.callback.ApiCallback;
 import com.daltaro.callback.ServiceException;
 import com.daltaro.model.UserFollowCounts;
 
 /**
  * Stores the follow counts on the page when the request succeeds; failures are only logged.
  */
-class FollowCountsCallback implements AsyncCallback2 {
+class FollowCountsCallback implements ApiCallback {
     final ContentPage page;
 
     FollowCountsCallback(ContentPage page) {

@@ -28,7 +28,7 @@ import com.daltaro.adapter.ImageGridAdapter;
 import com.daltaro.adapter.ImageGridItemView;
 import com.daltaro.callback.AnalyticsEvent;
 import com.daltaro.callback.AnalyticsParam;
-import com.daltaro.callback.AsyncCallback2;
+import com.daltaro.callback.ApiCallback;
 import com.daltaro.callback.ImageLoadListener;
 import com.daltaro.callback.ServiceException;
 import com.daltaro.model.BackendImage;
@@ -45,7 +45,7 @@ import java.util.List;
 /**
  * Searches backend images and returns the chosen one as a temporary file URI in the "data" extra.
  */
-public class ImageSearchActivity extends BaseActivity implements AdapterView.OnItemClickListener, PaginationListener, AsyncCallback2
+public class ImageSearchActivity extends BaseActivity implements AdapterView.OnItemClickListener, PaginationListener, ApiCallback
 {
 	VicEditText searchField;
 	ImageGridAdapter imageAdapter;

@@ -31,7 +31,7 @@ import com.daltaro.UserPreferences;
 import com.daltaro.VictoriousHelper;
 import com.daltaro.callback.AnalyticsEvent;
 import com.daltaro.callback.AnalyticsTracker;
-import com.daltaro.callback.AsyncCallback2;
+import com.daltaro.callback.ApiCallback;
 import com.daltaro.callback.ErrorCode;
 import com.daltaro.callback.ServiceException;
 import com.daltaro.fragments.ChangePasswordCallback;
@@ -217,7 +217,7 @@ public class ModernLoginAndRegistrationPage extends BaseActivity implements Emai
      * Callback to be executed when the servers respond to our request to reset password with token
      * that should be used to reset the password.
      */
-    private AsyncCallback2<String> forgotPasswordCallback = new AsyncCallback2<String>() {
+    private ApiCallback<String> forgotPasswordCallback = new ApiCallback<String>() {
 
         @Override
         public void onSuccess(String resetToken) {
@@ -278,7 +278,7 @@ public class ModernLoginAndRegistrationPage extends BaseActivity implements Emai
     /**
      * Callback for when we've finished trying to download the sequence for the video background.
      */
-    private AsyncCallback2<List<Sequence>> sequenceCallback = new AsyncCallback2<List<Sequence>>() {
+    private ApiCallback<List<Sequence>> sequenceCallback = new ApiCallback<List<Sequence>>() {
         @Override
         public void onSuccess(List<Sequence> result) {
             if (destroyed) {
@@ -358,7 +358,7 @@ public class ModernLoginAndRegistrationPage extends BaseActivity implements Emai
     /**
      * Callback for when we have the Terms of Service Html result.
      */
-    private AsyncCallback2<String> tosCallback = new AsyncCallback2<String>() {
+    private ApiCallback<String> tosCallback = new ApiCallback<String>() {
         @Override
         public void onSuccess(String result) {
 

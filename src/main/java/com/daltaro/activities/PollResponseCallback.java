@@ -1,13 +1,13 @@
 package com.daltaro.activities;
 
 import com.daltaro.VictoriousHelper;
-import com.daltaro.callback.AsyncCallback2;
+import com.daltaro.callback.ApiCallback;
 import com.daltaro.callback.ServiceException;
 
 /**
  * After the vote is accepted, the page sets up its comment field.
  */
-class PollResponseCallback implements AsyncCallback2 {
+class PollResponseCallback implements ApiCallback {
     final PollPage page;
 
     PollResponseCallback(PollPage page) {

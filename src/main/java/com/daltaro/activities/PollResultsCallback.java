@@ -1,7 +1,7 @@
 package com.daltaro.activities;
 
 import com.daltaro.VictoriousHelper;
-import com.daltaro.callback.AsyncCallback2;
+import com.daltaro.callback.ApiCallback;
 import com.daltaro.callback.ServiceException;
 import com.daltaro.model.SequencePollResult;
 
@@ -11,7 +11,7 @@ import java.util.List;
  * Stores both answers' results; if the page is still animating, the label update waits behind
  * resultPending.
  */
-class PollResultsCallback implements AsyncCallback2 {
+class PollResultsCallback implements ApiCallback {
     final PollPage page;
 
     PollResultsCallback(PollPage page) {

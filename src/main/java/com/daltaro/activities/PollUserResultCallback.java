@@ -1,7 +1,7 @@
 package com.daltaro.activities;
 
 import com.daltaro.VictoriousHelper;
-import com.daltaro.callback.AsyncCallback2;
+import com.daltaro.callback.ApiCallback;
 import com.daltaro.callback.ErrorCode;
 import com.daltaro.callback.ServiceException;
 import com.daltaro.model.Model;
@@ -11,7 +11,7 @@ import com.evlalio.util.Utils;
 /**
  * Finds out whether the user already voted; an empty answer id means they can still vote.
  */
-class PollUserResultCallback implements AsyncCallback2 {
+class PollUserResultCallback implements ApiCallback {
     final PollPage page;
 
     PollUserResultCallback(PollPage page) {

@@ -1,12 +1,12 @@
 package com.daltaro.activities;
 
-import com.daltaro.callback.AsyncCallback2;
+import com.daltaro.callback.ApiCallback;
 import com.daltaro.callback.ServiceException;
 import com.daltaro.model.Sequence;
 
 import java.util.List;
 
-class SequenceFetchCallback implements AsyncCallback2
+class SequenceFetchCallback implements ApiCallback
 {
 	final DeepLinkActivity page;
     private final int messageWhat;

@@ -2,13 +2,13 @@ package com.daltaro.activities;
 
 import android.os.Message;
 
-import com.daltaro.callback.AsyncCallback2;
+import com.daltaro.callback.ApiCallback;
 import com.daltaro.callback.ServiceException;
 import com.daltaro.model.User;
 
 import java.util.List;
 
-class UserFetchCallback implements AsyncCallback2
+class UserFetchCallback implements ApiCallback
 {
     final DeepLinkActivity page;
     private int messageWhat;

@@ -8,7 +8,7 @@ import android.widget.ListView;
 import com.daltaro.Styles;
 import com.daltaro.VictoriousHelper;
 import com.daltaro.adapter.AbstractRollAdapter;
-import com.daltaro.callback.AsyncCallback2;
+import com.daltaro.callback.ApiCallback;
 import com.daltaro.callback.ServiceException;
 import com.daltaro.model.User;
 
@@ -19,7 +19,7 @@ import java.util.List;
  * Feeds mention search results into the page's popup and opens or closes it based on what comes
  * back.
  */
-class UserListAdapter extends AbstractRollAdapter implements AsyncCallback2 {
+class UserListAdapter extends AbstractRollAdapter implements ApiCallback {
     final ContentPage page;
 
     UserListAdapter(ContentPage page) {

@@ -30,7 +30,7 @@ import com.daltaro.VictoriousHelper;
 import com.daltaro.ads.AdController;
 import com.daltaro.ads.AdDisplay;
 import com.daltaro.ads.AdDisplayFactory;
-import com.daltaro.callback.AsyncCallback2;
+import com.daltaro.callback.ApiCallback;
 import com.daltaro.callback.ServiceException;
 import com.daltaro.imaging.DebugLog;
 import com.daltaro.model.AdBreak;
@@ -93,10 +93,10 @@ public class VideoPage extends ContentPage implements VideoPlayerListener
     LinearLayout blackOverlay;
 
     @Override
-    public void refreshSequence(final AsyncCallback2<List<Sequence>> callback) {
+    public void refreshSequence(final ApiCallback<List<Sequence>> callback) {
         // The wrapper updates player, ad and end-card state before passing the result on to the
         // caller's callback.
-        super.refreshSequence(new AsyncCallback2()
+        super.refreshSequence(new ApiCallback()
         {
 
         	final VideoPage page = VideoPage.this;

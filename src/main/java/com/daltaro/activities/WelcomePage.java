@@ -19,7 +19,7 @@ import com.creator.machinima.R;
 import com.daltaro.AppToolkit;
 import com.daltaro.Styles;
 import com.daltaro.VictoriousHelper;
-import com.daltaro.callback.AsyncCallback2;
+import com.daltaro.callback.ApiCallback;
 import com.daltaro.callback.ServiceException;
 import com.daltaro.fragments.BaseFragment;
 import com.daltaro.imaging.DebugLog;
@@ -42,7 +42,7 @@ import java.util.List;
 /**
  * The first time user experience for the application: plays the welcome video and offers a "get started" button.
  */
-public class WelcomePage extends BaseActivity implements View.OnTouchListener, AsyncCallback2, VideoPlayerListener, ActionListener {
+public class WelcomePage extends BaseActivity implements View.OnTouchListener, ApiCallback, VideoPlayerListener, ActionListener {
     /**
      * The tag is a fixed string, unlike WebViewPage, which builds its tag from the class name.
      */

@@ -6,7 +6,7 @@ import android.widget.AbsListView;
 
 import com.daltaro.Config;
 import com.daltaro.VictoriousHelper;
-import com.daltaro.callback.AsyncCallback2;
+import com.daltaro.callback.ApiCallback;
 import com.daltaro.callback.ServiceException;
 import com.daltaro.imaging.DebugLog;
 import com.daltaro.model.Model;
@@ -19,7 +19,7 @@ import java.util.List;
  * page number, loading state and end of data.
  */
 public abstract class AbstractRollAdapter<T> extends AbstractListAdapter<T>
-    implements SwipeRefreshLayout.OnRefreshListener, AbsListView.OnScrollListener, AsyncCallback2
+    implements SwipeRefreshLayout.OnRefreshListener, AbsListView.OnScrollListener, ApiCallback
     {
 
         private final String logTag = "Victorious:AbstractRollAdapter";
@@ -27,7 +27,7 @@ public abstract class AbstractRollAdapter<T> extends AbstractListAdapter<T>
 
         private SwipeRefreshLayout refreshLayout;
         private PaginationListener paginationListener;
-        private AsyncCallback2<List<T>> dataCallback;
+        private ApiCallback<List<T>> dataCallback;
 
         protected int lastItemCount;
         protected boolean reachedEnd;
@@ -84,7 +84,7 @@ public abstract class AbstractRollAdapter<T> extends AbstractListAdapter<T>
             this.paginationListener = listener;
         }
 
-        public void setCallback(AsyncCallback2<List<T>> callback)
+        public void setCallback(ApiCallback<List<T>> callback)
         {
             this.dataCallback = callback;
         }

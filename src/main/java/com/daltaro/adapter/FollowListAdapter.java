@@ -6,7 +6,7 @@ import android.widget.AbsListView;
 
 import com.daltaro.Config;
 import com.daltaro.VictoriousHelper;
-import com.daltaro.callback.AsyncCallback2;
+import com.daltaro.callback.ApiCallback;
 import com.daltaro.callback.ServiceException;
 import com.daltaro.model.User;
 import com.daltaro.model.Users;
@@ -19,7 +19,7 @@ import java.util.List;
 /**
  * Followers or following list that pages in more users as the list scrolls.
  */
-public class FollowListAdapter extends UserListAdapter implements AbsListView.OnScrollListener, AsyncCallback2 {
+public class FollowListAdapter extends UserListAdapter implements AbsListView.OnScrollListener, ApiCallback {
     private static final int PAGE_SIZE = Config.PAGE_SIZE;
     /**
      * The next page to request, starting at 1; it advances only on success.
@@ -29,7 +29,7 @@ public class FollowListAdapter extends UserListAdapter implements AbsListView.On
     private final boolean following;
     private final User user;
     private Cancellable pendingRequest;
-    private AsyncCallback2<List<User>> callback;
+    private ApiCallback<List<User>> callback;
     private final String referrer;
 
     public FollowListAdapter(Context ctx, User user, List<User> users, boolean following, String referrer) {
@@ -67,7 +67,7 @@ public class FollowListAdapter extends UserListAdapter implements AbsListView.On
         }
     }
 
-    public void setCallback(AsyncCallback2<List<User>> callback) {
+    public void setCallback(ApiCallback<List<User>> callback) {
         this.callback = callback;
     }
 

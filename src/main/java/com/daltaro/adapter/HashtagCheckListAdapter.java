@@ -7,7 +7,7 @@ import android.view.ViewGroup;
 
 import com.daltaro.Styles;
 import com.daltaro.VictoriousHelper;
-import com.daltaro.callback.AsyncCallback2;
+import com.daltaro.callback.ApiCallback;
 import com.daltaro.callback.ServiceException;
 import com.daltaro.model.Hashtag;
 import com.daltaro.model.Model;
@@ -24,7 +24,7 @@ import java.util.List;
  * Checklist of hashtag strings. Checked items are the hashtags the user is subscribed to, which
  * load on creation when logged in.
  */
-public class HashtagCheckListAdapter extends CheckListAdapter<String> implements AsyncCallback2<List<String>> {
+public class HashtagCheckListAdapter extends CheckListAdapter<String> implements ApiCallback<List<String>> {
     final Tools tools;
     private final User user;
 

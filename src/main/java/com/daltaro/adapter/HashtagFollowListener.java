@@ -9,7 +9,7 @@ import com.daltaro.VictoriousHelper;
 import com.daltaro.callback.AnalyticsEvent;
 import com.daltaro.callback.AnalyticsParam;
 import com.daltaro.callback.AnalyticsTracker;
-import com.daltaro.callback.AsyncCallback2;
+import com.daltaro.callback.ApiCallback;
 import com.daltaro.callback.ServiceException;
 import com.daltaro.model.Model;
 import com.daltaro.net.Requests;
@@ -17,7 +17,7 @@ import com.daltaro.net.Requests;
 /**
  * Toggles following a hashtag and logs the matching analytics event.
  */
-class HashtagFollowListener implements View.OnClickListener, AsyncCallback2<Object> {
+class HashtagFollowListener implements View.OnClickListener, ApiCallback<Object> {
     final HashtagItemView itemView;
 
     HashtagFollowListener(HashtagItemView itemView) {

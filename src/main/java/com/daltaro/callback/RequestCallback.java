@@ -3,6 +3,6 @@ package com.daltaro.callback;
 /**
  * Callback for the result of one request.
  */
-public interface RequestCallback<T> extends AsyncCallback2<T>
+public interface RequestCallback<T> extends ApiCallback<T>
 {
 }

@@ -37,7 +37,7 @@ import com.daltaro.VictoriousHelper;
 import com.daltaro.activities.DeepLinkActivity;
 import com.daltaro.callback.AnalyticsEvent;
 import com.daltaro.callback.AnalyticsTracker;
-import com.daltaro.callback.AsyncCallback2;
+import com.daltaro.callback.ApiCallback;
 import com.daltaro.callback.ErrorCode;
 import com.daltaro.callback.ServiceException;
 import com.daltaro.filters.LightBlurFilter;
@@ -62,7 +62,7 @@ import java.util.Locale;
  * Parent of all login fragments. Contains common layout, properties, and behavior.
  */
 public abstract class BaseLoginFragment extends SidedDialogFragment implements View.OnClickListener, View.OnFocusChangeListener,
-		AsyncCallback2, Model.ModelListener, ActionListener
+		ApiCallback, Model.ModelListener, ActionListener
 {
 	private static final String logTag = "Victorious:" + BaseLoginFragment.class.getName();
 

@@ -4,7 +4,7 @@ import android.view.View;
 
 import com.creator.machinima.R;
 import com.daltaro.VictoriousHelper;
-import com.daltaro.callback.AsyncCallback2;
+import com.daltaro.callback.ApiCallback;
 import com.daltaro.callback.ServiceException;
 import com.daltaro.model.User;
 
@@ -13,7 +13,7 @@ import java.util.List;
 /**
  * Hides the spinner and fills the contacts tab. An empty result shows the invite message instead.
  */
-class ContactsLoadCallback implements AsyncCallback2<List<User>> {
+class ContactsLoadCallback implements ApiCallback<List<User>> {
 
     final FindFriendsFragment fragment;
 

@@ -21,7 +21,7 @@ import com.creator.machinima.R;
 import com.daltaro.Styles;
 import com.daltaro.VictoriousHelper;
 import com.daltaro.activities.ContentPage;
-import com.daltaro.callback.AsyncCallback2;
+import com.daltaro.callback.ApiCallback;
 import com.daltaro.callback.ServiceException;
 import com.daltaro.model.Model;
 import com.daltaro.model.Sequence;
@@ -434,7 +434,7 @@ public class ContentActionSheet extends SidedDialogFragment {
         // Fetches fresh counts; results only update views already built. The update is skipped
         // entirely unless both the repost and GIF views exist, i.e. only for video content with
         // remix and repost permissions, and only when exactly one sequence comes back.
-        contentPage.refreshSequence(new AsyncCallback2<List<Sequence>>() {
+        contentPage.refreshSequence(new ApiCallback<List<Sequence>>() {
             @Override
             public void onSuccess(List<Sequence> changedArray) {
                 if (repostCountView != null && gifCountView != null) {

@@ -32,7 +32,7 @@ import com.daltaro.activities.MediaCreationMode;
 import com.daltaro.activities.WorkspaceActivity;
 import com.daltaro.callback.AnalyticsEvent;
 import com.daltaro.callback.AnalyticsParam;
-import com.daltaro.callback.AsyncCallback2;
+import com.daltaro.callback.ApiCallback;
 import com.daltaro.callback.ServiceException;
 import com.daltaro.model.Model;
 import com.daltaro.model.PollUpload;
@@ -48,7 +48,7 @@ import com.evlalio.util.Utils;
 
 import java.io.File;
 
-public class CreatePollFragment extends BaseFragment implements OnClickListener, OnFocusChangeListener, AsyncCallback2<String>, ActionListener {
+public class CreatePollFragment extends BaseFragment implements OnClickListener, OnFocusChangeListener, ApiCallback<String>, ActionListener {
 	private Activity activity;
 
 	private Tools tools;

@@ -49,7 +49,7 @@ import com.daltaro.activities.WorkspaceActivity;
 import com.daltaro.callback.AnalyticsEvent;
 import com.daltaro.callback.AnalyticsParam;
 import com.daltaro.callback.AnalyticsTracker;
-import com.daltaro.callback.AsyncCallback2;
+import com.daltaro.callback.ApiCallback;
 import com.daltaro.callback.ServiceException;
 import com.daltaro.imaging.AvatarUtils;
 import com.daltaro.model.LoginAndRegistrationView.StandardLoginAndRegistrationView;
@@ -69,7 +69,7 @@ import java.io.File;
  * A class for filling profile data.
  */
 public class CreateProfileFragment extends BaseLoginFragment implements
-		AsyncCallback2, LocationListener, OnEditorActionListener {
+		ApiCallback, LocationListener, OnEditorActionListener {
 
 	////////////////////////////////////////////// Fields //////////////////////////////////////////////////
 
@@ -674,7 +674,7 @@ public class CreateProfileFragment extends BaseLoginFragment implements
 	}
 
 	/**
-	 * @see com.daltaro.callback.AsyncCallback2#onFailure(com.daltaro.callback.ServiceException)
+	 * @see com.daltaro.callback.ApiCallback#onFailure(com.daltaro.callback.ServiceException)
 	 */
 	@Override
 	public void onFailure(ServiceException e) {
@@ -789,7 +789,7 @@ public class CreateProfileFragment extends BaseLoginFragment implements
 	}
 
 	/**
-	 * @see com.daltaro.callback.AsyncCallback2#onSuccess(java.lang.Object)
+	 * @see com.daltaro.callback.ApiCallback#onSuccess(java.lang.Object)
 	 */
 	@Override
 	public void onSuccess(Object data) {

@@ -5,7 +5,7 @@ import android.widget.Toast;
 
 import com.creator.machinima.R;
 import com.daltaro.VictoriousHelper;
-import com.daltaro.callback.AsyncCallback2;
+import com.daltaro.callback.ApiCallback;
 import com.daltaro.callback.ServiceException;
 import com.daltaro.model.Model;
 import com.daltaro.net.Requests;
@@ -14,7 +14,7 @@ import com.evlalio.android.Resource;
 /**
  * Positive-button handler of the delete confirmation and the request callback in one object.
  */
-class DeleteSequenceCallback implements DialogInterface.OnClickListener, AsyncCallback2<Object> {
+class DeleteSequenceCallback implements DialogInterface.OnClickListener, ApiCallback<Object> {
     final ContentActionSheet sheet;
 
     DeleteSequenceCallback(ContentActionSheet sheet) {

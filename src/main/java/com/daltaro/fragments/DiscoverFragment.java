@@ -21,7 +21,7 @@ import com.daltaro.adapter.HashtagCheckListAdapter;
 import com.daltaro.adapter.UserListAdapter;
 import com.daltaro.callback.AnalyticsEvent;
 import com.daltaro.callback.AnalyticsTracker;
-import com.daltaro.callback.AsyncCallback2;
+import com.daltaro.callback.ApiCallback;
 import com.daltaro.callback.ServiceException;
 import com.daltaro.model.Hashtag;
 import com.daltaro.model.User;
@@ -50,7 +50,7 @@ public class DiscoverFragment extends BaseFragment implements ActionListener, Ad
     private HashtagCheckListAdapter hashtagAdapter;
     private boolean searching;
 
-    private final AsyncCallback2<List<User>> usersCallback = new AsyncCallback2<List<User>>()
+    private final ApiCallback<List<User>> usersCallback = new ApiCallback<List<User>>()
     {
         @Override
         public void onSuccess(List<User> users)
@@ -65,7 +65,7 @@ public class DiscoverFragment extends BaseFragment implements ActionListener, Ad
         }
     };
 
-    private final AsyncCallback2<List<Hashtag>> hashtagsCallback = new AsyncCallback2<List<Hashtag>>()
+    private final ApiCallback<List<Hashtag>> hashtagsCallback = new ApiCallback<List<Hashtag>>()
     {
         @Override
         public void onSuccess(List<Hashtag> hashtags)
@@ -80,7 +80,7 @@ public class DiscoverFragment extends BaseFragment implements ActionListener, Ad
         }
     };
 
-    private final AsyncCallback2<List<String>> hashtagSearchCallback = new AsyncCallback2<List<String>>()
+    private final ApiCallback<List<String>> hashtagSearchCallback = new ApiCallback<List<String>>()
     {
         @Override
         public void onSuccess(List<String> hashtags)

@@ -6,7 +6,7 @@ import com.creator.machinima.R;
 import com.daltaro.VictoriousHelper;
 import com.daltaro.callback.AnalyticsEvent;
 import com.daltaro.callback.AnalyticsParam;
-import com.daltaro.callback.AsyncCallback2;
+import com.daltaro.callback.ApiCallback;
 import com.daltaro.callback.ServiceException;
 import com.daltaro.model.User;
 
@@ -15,7 +15,7 @@ import java.util.List;
 /**
  * Hides the spinner and fills the Facebook tab, showing the empty state when there are no friends.
  */
-class FacebookFriendsCallback implements AsyncCallback2<List<User>> {
+class FacebookFriendsCallback implements ApiCallback<List<User>> {
 
     final FindFriendsFragment fragment;
 

@@ -32,7 +32,7 @@ import com.daltaro.adapter.FindFriendsAdapter;
 import com.daltaro.adapter.FriendSearchSource;
 import com.daltaro.callback.AnalyticsEvent;
 import com.daltaro.callback.AnalyticsTracker;
-import com.daltaro.callback.AsyncCallback2;
+import com.daltaro.callback.ApiCallback;
 import com.daltaro.imaging.ContactsReadTask;
 import com.daltaro.imaging.FacebookLoginHelper;
 import com.daltaro.model.Model;
@@ -70,7 +70,7 @@ public class FindFriendsFragment extends BaseFragment implements AdapterView.OnI
     private View headerButton;
 
     // Receives the users matched from the device contacts.
-    AsyncCallback2<List<User>> friendsCallback = new ContactsLoadCallback(this);
+    ApiCallback<List<User>> friendsCallback = new ContactsLoadCallback(this);
 
     /**
      * setHomeNav is called in the constructor, so it is set before any view is created.

@@ -5,7 +5,7 @@ import android.widget.Toast;
 
 import com.creator.machinima.R;
 import com.daltaro.VictoriousHelper;
-import com.daltaro.callback.AsyncCallback2;
+import com.daltaro.callback.ApiCallback;
 import com.daltaro.callback.ServiceException;
 import com.daltaro.model.Model;
 import com.daltaro.net.Requests;
@@ -15,7 +15,7 @@ import com.evlalio.android.Resource;
  * Handles the Flag row tap and the flag request result. Logged-out users get the login prompt and
  * no request is sent.
  */
-class FlagSequenceCallback implements View.OnClickListener, AsyncCallback2<Object> {
+class FlagSequenceCallback implements View.OnClickListener, ApiCallback<Object> {
     final ContentActionSheet sheet;
 
     FlagSequenceCallback(ContentActionSheet sheet) {

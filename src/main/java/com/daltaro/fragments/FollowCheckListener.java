@@ -3,7 +3,7 @@ package com.daltaro.fragments;
 import android.view.View;
 
 import com.daltaro.VictoriousHelper;
-import com.daltaro.callback.AsyncCallback2;
+import com.daltaro.callback.ApiCallback;
 import com.daltaro.callback.ServiceException;
 
 import java.lang.ref.WeakReference;
@@ -12,7 +12,7 @@ import java.lang.ref.WeakReference;
  * Receives the follow-check reply for a ProfileFragment. It holds the fragment weakly so a pending
  * request does not keep it alive.
  */
-class FollowCheckListener implements AsyncCallback2 {
+class FollowCheckListener implements ApiCallback {
 
   private WeakReference<ProfileFragment> profileRef;
 

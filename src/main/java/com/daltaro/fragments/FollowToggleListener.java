@@ -8,7 +8,7 @@ import com.daltaro.VictoriousHelper;
 import com.daltaro.callback.AnalyticsEvent;
 import com.daltaro.callback.AnalyticsParam;
 import com.daltaro.callback.AnalyticsTracker;
-import com.daltaro.callback.AsyncCallback2;
+import com.daltaro.callback.ApiCallback;
 import com.daltaro.callback.ServiceException;
 import com.daltaro.model.Model;
 import com.daltaro.model.User;
@@ -17,7 +17,7 @@ import com.daltaro.net.Requests;
 /**
  * Holds a strong reference to the owning sheet for as long as a request is in flight.
  */
-class FollowToggleListener implements View.OnClickListener, AsyncCallback2<Object>
+class FollowToggleListener implements View.OnClickListener, ApiCallback<Object>
 {
     final ContentActionSheet owner;
 

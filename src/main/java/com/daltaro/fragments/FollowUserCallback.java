@@ -2,7 +2,7 @@ package com.daltaro.fragments;
 
 import com.daltaro.Styles;
 import com.daltaro.VictoriousHelper;
-import com.daltaro.callback.AsyncCallback2;
+import com.daltaro.callback.ApiCallback;
 import com.daltaro.callback.ServiceException;
 import com.daltaro.model.User;
 
@@ -10,7 +10,7 @@ import com.daltaro.model.User;
  * The user is marked followed only after the server confirms, then the current adapter is
  * refreshed; on failure the state is left alone.
  */
-class FollowUserCallback implements AsyncCallback2<Object>
+class FollowUserCallback implements ApiCallback<Object>
 {
     final LikersFragment fragment;
     private User user;

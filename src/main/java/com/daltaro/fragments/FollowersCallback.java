@@ -1,7 +1,7 @@
 package com.daltaro.fragments;
 
 import com.daltaro.VictoriousHelper;
-import com.daltaro.callback.AsyncCallback2;
+import com.daltaro.callback.ApiCallback;
 import com.daltaro.callback.ServiceException;
 import com.daltaro.model.User;
 import com.evlalio.util.Utils;
@@ -11,7 +11,7 @@ import java.util.List;
 /**
  * Handles the first followers request started by perform.
  */
-class FollowersCallback implements AsyncCallback2 {
+class FollowersCallback implements ApiCallback {
   final FollowListFragment fragment;
 
   FollowersCallback(FollowListFragment fragment) {
@@ -23,7 +23,7 @@ class FollowersCallback implements AsyncCallback2 {
    * spinner and shows the empty message.
    */
   public void onFollowersLoaded(List<User> result) {
-    fragment.followAdapter.setCallback((AsyncCallback2) null);
+    fragment.followAdapter.setCallback((ApiCallback) null);
     if (Utils.isEmpty(result)) {
       fragment.emptyView.showContent();
     }
@@ -34,7 +34,7 @@ class FollowersCallback implements AsyncCallback2 {
    */
   @Override
   public void onFailure(ServiceException e) {
-    fragment.followAdapter.setCallback((AsyncCallback2) null);
+    fragment.followAdapter.setCallback((ApiCallback) null);
     VictoriousHelper.logRequestError(e);
     fragment.emptyView.showContent();
   }

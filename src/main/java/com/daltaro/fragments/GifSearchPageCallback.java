@@ -2,7 +2,7 @@ package com.daltaro.fragments;
 
 import com.daltaro.VictoriousHelper;
 import com.daltaro.adapter.GifSearchRow;
-import com.daltaro.callback.AsyncCallback2;
+import com.daltaro.callback.ApiCallback;
 import com.daltaro.callback.ServiceException;
 import com.daltaro.model.GifImage;
 
@@ -13,7 +13,7 @@ import java.util.List;
 /**
  * Appends a further page of GIF rows to the adapter built by GifTrendingCallback.
  */
-class GifSearchPageCallback implements AsyncCallback2 {
+class GifSearchPageCallback implements ApiCallback {
     WeakReference<GifSearchFragment> fragmentRef;
 
     public GifSearchPageCallback(final GifSearchFragment fragment) {

@@ -5,7 +5,7 @@ import android.view.View;
 import com.daltaro.VictoriousHelper;
 import com.daltaro.adapter.GifSearchAdapter;
 import com.daltaro.adapter.GifSearchRow;
-import com.daltaro.callback.AsyncCallback2;
+import com.daltaro.callback.ApiCallback;
 import com.daltaro.callback.ServiceException;
 import com.daltaro.model.GifImage;
 
@@ -16,7 +16,7 @@ import java.util.List;
 /**
  * Fills the list for page 1 of trending or search results, replacing any previous adapter.
  */
-class GifTrendingCallback implements AsyncCallback2 {
+class GifTrendingCallback implements ApiCallback {
     /**
      * Weak, so a pending request does not keep a closed fragment alive; results after it is
      * collected are dropped.

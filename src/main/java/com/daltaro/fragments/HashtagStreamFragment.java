@@ -12,7 +12,7 @@ import com.daltaro.VictoriousHelper;
 import com.daltaro.callback.AnalyticsEvent;
 import com.daltaro.callback.AnalyticsParam;
 import com.daltaro.callback.AnalyticsTracker;
-import com.daltaro.callback.AsyncCallback2;
+import com.daltaro.callback.ApiCallback;
 import com.daltaro.callback.ServiceException;
 import com.daltaro.model.Hashtag;
 import com.daltaro.model.Model;
@@ -94,7 +94,7 @@ public class HashtagStreamFragment extends SequenceListFragment
             }
             else
             {
-                Requests.followHashtag(new AsyncCallback2<Object>()
+                Requests.followHashtag(new ApiCallback<Object>()
                 {
                     @Override
                     public void onSuccess(Object result)
@@ -142,7 +142,7 @@ public class HashtagStreamFragment extends SequenceListFragment
 
         // The spinner is hidden on both success and failure, so it never stays up after a load
         // ends.
-        adapter.setCallback(new AsyncCallback2<List<Sequence>>()
+        adapter.setCallback(new ApiCallback<List<Sequence>>()
         {
             @Override
             public void onSuccess(List<Sequence> result)
@@ -184,7 +184,7 @@ public class HashtagStreamFragment extends SequenceListFragment
     public void perform()
     {
         String tagName = getTagName();
-        Requests.isSubscribedToHashtag(new AsyncCallback2<Boolean>()
+        Requests.isSubscribedToHashtag(new ApiCallback<Boolean>()
         {
             @Override
             public void onSuccess(Boolean result)

@@ -22,7 +22,7 @@ import com.daltaro.adapter.PaginationListener;
 import com.daltaro.adapter.MessageListAdapter;
 import com.daltaro.callback.AnalyticsEvent;
 import com.daltaro.callback.AnalyticsTracker;
-import com.daltaro.callback.AsyncCallback2;
+import com.daltaro.callback.ApiCallback;
 import com.daltaro.callback.PageChangeListener;
 import com.daltaro.callback.ServiceException;
 import com.daltaro.callback.ValueCallback;
@@ -38,7 +38,7 @@ import java.util.List;
  * Message inbox list; it also serves as the adapter's load callback and receives the user chosen
  * for a new message.
  */
-public class InboxFragment extends BaseFragment implements AdapterView.OnItemClickListener, PaginationListener, AsyncCallback2<List<Message>>,
+public class InboxFragment extends BaseFragment implements AdapterView.OnItemClickListener, PaginationListener, ApiCallback<List<Message>>,
     PageChangeListener, ValueCallback<User>
 {
     private ListView listView;
@@ -75,7 +75,7 @@ public class InboxFragment extends BaseFragment implements AdapterView.OnItemCli
         listView.setOnItemClickListener(this);
 
         adapter.setPaginationListener((PaginationListener) this);
-        adapter.setCallback((AsyncCallback2) this);
+        adapter.setCallback((ApiCallback) this);
 
         FrameLayout listContainer =  new FrameLayout(activity);
         listContainer.setId(R.id.inbox);

@@ -31,7 +31,7 @@ import com.daltaro.Styles;
 import com.daltaro.activities.MediaCreationMode;
 import com.daltaro.activities.WorkspaceActivity;
 import com.daltaro.adapter.MessageAdapter;
-import com.daltaro.callback.AsyncCallback2;
+import com.daltaro.callback.ApiCallback;
 import com.daltaro.callback.ErrorCode;
 import com.daltaro.callback.PageChangeListener;
 import com.daltaro.callback.ServiceException;
@@ -56,7 +56,7 @@ import java.util.List;
  * Chat screen for a single conversation. It pages in messages, sends new text or media messages,
  * and starts the conversation on the first send when none exists yet.
  */
-public class InboxFragmentFactory extends BaseFragment implements AsyncCallback2
+public class InboxFragmentFactory extends BaseFragment implements ApiCallback
 {
     // static factory methods
 

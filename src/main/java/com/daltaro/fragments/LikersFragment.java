@@ -14,7 +14,7 @@ import com.creator.machinima.R;
 import com.daltaro.VictoriousHelper;
 import com.daltaro.adapter.LikersRecyclerAdapter;
 import com.daltaro.adapter.UserActionListener;
-import com.daltaro.callback.AsyncCallback2;
+import com.daltaro.callback.ApiCallback;
 import com.daltaro.callback.ServiceException;
 import com.daltaro.model.User;
 import com.daltaro.model.Users;
@@ -32,7 +32,7 @@ public class LikersFragment extends BaseFragment
     LikersCallback callback;
     private RecyclerView.LayoutManager layoutManager;
     private String sequenceId;
-    private AsyncCallback2<Users> usersCallback = new AsyncCallback2<Users>()
+    private ApiCallback<Users> usersCallback = new ApiCallback<Users>()
     {
         @Override
         public void onSuccess(Users result)

@@ -1,7 +1,7 @@
 package com.daltaro.fragments;
 
 import com.daltaro.adapter.PaginationListener;
-import com.daltaro.callback.AsyncCallback2;
+import com.daltaro.callback.ApiCallback;
 import com.daltaro.model.Message;
 import com.daltaro.model.Sort;
 import com.daltaro.net.Requests;
@@ -15,10 +15,10 @@ import java.util.List;
 class MessagePager implements PaginationListener
 {
     final InboxFragmentFactory chat;
-    private AsyncCallback2<List<Message>> callback;
+    private ApiCallback<List<Message>> callback;
     private String conversationId;
 
-    MessagePager(InboxFragmentFactory chat, AsyncCallback2 callback, String conversationId)
+    MessagePager(InboxFragmentFactory chat, ApiCallback callback, String conversationId)
     {
         this.chat = chat;
         this.callback = callback;

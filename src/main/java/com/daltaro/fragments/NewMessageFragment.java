@@ -19,7 +19,7 @@ import com.daltaro.VictoriousHelper;
 import com.daltaro.adapter.UserListAdapter;
 import com.daltaro.callback.AnalyticsEvent;
 import com.daltaro.callback.AnalyticsTracker;
-import com.daltaro.callback.AsyncCallback2;
+import com.daltaro.callback.ApiCallback;
 import com.daltaro.callback.ServiceException;
 import com.daltaro.callback.ValueCallback;
 import com.daltaro.model.User;
@@ -38,7 +38,7 @@ import java.util.List;
  * tapped one goes to the callback after this screen closes.
  */
 public class NewMessageFragment extends BaseFragment implements ActionListener, AdapterView.OnItemClickListener,
-    AsyncCallback2<List<User>>
+    ApiCallback<List<User>>
 {
     private ValueCallback<User> callback;
 

@@ -20,7 +20,7 @@ import com.daltaro.Styles;
 import com.daltaro.VictoriousHelper;
 import com.daltaro.adapter.PaginationListener;
 import com.daltaro.adapter.NotificationListAdapter;
-import com.daltaro.callback.AsyncCallback2;
+import com.daltaro.callback.ApiCallback;
 import com.daltaro.callback.ServiceException;
 import com.daltaro.model.Notification;
 import com.daltaro.model.Sort;
@@ -35,7 +35,7 @@ import java.util.List;
  * list clears the unread badge; tapping a notification marks it read and follows its deep link.
  */
 public class NotificationsFragment extends BaseFragment implements AdapterView.OnItemClickListener, PaginationListener,
-    AsyncCallback2<List<Notification>>
+    ApiCallback<List<Notification>>
 {
     private NotificationListAdapter adapter;
 

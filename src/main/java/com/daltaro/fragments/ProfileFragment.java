@@ -35,7 +35,7 @@ import com.daltaro.adapter.HeaderSequenceListAdapter;
 import com.daltaro.callback.ActionHandler;
 import com.daltaro.callback.AnalyticsEvent;
 import com.daltaro.callback.AnalyticsTracker;
-import com.daltaro.callback.AsyncCallback2;
+import com.daltaro.callback.ApiCallback;
 import com.daltaro.callback.ServiceException;
 import com.daltaro.filters.DimBlurFilter;
 import com.daltaro.imaging.DebugLog;
@@ -70,7 +70,7 @@ import java.util.Locale;
  * field that is nulled when its reply or failure arrives. Whichever reply comes last, with the
  * other two fields null, hides the loading panel and builds the content.
  */
-public class ProfileFragment extends ImageScrollFragment implements PaginationListener, AsyncCallback2, ActionHandler, ModelListener {
+public class ProfileFragment extends ImageScrollFragment implements PaginationListener, ApiCallback, ActionHandler, ModelListener {
 
   /**
    * A null field means no request is pending. onDestroy nulls all three so late replies are

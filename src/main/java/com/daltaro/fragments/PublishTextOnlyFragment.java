@@ -41,7 +41,7 @@ import com.daltaro.VictoriousHelper;
 import com.daltaro.activities.ImageSearchActivity;
 import com.daltaro.activities.WorkspaceActivity;
 import com.daltaro.activities.MediaCreationMode;
-import com.daltaro.callback.AsyncCallback2;
+import com.daltaro.callback.ApiCallback;
 import com.daltaro.callback.ServiceException;
 import com.daltaro.d.upload.UploadNotifier;
 import com.daltaro.imaging.DebugLog;
@@ -634,7 +634,7 @@ public class PublishTextOnlyFragment extends BaseFragment
 	{
 		// Fetches hashtags once per view; success replaces the list and sizes hashtagChecked to
 		// match, and either outcome hides the overlay.
-		AsyncCallback2<List<Hashtag>> discoverHashtagsCallback = new AsyncCallback2<List<Hashtag>>()
+		ApiCallback<List<Hashtag>> discoverHashtagsCallback = new ApiCallback<List<Hashtag>>()
 		{
 			@Override
 			public void onSuccess(List<Hashtag> results)

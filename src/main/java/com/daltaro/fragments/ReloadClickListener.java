@@ -3,7 +3,7 @@ package com.daltaro.fragments;
 import android.view.View;
 
 import com.daltaro.VictoriousHelper;
-import com.daltaro.callback.AsyncCallback2;
+import com.daltaro.callback.ApiCallback;
 import com.daltaro.callback.ServiceException;
 
 import java.lang.ref.WeakReference;
@@ -27,7 +27,7 @@ class ReloadClickListener implements View.OnClickListener
         if (ownerRef.get() != null)
         {
             final ContentActionSheet owner = ownerRef.get();
-            VictoriousHelper.repostSequence(owner.activity, owner.sequence, new AsyncCallback2<Object>()
+            VictoriousHelper.repostSequence(owner.activity, owner.sequence, new ApiCallback<Object>()
             {
                 @Override
                 public void onSuccess(Object object)

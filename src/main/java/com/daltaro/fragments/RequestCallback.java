@@ -1,13 +1,13 @@
 package com.daltaro.fragments;
 
-import com.daltaro.callback.AsyncCallback2;
+import com.daltaro.callback.ApiCallback;
 import com.evlalio.util.Cancellable;
 
 /**
  * Base for callbacks bound to a FollowListFragment. pending holds the request in flight so a newer
  * request can cancel it.
  */
-abstract class RequestCallback<T> implements AsyncCallback2<T> {
+abstract class RequestCallback<T> implements ApiCallback<T> {
   final FollowListFragment fragment;
   protected Cancellable pending;
 

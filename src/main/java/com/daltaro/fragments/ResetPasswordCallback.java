@@ -5,14 +5,14 @@ import android.view.View;
 import com.creator.machinima.R;
 import com.daltaro.Styles;
 import com.daltaro.VictoriousHelper;
-import com.daltaro.callback.AsyncCallback2;
+import com.daltaro.callback.ApiCallback;
 import com.daltaro.callback.ServiceException;
 import com.daltaro.model.UserLogin;
 
 /**
  * Receives the result of checking the reset code from the code view.
  */
-class ResetPasswordCallback implements AsyncCallback2 {
+class ResetPasswordCallback implements ApiCallback {
   final ForgotPasswordFragment fragment;
   ResetPasswordCallback(ForgotPasswordFragment fragment) {
     this.fragment = fragment;

@@ -18,7 +18,7 @@ import android.widget.Toast;
 import com.creator.machinima.R;
 import com.daltaro.Styles;
 import com.daltaro.VictoriousHelper;
-import com.daltaro.callback.AsyncCallback2;
+import com.daltaro.callback.ApiCallback;
 import com.daltaro.callback.ServiceException;
 import com.daltaro.model.Background;
 import com.daltaro.model.Font;
@@ -122,7 +122,7 @@ public class ResetTokenFragment extends BaseFragment {
         }
     }
 
-    private AsyncCallback2<UserLogin> loginCallback = new AsyncCallback2<UserLogin>() {
+    private ApiCallback<UserLogin> loginCallback = new ApiCallback<UserLogin>() {
         @Override
         public void onSuccess(UserLogin login) {
             progressContainer.setVisibility(View.GONE);

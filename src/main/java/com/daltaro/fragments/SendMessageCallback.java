@@ -4,7 +4,7 @@ import com.daltaro.VictoriousHelper;
 import com.daltaro.ScreenType;
 import com.daltaro.callback.AnalyticsEvent;
 import com.daltaro.callback.AnalyticsParam;
-import com.daltaro.callback.AsyncCallback2;
+import com.daltaro.callback.ApiCallback;
 import com.daltaro.callback.ServiceException;
 import com.daltaro.model.Message;
 
@@ -12,7 +12,7 @@ import com.daltaro.model.Message;
  * Completes one send. It replaces the optimistic row with the server copy and, on the first
  * message, records the new conversation ids.
  */
-class SendMessageCallback implements AsyncCallback2
+class SendMessageCallback implements ApiCallback
 {
     final InboxFragmentFactory chatFragment;
     Message message;

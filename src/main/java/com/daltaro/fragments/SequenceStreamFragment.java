@@ -18,7 +18,7 @@ import com.daltaro.VictoriousHelper;
 import com.daltaro.activities.BaseActivity;
 import com.daltaro.adapter.PaginationListener;
 import com.daltaro.adapter.SequenceCellAdapter;
-import com.daltaro.callback.AsyncCallback2;
+import com.daltaro.callback.ApiCallback;
 import com.daltaro.callback.ServiceException;
 import com.daltaro.imaging.DebugLog;
 import com.daltaro.model.Model;
@@ -42,7 +42,7 @@ import java.util.List;
  * argument, or a child sequence's stream.
  */
 public class SequenceStreamFragment extends BaseFragment implements AdapterView.OnItemClickListener, PaginationListener,
-        AsyncCallback2, ModelListener {
+        ApiCallback, ModelListener {
 
     private static final String TAG = "Victorious:" + SequenceStreamFragment.class.getName();
     protected SwipeRefreshLayout refreshLayout;
@@ -205,7 +205,7 @@ public class SequenceStreamFragment extends BaseFragment implements AdapterView.
         model.removeListener(this, Event.STREAM);
     }
 
-    // AsyncCallback2
+    // ApiCallback
 
     @Override
     public void onFailure(ServiceException error) {
@@ -279,7 +279,7 @@ public class SequenceStreamFragment extends BaseFragment implements AdapterView.
         }
     }
 
-    // AsyncCallback2
+    // ApiCallback
 
     @Override
     public void onSuccess(Object result) {

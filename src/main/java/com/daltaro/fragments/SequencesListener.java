@@ -3,7 +3,7 @@ package com.daltaro.fragments;
 import android.view.View;
 
 import com.daltaro.VictoriousHelper;
-import com.daltaro.callback.AsyncCallback2;
+import com.daltaro.callback.ApiCallback;
 import com.daltaro.callback.ServiceException;
 import com.daltaro.model.Sequence;
 
@@ -14,7 +14,7 @@ import java.util.List;
  * Receives the first sequence page for a ProfileFragment. It holds the fragment weakly so the
  * request does not keep it alive.
  */
-class SequencesListener implements AsyncCallback2 {
+class SequencesListener implements ApiCallback {
 
   private WeakReference<ProfileFragment> profileRef;
 

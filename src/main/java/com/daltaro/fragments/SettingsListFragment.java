@@ -20,7 +20,7 @@ import com.daltaro.activities.PushNotificationsPage;
 import com.daltaro.activities.WebViewPage;
 import com.daltaro.callback.AnalyticsEvent;
 import com.daltaro.callback.AnalyticsParam;
-import com.daltaro.callback.AsyncCallback2;
+import com.daltaro.callback.ApiCallback;
 import com.daltaro.callback.ServiceException;
 import com.daltaro.net.Requests;
 import com.evlalio.android.Resource;
@@ -35,7 +35,7 @@ public class SettingsListFragment extends BaseFragment
     private LinearLayout rows;
     private Tools tools;
 
-    private final AsyncCallback2<String> tosCallback = new AsyncCallback2<String>()
+    private final ApiCallback<String> tosCallback = new ApiCallback<String>()
     {
         @Override
         public void onSuccess(String html)

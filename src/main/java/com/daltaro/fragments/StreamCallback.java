@@ -5,7 +5,7 @@ import android.support.v7.widget.RecyclerView;
 import com.daltaro.VictoriousHelper;
 import com.daltaro.adapter.ChannelAdapter;
 import com.daltaro.adapter.MarqueeChannelAdapter;
-import com.daltaro.callback.AsyncCallback2;
+import com.daltaro.callback.ApiCallback;
 import com.daltaro.callback.ServiceException;
 import com.daltaro.model.Sequence;
 
@@ -15,7 +15,7 @@ import java.util.List;
  * Turns a list of sequences, from the model or the network, into the fragment's adapter and hides
  * its progress bar.
  */
-class StreamCallback implements AsyncCallback2
+class StreamCallback implements ApiCallback
 {
     final ShowcaseChannelFragment fragment;
 

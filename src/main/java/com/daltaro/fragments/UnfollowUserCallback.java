@@ -1,7 +1,7 @@
 package com.daltaro.fragments;
 
 import com.daltaro.VictoriousHelper;
-import com.daltaro.callback.AsyncCallback2;
+import com.daltaro.callback.ApiCallback;
 import com.daltaro.callback.ServiceException;
 import com.daltaro.model.User;
 
@@ -9,7 +9,7 @@ import com.daltaro.model.User;
  * Clears the user's following flag only after the server confirms, then redraws the list; on
  * failure nothing changes.
  */
-class UnfollowUserCallback implements AsyncCallback2<Object>
+class UnfollowUserCallback implements ApiCallback<Object>
 {
     final LikersFragment fragment;
     private User user;

@@ -1,7 +1,7 @@
 package com.daltaro.fragments;
 
 import com.daltaro.VictoriousHelper;
-import com.daltaro.callback.AsyncCallback2;
+import com.daltaro.callback.ApiCallback;
 import com.daltaro.callback.ServiceException;
 import com.daltaro.model.User;
 
@@ -11,7 +11,7 @@ import java.util.List;
 /**
  * Holds the fragment weakly so a late response does not keep a destroyed fragment alive.
  */
-class UserListCallback implements AsyncCallback2 {
+class UserListCallback implements ApiCallback {
 
     WeakReference<SuggestedUsersFragment> presenterRef;
 

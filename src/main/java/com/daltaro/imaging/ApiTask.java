@@ -3,7 +3,7 @@ package com.daltaro.imaging;
 import android.os.AsyncTask;
 import android.os.NetworkOnMainThreadException;
 
-import com.daltaro.callback.AsyncCallback2;
+import com.daltaro.callback.ApiCallback;
 import com.daltaro.callback.ServiceException;
 import com.daltaro.net.ApiRequest;
 import com.daltaro.net.Requests;
@@ -13,7 +13,7 @@ import com.evlalio.net.RemoteException;
 import com.evlalio.util.Cancellable;
 
 /**
- * Wraps one ApiRequest in a RemoteTask and reports the result to an AsyncCallback2 instead of the
+ * Wraps one ApiRequest in a RemoteTask and reports the result to an ApiCallback instead of the
  * base class's RemoteCallback.
  */
 public class ApiTask<T> extends RemoteTask<T> implements Cancellable {
@@ -25,12 +25,12 @@ public class ApiTask<T> extends RemoteTask<T> implements Cancellable {
 	ApiRequest<T> request;
 
 	/** Callback for handling results from request */
-	private AsyncCallback2<T> callback;
+	private ApiCallback<T> callback;
 
 	/** Constructor
 	 * @param callback, the callback for handling the result of the request
 	 */
-	public ApiTask(AsyncCallback2<T> callback) {
+	public ApiTask(ApiCallback<T> callback) {
 		// The base callback is null, so results reach the caller only through onPostExecute below.
 		super((RemoteCallback) null);
 		this.callback = callback;

@@ -1,7 +1,7 @@
 package com.daltaro.imaging;
 
 import com.daltaro.AppToolkit;
-import com.daltaro.callback.AsyncCallback2;
+import com.daltaro.callback.ApiCallback;
 import com.daltaro.callback.ServiceException;
 
 import java.util.List;
@@ -9,7 +9,7 @@ import java.util.List;
 /**
  * PushRegistrationCallback handles callbacks from the push registration call to the API
  */
-class PushRegistrationCallback implements AsyncCallback2<List<String>> {
+class PushRegistrationCallback implements ApiCallback<List<String>> {
 
     private final String registrationId;
 

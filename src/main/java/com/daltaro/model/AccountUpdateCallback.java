@@ -7,13 +7,13 @@ import com.daltaro.UserPreferences;
 import com.daltaro.VictoriousHelper;
 import com.daltaro.callback.AnalyticsEvent;
 import com.daltaro.callback.AnalyticsTracker;
-import com.daltaro.callback.AsyncCallback2;
+import com.daltaro.callback.ApiCallback;
 import com.daltaro.callback.ServiceException;
 import com.daltaro.imaging.AvatarUtils;
 import com.evlalio.util.Utils;
 
 /** Receives callbacks from the server call to update an account. */
-class AccountUpdateCallback implements AsyncCallback2<UserLogin> {
+class AccountUpdateCallback implements ApiCallback<UserLogin> {
 	final Model model;
 	AccountUpdateCallback(Model model) {
 		this.model = model;

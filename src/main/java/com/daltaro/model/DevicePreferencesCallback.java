@@ -1,11 +1,11 @@
 package com.daltaro.model;
 
 import com.daltaro.VictoriousHelper;
-import com.daltaro.callback.AsyncCallback2;
+import com.daltaro.callback.ApiCallback;
 import com.daltaro.callback.ServiceException;
 
 /** Receives callbacks from the server call to get device preferences. */
- class DevicePreferencesCallback implements AsyncCallback2<DevicePreferences> {
+ class DevicePreferencesCallback implements ApiCallback<DevicePreferences> {
 	final Model model;
 	/* package */DevicePreferencesCallback(Model model) {
 		this.model = model;

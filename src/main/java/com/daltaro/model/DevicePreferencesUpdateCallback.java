@@ -5,11 +5,11 @@ import android.widget.Toast;
 import com.creator.machinima.R;
 import com.daltaro.AppToolkit;
 import com.daltaro.VictoriousHelper;
-import com.daltaro.callback.AsyncCallback2;
+import com.daltaro.callback.ApiCallback;
 import com.daltaro.callback.ServiceException;
 
 /** Receives callbacks from the server call to update device preferences. */
- class DevicePreferencesUpdateCallback implements AsyncCallback2<DevicePreferences> {
+ class DevicePreferencesUpdateCallback implements ApiCallback<DevicePreferences> {
 	 final Model model;
 	 /* package */DevicePreferencesUpdateCallback(Model model) {
 		 this.model = model;

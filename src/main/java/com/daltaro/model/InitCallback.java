@@ -4,7 +4,7 @@ import com.daltaro.AppToolkit;
 import com.daltaro.VictoriousHelper;
 import com.daltaro.callback.AnalyticsEvent;
 import com.daltaro.callback.AnalyticsTracker;
-import com.daltaro.callback.AsyncCallback2;
+import com.daltaro.callback.ApiCallback;
 import com.daltaro.callback.ServiceException;
 import com.daltaro.imaging.NotificationHelper;
 import com.daltaro.net.Requests;
@@ -13,7 +13,7 @@ import java.util.Collections;
 import java.util.List;
 
 /** Receives callbacks from the server call to get initialization data. */
- class InitCallback implements AsyncCallback2<InitData> {
+ class InitCallback implements ApiCallback<InitData> {
 	final Model model;
 
 	/* package */ InitCallback(Model model) {

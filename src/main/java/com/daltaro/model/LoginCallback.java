@@ -10,7 +10,7 @@ import com.daltaro.activities.BaseActivity;
 import com.daltaro.callback.AnalyticsEvent;
 import com.daltaro.callback.AnalyticsParam;
 import com.daltaro.callback.AnalyticsTracker;
-import com.daltaro.callback.AsyncCallback2;
+import com.daltaro.callback.ApiCallback;
 import com.daltaro.callback.ServiceException;
 import com.daltaro.fragments.ShareTarget;
 import com.daltaro.imaging.AvatarUtils;
@@ -18,7 +18,7 @@ import com.daltaro.imaging.DebugLog;
 import com.daltaro.net.Requests;
 
 /** Receives callbacks from the server call to login or create a user account. */
-class LoginCallback implements AsyncCallback2<UserLogin> {
+class LoginCallback implements ApiCallback<UserLogin> {
 
 	private boolean mIsRegistering;
 	private ShareTarget mAccountType;

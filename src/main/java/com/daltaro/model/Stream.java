@@ -2,7 +2,7 @@ package com.daltaro.model;
 
 import com.daltaro.Config;
 import com.daltaro.VictoriousHelper;
-import com.daltaro.callback.AsyncCallback2;
+import com.daltaro.callback.ApiCallback;
 import com.daltaro.callback.ServiceException;
 import com.evlalio.util.EventListenerList;
 
@@ -15,7 +15,7 @@ import java.util.TreeSet;
  * Holds one screen's paged feed plus its marquee; it is also the callback that receives each page
  * load, so results land here and are pushed to registered listeners.
  */
-public class Stream implements AsyncCallback2<StreamWithMarquee> {
+public class Stream implements ApiCallback<StreamWithMarquee> {
     private final String TAG = "Victorious:" + Stream.class.getName();
     private final String mScreenId;
     private final String mStreamUrl;

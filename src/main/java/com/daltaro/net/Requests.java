@@ -1,7 +1,7 @@
 package com.daltaro.net;
 
 import com.daltaro.adapter.FriendSearchSource;
-import com.daltaro.callback.AsyncCallback2;
+import com.daltaro.callback.ApiCallback;
 import com.daltaro.callback.ServiceException;
 import com.daltaro.imaging.ApiTask;
 import com.daltaro.imaging.DebugLog;
@@ -55,7 +55,7 @@ public final class Requests
      * Cancellable, so a caller can cancel the call. The result or error arrives only through the
      * callback.
      */
-    public static Cancellable getSequenceStream (AsyncCallback2<List<Sequence>> callback, String firstPageId,
+    public static Cancellable getSequenceStream (ApiCallback<List<Sequence>> callback, String firstPageId,
                                                  int pageNumber)
     {
         DebugLog.debug(TAG, "getSequenceStream() - id: " + firstPageId + " page: " + pageNumber);
@@ -68,7 +68,7 @@ public final class Requests
     /**
      * Overload for when only the sequence id is known; the overload below also passes a stream id.
      */
-    public static Cancellable getSequence (AsyncCallback2<List<Sequence>> callback, String firstPageId)
+    public static Cancellable getSequence (ApiCallback<List<Sequence>> callback, String firstPageId)
     {
         DebugLog.debug(TAG, "getSequence() for ID: " + firstPageId);
         // Create the request
@@ -77,7 +77,7 @@ public final class Requests
         return new ApiTask<>(callback).startRequest(request);
     }
 
-    public static Cancellable getSequence (AsyncCallback2<List<Sequence>> callback, String sequenceId, String streamId)
+    public static Cancellable getSequence (ApiCallback<List<Sequence>> callback, String sequenceId, String streamId)
     {
         DebugLog.debug(TAG, "getSequence() for ID " + sequenceId + " and stream " + streamId);
         // Create the request
@@ -86,7 +86,7 @@ public final class Requests
         return new ApiTask<>(callback).startRequest(request);
     }
 
-    public static Cancellable getSequenceByUser (AsyncCallback2<List<Sequence>> callback, String firstPageId,
+    public static Cancellable getSequenceByUser (ApiCallback<List<Sequence>> callback, String firstPageId,
                                                  int pageNumber)
     {
         DebugLog.debug(TAG, "id: " + firstPageId);
@@ -100,7 +100,7 @@ public final class Requests
      * The page number comes before the varargs ids because a varargs parameter must be last. An
      * empty id array is passed on to the request unchanged.
      */
-    public static Cancellable getSequenceByHashtags (AsyncCallback2<List<Sequence>> callback, int pageNumber,
+    public static Cancellable getSequenceByHashtags (ApiCallback<List<Sequence>> callback, int pageNumber,
                                                      String... firstPageIds)
     {
         DebugLog.debug(TAG, "hashtags: " + Arrays.toString(firstPageIds));
@@ -110,7 +110,7 @@ public final class Requests
         return new ApiTask<>(callback).startRequest(request);
     }
 
-    public static Cancellable getCustomStream (AsyncCallback2<List<Sequence>> callback, String url, int pageNumber)
+    public static Cancellable getCustomStream (ApiCallback<List<Sequence>> callback, String url, int pageNumber)
     {
         DebugLog.debug(TAG, "Retrieving custom stream from URL: " + url);
         // Create the request
@@ -122,14 +122,14 @@ public final class Requests
     /**
      * No debug log here; the request is built by a static factory rather than a constructor.
      */
-    public static Cancellable getStreamWithMarquee (AsyncCallback2<StreamWithMarquee> callback, String streamId,
+    public static Cancellable getStreamWithMarquee (ApiCallback<StreamWithMarquee> callback, String streamId,
                                                     int page)
     {
         return new ApiTask<>(callback)
                 .startRequest(StreamWithMarqueeGetRequest.createStreamWithMarqueeRequest(streamId, page));
     }
 
-    public static Cancellable getSequenceStreamWithMarquee (AsyncCallback2<StreamWithMarquee> callback,
+    public static Cancellable getSequenceStreamWithMarquee (ApiCallback<StreamWithMarquee> callback,
                                                             String sequenceId, String streamId, int page)
     {
         return new ApiTask<>(callback).startRequest(StreamWithMarqueeGetRequest
@@ -141,7 +141,7 @@ public final class Requests
      * The varargs ids follow the single id and page number, so any number of extra ids, including
      * none, may be given.
      */
-    public static Cancellable getHashtagStreamWithMarquee (AsyncCallback2<StreamWithMarquee> callback,
+    public static Cancellable getHashtagStreamWithMarquee (ApiCallback<StreamWithMarquee> callback,
                                                            String firstPageId, int pageNumber, String... firstPageIds)
     {
         DebugLog.debug(TAG, "hashtags: " + Arrays.toString(firstPageIds));
@@ -154,12 +154,12 @@ public final class Requests
     /**
      * The callback receives the count as an Integer.
      */
-    public static Cancellable getUnreadMessageCount (AsyncCallback2<Integer> callback)
+    public static Cancellable getUnreadMessageCount (ApiCallback<Integer> callback)
     {
         return new ApiTask<>(callback).startRequest(new MessageUnreadCountRequest());
     }
 
-    public static Cancellable getUnreadNotificationCount (AsyncCallback2<Integer> callback)
+    public static Cancellable getUnreadNotificationCount (ApiCallback<Integer> callback)
     {
         return new ApiTask<>(callback).startRequest(new NotificationUnreadCountRequest());
     }
@@ -169,7 +169,7 @@ public final class Requests
      *
      * @param firstPageId The id of the comment
      */
-    public static Cancellable reportComment (AsyncCallback2<Comment> callback, String firstPageId)
+    public static Cancellable reportComment (ApiCallback<Comment> callback, String firstPageId)
     {
         DebugLog.debug(TAG, " reportComment() called for: " + firstPageId);
         // Create the request
@@ -183,7 +183,7 @@ public final class Requests
      *
      * @param firstPageId The id of the comment
      */
-    public static Cancellable deleteComment (AsyncCallback2<Comment> callback, String firstPageId)
+    public static Cancellable deleteComment (ApiCallback<Comment> callback, String firstPageId)
     {
         DebugLog.debug(TAG, " deleteComment() called for: " + firstPageId);
         // Create the request
@@ -197,7 +197,7 @@ public final class Requests
      *
      * @param firstPageId The id of the sequence
      */
-    public static Cancellable deleteSequence (AsyncCallback2<Object> callback, String firstPageId)
+    public static Cancellable deleteSequence (ApiCallback<Object> callback, String firstPageId)
     {
         DebugLog.debug(TAG, " deleteSequence() called for: " + firstPageId);
         // Create the request
@@ -211,7 +211,7 @@ public final class Requests
      *
      * @param comment The edited comment
      */
-    public static Cancellable editComment (AsyncCallback2<Comment> callback, Comment comment)
+    public static Cancellable editComment (ApiCallback<Comment> callback, Comment comment)
     {
         // The comment must not be null, because its id is read for the log before the request is
         // built.
@@ -228,7 +228,7 @@ public final class Requests
      *
      * @param firstPageId The id of the sequence
      */
-    public static Cancellable flagSequence (AsyncCallback2<Object> callback, String firstPageId)
+    public static Cancellable flagSequence (ApiCallback<Object> callback, String firstPageId)
     {
         DebugLog.debug(TAG, " flagSequence() called for: " + firstPageId);
         // Create the request
@@ -243,7 +243,7 @@ public final class Requests
      * @param text Searched terms
      * @param pageNumber     Current page number
      */
-    public static Cancellable imagesSearchRequest (AsyncCallback2<List<BackendImage>> callback, String text,
+    public static Cancellable imagesSearchRequest (ApiCallback<List<BackendImage>> callback, String text,
                                                    int pageNumber)
     {
         DebugLog.debug(TAG, "image-search: " + text + " page: " + pageNumber);
@@ -258,7 +258,7 @@ public final class Requests
      *
      * @param pageNumber Loaded item page number
      */
-    public static Cancellable trendingGifs (AsyncCallback2<List<GifImage>> callback, int pageNumber)
+    public static Cancellable trendingGifs (ApiCallback<List<GifImage>> callback, int pageNumber)
     {
         DebugLog.debug(TAG, "trending GIF: page: " + pageNumber);
         // Create the request
@@ -273,7 +273,7 @@ public final class Requests
      * @param searchText Searched terms
      * @param pageNumber     Current page number
      */
-    public static Cancellable searchGif (AsyncCallback2<List<GifImage>> callback, String searchText, int pageNumber)
+    public static Cancellable searchGif (ApiCallback<List<GifImage>> callback, String searchText, int pageNumber)
     {
         DebugLog.debug(TAG, "GIF-search: " + searchText + " page: " + pageNumber);
         // Create the request
@@ -285,7 +285,7 @@ public final class Requests
     /**
      * get the hashtag suggestion
      */
-    public static Cancellable discoverHashtags (AsyncCallback2<List<Hashtag>> callback)
+    public static Cancellable discoverHashtags (ApiCallback<List<Hashtag>> callback)
     {
         DebugLog.debug(TAG, "hashtag-discover.");
         // Create the request
@@ -299,7 +299,7 @@ public final class Requests
      *
      * @param firstPageId Searches for the hashtags matching this string
      */
-    public static Cancellable searchHashtag (AsyncCallback2<List<String>> callback, String firstPageId)
+    public static Cancellable searchHashtag (ApiCallback<List<String>> callback, String firstPageId)
     {
         DebugLog.debug(TAG, "hashtag-search: " + firstPageId);
         // Create the request
@@ -311,7 +311,7 @@ public final class Requests
     /**
      * Follow a hashtag
      */
-    public static Cancellable followHashtag (AsyncCallback2<Object> callback, String hashtag)
+    public static Cancellable followHashtag (ApiCallback<Object> callback, String hashtag)
     {
         DebugLog.debug(TAG, "follow tag: " + hashtag);
         // Create the request
@@ -336,7 +336,7 @@ public final class Requests
     /**
      * The callback receives a Boolean rather than a payload.
      */
-    public static Cancellable isSubscribedToHashtag (AsyncCallback2<Boolean> callback, String hashtag)
+    public static Cancellable isSubscribedToHashtag (ApiCallback<Boolean> callback, String hashtag)
     {
         DebugLog.debug(TAG, "Checking if following: " + hashtag);
         // Create the request
@@ -345,7 +345,7 @@ public final class Requests
         return new ApiTask<>(callback).startRequest(request);
     }
 
-    public static Cancellable getTemplateInitData (AsyncCallback2<InitData> callback)
+    public static Cancellable getTemplateInitData (ApiCallback<InitData> callback)
     {
         DebugLog.debug(TAG, "/api/template");
 
@@ -355,7 +355,7 @@ public final class Requests
         return new ApiTask<>(callback).startRequest(request);
     }
 
-    public static Cancellable sendMessage (AsyncCallback2<Message> callback, Message message)
+    public static Cancellable sendMessage (ApiCallback<Message> callback, Message message)
     {
         DebugLog.debug(TAG, " message: " + message);
         // Create the request
@@ -364,7 +364,7 @@ public final class Requests
         return new ApiTask<>(callback).startRequest(request);
     }
 
-    public static Cancellable flagMessage (AsyncCallback2<String> callback, String messageId)
+    public static Cancellable flagMessage (ApiCallback<String> callback, String messageId)
     {
         DebugLog.debug(TAG, " messageId: " + messageId);
         // Create the request
@@ -373,7 +373,7 @@ public final class Requests
         return new ApiTask<>(callback).startRequest(request);
     }
 
-    public static Cancellable getMessageConversationList (AsyncCallback2<List<Message>> callback, int page)
+    public static Cancellable getMessageConversationList (ApiCallback<List<Message>> callback, int page)
     {
         DebugLog.debug(TAG, " page: " + page);
         // Create the request
@@ -382,7 +382,7 @@ public final class Requests
         return new ApiTask<>(callback).startRequest(request);
     }
 
-    public static Cancellable deleteConversation (AsyncCallback2<Object> callback, String conversationId)
+    public static Cancellable deleteConversation (ApiCallback<Object> callback, String conversationId)
     {
         DebugLog.debug(TAG, " conversationId: " + conversationId);
         // Create the request
@@ -391,7 +391,7 @@ public final class Requests
         return new ApiTask<>(callback).startRequest(request);
     }
 
-    public static Cancellable markConversationRead (AsyncCallback2<Object> callback, String conversationId)
+    public static Cancellable markConversationRead (ApiCallback<Object> callback, String conversationId)
     {
         DebugLog.debug(TAG, " conversationId: " + conversationId);
         // Create the request
@@ -413,7 +413,7 @@ public final class Requests
         return new ApiTask<>(new IgnoredCallback<>(false)).startRequest(request);
     }
 
-    public static Cancellable getMessageConversation (AsyncCallback2<List<Message>> callback, String conversationId,
+    public static Cancellable getMessageConversation (ApiCallback<List<Message>> callback, String conversationId,
                                                       Sort sort, int page)
     {
         DebugLog.debug(TAG, "conversationId: " + conversationId + " sort: " + sort + " page: " + page);
@@ -423,7 +423,7 @@ public final class Requests
         return new ApiTask<>(callback).startRequest(request);
     }
 
-    public static Cancellable getUserConversationMessages (AsyncCallback2<List<Message>> callback, String userId,
+    public static Cancellable getUserConversationMessages (ApiCallback<List<Message>> callback, String userId,
                                                            int page)
     {
         DebugLog.debug(TAG, " page: " + page);
@@ -433,7 +433,7 @@ public final class Requests
         return new ApiTask<>(callback).startRequest(request);
     }
 
-    public static Cancellable getUserConversation (AsyncCallback2<UserConversation> callback, String userId, int page)
+    public static Cancellable getUserConversation (ApiCallback<UserConversation> callback, String userId, int page)
     {
         DebugLog.debug(TAG, " page: " + page);
         // Create the request
@@ -442,7 +442,7 @@ public final class Requests
         return new ApiTask<>(callback).startRequest(request);
     }
 
-    public static Cancellable getNotificationsList (AsyncCallback2<List<Notification>> callback, Sort sort, int page)
+    public static Cancellable getNotificationsList (ApiCallback<List<Notification>> callback, Sort sort, int page)
     {
         DebugLog.debug(TAG, "NotificationsList: sort: " + sort + " page: " + page);
         // Create the request
@@ -464,7 +464,7 @@ public final class Requests
         return new ApiTask<>(new IgnoredCallback<>()).startRequest(request);
     }
 
-    public static Cancellable getCommentByAsset (AsyncCallback2<List<Comment>> callback,
+    public static Cancellable getCommentByAsset (ApiCallback<List<Comment>> callback,
                                                  String assetId, int page)
     {
         DebugLog.debug(TAG, "assetId: " + assetId);
@@ -475,7 +475,7 @@ public final class Requests
         return new ApiTask<>(callback).startRequest(request);
     }
 
-    public static Cancellable getCommentFilteredByAsset (AsyncCallback2<List<Comment>> callback,
+    public static Cancellable getCommentFilteredByAsset (ApiCallback<List<Comment>> callback,
                                                          String assetId, int page)
     {
         DebugLog.debug(TAG, "assetId: " + assetId);
@@ -484,7 +484,7 @@ public final class Requests
         return new ApiTask<>(callback).startRequest(request);
     }
 
-    public static Cancellable getCommentBySequence (AsyncCallback2<List<Comment>> callback,
+    public static Cancellable getCommentBySequence (ApiCallback<List<Comment>> callback,
                                                     String sequenceId, int page)
     {
         DebugLog.debug(TAG, "Retrieving comments for sequence: " + sequenceId);
@@ -494,7 +494,7 @@ public final class Requests
         return new ApiTask<>(callback).startRequest(request);
     }
 
-    public static Cancellable getFollowingForUser (AsyncCallback2<Users> callback, String firstPageId,
+    public static Cancellable getFollowingForUser (ApiCallback<Users> callback, String firstPageId,
                                                    int pageNumber, int perPage)
     {
         DebugLog.debug(TAG, "id: " + firstPageId);
@@ -505,7 +505,7 @@ public final class Requests
         return new ApiTask<>(callback).startRequest(request);
     }
 
-    public static Cancellable getFollowersForUser (AsyncCallback2<Users> callback, String firstPageId,
+    public static Cancellable getFollowersForUser (ApiCallback<Users> callback, String firstPageId,
                                                    int pageNumber, int perPage)
     {
         DebugLog.debug(TAG, "id: " + firstPageId);
@@ -515,14 +515,14 @@ public final class Requests
         return new ApiTask<>(callback).startRequest(request);
     }
 
-    public static Cancellable suggestedUserDiscover (AsyncCallback2<List<User>> callback)
+    public static Cancellable suggestedUserDiscover (ApiCallback<List<User>> callback)
     {
         DebugLog.debug(TAG, "suggested-user.");
         ApiRequest request = new SuggestedUserDiscoverRequest();
         return new ApiTask<>(callback).startRequest(request);
     }
 
-    public static Cancellable userSearch (AsyncCallback2<List<User>> callback, String text)
+    public static Cancellable userSearch (ApiCallback<List<User>> callback, String text)
     {
         DebugLog.debug(TAG, "prefix: " + text);
         // Delegates with page 0 and perPage 0, so both values are left to the request to
@@ -530,21 +530,21 @@ public final class Requests
         return userSearch(callback, text, 0, 0);
     }
 
-    public static Cancellable userSearch (AsyncCallback2<List<User>> callback, String text, int pageNumber, int perPage)
+    public static Cancellable userSearch (ApiCallback<List<User>> callback, String text, int pageNumber, int perPage)
     {
         DebugLog.debug(TAG, "searchTerm: " + text + " perPage: " + perPage + "page: " + pageNumber);
         ApiRequest request = new UserInfoSearchRequest(text, pageNumber, perPage);
         return new ApiTask<>(callback).startRequest(request);
     }
 
-    public static Cancellable getFollowCounts (AsyncCallback2<UserFollowCounts> callback, String userId)
+    public static Cancellable getFollowCounts (ApiCallback<UserFollowCounts> callback, String userId)
     {
         DebugLog.debug(TAG, "id: " + userId);
         ApiRequest request = new FollowCountsRequest(userId);
         return new ApiTask<>(callback).startRequest(request);
     }
 
-    public static Cancellable getTwitterFriends (AsyncCallback2<List<User>> callback, String oauthToken,
+    public static Cancellable getTwitterFriends (ApiCallback<List<User>> callback, String oauthToken,
                                                  String oauthSecret)
     {
         DebugLog.debug(TAG, "getTwitterFriends() called");
@@ -553,7 +553,7 @@ public final class Requests
         return new ApiTask<>(callback).startRequest(request);
     }
 
-    public static Cancellable getFacebookFriends (AsyncCallback2<List<User>> callback, String oauthToken)
+    public static Cancellable getFacebookFriends (ApiCallback<List<User>> callback, String oauthToken)
     {
         DebugLog.debug(TAG, "getFacebookFriends() called");
         // Facebook uses a single token, so the secret slot is passed as null.
@@ -565,7 +565,7 @@ public final class Requests
      * This overload searches by email addresses through a separate FindFriendsRequest constructor,
      * not a FriendSearchSource.
      */
-    public static Cancellable getContactsFriends (AsyncCallback2<List<User>> callback, String... mails)
+    public static Cancellable getContactsFriends (ApiCallback<List<User>> callback, String... mails)
     {
         DebugLog.debug(TAG, "emails: " + mails);
         ApiRequest request = new FindFriendsRequest(mails);
@@ -587,7 +587,7 @@ public final class Requests
      * The callback sits between the source and the varargs ids because the varargs parameter
      * has to be last.
      */
-    public static Cancellable followUsers (String source, AsyncCallback2<Object> callback,
+    public static Cancellable followUsers (String source, ApiCallback<Object> callback,
                                            String... userIds)
     {
         DebugLog.debug(TAG, "id: " + userIds);
@@ -595,21 +595,21 @@ public final class Requests
         return new ApiTask<>(callback).startRequest(request);
     }
 
-    public static Cancellable removeFollowUser (AsyncCallback2<Object> callback, String firstPageId)
+    public static Cancellable removeFollowUser (ApiCallback<Object> callback, String firstPageId)
     {
         DebugLog.debug(TAG, "id: " + firstPageId);
         ApiRequest request = new FollowRemoveRequest(firstPageId);
         return new ApiTask<>(callback).startRequest(request);
     }
 
-    public static Cancellable getUsers (AsyncCallback2<List<User>> callback, String... firstPageIds)
+    public static Cancellable getUsers (ApiCallback<List<User>> callback, String... firstPageIds)
     {
         DebugLog.debug(TAG, "id: " + firstPageIds);
         ApiRequest request = new UserInfoFetchRequest(firstPageIds);
         return new ApiTask<>(callback).startRequest(request);
     }
 
-    public static Cancellable getPollResultByUser (AsyncCallback2<List<UserPollResult>> callback, String firstPageId)
+    public static Cancellable getPollResultByUser (ApiCallback<List<UserPollResult>> callback, String firstPageId)
     {
         DebugLog.debug(TAG, "id: " + firstPageId);
 
@@ -617,7 +617,7 @@ public final class Requests
         return new ApiTask<>(callback).startRequest(request);
     }
 
-    public static Cancellable getPollResultBySequence (AsyncCallback2<List<SequencePollResult>> callback,
+    public static Cancellable getPollResultBySequence (ApiCallback<List<SequencePollResult>> callback,
                                                        String firstPageId)
     {
         DebugLog.debug(TAG, "id: " + firstPageId);
@@ -626,7 +626,7 @@ public final class Requests
         return new ApiTask<>(callback).startRequest(request);
     }
 
-    public static Cancellable getPollResultForUser (AsyncCallback2<UserPollResult> callback, String firstPageId)
+    public static Cancellable getPollResultForUser (ApiCallback<UserPollResult> callback, String firstPageId)
     {
         DebugLog.debug(TAG, "id: " + firstPageId);
 
@@ -634,7 +634,7 @@ public final class Requests
         return new ApiTask<>(callback).startRequest(request);
     }
 
-    public static Cancellable getDevicePreferences (AsyncCallback2<DevicePreferences> callback)
+    public static Cancellable getDevicePreferences (ApiCallback<DevicePreferences> callback)
     {
         DebugLog.debug(TAG, "Get device preferences");
 
@@ -647,7 +647,7 @@ public final class Requests
      *
      * @param pageNumber Loaded item page number
      */
-    public static Cancellable getLikedPosts (AsyncCallback2<List<Sequence>> callback, int pageNumber)
+    public static Cancellable getLikedPosts (ApiCallback<List<Sequence>> callback, int pageNumber)
     {
         // The request returns a StreamWithMarquee, while callers expect a List of Sequence.
         ApiRequest request = new LikedPostsGetRequest(pageNumber);
@@ -655,28 +655,28 @@ public final class Requests
         return new ApiTask<>(new SequenceListCallbackWrapper(callback)).startRequest(request);
     }
 
-    public static Cancellable getTos (AsyncCallback2<String> callback)
+    public static Cancellable getTos (ApiCallback<String> callback)
     {
         DebugLog.debug(TAG, "Terms of Service");
         ApiRequest request = new TOSRequest();
         return new ApiTask<>(callback).startRequest(request);
     }
 
-    public static Cancellable getSubscribedHashtags (AsyncCallback2<List<String>> callback, int pageNumber)
+    public static Cancellable getSubscribedHashtags (ApiCallback<List<String>> callback, int pageNumber)
     {
         // Typed as the concrete request class rather than ApiRequest; it is started the same way.
         SubscribedHashtagsRequest request = new SubscribedHashtagsRequest(pageNumber);
         return new ApiTask<>(callback).startRequest(request);
     }
 
-    public static Cancellable getComment (AsyncCallback2<Comment> callback, String firstPageId)
+    public static Cancellable getComment (ApiCallback<Comment> callback, String firstPageId)
     {
         DebugLog.debug(TAG, "commentId: " + firstPageId);
         ApiRequest request = new CommentFetchRequest(firstPageId);
         return new ApiTask<>(callback).startRequest(request);
     }
 
-    public static Cancellable userDiscover (AsyncCallback2<List<User>> callback)
+    public static Cancellable userDiscover (ApiCallback<List<User>> callback)
     {
         DebugLog.debug(TAG, "user-discover.");
         ApiRequest request = new UserDiscoverRequest();
@@ -686,7 +686,7 @@ public final class Requests
     /**
      * The same request class serves both create and update. The boolean false marks creation.
      */
-    public static Cancellable createAccount (AsyncCallback2<UserLogin> callback, User dummy)
+    public static Cancellable createAccount (ApiCallback<UserLogin> callback, User dummy)
     {
         // The user must not be null, because toString is called before the request is built.
         DebugLog.debug(TAG, "account: " + dummy.toString());
@@ -697,7 +697,7 @@ public final class Requests
         return new ApiTask<UserLogin>(callback).startRequest(request);
     }
 
-    public static Cancellable updateAccount (AsyncCallback2<UserLogin> callback, User dummy)
+    public static Cancellable updateAccount (ApiCallback<UserLogin> callback, User dummy)
     {
         DebugLog.debug(TAG, "account: " + dummy.toString());
 
@@ -718,7 +718,7 @@ public final class Requests
         return new ApiTask<>(new IgnoredCallback<>()).startRequest(request);
     }
 
-    public static Cancellable likeSequence (AsyncCallback2<Object> callback, String sequenceId)
+    public static Cancellable likeSequence (ApiCallback<Object> callback, String sequenceId)
     {
         DebugLog.debug(TAG, " sequenceId: " + sequenceId);
         // Create the request
@@ -727,7 +727,7 @@ public final class Requests
         return new ApiTask<>(callback).startRequest(request);
     }
 
-    public static Cancellable repost (AsyncCallback2<Object> callback, String parentNodeId)
+    public static Cancellable repost (ApiCallback<Object> callback, String parentNodeId)
     {
         DebugLog.debug(TAG, "Repost parent node Id: " + parentNodeId);
         // Create the request
@@ -736,7 +736,7 @@ public final class Requests
         return new ApiTask<>(callback).startRequest(request);
     }
 
-    public static Cancellable uploadTextOnly (AsyncCallback2<String> callback, TextOnlyUpload textOnlyUpload)
+    public static Cancellable uploadTextOnly (ApiCallback<String> callback, TextOnlyUpload textOnlyUpload)
     {
         DebugLog.debug(TAG, "textOnlyUpload: " + textOnlyUpload);
 
@@ -750,7 +750,7 @@ public final class Requests
      * @param callback    Upload callback
      * @param mediaUpload Media upload object
      */
-    public static Cancellable uploadMedia (AsyncCallback2<String> callback, MediaUpload mediaUpload)
+    public static Cancellable uploadMedia (ApiCallback<String> callback, MediaUpload mediaUpload)
     {
         DebugLog.debug(TAG, "mediaUpload: " + mediaUpload);
 
@@ -758,7 +758,7 @@ public final class Requests
         return new ApiTask<>(callback).startRequest(request);
     }
 
-    public static Cancellable createPoll (AsyncCallback2<String> callback, PollUpload pollUpload)
+    public static Cancellable createPoll (ApiCallback<String> callback, PollUpload pollUpload)
     {
         DebugLog.debug(TAG, "pollUpload: " + pollUpload);
 
@@ -769,7 +769,7 @@ public final class Requests
     /**
      * The first id is the sequence and the second is the chosen answer, matching the log text.
      */
-    public static Cancellable answerPoll (AsyncCallback2<String> callback, String firstPageId, String secondPageId)
+    public static Cancellable answerPoll (ApiCallback<String> callback, String firstPageId, String secondPageId)
     {
         DebugLog.debug(TAG, "sequenceId: " + firstPageId + " answerId: " + secondPageId);
 
@@ -777,7 +777,7 @@ public final class Requests
         return new ApiTask<>(callback).startRequest(request);
     }
 
-    public static Cancellable createAccountViaTwitter (AsyncCallback2<UserLogin> callback, String oauthToken,
+    public static Cancellable createAccountViaTwitter (ApiCallback<UserLogin> callback, String oauthToken,
                                                        String oauthSecret, String twitterId)
     {
         DebugLog.debug(TAG, "twitterId: " + twitterId);
@@ -786,7 +786,7 @@ public final class Requests
         return new ApiTask<UserLogin>(callback).startRequest(request);
     }
 
-    public static Cancellable createAccountViaFacebook (AsyncCallback2<UserLogin> callback, String oauthToken)
+    public static Cancellable createAccountViaFacebook (ApiCallback<UserLogin> callback, String oauthToken)
     {
         DebugLog.debug(TAG, " createAccountViaFacebook() called");
 
@@ -797,7 +797,7 @@ public final class Requests
     /**
      * Only the email is logged; the password goes only into the request.
      */
-    public static Cancellable login (AsyncCallback2<UserLogin> callback, String email, String password)
+    public static Cancellable login (ApiCallback<UserLogin> callback, String email, String password)
     {
         DebugLog.debug(TAG, "email: " + email);
         ApiRequest request = new LoginRequest(email, password);
@@ -942,14 +942,14 @@ public final class Requests
         }
     }
 
-    public static Cancellable facebookLogin (AsyncCallback2<UserLogin> callback, String oauthToken)
+    public static Cancellable facebookLogin (ApiCallback<UserLogin> callback, String oauthToken)
     {
         DebugLog.debug(TAG, "facebookLogin() called");
         ApiRequest request = new LoginFacebookRequest(oauthToken);
         return new ApiTask<>(callback).startRequest(request);
     }
 
-    public static Cancellable twitterLogin (AsyncCallback2<UserLogin> callback,
+    public static Cancellable twitterLogin (ApiCallback<UserLogin> callback,
                                             String oauthToken, String oauthSecret, String oauthTwitterId)
     {
         DebugLog.debug(TAG, "twitter id: " + oauthTwitterId);
@@ -958,21 +958,21 @@ public final class Requests
         return new ApiTask<>(callback).startRequest(request);
     }
 
-    public static Cancellable registerForPushNotifications (AsyncCallback2<List<String>> callback, String token)
+    public static Cancellable registerForPushNotifications (ApiCallback<List<String>> callback, String token)
     {
         DebugLog.debug(TAG, "pushId: " + token);
         ApiRequest request = new RegisterPushIdRequest(token);
         return new ApiTask<>(callback).startRequest(request);
     }
 
-    public static Cancellable facebookShare (AsyncCallback2<String> callback, String sequenceId, String fbAccessToken)
+    public static Cancellable facebookShare (ApiCallback<String> callback, String sequenceId, String fbAccessToken)
     {
         DebugLog.debug(TAG, "sequenceId: " + sequenceId);
         ApiRequest request = new FacebookShareRequest(sequenceId, fbAccessToken);
         return new ApiTask<>(callback).startRequest(request);
     }
 
-    public static Cancellable twitterShare (AsyncCallback2<String> callback, String sequenceId, String oauthToken,
+    public static Cancellable twitterShare (ApiCallback<String> callback, String sequenceId, String oauthToken,
                                             String oauthSecret)
     {
         DebugLog.debug(TAG, "sequenceId: " + sequenceId);
@@ -980,7 +980,7 @@ public final class Requests
         return new ApiTask<>(callback).startRequest(request);
     }
 
-    public static Cancellable updateDevicePreferences (AsyncCallback2<DevicePreferences> callback,
+    public static Cancellable updateDevicePreferences (ApiCallback<DevicePreferences> callback,
                                                        DevicePreferences devicePreferences)
     {
         DebugLog.debug(TAG, "Update device preferences: " + devicePreferences);
@@ -992,7 +992,7 @@ public final class Requests
     /**
      * Reports the outcome to the caller; the overload below drops it.
      */
-    public static Cancellable unlikeSequence (AsyncCallback2<Object> callback, String sequenceId)
+    public static Cancellable unlikeSequence (ApiCallback<Object> callback, String sequenceId)
     {
         DebugLog.debug(TAG, " sequenceId: " + sequenceId);
         // Create the request
@@ -1013,7 +1013,7 @@ public final class Requests
         return new ApiTask<>(new IgnoredCallback<>()).startRequest(request);
     }
 
-    public static Cancellable forgotPwd (AsyncCallback2<String> callback, String email)
+    public static Cancellable forgotPwd (ApiCallback<String> callback, String email)
     {
         DebugLog.debug(TAG, "ForgotPwdRequest email: " + email);
         ApiRequest request = new ForgotPwdRequest(email);
@@ -1023,7 +1023,7 @@ public final class Requests
     /**
      * The callback receives a UserLogin, so a successful reset yields login data.
      */
-    public static Cancellable resetPwd (AsyncCallback2<UserLogin> callback, String password, String token,
+    public static Cancellable resetPwd (ApiCallback<UserLogin> callback, String password, String token,
                                         String deviceToken)
     {
         DebugLog.debug(TAG, "ResetPwdRequest");
@@ -1034,13 +1034,13 @@ public final class Requests
     /**
      * The callback receives a Boolean answer for the given id.
      */
-    public static Cancellable followUserCheck (AsyncCallback2<Boolean> callback, String firstPageId)
+    public static Cancellable followUserCheck (ApiCallback<Boolean> callback, String firstPageId)
     {
         DebugLog.debug(TAG, "id: " + firstPageId);
         return new ApiTask<>(callback).startRequest(new FollowCheckRequest(firstPageId));
     }
 
-    public static Cancellable sequenceLikers (AsyncCallback2<Users> callback, String sequenceId, int page)
+    public static Cancellable sequenceLikers (ApiCallback<Users> callback, String sequenceId, int page)
     {
         DebugLog.debug(TAG, " Sequence Likers - sequenceId: " + sequenceId);
         // Create the request
@@ -1052,7 +1052,7 @@ public final class Requests
     /**
      * Add a comment
      */
-    public static Cancellable addComment (AsyncCallback2<Comment> callback, Comment comment)
+    public static Cancellable addComment (ApiCallback<Comment> callback, Comment comment)
     {
         // The comment must not be null, because getId is read for the log.
         DebugLog.debug(TAG, "addComment() called for : " + comment.getId());
@@ -1080,7 +1080,7 @@ public final class Requests
     /**
      * Callback that only logs the outcome of a request, when logging is enabled.
      */
-    static class IgnoredCallback<T> implements AsyncCallback2<T>
+    static class IgnoredCallback<T> implements ApiCallback<T>
     {
         /**
          * Appends the nested class name so log lines from this callback can be told apart from the
@@ -1128,18 +1128,18 @@ public final class Requests
     /**
      * Wraps a callback that retrieves a list of {@link Sequence} objects.
      */
-    static class SequenceListCallbackWrapper implements AsyncCallback2<StreamWithMarquee>
+    static class SequenceListCallbackWrapper implements ApiCallback<StreamWithMarquee>
     {
         /**
          * The actual callback that was passed into this wrapper
          */
-        private AsyncCallback2<List<Sequence>> mWrappedCallback;
+        private ApiCallback<List<Sequence>> mWrappedCallback;
 
         /**
          * The wrapped callback is not null-checked here, so passing null only fails later, when a
          * result arrives.
          */
-        SequenceListCallbackWrapper (AsyncCallback2<List<Sequence>> wrappedCallback)
+        SequenceListCallbackWrapper (ApiCallback<List<Sequence>> wrappedCallback)
         {
             mWrappedCallback = wrappedCallback;
         }

@@ -3,12 +3,12 @@ package com.daltaro.view;
 import java.lang.ref.WeakReference;
 
 import com.daltaro.VictoriousHelper;
-import com.daltaro.callback.AsyncCallback2;
+import com.daltaro.callback.ApiCallback;
 import com.daltaro.callback.ErrorCode;
 import com.daltaro.callback.ServiceException;
 import com.daltaro.model.Model;
 
-class FollowCallback implements AsyncCallback2<Object> {
+class FollowCallback implements ApiCallback<Object> {
         private final WeakReference<ProfileHeaderView> profileRef;
 
         FollowCallback(ProfileHeaderView profile) {

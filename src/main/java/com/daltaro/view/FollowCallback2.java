@@ -1,13 +1,13 @@
 package com.daltaro.view;
 
 import com.daltaro.VictoriousHelper;
-import com.daltaro.callback.AsyncCallback2;
+import com.daltaro.callback.ApiCallback;
 import com.daltaro.callback.ErrorCode;
 import com.daltaro.callback.ServiceException;
 
 //---------------------------------------------------------------------------------------
 class FollowCallback2
-	implements AsyncCallback2<Object> {
+	implements ApiCallback<Object> {
 	@Override
 	public void onSuccess (Object result) { }
 

@@ -17,7 +17,7 @@ import com.daltaro.adapter.UserListAdapter;
 import com.daltaro.callback.AnalyticsParam;
 import com.daltaro.callback.AnalyticsEvent;
 import com.daltaro.callback.AnalyticsTracker;
-import com.daltaro.callback.AsyncCallback2;
+import com.daltaro.callback.ApiCallback;
 import com.daltaro.model.Model;
 import com.daltaro.model.User;
 import com.daltaro.net.Requests;
@@ -45,7 +45,7 @@ public class FollowUserView extends LinearLayout implements View.OnClickListener
 	 * One callback serves every request from this view. It reads this view's user when the
 	 * response arrives, so it acts on whichever user setUser set last.
 	 */
-	private AsyncCallback2<Object> followCallback = new FollowUserViewCallback(this);
+	private ApiCallback<Object> followCallback = new FollowUserViewCallback(this);
 	private Drawable notFollowingIcon = Styles.getFollowIcon();
 	private Drawable followingIcon = Styles.getFollowingIcon();
 	final Context context;

@@ -2,12 +2,12 @@ package com.daltaro.view;
 
 import com.daltaro.Styles;
 import com.daltaro.VictoriousHelper;
-import com.daltaro.callback.AsyncCallback2;
+import com.daltaro.callback.ApiCallback;
 import com.daltaro.callback.ServiceException;
 import com.daltaro.model.Model;
 import com.daltaro.model.Model.Event;
 
-class FollowUserViewCallback implements AsyncCallback2<Object> {
+class FollowUserViewCallback implements ApiCallback<Object> {
 
 	final FollowUserView owner;
 

@@ -14,7 +14,7 @@ import com.daltaro.ScreenType;
 import com.daltaro.Styles;
 import com.daltaro.VictoriousHelper;
 import com.daltaro.activities.SplashPage;
-import com.daltaro.callback.AsyncCallback2;
+import com.daltaro.callback.ApiCallback;
 import com.daltaro.callback.ServiceException;
 import com.daltaro.model.Model;
 
@@ -25,7 +25,7 @@ import java.io.Serializable;
  * Posts the upload's notification states under one tag and the upload-progress id, so each new
  * state replaces the previous one in the shade instead of stacking.
  */
-public class UploadNotifier implements AsyncCallback2
+public class UploadNotifier implements ApiCallback
 {
 
     private String tagName;

@@ -1,6 +1,6 @@
 package com.daltaro.net.commands;
 
-import com.daltaro.callback.AsyncCallback2;
+import com.daltaro.callback.ApiCallback;
 
 /**
  * Commands ignore parameters they do not use: these defaults return the command unchanged, and
@@ -26,7 +26,7 @@ public abstract class ApiCommand {
     }
 
     public interface Builder <T> {
-        Builder<T> callback(final AsyncCallback2 asyncCallback);
+        Builder<T> callback(final ApiCallback asyncCallback);
 
         T build();
     }

@@ -1,6 +1,6 @@
 package com.daltaro.net.commands;
 
-import com.daltaro.callback.AsyncCallback2;
+import com.daltaro.callback.ApiCallback;
 import com.daltaro.model.Sequence;
 import com.daltaro.net.Requests;
 import com.evlalio.util.Utils;
@@ -13,7 +13,7 @@ public class FetchDynamicStreamByIdCommand extends ApiCommand {
      * Only the Builder in this package constructs commands, after build() has checked the required
      * values.
      */
-    FetchDynamicStreamByIdCommand(AsyncCallback2 callback, String streamId, int page) {
+    FetchDynamicStreamByIdCommand(ApiCallback callback, String streamId, int page) {
         this.callback = callback;
         this.streamId = streamId;
         this.page = page;
@@ -33,14 +33,14 @@ public class FetchDynamicStreamByIdCommand extends ApiCommand {
         return this;
     }
 
-    private AsyncCallback2<List<Sequence>> callback;
+    private ApiCallback<List<Sequence>> callback;
     private String streamId;
     private int page;
 
     public static class Builder extends ApiCommandBuilder<FetchDynamicStreamByIdCommand> {
 
         @Override
-        public ApiCommand.Builder<FetchDynamicStreamByIdCommand> callback(AsyncCallback2 callback) {
+        public ApiCommand.Builder<FetchDynamicStreamByIdCommand> callback(ApiCallback callback) {
             this.callback = callback;
             return this;
         }
@@ -73,7 +73,7 @@ public class FetchDynamicStreamByIdCommand extends ApiCommand {
             return new FetchDynamicStreamByIdCommand(callback, streamId, page);
         }
 
-        private AsyncCallback2 callback;
+        private ApiCallback callback;
         private String streamId;
         /**
          * Pages start at 1 unless set.

@@ -1,13 +1,13 @@
 package com.daltaro.net.commands;
 
 import com.daltaro.VictoriousHelper;
-import com.daltaro.callback.AsyncCallback2;
+import com.daltaro.callback.ApiCallback;
 import com.daltaro.net.Requests;
 import com.evlalio.util.Utils;
 
 public class FetchHashtagStreamCommand extends ApiCommand {
 
-    FetchHashtagStreamCommand(final AsyncCallback2 callback, final int page, final String hashtags) {
+    FetchHashtagStreamCommand(final ApiCallback callback, final int page, final String hashtags) {
         this.callback = callback;
         this.page = page;
         this.hashtags = hashtags;
@@ -28,14 +28,14 @@ public class FetchHashtagStreamCommand extends ApiCommand {
         return this;
     }
 
-    private final AsyncCallback2 callback;
+    private final ApiCallback callback;
     private int page;
     private final String hashtags;
 
     public static class Builder extends ApiCommandBuilder<FetchHashtagStreamCommand> {
 
         @Override
-        public ApiCommand.Builder<FetchHashtagStreamCommand> callback(final AsyncCallback2 callback) {
+        public ApiCommand.Builder<FetchHashtagStreamCommand> callback(final ApiCallback callback) {
             this.callback = callback;
             return this;
         }
@@ -63,7 +63,7 @@ public class FetchHashtagStreamCommand extends ApiCommand {
             return new FetchHashtagStreamCommand(callback, page, hashtags);
         }
 
-        private AsyncCallback2 callback;
+        private ApiCallback callback;
         /**
          * Pages start at 1, matching the check in build().
          */

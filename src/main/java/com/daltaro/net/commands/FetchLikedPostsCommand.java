@@ -1,6 +1,6 @@
 package com.daltaro.net.commands;
 
-import com.daltaro.callback.AsyncCallback2;
+import com.daltaro.callback.ApiCallback;
 import com.daltaro.model.Sequence;
 import com.daltaro.net.Requests;
 
@@ -8,7 +8,7 @@ import java.util.List;
 
 public class FetchLikedPostsCommand extends ApiCommand {
 
-    FetchLikedPostsCommand(AsyncCallback2 callback, int page) {
+    FetchLikedPostsCommand(ApiCallback callback, int page) {
         this.callback = callback;
         this.page = page;
     }
@@ -24,13 +24,13 @@ public class FetchLikedPostsCommand extends ApiCommand {
         return this;
     }
 
-    private AsyncCallback2<List<Sequence>> callback;
+    private ApiCallback<List<Sequence>> callback;
     private int page;
 
     public static class Builder extends ApiCommandBuilder<FetchLikedPostsCommand> {
 
         @Override
-        public ApiCommand.Builder<FetchLikedPostsCommand> callback(final AsyncCallback2 callback) {
+        public ApiCommand.Builder<FetchLikedPostsCommand> callback(final ApiCallback callback) {
             this.callback = callback;
             return this;
         }
@@ -53,7 +53,7 @@ public class FetchLikedPostsCommand extends ApiCommand {
             return new FetchLikedPostsCommand(callback, page);
         }
 
-        private AsyncCallback2 callback;
+        private ApiCallback callback;
         /**
          * Unlike the other stream commands, the page defaults to 0 here.
          */

@@ -5,7 +5,7 @@ import com.evlalio.util.AsyncObserver;
 /**
  * Callback for async work whose failures arrive as ServiceException.
  */
-public interface AsyncCallback2<T> extends AsyncObserver<T, ServiceException>
+public interface ApiCallback<T> extends AsyncObserver<T, ServiceException>
 {
 	@Override
 	void onSuccess(T pResults);
