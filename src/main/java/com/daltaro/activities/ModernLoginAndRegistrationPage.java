@@ -37,7 +37,7 @@ import com.daltaro.callback.ServiceException;
 import com.daltaro.fragments.ChangePasswordCallback;
 import com.daltaro.fragments.ChangePasswordFragment;
 import com.daltaro.fragments.EmailPasswordFragment;
-import com.daltaro.fragments.EmailPasswordFragment2;
+import com.daltaro.fragments.EmailLoginFragment;
 import com.daltaro.fragments.EmailPasswordScreenCallbacks;
 import com.daltaro.fragments.EmailPasswordScreenCallbacks2;
 import com.daltaro.fragments.EnterNameFragment;
@@ -398,8 +398,8 @@ public class ModernLoginAndRegistrationPage extends BaseActivity implements Emai
             } else if (fragment instanceof ProfileAskFragment) {
                 ProfileAskFragment profileAskFragment = (ProfileAskFragment)fragment;
                 profileAskFragment.onRefresh();
-            } else if (fragment instanceof EmailPasswordFragment2) {
-                EmailPasswordFragment2 loginFragment = (EmailPasswordFragment2)fragment;
+            } else if (fragment instanceof EmailLoginFragment) {
+                EmailLoginFragment loginFragment = (EmailLoginFragment)fragment;
                 loginFragment.submitLogin();
             } else if (fragment instanceof ResetTokenFragment) {
                 ResetTokenFragment resetTokFrag = (ResetTokenFragment)fragment;
@@ -420,7 +420,7 @@ public class ModernLoginAndRegistrationPage extends BaseActivity implements Emai
         Screen.LoginAndRegistrationScreen.ModernLoginEmailAndPassword loginScreen =
                 (Screen.LoginAndRegistrationScreen.ModernLoginEmailAndPassword) loginFlow.getLoginScreens().get(0);
 
-        EmailPasswordFragment2 emailLoginFragment = EmailPasswordFragment2.newInstance(loginScreen);
+        EmailLoginFragment emailLoginFragment = EmailLoginFragment.newInstance(loginScreen);
         replaceFragmentAnimated(emailLoginFragment, null, true, null);
     }
 
@@ -600,7 +600,7 @@ public class ModernLoginAndRegistrationPage extends BaseActivity implements Emai
             return Resource.getString(R.string.modreg_action_next);
         } else if (fragment instanceof ProfileAskFragment) {
             return Resource.getString(R.string.modreg_action_next);
-        } else if (fragment instanceof EmailPasswordFragment2) {
+        } else if (fragment instanceof EmailLoginFragment) {
             return Resource.getString(R.string.modreg_action_done);
         } else if (fragment instanceof ResetTokenFragment) {
             return Resource.getString(R.string.modreg_action_next);

@@ -1,7 +1,7 @@
 package com.daltaro.fragments;
 
 /**
- * The activity hosting EmailPasswordFragment2 must implement this; onAttach enforces it.
+ * The activity hosting EmailLoginFragment must implement this; onAttach enforces it.
  */
 public interface EmailPasswordScreenCallbacks2 {
     void onLoginSucceeded();

@@ -39,7 +39,7 @@ import com.evlalio.android.Resource;
  * Email login form. It validates each field as it loses focus, submits through model.login, and
  * reports success to the host.
  */
-public class EmailPasswordFragment2 extends BaseFragment {
+public class EmailLoginFragment extends BaseFragment {
 
     private static String SCREEN_KEY = "screen";
 
@@ -52,8 +52,8 @@ public class EmailPasswordFragment2 extends BaseFragment {
     FrameLayout progressContainer;
     EmailPasswordScreenCallbacks2 callbacks;
 
-    public static EmailPasswordFragment2 newInstance(Screen.LoginAndRegistrationScreen.ModernLoginEmailAndPassword screen) {
-        EmailPasswordFragment2 fragment = new EmailPasswordFragment2();
+    public static EmailLoginFragment newInstance(Screen.LoginAndRegistrationScreen.ModernLoginEmailAndPassword screen) {
+        EmailLoginFragment fragment = new EmailLoginFragment();
         Bundle args = new Bundle();
         args.putSerializable(SCREEN_KEY, screen);
         fragment.setArguments(args);
