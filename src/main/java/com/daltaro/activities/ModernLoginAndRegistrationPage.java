@@ -39,7 +39,7 @@ import com.daltaro.fragments.ChangePasswordFragment;
 import com.daltaro.fragments.EmailPasswordFragment;
 import com.daltaro.fragments.EmailLoginFragment;
 import com.daltaro.fragments.EmailPasswordScreenCallbacks;
-import com.daltaro.fragments.EmailPasswordScreenCallbacks2;
+import com.daltaro.fragments.EmailLoginScreenCallbacks;
 import com.daltaro.fragments.EnterNameFragment;
 import com.daltaro.fragments.EnterNameScreenCallbacks;
 import com.daltaro.fragments.LandingScreenCallbacks;
@@ -83,7 +83,7 @@ import java.util.List;
  * This Activity handles the new modern registration flow.
  */
 public class ModernLoginAndRegistrationPage extends BaseActivity implements EmailPasswordScreenCallbacks,
-        EnterNameScreenCallbacks, LandingScreenCallbacks, EmailPasswordScreenCallbacks2, ProfileAskCallback,
+        EnterNameScreenCallbacks, LandingScreenCallbacks, EmailLoginScreenCallbacks, ProfileAskCallback,
         ChangePasswordCallback, ResetTokenCallback, ReadyCallback {
 
     private static final String TAG = "ModernLoginAndRegistration";

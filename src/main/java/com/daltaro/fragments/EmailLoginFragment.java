@@ -50,7 +50,7 @@ public class EmailLoginFragment extends BaseFragment {
     private TextView forgotPasswordText;
     private RelativeLayout rootLayout;
     FrameLayout progressContainer;
-    EmailPasswordScreenCallbacks2 callbacks;
+    EmailLoginScreenCallbacks callbacks;
 
     public static EmailLoginFragment newInstance(Screen.LoginAndRegistrationScreen.ModernLoginEmailAndPassword screen) {
         EmailLoginFragment fragment = new EmailLoginFragment();
@@ -332,7 +332,7 @@ public class EmailLoginFragment extends BaseFragment {
         super.onAttach(activity);
 
         try {
-            callbacks = (EmailPasswordScreenCallbacks2)activity;
+            callbacks = (EmailLoginScreenCallbacks)activity;
         } catch (ClassCastException e) {
             throw new ClassCastException(activity.toString()
                     + " must implement EmailPasswordScreenCallbacks");

@@ -3,7 +3,7 @@ package com.daltaro.fragments;
 /**
  * The activity hosting EmailLoginFragment must implement this; onAttach enforces it.
  */
-public interface EmailPasswordScreenCallbacks2 {
+public interface EmailLoginScreenCallbacks {
     void onLoginSucceeded();
     void onForgotPasswordClicked();
 }
