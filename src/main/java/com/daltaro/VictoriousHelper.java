@@ -49,7 +49,7 @@ import com.daltaro.fragments.BaseFragment;
 import com.daltaro.fragments.EditProfileFragment;
 import com.daltaro.fragments.ForgotPasswordFragment;
 import com.daltaro.fragments.LoginFragment;
-import com.daltaro.fragments.LoginFragment2;
+import com.daltaro.fragments.LoginOptionsFragment;
 import com.daltaro.fragments.ProfileFragment;
 import com.daltaro.fragments.SignUpFragment;
 import com.daltaro.imaging.DebugLog;
@@ -98,7 +98,7 @@ import java.util.regex.Pattern;
 public class VictoriousHelper extends Utils
 {
 
-    public static final String loginFragmentTag = LoginFragment2.class.getName();
+    public static final String loginFragmentTag = LoginOptionsFragment.class.getName();
 
     public static final String signUpFragmentClassName = SignUpFragment.class.getName();
     public static final String loginFragmentClassName = LoginFragment.class.getName();
@@ -414,7 +414,7 @@ public class VictoriousHelper extends Utils
 
     /**
      * With the modern flow, starts ModernLoginAndRegistrationPage from the app context in a new
-     * task and ignores message and intent. Otherwise it shows LoginFragment2 as a dialog, unless
+     * task and ignores message and intent. Otherwise it shows LoginOptionsFragment as a dialog, unless
      * one with the same tag is already added.
      */
     public static void showLoginDialogWithIntent(FragmentManager fragmentManager, String message, Intent intent)
@@ -437,7 +437,7 @@ public class VictoriousHelper extends Utils
             }
             else
             {
-                LoginFragment2 loginFragment = new LoginFragment2();
+                LoginOptionsFragment loginFragment = new LoginOptionsFragment();
                 // Only the password-reset deep-link flag is carried over from intent; its other
                 // extras are dropped.
                 if (intent != null && intent.getExtras() != null)

@@ -60,7 +60,7 @@ import com.twitter.sdk.android.core.identity.TwitterAuthClient;
 /**
  * Login screen offering sign up by email, Facebook or Twitter.
  */
-public class LoginFragment2 extends BaseLoginFragment {
+public class LoginOptionsFragment extends BaseLoginFragment {
 
     /**
      * Title text for the screen; stays null when the fragment has no arguments, and is then passed
