@@ -53,7 +53,7 @@ import com.daltaro.fragments.EditVideoFragment;
 import com.daltaro.fragments.GalleryFragment;
 import com.daltaro.fragments.GalleryMode;
 import com.daltaro.fragments.GifSearchFragment;
-import com.daltaro.fragments.MediaType2;
+import com.daltaro.fragments.VideoEditMode;
 import com.daltaro.fragments.MediaUploadListener;
 import com.daltaro.fragments.MediaUploadListener2;
 import com.daltaro.fragments.FileSelectionListener;
@@ -344,17 +344,17 @@ public class WorkspaceActivity extends BaseActivity implements MediaUploadListen
 			}
 			case VIDEO_REMIX:
 			{
-				EditVideoFragment.newInstance(getFragmentManager(), mediaFile, MediaType2.NULL);
+				EditVideoFragment.newInstance(getFragmentManager(), mediaFile, VideoEditMode.NULL);
 				break;
 			}
 			case VIDEO_REMIX_MEME:
 			{
-				EditVideoFragment.newInstance(getFragmentManager(), mediaFile, MediaType2.MEME);
+				EditVideoFragment.newInstance(getFragmentManager(), mediaFile, VideoEditMode.MEME);
 				break;
 			}
 			case VIDEO_REMIX_GIF:
 			{
-				EditVideoFragment.newInstance(getFragmentManager(), mediaFile, MediaType2.GIF);
+				EditVideoFragment.newInstance(getFragmentManager(), mediaFile, VideoEditMode.GIF);
 				break;
 			}
 		}
@@ -486,13 +486,13 @@ public class WorkspaceActivity extends BaseActivity implements MediaUploadListen
 			case VIDEO_EDIT:
 			case VIDEO_PUBLISH:
 			{
-				EditVideoFragment.newInstance(getFragmentManager(), mediaFile, MediaType2.NULL);
+				EditVideoFragment.newInstance(getFragmentManager(), mediaFile, VideoEditMode.NULL);
 				break;
 			}
 
 			case GIF_PUBLISH:
 			{
-				EditVideoFragment.newInstance(getFragmentManager(), mediaFile, MediaType2.GIF);
+				EditVideoFragment.newInstance(getFragmentManager(), mediaFile, VideoEditMode.GIF);
 				break;
 			}
 

@@ -64,8 +64,8 @@ public class EditVideoFragment extends BaseFragment
     private ImageButton captureButton;
     private RelativeLayout memeControl;
     private Drawable circleDrawable;
-    static MediaType2 mode;
-    private MediaType2 initialMode;
+    static VideoEditMode mode;
+    private VideoEditMode initialMode;
     ImageView seekHandle;
     HorizontalScrollView videoBar;
     ProgressBar progressBar;
@@ -249,7 +249,7 @@ public class EditVideoFragment extends BaseFragment
         }
     };
 
-    public static EditVideoFragment newInstance(FragmentManager fm, File selectedFile, MediaType2 initialMode)
+    public static EditVideoFragment newInstance(FragmentManager fm, File selectedFile, VideoEditMode initialMode)
     {
         Bundle args = new Bundle();
         args.putSerializable("file", selectedFile);
@@ -261,7 +261,7 @@ public class EditVideoFragment extends BaseFragment
         }
         else
         {
-            args.putSerializable("editVideoDeeplinkKey", MediaType2.NULL);
+            args.putSerializable("editVideoDeeplinkKey", VideoEditMode.NULL);
         }
 
         EditVideoFragment result = new EditVideoFragment();
@@ -511,10 +511,10 @@ public class EditVideoFragment extends BaseFragment
                 if (trimStart > trimEnd) {
                     DebugLog.error("Victorious:EditVideoFragment", "video trim time error, end is before start.");
                 } else {
-                    if (mode == MediaType2.GIF) {
+                    if (mode == VideoEditMode.GIF) {
                         editTask = new TrimTask(EditVideoFragment.this);
                         editTask.execute(TrimAction.TRIM_GIF);
-                    } else if (mode == MediaType2.VIDEO) {
+                    } else if (mode == VideoEditMode.VIDEO) {
                         editTask = new TrimTask(EditVideoFragment.this);
                         editTask.execute(TrimAction.TRIM_VIDEO);
                     }
@@ -577,7 +577,7 @@ public class EditVideoFragment extends BaseFragment
         captureButton.setOnTouchListener(captureTouchListener);
         textOnlyHint.setTypeface(Styles.labelFont.getTypeface());
         textOnlyHint.setTextSize(TypedValue.COMPLEX_UNIT_SP, Styles.labelFont.getFontSize());
-        mode = MediaType2.NULL;
+        mode = VideoEditMode.NULL;
         showInitialMode();
 
         return result;
@@ -711,7 +711,7 @@ public class EditVideoFragment extends BaseFragment
         handler = new Handler();
         // mode is static and shared by all instances, so it is reset here. Otherwise the switchTo*
         // guards could skip the first switch.
-        mode = MediaType2.NULL;
+        mode = VideoEditMode.NULL;
         gifPrepared = false;
 
         timeFormat = new DecimalFormat();
@@ -721,7 +721,7 @@ public class EditVideoFragment extends BaseFragment
         if (args != null)
         {
             videoFile = (File) args.getSerializable("file");
-            initialMode = (MediaType2) args.getSerializable("editVideoDeeplinkKey");
+            initialMode = (VideoEditMode) args.getSerializable("editVideoDeeplinkKey");
         }
         // videoFile must come from the arguments. Without them it stays null and this check
         // throws.
@@ -877,11 +877,11 @@ public class EditVideoFragment extends BaseFragment
     public void switchToGif()
     {
         // Each switch runs only on a change of mode, so repeated taps do not reload the video.
-        if (mode != MediaType2.GIF)
+        if (mode != VideoEditMode.GIF)
         {
             resetModeColors();
             gifButton.setBackground(circleDrawable);
-            mode = MediaType2.GIF;
+            mode = VideoEditMode.GIF;
 
             videoControl.setVisibility(View.VISIBLE);
             memeControl.setVisibility(View.GONE);
@@ -909,11 +909,11 @@ public class EditVideoFragment extends BaseFragment
 
     public void switchToVideo()
     {
-        if (mode != MediaType2.VIDEO)
+        if (mode != VideoEditMode.VIDEO)
         {
             resetModeColors();
             videoButton.setBackground(circleDrawable);
-            mode = MediaType2.VIDEO;
+            mode = VideoEditMode.VIDEO;
 
             videoControl.setVisibility(View.VISIBLE);
             memeControl.setVisibility(View.GONE);
@@ -931,11 +931,11 @@ public class EditVideoFragment extends BaseFragment
 
     public void switchToMeme()
     {
-        if (mode != MediaType2.MEME)
+        if (mode != VideoEditMode.MEME)
         {
             resetModeColors();
             memeButton.setBackground(circleDrawable);
-            mode = MediaType2.MEME;
+            mode = VideoEditMode.MEME;
 
             videoControl.setVisibility(View.GONE);
             memeControl.setVisibility(View.VISIBLE);
@@ -954,7 +954,7 @@ public class EditVideoFragment extends BaseFragment
     public void submitUpload()
     {
         upload = new MediaUpload();
-        if (mode == MediaType2.GIF)
+        if (mode == VideoEditMode.GIF)
         {
             upload.setIsGifStyle(true);
         }

@@ -365,7 +365,7 @@ public class GifSearchFragment extends BaseFragment implements FileSelectionList
         mediaSource = media.getMediaSource();
         // Gallery or library picks go to the video editor in GIF mode; the result returns through
         // onMediaUploaded.
-        EditVideoFragment.newInstance(getFragmentManager(), new File(media.getMediaData()), MediaType2.GIF).setEditListener(GifSearchFragment.this);
+        EditVideoFragment.newInstance(getFragmentManager(), new File(media.getMediaData()), VideoEditMode.GIF).setEditListener(GifSearchFragment.this);
     }
 
     @Override
@@ -377,7 +377,7 @@ public class GifSearchFragment extends BaseFragment implements FileSelectionList
     public void onRecordingFinished(File recordedFile, String source) {
         mediaSource = "camera";
 
-        EditVideoFragment.newInstance(getFragmentManager(), recordedFile, MediaType2.GIF).setEditListener(this);
+        EditVideoFragment.newInstance(getFragmentManager(), recordedFile, VideoEditMode.GIF).setEditListener(this);
     }
 
     @Override

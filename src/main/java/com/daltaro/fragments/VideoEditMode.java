@@ -3,7 +3,7 @@ package com.daltaro.fragments;
 /**
  * Category of media content type.
  */
-public enum MediaType2
+public enum VideoEditMode
 {
 	/**
 	 * Kind of media being created; NULL means none chosen.
