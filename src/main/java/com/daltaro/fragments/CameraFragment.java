@@ -135,14 +135,14 @@ public class CameraFragment extends BaseFragment implements SurfaceHolder.Callba
    private OrientationEventListener orientationListener;
 
    private VideoRecordListener listener;
-   private MediaType3 deepLink;
+   private CaptureMediaType deepLink;
    private boolean isProfile;
 
    /**
     * Creates the fragment, stores its arguments and shows it at once. It is added to the back
     * stack so that onRefresh can leave the screen by popping it.
     */
-   public static CameraFragment newInstance(final FragmentManager fragmentManager, MediaType3 deepLink, boolean isProfile)
+   public static CameraFragment newInstance(final FragmentManager fragmentManager, CaptureMediaType deepLink, boolean isProfile)
    {
       Bundle launchExtras = new Bundle();
       launchExtras.putSerializable("cameraDeepLink", deepLink);
@@ -1006,12 +1006,12 @@ public class CameraFragment extends BaseFragment implements SurfaceHolder.Callba
       Bundle bundle = getArguments();
       if (bundle != null)
       {
-         deepLink = (MediaType3) bundle.getSerializable("cameraDeepLink");
+         deepLink = (CaptureMediaType) bundle.getSerializable("cameraDeepLink");
          isProfile = bundle.getBoolean("cameraIsProfile");
       }
 
       // Any deep link other than IMAGE, including a missing one, opens in video mode.
-      if (deepLink == MediaType3.IMAGE)
+      if (deepLink == CaptureMediaType.IMAGE)
       {
          mode = CaptureMediaType.IMAGE;
       }

@@ -160,7 +160,7 @@ public class GalleryFragment extends BaseFragment implements VideoRecordListener
                 public void onClick(View v) {
                     // The camera fragment reports back through onRecordingFinished on this
                     // fragment.
-                    CameraFragment.newInstance(getFragmentManager(), MediaType3.IMAGE, isProfile).setListener(GalleryFragment.this);
+                    CameraFragment.newInstance(getFragmentManager(), CaptureMediaType.IMAGE, isProfile).setListener(GalleryFragment.this);
                 }
             });
 
@@ -168,7 +168,7 @@ public class GalleryFragment extends BaseFragment implements VideoRecordListener
 
                 @Override
                 public void onClick(View v) {
-                    CameraFragment.newInstance(getFragmentManager(), MediaType3.VIDEO, isProfile).setListener(GalleryFragment.this);
+                    CameraFragment.newInstance(getFragmentManager(), CaptureMediaType.VIDEO, isProfile).setListener(GalleryFragment.this);
                 }
             });
         } else {

@@ -140,7 +140,7 @@ public class GifSearchFragment extends BaseFragment implements FileSelectionList
         cameraImageButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(final View v) {
-                CameraFragment.newInstance(getFragmentManager(), MediaType3.VIDEO, false).setListener(GifSearchFragment.this);
+                CameraFragment.newInstance(getFragmentManager(), CaptureMediaType.VIDEO, false).setListener(GifSearchFragment.this);
                 mediaSource = "camera";
             }
         });

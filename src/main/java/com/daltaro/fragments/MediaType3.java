@@ -1,3 +1,0 @@
-package com.daltaro.fragments;
-
-public enum MediaType3 {IMAGE, VIDEO}
