@@ -55,7 +55,7 @@ import com.daltaro.fragments.GalleryMode;
 import com.daltaro.fragments.GifSearchFragment;
 import com.daltaro.fragments.VideoEditMode;
 import com.daltaro.fragments.MediaUploadListener;
-import com.daltaro.fragments.MediaUploadListener2;
+import com.daltaro.fragments.MediaSelectionListener;
 import com.daltaro.fragments.FileSelectionListener;
 import com.daltaro.fragments.ImageUploadCallback;
 import com.daltaro.fragments.OverlayType;
@@ -72,7 +72,7 @@ import com.evlalio.util.Utils;
 import java.io.File;
 import java.io.Serializable;
 
-public class WorkspaceActivity extends BaseActivity implements MediaUploadListener, FileSelectionListener, MediaUploadListener2, ImageUploadCallback
+public class WorkspaceActivity extends BaseActivity implements MediaUploadListener, FileSelectionListener, MediaSelectionListener, ImageUploadCallback
 {
 	private String streamId;
 

@@ -36,7 +36,7 @@ import java.util.ArrayList;
 
 /**
  * Gallery picker for device images or videos; shows rows of up to three items read from the media
- * store and reports the chosen file through a MediaUploadListener2.
+ * store and reports the chosen file through a MediaSelectionListener.
  */
 public class GalleryFragment extends BaseFragment implements VideoRecordListener {
 
@@ -75,7 +75,7 @@ public class GalleryFragment extends BaseFragment implements VideoRecordListener
     private ArrayList<GalleryItem> imageItems;
     private ArrayList<GalleryMediaItem> videoItems;
     private Cursor cursor;
-    private MediaUploadListener2 listener;
+    private MediaSelectionListener listener;
 
     /**
      * Arguments go into the bundle so they are restored when the system recreates the fragment;
@@ -217,7 +217,7 @@ public class GalleryFragment extends BaseFragment implements VideoRecordListener
         }
     }
 
-    public void setListener(MediaUploadListener2 listener) {
+    public void setListener(MediaSelectionListener listener) {
         this.listener = listener;
     }
 
@@ -225,7 +225,7 @@ public class GalleryFragment extends BaseFragment implements VideoRecordListener
      * The source tag "library" goes on the upload, and the second argument names the media kind.
      */
     public void onImageSelected(File chosenImage) {
-        // Throws if no listener was set and the activity does not implement MediaUploadListener2.
+        // Throws if no listener was set and the activity does not implement MediaSelectionListener.
         listener.onMediaSelected(createUpload(chosenImage, "library"), "image");
     }
 
@@ -279,8 +279,8 @@ public class GalleryFragment extends BaseFragment implements VideoRecordListener
         super.onAttach(activity);
 
         // A listener given through setListener wins over the activity, whichever comes first.
-        if (activity instanceof MediaUploadListener2 && listener == null) {
-            listener = (MediaUploadListener2) activity;
+        if (activity instanceof MediaSelectionListener && listener == null) {
+            listener = (MediaSelectionListener) activity;
         }
     }
 

@@ -47,7 +47,7 @@ import java.util.List;
  * GIF search screen: trending GIFs first, search on the keyboard's search action, next pages
  * loaded on scroll, and camera or library videos turned into GIFs via the editor.
  */
-public class GifSearchFragment extends BaseFragment implements FileSelectionListener, MediaUploadListener2, VideoRecordListener {
+public class GifSearchFragment extends BaseFragment implements FileSelectionListener, MediaSelectionListener, VideoRecordListener {
     private ImageButton closeButton;
 
     private RelativeLayout cameraImageButton;
@@ -88,7 +88,7 @@ public class GifSearchFragment extends BaseFragment implements FileSelectionList
     private BroadcastReceiver downloadReceiver;
 
     ImageUploadCallback parentListener;
-    private MediaUploadListener2 mediaListener;
+    private MediaSelectionListener mediaListener;
     private FileSelectionListener fragmentListener;
 
     /*
@@ -434,8 +434,8 @@ public class GifSearchFragment extends BaseFragment implements FileSelectionList
             parentListener = (ImageUploadCallback) activity;
         }
 
-        if (activity instanceof MediaUploadListener2) {
-            mediaListener = (MediaUploadListener2) activity;
+        if (activity instanceof MediaSelectionListener) {
+            mediaListener = (MediaSelectionListener) activity;
         }
 
         if (activity instanceof FileSelectionListener) {

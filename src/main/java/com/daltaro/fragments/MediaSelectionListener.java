@@ -5,7 +5,7 @@ import com.daltaro.model.MediaUpload;
 /**
  * Receives media picked from a gallery, camera or search, and close requests.
  */
-public interface MediaUploadListener2 {
+public interface MediaSelectionListener {
     void onMediaSelected(MediaUpload media, String mediaName);
 
     void onRefresh();
