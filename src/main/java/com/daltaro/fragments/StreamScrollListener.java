@@ -15,9 +15,9 @@ public class StreamScrollListener implements AbsListView.OnScrollListener {
     private float fadeFactor;
     private ListView listView;
     private View headerView;
-    final SequenceStreamFragment2 owner;
+    final MarqueeStreamFragment owner;
 
-    public StreamScrollListener(SequenceStreamFragment2 seqStreamFragment2, ListView listView1) {
+    public StreamScrollListener(MarqueeStreamFragment seqStreamFragment2, ListView listView1) {
         owner = seqStreamFragment2;
         parallaxFactor = 1.9f;
         // -1 turns fading off; any other value sets alpha to 100 / (offset × factor), so with

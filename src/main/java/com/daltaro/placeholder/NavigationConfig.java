@@ -8,7 +8,7 @@ import com.creator.machinima.R;
 import com.daltaro.ScreenType;
 import com.daltaro.fragments.ProfileFragment;
 import com.daltaro.fragments.SequenceStreamFragment;
-import com.daltaro.fragments.SequenceStreamFragment2;
+import com.daltaro.fragments.MarqueeStreamFragment;
 import com.daltaro.fragments.ShowcaseChannelFragment;
 import com.daltaro.imaging.DebugLog;
 import com.daltaro.model.MarqueeCell;
@@ -163,7 +163,7 @@ public class NavigationConfig {
         } else if (directoryScreen instanceof Screen.ShowcaseDirectoryScreen) {
             klass = ShowcaseChannelFragment.class;
         } else if (directoryScreen instanceof Screen.CollectionsDirectoryScreen) {
-            klass = SequenceStreamFragment2.class;
+            klass = MarqueeStreamFragment.class;
         }
         return klass;
     }

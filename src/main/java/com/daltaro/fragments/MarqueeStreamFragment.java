@@ -32,9 +32,9 @@ import com.evlalio.util.Utils;
 /**
  * Stream fragment that shows a marquee header above its list of sequences.
  */
-public class SequenceStreamFragment2 extends SequenceStreamFragment{
+public class MarqueeStreamFragment extends SequenceStreamFragment{
 
-    private static final String LOG_TAG = "Victorious:" + SequenceStreamFragment2.class.getName();
+    private static final String LOG_TAG = "Victorious:" + MarqueeStreamFragment.class.getName();
 
     private BaseMarqueeView streamLayout;
     private FrameLayout headerContainer;
