@@ -62,10 +62,10 @@ public class MarqueeStreamFragment extends SequenceStreamFragment{
         // The loading panel shows in place of the list while the adapter is empty.
         listView.setEmptyView(loadingPanel);
 
-        FrameLayout container1 = new FrameLayout(activity);
-        container1.setBackgroundColor(Color.WHITE);
-        container1.addView(refreshLayout);
-        container1.addView(loadingPanel);
+        FrameLayout rootFrame = new FrameLayout(activity);
+        rootFrame.setBackgroundColor(Color.WHITE);
+        rootFrame.addView(refreshLayout);
+        rootFrame.addView(loadingPanel);
 
         headerView = new TopBar(getActivity(), Utils.defaultIfEmpty(title, ""));
         headerView.setOnClickListener(new View.OnClickListener() {
@@ -75,8 +75,8 @@ public class MarqueeStreamFragment extends SequenceStreamFragment{
             }
         });
 
-        container1.addView(headerView);
-        return container1;
+        rootFrame.addView(headerView);
+        return rootFrame;
     }
 
     @Override

@@ -17,13 +17,13 @@ public class StreamScrollListener implements AbsListView.OnScrollListener {
     private View headerView;
     final MarqueeStreamFragment owner;
 
-    public StreamScrollListener(MarqueeStreamFragment seqStreamFragment2, ListView listView1) {
-        owner = seqStreamFragment2;
+    public StreamScrollListener(MarqueeStreamFragment fragment, ListView listView) {
+        owner = fragment;
         parallaxFactor = 1.9f;
         // -1 turns fading off; any other value sets alpha to 100 / (offset × factor), so with
         // factor 2 an offset of 100 gives alpha 0.5.
         fadeFactor = -1.0f;
-        listView = listView1;
+        this.listView = listView;
     }
 
     private void applyScrollOffset(int scrollOffset) {
