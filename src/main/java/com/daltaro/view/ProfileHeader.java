@@ -172,7 +172,7 @@ public class ProfileHeader
 			}
 
 			updateFollowButtons();
-			Requests.followUsers("profile", new FollowCallback2(), user.getId());
+			Requests.followUsers("profile", new OptimisticFollowCallback(), user.getId());
 			
 			Styles.showFollowedToast(activity, user.getName());
 		}
@@ -189,7 +189,7 @@ public class ProfileHeader
 			}
 
 			updateFollowButtons();
-			Requests.removeFollowUser(new FollowCallback2(), user.getId());
+			Requests.removeFollowUser(new OptimisticFollowCallback(), user.getId());
 		}
 	}
 

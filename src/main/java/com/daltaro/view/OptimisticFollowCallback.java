@@ -6,7 +6,7 @@ import com.daltaro.callback.ErrorCode;
 import com.daltaro.callback.ServiceException;
 
 //---------------------------------------------------------------------------------------
-class FollowCallback2
+class OptimisticFollowCallback
 	implements ApiCallback<Object> {
 	@Override
 	public void onSuccess (Object result) { }
