@@ -9,7 +9,7 @@ import com.misavo.library.config.PublisherConfig;
 import com.misavo.library.inventory.InventoryPod;
 import com.misavo.library.inventory.InventoryPodFactory;
 import com.misavo.library.inventory.PodHolder;
-import com.misavo.library.logging.Logger2;
+import com.misavo.library.logging.Logger;
 import com.misavo.library.model.AdCandidate;
 import com.misavo.library.model.AdSet;
 import com.misavo.library.model.AdSource;
@@ -93,7 +93,7 @@ public class AdView extends FrameLayout implements EventSource, ResponseListener
 
     @Override
     public void onStart() {
-        Logger2.debug("Ad request started");
+        Logger.debug("Ad request started");
     }
 
     @Override
@@ -133,13 +133,13 @@ public class AdView extends FrameLayout implements EventSource, ResponseListener
         AdSet set = slot.getPodInfo();
         candidate = (AdCandidate) set.items.get(0);
         pod.addCandidate(candidate);
-        Logger2.info("Loaded " + candidate);
+        Logger.info("Loaded " + candidate);
         player.load(candidate, pod.getDisplayPosition(), response.countItems(), this);
         dispatcher.dispatch(new VpaidEvent("AdLoaded", new AdMetaData(candidate.adapterName)));
     }
 
     private void reportError(PlaybackError error) {
-        Logger2.error("Ad error " + error);
+        Logger.error("Ad error " + error);
         player.stop();
         dispatcher.dispatch(new AdErrorEvent(error.getCode().id, error.getMessage()));
     }

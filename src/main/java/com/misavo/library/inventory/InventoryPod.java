@@ -2,7 +2,7 @@ package com.misavo.library.inventory;
 
 import com.misavo.library.model.AdCandidate;
 import com.misavo.library.model.AdSource;
-import com.misavo.library.logging.Logger2;
+import com.misavo.library.logging.Logger;
 
 import java.util.HashSet;
 import java.util.Set;
@@ -39,7 +39,7 @@ public class InventoryPod {
     this.maxSlots = Math.min(maxSlots, maxPositions);
     this.position = 0;
     
-    Logger2.info("Created new"
+    Logger.info("Created new"
         + (hasSlots() ? " SLOT" : "")
         + (hasDuration() ? " DURATION" : "")
         + " based inventory pod");
@@ -53,7 +53,7 @@ public class InventoryPod {
     if (!isFull()) {
       slot = new PodHolder();
       position++;
-      Logger2.info("Pod position set to: " + String.valueOf(position));
+      Logger.info("Pod position set to: " + String.valueOf(position));
     }
     return slot;
   }
@@ -62,7 +62,7 @@ public class InventoryPod {
     // Negative durations are ignored, so played time never goes down.
     playedDuration += Math.max(0, duration);
     
-    Logger2.info("Pod played duration set to: " + String.valueOf(playedDuration));
+    Logger.info("Pod played duration set to: " + String.valueOf(playedDuration));
   }
 
   public void addCandidate(AdCandidate candidate) {

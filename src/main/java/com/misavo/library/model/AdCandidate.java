@@ -1,6 +1,6 @@
 package com.misavo.library.model;
 
-import com.misavo.library.logging.Logger2;
+import com.misavo.library.logging.Logger;
 
 import java.util.HashMap;
 import java.util.Locale;
@@ -89,13 +89,13 @@ public class AdCandidate {
     if (isStarted()) {
       if (foundDuration > 0) {
         duration = foundDuration;
-        Logger2.debug("AdCandidate duration - found: " + String.valueOf(duration));
+        Logger.debug("AdCandidate duration - found: " + String.valueOf(duration));
       } else if (xmlNode != null) {
         duration = xmlNode.duration;
-        Logger2.debug("AdCandidate duration - from XML: " + String.valueOf(duration));
+        Logger.debug("AdCandidate duration - from XML: " + String.valueOf(duration));
       } else {
         duration = elapsedSeconds();
-        Logger2.info("AdCandidate duration - realtime clock: " + String.valueOf(duration));
+        Logger.info("AdCandidate duration - realtime clock: " + String.valueOf(duration));
       }
     }
     return Math.max(0, duration);

@@ -1,7 +1,7 @@
 package com.misavo.library.player;
 
 import android.view.View;
-import com.misavo.library.logging.Logger2;
+import com.misavo.library.logging.Logger;
 
 class LearnMoreClickListener implements View.OnClickListener {
 
@@ -14,7 +14,7 @@ class LearnMoreClickListener implements View.OnClickListener {
     
     @Override
     public void onClick(View v) {
-        Logger2.info("User has clicked on the learn more button");
+        Logger.info("User has clicked on the learn more button");
         // With no listener set, the click is only logged.
         if (skin.learnMoreListener != null) {
             skin.learnMoreListener.onLearnMore(skin.clickUrl);

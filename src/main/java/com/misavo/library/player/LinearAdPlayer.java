@@ -8,7 +8,7 @@ import android.widget.RelativeLayout;
 import android.widget.VideoView;
 
 import com.misavo.library.config.PublisherConfig;
-import com.misavo.library.logging.Logger2;
+import com.misavo.library.logging.Logger;
 import com.misavo.library.model.AdCandidate;
 import com.misavo.library.model.ErrorCode;
 import com.misavo.library.model.PlaybackError;
@@ -82,7 +82,7 @@ public class LinearAdPlayer extends RelativeLayout implements MediaPlayer.OnPrep
         skin.setAdPosition(adIndex, adsTotal);
         skin.setClickThrough((String) candidate.params.get("ClickThrough"), learnMoreListener);
 
-        Logger2.info("Loading linear ad media " + videoUrl);
+        Logger.info("Loading linear ad media " + videoUrl);
         videoView.setVideoURI(videoUri);
     }
 
@@ -116,7 +116,7 @@ public class LinearAdPlayer extends RelativeLayout implements MediaPlayer.OnPrep
 
     @Override
     public void onPrepared(MediaPlayer mp) {
-        Logger2.info("MediaPlayer.onPrepared()");
+        Logger.info("MediaPlayer.onPrepared()");
         started = true;
         removeCallbacks(timeoutChecker);
         candidate.start();
@@ -147,7 +147,7 @@ public class LinearAdPlayer extends RelativeLayout implements MediaPlayer.OnPrep
     }
 
     void reportError(PlaybackError error) {
-        Logger2.error("Linear ad failed: " + error);
+        Logger.error("Linear ad failed: " + error);
         stop();
         if (listener != null) {
             listener.onAdError(error);

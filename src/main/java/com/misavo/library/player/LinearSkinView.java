@@ -9,7 +9,7 @@ import android.widget.TextView;
 import com.misavo.library.ads.AdFeature;
 import com.misavo.library.ads.AdFeatures;
 import com.misavo.library.config.PublisherConfig;
-import com.misavo.library.logging.Logger2;
+import com.misavo.library.logging.Logger;
 
 /**
  * Overlay bar for linear ads, holding a countdown label on the left and a click-through button on
@@ -68,7 +68,7 @@ public class LinearSkinView extends RelativeLayout {
     }
 
     private void buildViews() {
-        Logger2.info("Building UI elements for Linear Skin");
+        Logger.info("Building UI elements for Linear Skin");
         
         // Start off with the entire skin view hidden; showAd makes it visible.
         setVisibility(View.GONE);
@@ -110,12 +110,12 @@ public class LinearSkinView extends RelativeLayout {
         if ((adFeatures != null) && (clickEnabled)) {
             boolean hasUrl = ((clickUrl != null) && (clickUrl.length() > 0));
             if (hasUrl) {
-                Logger2.debug("Init click button playerHandles=" + publisherData.playerHandles + ", url=" + clickUrl);
+                Logger.debug("Init click button playerHandles=" + publisherData.playerHandles + ", url=" + clickUrl);
                 clickButton.setText(publisherData.labels.clickLabel);
                 clickButton.setVisibility(View.VISIBLE);
                 clickButton.setOnClickListener(new LearnMoreClickListener(this));
             } else {
-                Logger2.warn("Not rendering a clickthru button, " + (hasUrl ? "adapter does not support this" : "creative has no click URL defined"));
+                Logger.warn("Not rendering a clickthru button, " + (hasUrl ? "adapter does not support this" : "creative has no click URL defined"));
             }
         }
     }

@@ -1,7 +1,7 @@
 package com.misavo.library.player;
 
 import android.view.View;
-import com.misavo.library.logging.Logger2;
+import com.misavo.library.logging.Logger;
 
 /**
  * Listener that gets notified when the user clicks the ad player, and pauses
@@ -19,13 +19,13 @@ class PauseOnClickListener implements View.OnClickListener {
     public void onClick(View v) {
         // A click while not playing resumes playback and is not reported as a user click.
         if (!player.videoView.isPlaying()) {
-            Logger2.info("user click on a paused ad, calling resumeAd()");
+            Logger.info("user click on a paused ad, calling resumeAd()");
             player.resume();
         } else {
             // Clicks during playback always reach the listener, whether or not pauseOnClick pauses
             // the ad.
             if (player.adConfig.playerOptions.pauseOnClick) {
-                Logger2.info("pause on user-click enabled");
+                Logger.info("pause on user-click enabled");
                 player.pause();
             }
             

@@ -1,7 +1,7 @@
 package com.misavo.library.player;
 
 import android.media.MediaPlayer;
-import com.misavo.library.logging.Logger2;
+import com.misavo.library.logging.Logger;
 
 class PlaybackCompletionListener implements MediaPlayer.OnCompletionListener {
 
@@ -14,7 +14,7 @@ class PlaybackCompletionListener implements MediaPlayer.OnCompletionListener {
     @Override
     public void onCompletion(final MediaPlayer mp) {
         // onPlaybackComplete runs before any listener is notified.
-        Logger2.info("MediaPlayer.onCompletion()");
+        Logger.info("MediaPlayer.onCompletion()");
         player.onPlaybackComplete();
         
         // The completed flag makes onAdCompleted fire at most once per player. onAdFinished fires

@@ -1,6 +1,6 @@
 package com.misavo.library.player;
 
-import com.misavo.library.logging.Logger2;
+import com.misavo.library.logging.Logger;
 
 /**
  * Fetches the progress data from the video player whenever this runnable is
@@ -27,7 +27,7 @@ class ProgressUpdater implements Runnable {
                 // update the progress indicators
                 player.updateProgress(player.videoView.getCurrentPosition(), player.videoView.getDuration());
             } catch (Exception player) {
-                Logger2.error(player.getMessage());
+                Logger.error(player.getMessage());
             }
         }
     }

@@ -2,7 +2,7 @@ package com.misavo.library.player;
 
 import com.misavo.library.model.ErrorCode;
 import com.misavo.library.model.PlaybackError;
-import com.misavo.library.logging.Logger2;
+import com.misavo.library.logging.Logger;
 
 /**
  * Task that fires a delayed action when the ad hasn't started playing within
@@ -20,7 +20,7 @@ class TimeoutChecker implements Runnable {
     public void run() {
         // reports a timeout if the video hasn't started yet
         if (!player.started && player.videoUrl != null && player.videoUri != null) {
-            Logger2.error("Video stream has timed out");
+            Logger.error("Video stream has timed out");
             player.reportError(new PlaybackError(ErrorCode.LinearFileTimeout, "timeout=" + player.adConfig.timeoutMs + "ms " + player.videoUri.toString() + " url=" + player.videoUrl));
         }
     }

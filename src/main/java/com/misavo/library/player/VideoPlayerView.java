@@ -2,7 +2,7 @@ package com.misavo.library.player;
 
 import android.content.Context;
 import android.widget.VideoView;
-import com.misavo.library.logging.Logger2;
+import com.misavo.library.logging.Logger;
 
 /**
  * VideoView whose only change is logging each stopPlayback call.
@@ -16,7 +16,7 @@ public class VideoPlayerView extends VideoView {
     
     @Override
     public void stopPlayback() {
-        Logger2.info("VideoView stopPlayback()");
+        Logger.info("VideoView stopPlayback()");
         super.stopPlayback();
     }
 

@@ -1,7 +1,7 @@
 package com.misavo.library.request;
 
 import com.loopj.android.http.AsyncHttpResponseHandler;
-import com.misavo.library.logging.Logger2;
+import com.misavo.library.logging.Logger;
 import java.util.Date;
 
 /**
@@ -25,7 +25,7 @@ class HttpCallback extends AsyncHttpResponseHandler {
     @Override
     public void onSuccess(int statusCode, String response) {
         // Total is measured at callback time, so it includes startDelay.
-        Logger2.info("("+request.id+") ~ HTTP success start="+request.startDelay+"ms total="+(new Date().getTime() - request.startTime)+"ms "+request.url);
+        Logger.info("("+request.id+") ~ HTTP success start="+request.startDelay+"ms total="+(new Date().getTime() - request.startTime)+"ms "+request.url);
         request.processResponse(statusCode, response);
     }
 
@@ -33,7 +33,7 @@ class HttpCallback extends AsyncHttpResponseHandler {
     @Override
     public void onFailure(Throwable error, String content) {
         // Logs source.url rather than url, unlike the success path.
-        Logger2.error("("+request.id+") ~ HTTP failed start="+request.startDelay+"ms total="+(new Date().getTime() - request.startTime)+"ms "+request.source.url+" error="+error);
+        Logger.error("("+request.id+") ~ HTTP failed start="+request.startDelay+"ms total="+(new Date().getTime() - request.startTime)+"ms "+request.source.url+" error="+error);
         request.processFailure(error, content);
     }
 }

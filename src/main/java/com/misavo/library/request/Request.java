@@ -1,7 +1,7 @@
 package com.misavo.library.request;
 
 import com.loopj.android.http.AsyncHttpClient;
-import com.misavo.library.logging.Logger2;
+import com.misavo.library.logging.Logger;
 import com.misavo.library.model.AdSource;
 import com.misavo.library.model.ErrorCode;
 import com.misavo.library.model.PlaybackError;
@@ -48,7 +48,7 @@ public class Request {
     }
 
     void handleStart() {
-        Logger2.info("(" + id + ") ~ HTTP request " + url);
+        Logger.info("(" + id + ") ~ HTTP request " + url);
     }
 
     void handleResponse(String response) {

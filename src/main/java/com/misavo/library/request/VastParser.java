@@ -4,7 +4,7 @@ import com.misavo.library.model.AdCandidate;
 import com.misavo.library.model.AdSet;
 import com.misavo.library.model.AdSource;
 import com.misavo.library.model.XmlNode;
-import com.misavo.library.logging.Logger2;
+import com.misavo.library.logging.Logger;
 
 import org.w3c.dom.Document;
 
@@ -83,7 +83,7 @@ public class VastParser {
         }
         response.url = from.url;
         response.type = "VAST " + vast.attribute("version");
-        Logger2.debug("Parsed " + response.type + " response, status " + response.getStatus());
+        Logger.debug("Parsed " + response.type + " response, status " + response.getStatus());
         return response;
     }
 

@@ -1,6 +1,6 @@
 package com.misavo.library.util;
 
-import com.misavo.library.logging.Logger2;
+import com.misavo.library.logging.Logger;
 import java.security.MessageDigest;
 import java.util.Set;
 
@@ -125,7 +125,7 @@ public class StringUtils {
             result = sSha1Buf.toString();
         } catch (final Exception e) {
             // Any failure, including a null input, is logged and null is returned.
-            Logger2.error("Failed to convert to SHA-1 string=" + s + "\n" + e);
+            Logger.error("Failed to convert to SHA-1 string=" + s + "\n" + e);
         }
         return result;
     }

@@ -1,7 +1,7 @@
 package com.misavo.library.vpaid;
 
 import com.misavo.library.adapter.AdapterType;
-import com.misavo.library.logging.Logger2;
+import com.misavo.library.logging.Logger;
 
 public class AdMetaData {
 	
@@ -17,7 +17,7 @@ public class AdMetaData {
 		}
 		
 		catch (Exception ex) {
-			Logger2.error("Unknown adapter id=" + adapterId + " passed to AdMetaData");
+			Logger.error("Unknown adapter id=" + adapterId + " passed to AdMetaData");
 		}
 		
 	}

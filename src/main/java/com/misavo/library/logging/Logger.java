@@ -5,7 +5,7 @@ import android.util.Log;
 /**
  * The library's log: every message goes to the platform log under one tag.
  */
-public class Logger2 {
+public class Logger {
     private static final String TAG = "MisaVo";
 
     public static void debug(String message) {
