@@ -23,7 +23,7 @@ class FollowersCallback implements ApiCallback {
    * spinner and shows the empty message.
    */
   public void onFollowersLoaded(List<User> result) {
-    fragment.followAdapter.setCallback((ApiCallback) null);
+    fragment.followAdapter.setCallback(null);
     if (Utils.isEmpty(result)) {
       fragment.emptyView.showContent();
     }
@@ -34,7 +34,7 @@ class FollowersCallback implements ApiCallback {
    */
   @Override
   public void onFailure(ServiceException e) {
-    fragment.followAdapter.setCallback((ApiCallback) null);
+    fragment.followAdapter.setCallback(null);
     VictoriousHelper.logRequestError(e);
     fragment.emptyView.showContent();
   }

@@ -74,8 +74,8 @@ public class InboxFragment extends BaseFragment implements AdapterView.OnItemCli
         listView.setAdapter(adapter);
         listView.setOnItemClickListener(this);
 
-        adapter.setPaginationListener((PaginationListener) this);
-        adapter.setCallback((ApiCallback) this);
+        adapter.setPaginationListener(this);
+        adapter.setCallback(this);
 
         FrameLayout listContainer =  new FrameLayout(activity);
         listContainer.setId(R.id.inbox);

@@ -383,7 +383,7 @@ public class ProfileFragment extends ImageScrollFragment implements PaginationLi
 
       listView.setAdapter(sequenceAdapter);
 
-      sequenceAdapter.setPaginationListener((PaginationListener) this);
+      sequenceAdapter.setPaginationListener(this);
 
       // Both the adapter (for paging) and this fragment (for parallax) need scroll events, and a
       // ListView holds only one listener.
