@@ -53,7 +53,7 @@ class VideoAdCallback implements AdListener
     {
         if (page.videoPlayer == null)
         {
-            DebugLog.error(VideoPage.TAG4, "player is null in removeAdView");
+            DebugLog.error(VideoPage.TAG, "player is null in removeAdView");
         }
 
         else

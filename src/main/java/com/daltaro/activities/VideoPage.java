@@ -63,7 +63,7 @@ import java.util.List;
  */
 public class VideoPage extends ContentPage implements VideoPlayerListener
 {
-    static final String TAG4 = "Victorious:" + VideoPage.class.getName();
+    static final String TAG = "Victorious:" + VideoPage.class.getName();
 
     boolean         loop = false;
     boolean         isPaused = false;
@@ -115,7 +115,7 @@ public class VideoPage extends ContentPage implements VideoPlayerListener
         		}
         		catch (NullPointerException | IndexOutOfBoundsException e)
         		{
-        			DebugLog.error(VideoPage.TAG4, "Assets List is empty");
+        			DebugLog.error(VideoPage.TAG, "Assets List is empty");
         		}
         		// Once the end card is showing, the refresh does not touch playback or the caller's
         		// callback.
@@ -187,7 +187,7 @@ public class VideoPage extends ContentPage implements VideoPlayerListener
         		{
         			callback.onFailure(serviceexception);
         		}
-        		DebugLog.error(VideoPage.TAG4, "onFailure is called in refreshSequence()");
+        		DebugLog.error(VideoPage.TAG, "onFailure is called in refreshSequence()");
         		if (page.videoPlayer != null)
         		{
         			page.videoPlayer.setPlayerState(PlayerEvent.AD_VIEW_GONE);
@@ -394,7 +394,7 @@ public class VideoPage extends ContentPage implements VideoPlayerListener
     @Override
 	public void onVideoError()
 	{
-		DebugLog.error(TAG4, "Error loading video.");
+		DebugLog.error(TAG, "Error loading video.");
 		finish();
 	}
 
@@ -446,7 +446,7 @@ public class VideoPage extends ContentPage implements VideoPlayerListener
 
 		//handle all possible dimension
 		if(videoPlayer.getVideoView() == null){
-			DebugLog.error(TAG4, "SurfaceView is null in changeSurfaceDimensions");
+			DebugLog.error(TAG, "SurfaceView is null in changeSurfaceDimensions");
 		}
 
 		else{
@@ -625,7 +625,7 @@ public class VideoPage extends ContentPage implements VideoPlayerListener
             mediaContainer.addView(blackOverlayHolder);
 			return true;
 		} catch (IllegalStateException e) {
-			DebugLog.error(TAG4, "Exception creating video player", e);
+			DebugLog.error(TAG, "Exception creating video player", e);
 			finish();
 			return false;
 		}
@@ -731,7 +731,7 @@ public class VideoPage extends ContentPage implements VideoPlayerListener
             return true;
         }
         catch (IOException e) {
-            DebugLog.error(TAG4, "Error generation the renderer for the video player");
+            DebugLog.error(TAG, "Error generation the renderer for the video player");
             showNoAssetsToast();
         }
 

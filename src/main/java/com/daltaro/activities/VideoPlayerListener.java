@@ -29,7 +29,7 @@ class VideoPlayerListener implements ExoPlayerListener
     @Override
     public void onError(Exception e)
     {
-        DebugLog.error(VideoPage.TAG4,"Error occurred in ExoPlayer " + e.toString());
+        DebugLog.error(VideoPage.TAG,"Error occurred in ExoPlayer " + e.toString());
     }
 
     @Override
