@@ -42,7 +42,7 @@ import java.util.Map;
 
 public class TopNavHomeActivity extends DeepLinkActivity {
 
-    private static final String TAG3 = "Victorious:" + TopNavHomeActivity.class.getName();
+    private static final String TAG = "Victorious:" + TopNavHomeActivity.class.getName();
 
     private Map<ScreenType, Menu.MenuItem> menuItemsByScreen;
     private Screen initialScreen;
@@ -275,7 +275,7 @@ public class TopNavHomeActivity extends DeepLinkActivity {
                     replaceFragment(VictoriousHelper.createFragmentWithArgs(ScreenType.CHANNELS, initialScreen.getId()));
                     break;
                 default:
-                    DebugLog.error(TAG3, "Unsupported initial screen");
+                    DebugLog.error(TAG, "Unsupported initial screen");
             }
         } else {
             // The cast assumes the initial screen is a multi-screen; a null initialScreen passes
