@@ -128,7 +128,7 @@ public final class UserPreferences
       }
 
 
-    private void putString2(String key, String value)
+    private void putString(String key, String value)
       {
         preferences.edit().putString(key, value).apply();
       }
@@ -255,13 +255,13 @@ public final class UserPreferences
 
     public void setGcmRegistration(String registration)
       {
-        putString2("gcm_registration", registration);
+        putString("gcm_registration", registration);
       }
 
 
     public void setBackend(BackendEndpoint backend)
       {
-        putString2("backend", backend.name());
+        putString("backend", backend.name());
         this.backend = backend;
       }
 
@@ -398,7 +398,7 @@ public final class UserPreferences
 
     public void setFriendsSecretToken(String token)
       {
-        putString2("friends_secret_token", token);
+        putString("friends_secret_token", token);
       }
 
     //------
@@ -461,7 +461,7 @@ public final class UserPreferences
 
     public void setSecretToken(String token)
       {
-        putString2("secret_token", token);
+        putString("secret_token", token);
       }
 
 
@@ -475,7 +475,7 @@ public final class UserPreferences
 
     public void setTwitterUserId(String userId)
       {
-        putString2("twitter_user_id", userId);
+        putString("twitter_user_id", userId);
       }
 
 
@@ -497,7 +497,7 @@ public final class UserPreferences
 
     public void setDeviceToken(String token)
       {
-        putString2("device_token", token);
+        putString("device_token", token);
       }
 
 
@@ -511,7 +511,7 @@ public final class UserPreferences
 
     public void setResetEmail(String email)
       {
-        putString2("reset_email", email);
+        putString("reset_email", email);
       }
 
 
