@@ -140,7 +140,7 @@ public final class UserPreferences
       }
 
 
-    private void putBoolean2(String key, boolean value)
+    private void putBoolean(String key, boolean value)
       {
         preferences.edit().putBoolean(key, value).apply();
       }
@@ -290,7 +290,7 @@ public final class UserPreferences
 
     public void setPlayWelcome(boolean value)
       {
-        putBoolean2("play_welcome", value);
+        putBoolean("play_welcome", value);
       }
 
 
@@ -338,7 +338,7 @@ public final class UserPreferences
 
     public void setDemoApp(boolean isDemoApp)
       {
-        putBoolean2("demo_app", isDemoApp);
+        putBoolean("demo_app", isDemoApp);
       }
 
 
@@ -372,7 +372,7 @@ public final class UserPreferences
 
     public void setAutoLogin(boolean value)
       {
-        putBoolean2("auto_login", value);
+        putBoolean("auto_login", value);
       }
 
 
