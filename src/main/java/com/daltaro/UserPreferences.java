@@ -146,7 +146,7 @@ public final class UserPreferences
       }
 
 
-    private void putLong2(String key, long value)
+    private void putLong(String key, long value)
       {
         preferences.edit().putLong(key, value).apply();
       }
@@ -272,7 +272,7 @@ public final class UserPreferences
         emKeys.add(key);
         putStringSet2("EM_KEYS", emKeys);
 
-        putLong2("EM_CD_" + key, cooldown);
+        putLong("EM_CD_" + key, cooldown);
       }
 
 
