@@ -233,7 +233,7 @@ public class VictoriousHelper extends Utils
         requestData.addPageParam(AnalyticsParam.Context)
                 .logEventAndClear(AnalyticsEvent.UserDidSelectShare);
 
-        String shareText = getShareUrl2(sequence);
+        String shareText = getShareUrl(sequence);
         if (shareText != null)
         {
             shareText(activity, sequence.getName(), shareText);
@@ -1243,7 +1243,7 @@ public class VictoriousHelper extends Utils
         return nodeList;
     }
 
-    public static String getShareUrl2(Sequence sequence)
+    public static String getShareUrl(Sequence sequence)
     {
         List<Node> nodeList = getNodesForSequence(sequence);
         if (nodeList.size() == 0)
