@@ -395,7 +395,7 @@ public abstract class DeepLinkActivity extends BaseActivity
 
             if (!VictoriousHelper.isEmpty(token) && !VictoriousHelper.isEmpty(emailResetPassword))
             {
-                ForgotPasswordFragment.show2(this, token, emailResetPassword);
+                ForgotPasswordFragment.show(this, token, emailResetPassword);
             }
 
             userPreferences.setDeviceToken(null);

@@ -351,7 +351,7 @@ public abstract class BaseLoginFragment extends SidedDialogFragment implements V
 		}
 		else
 		{
-			ForgotPasswordFragment.show2( activity, deviceToken, resetEmailField.getText().toString() );
+			ForgotPasswordFragment.show( activity, deviceToken, resetEmailField.getText().toString() );
 			UserPreferences prefs = AppToolkit.getInstance().getPreferences();
 			prefs.setDeviceToken( deviceToken );
 			prefs.setResetEmail( resetEmailField.getText().toString() );

@@ -43,7 +43,7 @@ public class ForgotPasswordFragment extends BaseLoginFragment
   ViewFlipper flipper;
 
   /** Shows the login panel for re-setting password */
-  public static void show2(Activity parent, String devToken, String email) {
+  public static void show(Activity parent, String devToken, String email) {
     FragmentManager fm = parent.getFragmentManager();
     DialogFragment fr = (DialogFragment) fm.findFragmentByTag(VictoriousHelper.forgotPasswordFragmentClassName);
     if (fr != null && fr.isAdded()) {
