@@ -303,7 +303,7 @@ public abstract class BaseActivity extends Activity implements PageChangeListene
 	public void onBackPressed()
 	{
 		// The current screen gets the first chance to consume back.
-		if (currentScreen == null || !currentScreen.canRefresh())
+		if (currentScreen == null || !currentScreen.onBackPressed())
 		{
 			super.onBackPressed();
 		}	

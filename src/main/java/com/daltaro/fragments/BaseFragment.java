@@ -64,7 +64,7 @@ public abstract class BaseFragment extends Fragment
         return getView();
     }
 
-    public boolean canRefresh()
+    public boolean onBackPressed()
     {
         return false;
     }

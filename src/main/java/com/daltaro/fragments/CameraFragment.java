@@ -985,7 +985,7 @@ public class CameraFragment extends BaseFragment implements SurfaceHolder.Callba
    }
 
    @Override
-   public boolean canRefresh()
+   public boolean onBackPressed()
    {
       if (state == CaptureState.RECORDED_VIDEO)
       {
@@ -1312,7 +1312,7 @@ public class CameraFragment extends BaseFragment implements SurfaceHolder.Callba
             .logEventWithParams(AnalyticsEvent.CameraUserDidExit);
 
          // Leaves the screen or discards the video depending on the state.
-         canRefresh();
+         onBackPressed();
       }
    }
 

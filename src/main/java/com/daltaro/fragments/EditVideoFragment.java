@@ -499,7 +499,7 @@ public class EditVideoFragment extends BaseFragment
         backButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                canRefresh();
+                onBackPressed();
             }
         });
 
@@ -733,7 +733,7 @@ public class EditVideoFragment extends BaseFragment
                         @Override
                         public void onCancel(DialogInterface dialog)
                         {
-                            EditVideoFragment.this.canRefresh();
+                            EditVideoFragment.this.onBackPressed();
                         }
                     })
                     .setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
@@ -764,7 +764,7 @@ public class EditVideoFragment extends BaseFragment
                             @Override
                             public void onCancel(DialogInterface dialog)
                             {
-                                EditVideoFragment.this.canRefresh();
+                                EditVideoFragment.this.onBackPressed();
                             }
                         })
                         .setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
@@ -860,7 +860,7 @@ public class EditVideoFragment extends BaseFragment
     }
 
     @Override
-    public boolean canRefresh()
+    public boolean onBackPressed()
     {
         // Back and dialog cancel both go through here and always report handled.
         listener.getTopSpacerHeight();

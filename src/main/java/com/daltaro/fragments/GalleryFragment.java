@@ -145,8 +145,8 @@ public class GalleryFragment extends BaseFragment implements VideoRecordListener
 
             @Override
             public void onClick(View v) {
-                // The close button reuses canRefresh, which forwards onRefresh to the listener.
-                canRefresh();
+                // The close button reuses onBackPressed, which forwards onRefresh to the listener.
+                onBackPressed();
             }
         });
 
@@ -239,7 +239,7 @@ public class GalleryFragment extends BaseFragment implements VideoRecordListener
     }
 
     @Override
-    public boolean canRefresh() {
+    public boolean onBackPressed() {
         listener.onRefresh();
         return true;
     }

@@ -133,7 +133,7 @@ public class GifSearchFragment extends BaseFragment implements FileSelectionList
         closeButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(final View v) {
-                canRefresh();
+                onBackPressed();
             }
         });
 
@@ -400,7 +400,7 @@ public class GifSearchFragment extends BaseFragment implements FileSelectionList
     }
 
     @Override
-    public boolean canRefresh() {
+    public boolean onBackPressed() {
         // Needs the activity to implement ImageUploadCallback; otherwise parentListener stays null
         // and this throws.
         parentListener.onCancel();

@@ -71,7 +71,7 @@ public class MarqueeStreamFragment extends SequenceStreamFragment{
         headerView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                canRefresh();
+                onBackPressed();
             }
         });
 

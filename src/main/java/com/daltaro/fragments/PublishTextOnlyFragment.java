@@ -174,7 +174,7 @@ public class PublishTextOnlyFragment extends BaseFragment
 			@Override
 			public void onClick(View v)
 			{
-				canRefresh();
+				onBackPressed();
 			}
 		});
 
@@ -409,7 +409,7 @@ public class PublishTextOnlyFragment extends BaseFragment
 	}
 
 	@Override
-	public boolean canRefresh()
+	public boolean onBackPressed()
 	{
 		// hide the keyboard and send the user back.
 		VictoriousHelper.hideKeyboard(activity, editText);

@@ -218,7 +218,7 @@ public class SequenceListFragment
       @Override
       public void onClick(View paramAnonymousView)
       {
-        SequenceListFragment.this.canRefresh();
+        SequenceListFragment.this.onBackPressed();
       }
     });
     // Header spans the width (-1) at wrapped height (-2).
@@ -285,7 +285,7 @@ public class SequenceListFragment
   }
   
   @Override
-  public boolean canRefresh()
+  public boolean onBackPressed()
   {
     // Leaves this screen at once. This always returns true.
     getFragmentManager().popBackStackImmediate();

@@ -125,7 +125,7 @@ public class SequenceStreamFragment extends BaseFragment implements AdapterView.
             @Override
             public void onClick(View v) {
                 // Clicking the header goes back one level; the return value is ignored.
-                canRefresh();
+                onBackPressed();
             }
         });
         content.addView(headerView);
@@ -190,7 +190,7 @@ public class SequenceStreamFragment extends BaseFragment implements AdapterView.
     }
 
     @Override
-    public boolean canRefresh() {
+    public boolean onBackPressed() {
         // Only pops when there is a back stack entry, so the top level never empties the
         // container.
         if(getFragmentManager().getBackStackEntryCount()==0){

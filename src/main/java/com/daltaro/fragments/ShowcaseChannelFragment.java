@@ -83,7 +83,7 @@ public class ShowcaseChannelFragment extends BaseFragment implements ModelListen
                 public void onClick(View v)
                 {
                     // Tapping the title pops one back stack entry; the result is ignored.
-                    canRefresh();
+                    onBackPressed();
                 }
             });
 
@@ -172,7 +172,7 @@ public class ShowcaseChannelFragment extends BaseFragment implements ModelListen
     }
 
     @Override
-    public boolean canRefresh()
+    public boolean onBackPressed()
     {
         // Returns false when nothing is on the back stack, so there is nothing to pop.
         if (getFragmentManager().getBackStackEntryCount() == 0) return false;
