@@ -164,11 +164,11 @@ public abstract class BaseFragment extends Fragment
     {
         super.onResume();
         // The current page is set before the toolbar is shown or hidden, on every resume.
-        onRefresh();
-        perform();
+        updateCurrentPage();
+        updateToolbar();
     }
 
-    private void onRefresh()
+    private void updateCurrentPage()
     {
         ScreenType screenType = ScreenType.fromClass(getClass());
         model.setCurrentPage(screenType);
@@ -201,7 +201,7 @@ public abstract class BaseFragment extends Fragment
         this.homeNav = homeNav;
     }
 
-    private void perform()
+    private void updateToolbar()
     {
         BaseActivity activity = (BaseActivity) getActivity();
         if (homeNav)
