@@ -294,7 +294,7 @@ public class WorkspaceActivity extends BaseActivity implements MediaUploadListen
 			{
 				GalleryFragment galleryFragment = GalleryFragment.newInstance(GalleryMode.IMAGE, false, true);
 				// commit() returns the back-stack identifier, which is kept for the pops in
-				// onUploadFailed and getTopSpacerHeight. Modes that do not go through a gallery
+				// onUploadFailed and onEditCancelled. Modes that do not go through a gallery
 				// leave the index at 0.
 				backStackIndex = getFragmentManager().beginTransaction()
 													 .replace(R.id.fragment_container, galleryFragment)
@@ -700,7 +700,7 @@ public class WorkspaceActivity extends BaseActivity implements MediaUploadListen
 	}
 
 	@Override
-	public void getTopSpacerHeight()
+	public void onEditCancelled()
 	{
 		// This uses the same pop-then-finish rule as onUploadFailed.
 		if (backStackIndex == 0)

@@ -863,7 +863,7 @@ public class EditVideoFragment extends BaseFragment
     public boolean onBackPressed()
     {
         // Back and dialog cancel both go through here and always report handled.
-        listener.getTopSpacerHeight();
+        listener.onEditCancelled();
         return true;
     }
 

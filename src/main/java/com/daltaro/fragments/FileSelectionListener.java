@@ -5,7 +5,7 @@ import com.daltaro.model.MediaUpload;
 import java.io.File;
 
 /**
- * Callbacks for file choice, finished upload and the top spacer height.
+ * Callbacks for file choice, finished upload and a cancelled edit.
  */
 public interface FileSelectionListener
 {
@@ -13,5 +13,5 @@ public interface FileSelectionListener
 
 	void onMediaUploaded( MediaUpload upload );
 
-	void getTopSpacerHeight();
+	void onEditCancelled();
 }

@@ -394,7 +394,7 @@ public class GifSearchFragment extends BaseFragment implements FileSelectionList
     }
 
     @Override
-    public void getTopSpacerHeight() {
+    public void onEditCancelled() {
         // Pops the editor off the back stack to return to the search screen.
         getFragmentManager().popBackStackImmediate();
     }
