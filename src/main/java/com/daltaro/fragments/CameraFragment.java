@@ -978,7 +978,7 @@ public class CameraFragment extends BaseFragment implements SurfaceHolder.Callba
       getFragmentManager().popBackStackImmediate();
       if (listener != null)
       {
-         listener.perform();
+         listener.onCameraClosed();
       }
 
       state = CaptureState.READY;

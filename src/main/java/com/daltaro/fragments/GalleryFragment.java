@@ -245,7 +245,7 @@ public class GalleryFragment extends BaseFragment implements VideoRecordListener
     }
 
     @Override
-    public void perform() {}
+    public void onCameraClosed() {}
 
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {

@@ -381,7 +381,7 @@ public class GifSearchFragment extends BaseFragment implements FileSelectionList
     }
 
     @Override
-    public void perform() {
+    public void onCameraClosed() {
 
     }
 

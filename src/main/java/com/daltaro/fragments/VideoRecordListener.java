@@ -7,7 +7,7 @@ import java.io.File;
  * URL.
  */
 public interface VideoRecordListener {
-    void perform();
+    void onCameraClosed();
 
     void onRecordingFinished(File videoFile, String clickTrackUrl);
 }
