@@ -233,7 +233,7 @@ public class WorkspaceActivity extends BaseActivity implements MediaUploadListen
 	}
 
 	@Override
-	public void onRefresh()
+	public void onSelectionCancelled()
 	{
 		cancelAndFinish();
 	}

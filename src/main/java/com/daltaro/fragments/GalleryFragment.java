@@ -145,7 +145,7 @@ public class GalleryFragment extends BaseFragment implements VideoRecordListener
 
             @Override
             public void onClick(View v) {
-                // The close button reuses onBackPressed, which forwards onRefresh to the listener.
+                // The close button reuses onBackPressed, which forwards onSelectionCancelled to the listener.
                 onBackPressed();
             }
         });
@@ -240,7 +240,7 @@ public class GalleryFragment extends BaseFragment implements VideoRecordListener
 
     @Override
     public boolean onBackPressed() {
-        listener.onRefresh();
+        listener.onSelectionCancelled();
         return true;
     }
 

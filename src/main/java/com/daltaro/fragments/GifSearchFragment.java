@@ -249,7 +249,7 @@ public class GifSearchFragment extends BaseFragment implements FileSelectionList
     }
 
     @Override
-    public void onRefresh() {
+    public void onSelectionCancelled() {
         getFragmentManager().popBackStackImmediate();
     }
 

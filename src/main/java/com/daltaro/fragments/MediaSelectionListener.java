@@ -8,5 +8,5 @@ import com.daltaro.model.MediaUpload;
 public interface MediaSelectionListener {
     void onMediaSelected(MediaUpload media, String mediaName);
 
-    void onRefresh();
+    void onSelectionCancelled();
 }
