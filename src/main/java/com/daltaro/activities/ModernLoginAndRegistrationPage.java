@@ -391,7 +391,7 @@ public class ModernLoginAndRegistrationPage extends BaseActivity implements Emai
                 showEmailLogin();
             } else if (fragment instanceof EmailPasswordFragment) {
                 EmailPasswordFragment regFragment = (EmailPasswordFragment)fragment;
-                regFragment.onRefresh();
+                regFragment.submitRegistration();
             } else if (fragment instanceof EnterNameFragment) {
                 EnterNameFragment enterNameFragment = (EnterNameFragment)fragment;
                 enterNameFragment.onRefresh();

@@ -56,7 +56,7 @@ public class EmailPasswordFragment extends BaseFragment {
     /**
      * Validates the email and shows the error on the field. Returns false if it is invalid.
      */
-    final boolean perform() {
+    final boolean validateEmailField() {
         boolean result = true;
 
         ValidationError error = FormValidator.validateEmail(emailField);
@@ -69,10 +69,10 @@ public class EmailPasswordFragment extends BaseFragment {
     }
 
     /**
-     * Despite its name, this validates the password and sets the field error. Returns false if it
+     * Validates the password and sets the field error. Returns false if it
      * is invalid.
      */
-    final boolean getTopSpacerHeight() {
+    final boolean validatePasswordField() {
         boolean result = true;
 
         ValidationError error = FormValidator.validatePassword(passwordField, true);
@@ -96,10 +96,10 @@ public class EmailPasswordFragment extends BaseFragment {
             else {
                 switch (view.getId()) {
                     case R.id.enter_email:
-                        perform();
+                        validateEmailField();
                         break;
                     case R.id.enter_password:
-                        getTopSpacerHeight();
+                        validatePasswordField();
                         break;
                 }
             }
@@ -195,10 +195,10 @@ public class EmailPasswordFragment extends BaseFragment {
         return container;
     }
 
-    public void onRefresh() {
+    public void submitRegistration() {
         // The email check runs first and, through &&, the password check is skipped when the email
         // fails, so only one error is shown.
-        if (perform() && getTopSpacerHeight()) {
+        if (validateEmailField() && validatePasswordField()) {
             User user = new User();
             user.setEmail(emailField.getText().toString());
             user.setPassword(passwordField.getText().toString());
@@ -266,7 +266,7 @@ public class EmailPasswordFragment extends BaseFragment {
         @Override
         public boolean onEditorAction(TextView textView, int actionId, KeyEvent keyEvent) {
             if (actionId == EditorInfo.IME_ACTION_DONE) {
-                onRefresh();
+                submitRegistration();
             }
             return false;
         }
