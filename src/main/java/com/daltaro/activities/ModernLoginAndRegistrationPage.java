@@ -394,7 +394,7 @@ public class ModernLoginAndRegistrationPage extends BaseActivity implements Emai
                 regFragment.submitRegistration();
             } else if (fragment instanceof EnterNameFragment) {
                 EnterNameFragment enterNameFragment = (EnterNameFragment)fragment;
-                enterNameFragment.onRefresh();
+                enterNameFragment.submitName();
             } else if (fragment instanceof ProfileAskFragment) {
                 ProfileAskFragment profileAskFragment = (ProfileAskFragment)fragment;
                 profileAskFragment.onRefresh();

@@ -50,7 +50,7 @@ public final class EnterNameFragment extends BaseFragment {
     /**
      * Rejects a name that is empty after trimming and shows the prompt error on the field.
      */
-    private boolean perform() {
+    private boolean validateName() {
         boolean result = true;
 
         String name = nameField.getText().toString().trim();
@@ -63,9 +63,9 @@ public final class EnterNameFragment extends BaseFragment {
     }
 
     /**
-     * Despite its name, this sets the prompt text, blank when the prompt is null or whitespace.
+     * Sets the prompt text, blank when the prompt is null or whitespace.
      */
-    private void getTopSpacerHeight() {
+    private void updatePrompt() {
         String prompt = screen.getPrompt();
         if (prompt == null || prompt.trim().isEmpty()) {
             descriptionText.setText("");
@@ -129,8 +129,8 @@ public final class EnterNameFragment extends BaseFragment {
         return container;
     }
 
-    public void onRefresh() {
-        if (perform()) {
+    public void submitName() {
+        if (validateName()) {
             progressContainer.setVisibility(View.VISIBLE);
 
             User user = new User();
@@ -154,7 +154,7 @@ public final class EnterNameFragment extends BaseFragment {
 
         VictoriousHelper.sendComponentViewTracking(screen);
 
-        getTopSpacerHeight();
+        updatePrompt();
         applyBackground();
         applyTextStyles();
         tintProgressBar();
@@ -201,7 +201,7 @@ public final class EnterNameFragment extends BaseFragment {
         @Override
         public boolean onEditorAction(TextView textView, int actionId, KeyEvent keyEvent) {
             if (actionId == EditorInfo.IME_ACTION_DONE) {
-                onRefresh();
+                submitName();
             }
             return false;
         }
