@@ -403,7 +403,7 @@ public class ModernLoginAndRegistrationPage extends BaseActivity implements Emai
                 loginFragment.submitLogin();
             } else if (fragment instanceof ResetTokenFragment) {
                 ResetTokenFragment resetTokFrag = (ResetTokenFragment)fragment;
-                resetTokFrag.onRefresh();
+                resetTokFrag.submitCode();
             } else if (fragment instanceof ChangePasswordFragment) {
                 ChangePasswordFragment changePasswordFragment = (ChangePasswordFragment)fragment;
                 changePasswordFragment.onRefresh();

@@ -70,7 +70,7 @@ public class ResetTokenFragment extends BaseFragment {
     /**
      * Whitespace-only codes count as empty.
      */
-    private boolean perform() {
+    private boolean validateCode() {
 
         boolean result = true;
         String code = codeField.getText().toString().trim();
@@ -83,7 +83,7 @@ public class ResetTokenFragment extends BaseFragment {
     }
 
 
-    private void getTopSpacerHeight() {
+    private void updatePrompt() {
 
 
         String screenPrompt = screen.getPrompt();
@@ -99,7 +99,7 @@ public class ResetTokenFragment extends BaseFragment {
         @Override
         public boolean onEditorAction(TextView v, int id, KeyEvent event) {
             if (id == EditorInfo.IME_ACTION_DONE) {
-                onRefresh();
+                submitCode();
             }
 
             return false;
@@ -110,9 +110,9 @@ public class ResetTokenFragment extends BaseFragment {
      * The code is trimmed the same way here and on success, so the host receives exactly what was
      * checked.
      */
-    public void onRefresh() {
+    public void submitCode() {
 
-        boolean valid = perform();
+        boolean valid = validateCode();
 
         if (valid) {
             progressContainer.setVisibility(View.VISIBLE);
@@ -187,7 +187,7 @@ public class ResetTokenFragment extends BaseFragment {
 
         this.screen = (Screen.LoginAndRegistrationScreen.ModernResetTokenScreen) getArguments().getSerializable(ARG_SCREEN);
         VictoriousHelper.sendComponentViewTracking(screen);
-        getTopSpacerHeight();
+        updatePrompt();
         applyBackground();
         applyTextStyles();
         tintProgressBar();
