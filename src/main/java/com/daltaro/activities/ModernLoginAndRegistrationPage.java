@@ -406,7 +406,7 @@ public class ModernLoginAndRegistrationPage extends BaseActivity implements Emai
                 resetTokFrag.submitCode();
             } else if (fragment instanceof ChangePasswordFragment) {
                 ChangePasswordFragment changePasswordFragment = (ChangePasswordFragment)fragment;
-                changePasswordFragment.onRefresh();
+                changePasswordFragment.submitNewPassword();
             } else if (fragment instanceof SuggestedUsersFragment) {
                 SuggestedUsersFragment suggestedUsersFragment = (SuggestedUsersFragment)fragment;
                 suggestedUsersFragment.onRefresh();

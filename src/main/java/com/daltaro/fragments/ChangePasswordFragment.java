@@ -77,7 +77,7 @@ public class ChangePasswordFragment extends BaseFragment {
     /**
      * Checks only the new password field and marks it with the validator's message.
      */
-    final boolean perform() {
+    final boolean validateNewPassword() {
 
         boolean result = true;
         ValidationError error = FormValidator.validatePassword(newPasswordField, true);
@@ -92,7 +92,7 @@ public class ChangePasswordFragment extends BaseFragment {
     /**
      * Checks that the confirmation matches; the error is put on the confirm field.
      */
-    final boolean getTopSpacerHeight() {
+    final boolean validatePasswordConfirmation() {
 
         ValidationError error = FormValidator.validatePasswordAndConfirm(newPasswordField, confirmPasswordField);
         if (error != null) {
@@ -109,7 +109,7 @@ public class ChangePasswordFragment extends BaseFragment {
         public boolean onEditorAction(TextView v, int id, KeyEvent event) {
             // Returns false even after handling Done, so the keyboard keeps its default action.
             if (id == EditorInfo.IME_ACTION_DONE) {
-                onRefresh();
+                submitNewPassword();
             }
 
             return false;
@@ -120,12 +120,12 @@ public class ChangePasswordFragment extends BaseFragment {
      * The confirm check runs only after the first passes, so at most one field shows an error per
      * try.
      */
-    public void onRefresh() {
+    public void submitNewPassword() {
 
-        boolean valid = perform();
+        boolean valid = validateNewPassword();
 
         if (valid) {
-            valid = getTopSpacerHeight();
+            valid = validatePasswordConfirmation();
             if (valid) {
 
                 progressContainer.setVisibility(View.VISIBLE);
@@ -155,10 +155,10 @@ public class ChangePasswordFragment extends BaseFragment {
 
                 switch (v.getId()) {
                     case R.id.confirm_new_password:
-                        getTopSpacerHeight();
+                        validatePasswordConfirmation();
                         break;
                     case R.id.enter_new_password:
-                        perform();
+                        validateNewPassword();
                         break;
                 }
             }
