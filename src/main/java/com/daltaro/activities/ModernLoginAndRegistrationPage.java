@@ -397,7 +397,7 @@ public class ModernLoginAndRegistrationPage extends BaseActivity implements Emai
                 enterNameFragment.submitName();
             } else if (fragment instanceof ProfileAskFragment) {
                 ProfileAskFragment profileAskFragment = (ProfileAskFragment)fragment;
-                profileAskFragment.onRefresh();
+                profileAskFragment.submitProfileImage();
             } else if (fragment instanceof EmailLoginFragment) {
                 EmailLoginFragment loginFragment = (EmailLoginFragment)fragment;
                 loginFragment.submitLogin();

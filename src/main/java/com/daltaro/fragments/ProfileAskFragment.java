@@ -75,7 +75,7 @@ public class ProfileAskFragment extends BaseFragment {
     /**
      * Blank or null prompts leave the layout's own text in place instead of clearing it.
      */
-    private void perform() {
+    private void applyPrompts() {
 
         String descriptionPrompt = screen.getScreenPrompt();
         if (descriptionPrompt != null && !descriptionPrompt.trim().isEmpty()) {
@@ -102,7 +102,7 @@ public class ProfileAskFragment extends BaseFragment {
      * With no picture the flow goes straight to onProfileUpdated; otherwise completion waits for
      * the ACCOUNT_UPDATE listener.
      */
-    public void onRefresh() {
+    public void submitProfileImage() {
 
         // Upload the chosen picture, or go on directly when none was taken
         if (profileImageFile != null) {
@@ -130,7 +130,7 @@ public class ProfileAskFragment extends BaseFragment {
      * Switches both texts to their success wording once a picture exists, using string resources
      * when the screen gives none.
      */
-    private void getTopSpacerHeight() {
+    private void showSuccessPrompts() {
 
         String descriptionSuccess = screen.getScreenSuccessMessage();
         if (descriptionSuccess != null && !descriptionSuccess.trim().isEmpty()) {
@@ -149,11 +149,11 @@ public class ProfileAskFragment extends BaseFragment {
     }
 
     /**
-     * The file is kept only after the preview is shown, and onRefresh uploads only when it is set.
+     * The file is kept only after the preview is shown, and submitProfileImage uploads only when it is set.
      */
     public void showProfileImagePreview(File profileImage) {
         ImageLoader.getInstance().displayImage(Uri.fromFile(profileImage).toString(), profileView);
-        getTopSpacerHeight();
+        showSuccessPrompts();
         this.profileImageFile = profileImage;
     }
 
@@ -204,7 +204,7 @@ public class ProfileAskFragment extends BaseFragment {
 
         this.screen = (Screen.LoginAndRegistrationScreen.ModernProfilePictureScreen) getArguments().getSerializable(ARG_SCREEN);
         VictoriousHelper.sendComponentViewTracking(screen);
-        perform();
+        applyPrompts();
         applyBackground();
         applyTextStyles();
         tintProgressBar();
