@@ -409,7 +409,7 @@ public class ModernLoginAndRegistrationPage extends BaseActivity implements Emai
                 changePasswordFragment.submitNewPassword();
             } else if (fragment instanceof SuggestedUsersFragment) {
                 SuggestedUsersFragment suggestedUsersFragment = (SuggestedUsersFragment)fragment;
-                suggestedUsersFragment.onRefresh();
+                suggestedUsersFragment.finishStep();
             }
         }
     };

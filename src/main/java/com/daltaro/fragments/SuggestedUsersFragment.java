@@ -64,7 +64,7 @@ public class SuggestedUsersFragment extends BaseFragment
         return vicFragment;
     }
 
-    public void onRefresh()
+    public void finishStep()
     {
         // Tells the host activity the user is done with this step.
         callback.onReady();
