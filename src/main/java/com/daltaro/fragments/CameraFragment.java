@@ -64,11 +64,11 @@ public class CameraFragment extends BaseFragment implements SurfaceHolder.Callba
 {
    /**
     * Shared across instances. It is released and set to null in releaseCamera, and reopened by
-    * perform, onResume, the camera switch and prepareRecorder.
+    * openCamera, onResume, the camera switch and prepareRecorder.
     */
    public static Camera camera;
    /**
-    * -1 means no camera has been chosen yet. onResume then calls perform, and the orientation
+    * -1 means no camera has been chosen yet. onResume then calls openCamera, and the orientation
     * listener skips its update.
     */
    int cameraId;
@@ -140,7 +140,7 @@ public class CameraFragment extends BaseFragment implements SurfaceHolder.Callba
 
    /**
     * Creates the fragment, stores its arguments and shows it at once. It is added to the back
-    * stack so that onRefresh can leave the screen by popping it.
+    * stack so that closeCamera can leave the screen by popping it.
     */
    public static CameraFragment newInstance(final FragmentManager fragmentManager, CaptureMediaType deepLink, boolean isProfile)
    {
@@ -190,7 +190,7 @@ public class CameraFragment extends BaseFragment implements SurfaceHolder.Callba
     * Opens a camera and records its id in cameraId. If opening fails with a RuntimeException, it
     * returns null and leaves cameraId unchanged; setupPreview treats null as a camera error.
     */
-   public Camera perform()
+   public Camera openCamera()
    {
       Camera cameraResult = null;
       // prefer the front camera for profile pictures, otherwise the back camera:
@@ -374,13 +374,13 @@ public class CameraFragment extends BaseFragment implements SurfaceHolder.Callba
     * reopens the camera, restores the preview, and animates the capture button back from its
     * shrunken width.
     */
-   final void getTopSpacerHeight()
+   final void discardVideo()
    {
       // tear down, reset camera, settings for image:
       state = CaptureState.READY;
       videoFile.delete();
       releaseCamera();
-      camera = perform();
+      camera = openCamera();
       setupPreview();
       updateViewVisibility();
       captureButton.setVisibility(View.VISIBLE);
@@ -720,7 +720,7 @@ public class CameraFragment extends BaseFragment implements SurfaceHolder.Callba
             @Override
             public void run()
             {
-               onRefresh();
+               closeCamera();
             }
          });
       }
@@ -940,7 +940,7 @@ public class CameraFragment extends BaseFragment implements SurfaceHolder.Callba
       previewSurface.setOnClickListener(new FocusClickListener());
 
       switchButton.setVisibility(View.GONE);
-      // Forces onResume to pick a camera through perform.
+      // Forces onResume to pick a camera through openCamera.
       cameraId = -1;
       if (Camera.getNumberOfCameras() > 1)
       {
@@ -973,7 +973,7 @@ public class CameraFragment extends BaseFragment implements SurfaceHolder.Callba
     * Leaves the screen by popping it off the back stack. It then notifies the listener and returns
     * to READY.
     */
-   public void onRefresh()
+   public void closeCamera()
    {
       getFragmentManager().popBackStackImmediate();
       if (listener != null)
@@ -989,11 +989,11 @@ public class CameraFragment extends BaseFragment implements SurfaceHolder.Callba
    {
       if (state == CaptureState.RECORDED_VIDEO)
       {
-         getTopSpacerHeight();
+         discardVideo();
       }
       else if (state == CaptureState.READY)
       {
-         onRefresh();
+         closeCamera();
       }
       return true;
    }
@@ -1139,7 +1139,7 @@ public class CameraFragment extends BaseFragment implements SurfaceHolder.Callba
       {
          if (cameraId == -1)
          {
-            camera = perform();
+            camera = openCamera();
          }
          else
          {
@@ -1322,7 +1322,7 @@ public class CameraFragment extends BaseFragment implements SurfaceHolder.Callba
       @Override
       public void onClick(View view)
       {
-         getTopSpacerHeight();
+         discardVideo();
       }
    }
 
