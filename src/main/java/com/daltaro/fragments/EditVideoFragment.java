@@ -131,9 +131,9 @@ public class EditVideoFragment extends BaseFragment
                     x = event.getRawX();
                     x = Math.max(Math.min(x, maxSeekX), minSeekX);
                     seekHandle.setX(x - (seekHandle.getWidth() / 2));
-                    perform();
+                    updateTrimWindow();
                     // Restarts the preview loop with the new trim window after the release.
-                    getTopSpacerHeight();
+                    restartPreviewLoop();
                     break;
             }
             return true;
@@ -159,8 +159,8 @@ public class EditVideoFragment extends BaseFragment
                     maxSeekX = Math.min(screenWidth, timelineWidth - (int) screenPos);
                     screenPos = Math.min(seekHandle.getX(), maxSeekX - (seekHandle.getWidth() / 2));
                     seekHandle.setX(screenPos);
-                    perform();
-                    getTopSpacerHeight();
+                    updateTrimWindow();
+                    restartPreviewLoop();
                     break;
             }
             // The event is passed on so the scroll view still scrolls; the lines above only
@@ -318,7 +318,7 @@ public class EditVideoFragment extends BaseFragment
                     @Override
                     public void onPrepared(MediaPlayer mediaPlayer)
                     {
-                        getTopSpacerHeight();
+                        restartPreviewLoop();
                     }
                 });
                 break;
@@ -553,7 +553,7 @@ public class EditVideoFragment extends BaseFragment
             }
         });
 
-        // onRefresh needs the measured height of videoControl. It runs once after the first
+        // buildTimeline needs the measured height of videoControl. It runs once after the first
         // layout that gives videoControl a height, and the listener is then removed so later
         // layouts do not rebuild the timeline.
         videoControl.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener(){
@@ -562,7 +562,7 @@ public class EditVideoFragment extends BaseFragment
             {
                 if (videoControl.getHeight() > 0)
                 {
-                    onRefresh();
+                    buildTimeline();
                     videoControl.getViewTreeObserver().removeGlobalOnLayoutListener(this);
                 }
             }
@@ -583,7 +583,7 @@ public class EditVideoFragment extends BaseFragment
         return result;
     }
 
-    public void onRefresh()
+    public void buildTimeline()
     {
         Float viewHeight = videoControl.getHeight() * 0.6f;
         Float viewWidth = (viewHeight / videoHeight) * videoWidth;
@@ -823,7 +823,7 @@ public class EditVideoFragment extends BaseFragment
         this.listener = listener;
     }
 
-    protected void perform()
+    protected void updateTrimWindow()
     {
         // Maps the scroll offset to a start time, one screen width standing for maxDuration. With
         // screenWidth 1080, maxDuration 15000 and scrollX 540, trimStart is 7500 ms.
@@ -837,7 +837,7 @@ public class EditVideoFragment extends BaseFragment
         DebugLog.debug("Victorious:EditVideoFragment", "duration: " + videoDuration + ", start@" + trimStart + "|end@" + trimEnd);
     }
 
-    protected void getTopSpacerHeight()
+    protected void restartPreviewLoop()
     {
         if (progressAnimator == null)
         {
@@ -900,7 +900,7 @@ public class EditVideoFragment extends BaseFragment
                     @Override
                     public void onPrepared(MediaPlayer mediaPlayer)
                     {
-                        getTopSpacerHeight();
+                        restartPreviewLoop();
                     }
                 });
             }
@@ -923,7 +923,7 @@ public class EditVideoFragment extends BaseFragment
                 @Override
                 public void onPrepared(MediaPlayer mediaPlayer)
                 {
-                    getTopSpacerHeight();
+                    restartPreviewLoop();
                 }
             });
         }
@@ -945,7 +945,7 @@ public class EditVideoFragment extends BaseFragment
                 @Override
                 public void onPrepared(MediaPlayer mediaPlayer)
                 {
-                    getTopSpacerHeight();
+                    restartPreviewLoop();
                 }
             });
         }
