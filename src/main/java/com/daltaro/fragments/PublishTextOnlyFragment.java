@@ -183,7 +183,7 @@ public class PublishTextOnlyFragment extends BaseFragment
 			@Override
 			public void onClick(View v)
 			{
-				onRefresh();
+				publish();
 			}
 		});
 
@@ -192,7 +192,7 @@ public class PublishTextOnlyFragment extends BaseFragment
 			@Override
 			public void onClick(View v)
 			{
-				getTopSpacerHeight();
+				openCameraWorkspace();
 			}
 		});
 		searchButton.setOnClickListener(new OnClickListener()
@@ -200,7 +200,7 @@ public class PublishTextOnlyFragment extends BaseFragment
 			@Override
 			public void onClick(View v)
 			{
-				perform();
+				openImageSearch();
 			}
 		});
 
@@ -273,7 +273,7 @@ public class PublishTextOnlyFragment extends BaseFragment
 	 * Publishes only when the field holds at least one character, then hides the keyboard and pops
 	 * the back stack immediately; the upload itself is left to the request and its notifier.
 	 */
-	public void onRefresh()
+	public void publish()
 	{
 		if (editText.getText().length() > 0)
 		{
@@ -392,17 +392,17 @@ public class PublishTextOnlyFragment extends BaseFragment
 		}
 	}
 
-	public void perform()
+	public void openImageSearch()
 	{
 		startActivityForResult(new Intent(getActivity(), ImageSearchActivity.class),
 			ScreenType.IMAGE_SEARCH.requestCode);
 	}
 
 	/**
-	 * Despite its name, this opens the camera workspace for an image; the result comes back in
+	 * Opens the camera workspace for an image; the result comes back in
 	 * onActivityResult under the camera request code.
 	 */
-	public void getTopSpacerHeight()
+	public void openCameraWorkspace()
 	{
 		WorkspaceActivity.launchForResult(this, null, null, ScreenType.CAMERA.requestCode,
 			MediaCreationMode.IMAGE);
