@@ -128,13 +128,13 @@ public class CreatePollFragment extends BaseFragment implements OnClickListener,
 		top.addIconResourceButton(R.drawable.next_btn, new OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				onRefresh();
+				submitPoll();
 			}
 		});
 		top.setBackListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				perform();
+				close();
 			}
 		});
 		top.setTitleListener(null);
@@ -269,7 +269,7 @@ public class CreatePollFragment extends BaseFragment implements OnClickListener,
 		return cameraSearchLayout;
 	}
 
-	public void onRefresh() {
+	public void submitPoll() {
 
 		String question = questionField.getText().toString();
 		String optionA = optionAField.getText().toString();
@@ -314,7 +314,7 @@ public class CreatePollFragment extends BaseFragment implements OnClickListener,
 		tools = new Tools(activity);
 	}
 
-	public void perform() {
+	public void close() {
 		VictoriousHelper.hideKeyboard(activity, questionField);
 		VictoriousHelper.hideKeyboard(activity, optionAField);
 		VictoriousHelper.hideKeyboard(activity, optionBField);
@@ -359,12 +359,12 @@ public class CreatePollFragment extends BaseFragment implements OnClickListener,
 
 	/**
 	 * Success shows a toast, posts a sequence-created notification, then closes the screen through
-	 * perform.
+	 * close.
 	 */
 	public void onUploadSuccess(String responseData) {
 		Toast.makeText(getActivity(), R.string.upload_success, Toast.LENGTH_SHORT).show();
 		Model.getInstance().sequenceCreateNotification();
-		perform();
+		close();
 	}
 
 	public void clearImageA() {
