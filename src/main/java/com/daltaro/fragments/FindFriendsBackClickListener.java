@@ -15,6 +15,6 @@ class FindFriendsBackClickListener implements View.OnClickListener {
 
     @Override
     public void onClick (View v) {
-        fragment.getTopSpacerHeight ();
+        fragment.close ();
     }
 }

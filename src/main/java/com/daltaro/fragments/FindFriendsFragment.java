@@ -155,7 +155,7 @@ public class FindFriendsFragment extends BaseFragment implements AdapterView.OnI
                                      new ContactsImportClickListener(this));
 
         ListView listView = new ListView (activity);
-        // android.R.id.list is how perform, onTabChanged and showEmptyState find this list inside
+        // android.R.id.list is how followAll, onTabChanged and showEmptyState find this list inside
         // its tab frame.
         listView.setId (android.R.id.list);
         listView.setDividerHeight (0);
@@ -309,7 +309,7 @@ public class FindFriendsFragment extends BaseFragment implements AdapterView.OnI
 
     //region Social sharing methods
 
-    public void onRefresh () {
+    public void shareInvite () {
         String appName = Resource.getString (R.string.app_name);
         String googleUrl = Model.getInstance().getInitData().getGooglePlayStoreUrl();
         String appleUrl = Model.getInstance().getInitData().getAppStoreUrl();
@@ -333,16 +333,16 @@ public class FindFriendsFragment extends BaseFragment implements AdapterView.OnI
      * Follows every user listed in the current tab. It finds the list via the current tab view's
      * id, which equals the content id set in createTabIndicator.
      */
-    public void perform () {
+    public void followAll () {
         ListView listView = (ListView)tabContent.findViewById (tabHost.getCurrentTabView ().getId()).findViewById (android.R.id.list);
         FindFriendsAdapter adapter = (FindFriendsAdapter) listView.getAdapter ();
         adapter.followAll ();
     }
 
     /**
-     * Despite its name, this pops the back stack and so closes the fragment.
+     * Pops the back stack and so closes the fragment.
      */
-    public void getTopSpacerHeight () {
+    public void close () {
         getFragmentManager ().popBackStackImmediate ();
     }
 

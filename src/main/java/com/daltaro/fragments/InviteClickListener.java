@@ -15,6 +15,6 @@ class InviteClickListener implements View.OnClickListener {
 
     @Override
     public void onClick (View v) {
-        fragment.onRefresh ();
+        fragment.shareInvite ();
     }
 }
