@@ -113,7 +113,7 @@ public class FollowListFragment extends BaseFragment
    * load sends nothing. FollowersCallback clears the callback once the first result or failure
    * arrives.
    */
-  private void perform() {
+  private void loadFollowersIfEmpty() {
     if (followAdapter.isEmpty()) {
       followAdapter.setCallback(new FollowersCallback(this));
       followAdapter.loadMore();
@@ -124,7 +124,7 @@ public class FollowListFragment extends BaseFragment
    * Returns a string resource id for the empty view's header. The wording differs for the viewer's
    * own profile and for following versus followers.
    */
-  private int getTopSpacerHeight() {
+  private int getEmptyHeader() {
     int id;
     // user must already be set by readArguments.
     if (user.equals(Model.getInstance().getUser())) {
@@ -153,7 +153,7 @@ public class FollowListFragment extends BaseFragment
    */
   private FrameLayout createFollowersView() {
     emptyView = Styles.createMessageView(activity, StyleHelper.getProfileUserIconId(),
-        getTopSpacerHeight(), getEmptyDetail());
+        getEmptyHeader(), getEmptyDetail());
     emptyView.showLoading();
 
     ListView list = new ListView(activity);
@@ -303,7 +303,7 @@ public class FollowListFragment extends BaseFragment
 
   /**
    * Flipper child 0 is a blank placeholder and child 1 the real content, which is shown at once.
-   * For following, loading starts through onTabChanged. For followers, it starts through perform.
+   * For following, loading starts through onTabChanged. For followers, it starts through loadFollowersIfEmpty.
    */
   @Override
   protected View createContentView(LayoutInflater inflater, ViewGroup container,
@@ -315,7 +315,7 @@ public class FollowListFragment extends BaseFragment
       @Override
       public void onClick(View v) {
         // The back button leaves by popping this fragment.
-        onRefresh();
+        close();
       }
     });
 
@@ -331,7 +331,7 @@ public class FollowListFragment extends BaseFragment
       flipper.addView(createPeopleTab());
     } else {
       flipper.addView(createFollowersLayout());
-      perform();
+      loadFollowersIfEmpty();
     }
     layout.addView(flipper, Tools.linearParam(MATCH_PARENT, 0, 1f));
 
@@ -342,7 +342,7 @@ public class FollowListFragment extends BaseFragment
     return layout;
   }
 
-  public void onRefresh() {
+  public void close() {
     getFragmentManager().popBackStackImmediate();
   }
 
@@ -379,14 +379,14 @@ public class FollowListFragment extends BaseFragment
   }
 
   /**
-   * Both tab icons are redrawn on every change. "people" calls perform, which does nothing once
+   * Both tab icons are redrawn on every change. "people" calls loadFollowersIfEmpty, which does nothing once
    * loaded. "hashtags" reloads on every selection.
    */
   @Override
   public void onTabChanged(String tabId) {
     if ("people".equals(tabId)) {
       setTabIcon(0, R.drawable.user_following_icon, true);
-      perform();
+      loadFollowersIfEmpty();
       // tabs may not have been created yet so check here
       if (tabHost.getTabWidget().getTabCount() > 1) {
         setTabIcon(1, R.drawable.hashtag_following_header, false); // deactivate

@@ -9,7 +9,7 @@ import com.evlalio.util.Utils;
 import java.util.List;
 
 /**
- * Handles the first followers request started by perform.
+ * Handles the first followers request started by loadFollowersIfEmpty.
  */
 class FollowersCallback implements ApiCallback {
   final FollowListFragment fragment;
