@@ -170,7 +170,7 @@ public class InboxFragmentFactory extends BaseFragment implements ApiCallback
         return rootLayout;
     }
 
-    public void onRefresh()
+    public void close()
     {
         getFragmentManager().popBackStackImmediate();
     }
@@ -207,7 +207,7 @@ public class InboxFragmentFactory extends BaseFragment implements ApiCallback
         back.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                onRefresh();
+                close();
             }
         });
         back.setPadding(Styles.edgePadding,0,Styles.edgePadding,0);
@@ -217,7 +217,7 @@ public class InboxFragmentFactory extends BaseFragment implements ApiCallback
         titleView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                onRefresh();
+                close();
             }
         });
         toolbar.addView(titleView,Tools.linearParam(1.0F));
@@ -262,7 +262,7 @@ public class InboxFragmentFactory extends BaseFragment implements ApiCallback
             @Override
             public void onClick(View v)
             {
-                perform();
+                showAttachmentChooser();
             }
         });
 
@@ -376,7 +376,7 @@ public class InboxFragmentFactory extends BaseFragment implements ApiCallback
         imm.hideSoftInputFromWindow(messageInput.getWindowToken(), 0);
     }
 
-    public void perform()
+    public void showAttachmentChooser()
     {
         final CharSequence choices[] = new CharSequence[] {
                 Resource.getString(R.string.create_video),
