@@ -333,10 +333,10 @@ public class MediaFragment extends BaseFragment implements VideoPlayerListener {
     }
 
     /**
-     * Despite its name, this stops and releases the player and nulls it, so later calls become
+     * Stops and releases the player and nulls it, so later calls become
      * no-ops.
      */
-    public void getTopSpacerHeight() {
+    public void releasePlayer() {
         if (player != null) {
             player.stop();
             player.release();
@@ -358,7 +358,7 @@ public class MediaFragment extends BaseFragment implements VideoPlayerListener {
      */
     @Override
     public void onDestroy() {
-        getTopSpacerHeight();
+        releasePlayer();
         super.onDestroy();
     }
 

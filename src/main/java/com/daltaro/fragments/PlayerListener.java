@@ -26,7 +26,7 @@ class PlayerListener implements ExoPlayerListener {
     public void onError(Exception error) {
         DebugLog.error(MediaFragment.TAG, "Error occurred in ExoPlayer");
         // An error only releases the player; the fragment stays open.
-        fragment.getTopSpacerHeight();
+        fragment.releasePlayer();
     }
 
     @Override
