@@ -31,7 +31,7 @@ class HashtagListener implements ModelListener
             if (fragment.title.equals(p) || fragment.title.equals("#" + (String) p))
             {
                 fragment.following = e == Event.HASHTAG_FOLLOWED;
-                fragment.getTopSpacerHeight();
+                fragment.updateFollowIcon();
             }
         }
     }

@@ -55,10 +55,10 @@ public class HashtagStreamFragment extends SequenceListFragment
     }
 
     /**
-     * Despite its name, this only swaps the header icon to match the current following flag,
+     * Swaps the header icon to match the current following flag,
      * tinted with the nav bar text color; it must be rerun after every change to following.
      */
-    final void getTopSpacerHeight()
+    final void updateFollowIcon()
     {
         int imageId = following ? R.drawable.hashtag_following_stream : R.drawable.hashtag_follow_stream;
         Drawable image = tools.newImage(imageId).getDrawable();
@@ -123,7 +123,7 @@ public class HashtagStreamFragment extends SequenceListFragment
                 following ? Event.HASHTAG_FOLLOWED : Event.HASHTAG_UNFOLLOWED,
                 plainTag);
 
-            getTopSpacerHeight();
+            updateFollowIcon();
         }
     }
 
@@ -163,7 +163,7 @@ public class HashtagStreamFragment extends SequenceListFragment
             }
         });
 
-        // The icon set here is a placeholder; getTopSpacerHeight below replaces it with the one
+        // The icon set here is a placeholder; updateFollowIcon below replaces it with the one
         // matching the current state.
         headerView.addIconResourceButton(R.drawable.hashtag_following_stream, new View.OnClickListener()
         {
@@ -174,14 +174,14 @@ public class HashtagStreamFragment extends SequenceListFragment
             }
         });
 
-        getTopSpacerHeight();
+        updateFollowIcon();
         // Registered for both events; onDestroy must remove both or the model keeps a reference to
         // this fragment.
         Model.getInstance().addListener(listener, Event.HASHTAG_FOLLOWED);
         Model.getInstance().addListener(listener, Event.HASHTAG_UNFOLLOWED);
     }
 
-    public void perform()
+    public void checkFollowing()
     {
         String tagName = getTagName();
         Requests.isSubscribedToHashtag(new ApiCallback<Boolean>()
@@ -196,7 +196,7 @@ public class HashtagStreamFragment extends SequenceListFragment
             {
                 // A null result counts as not following.
                 following = follow != null && follow;
-                getTopSpacerHeight();
+                updateFollowIcon();
             }
 
             @Override
