@@ -109,9 +109,9 @@ public class WorkspaceActivity extends BaseActivity implements MediaUploadListen
 			BaseFragment currentScreen = ((BaseActivity) activity).getCurrentScreen();
 			if (currentScreen != null && currentScreen instanceof SequenceListFragment)
 			{
-				// For a SequenceListFragment, onRefresh returns the stream id, which may itself be
+				// For a SequenceListFragment, getSourceName returns the stream id, which may itself be
 				// null.
-				return ((SequenceListFragment) currentScreen).onRefresh();
+				return ((SequenceListFragment) currentScreen).getSourceName();
 			}
 		}
 		return null;

@@ -124,7 +124,7 @@ public class SequenceListFragment
    * Runs only while the FAB is not visible. The animator set is built once and reused on later
    * calls. FabShowEndListener marks the FAB visible again when the animation ends.
    */
-  private void perform()
+  private void animateFabIn()
   {
     if (!this.visible) {
       if (this.hideAnimatorSet != null)
@@ -175,10 +175,10 @@ public class SequenceListFragment
   }
   
   /**
-   * Runs only while the FAB is visible and plays the hide animator. Like perform, it builds its
+   * Runs only while the FAB is visible and plays the hide animator. Like animateFabIn, it builds its
    * set once and reuses it. FabHideEndListener clears visible when the animation ends.
    */
-  private void getTopSpacerHeight() {
+  private void animateFabOut() {
     if (this.visible) {
       if (this.showAnimatorSet != null)
       {
@@ -273,7 +273,7 @@ public class SequenceListFragment
   /**
    * Returns the source name given to forStream. It is null for liked posts.
    */
-  public String onRefresh()
+  public String getSourceName()
   {
     return this.sourceName;
   }
@@ -375,7 +375,7 @@ public class SequenceListFragment
   }
   
   /**
-   * Read and written by the animation end listeners and by perform and getTopSpacerHeight.
+   * Read and written by the animation end listeners and by animateFabIn and animateFabOut.
    */
   boolean hiding = false;
   boolean visible = true;
@@ -392,14 +392,14 @@ public class SequenceListFragment
     @Override
     public void onScrollStateChanged(AbsListView view, int scrollState)
     {
-      // State 0 is SCROLL_STATE_IDLE. Idle calls perform; any scrolling calls getTopSpacerHeight.
+      // State 0 is SCROLL_STATE_IDLE. Idle calls animateFabIn; any scrolling calls animateFabOut.
       if (scrollState == 0)
       {
-        SequenceListFragment.this.perform();
+        SequenceListFragment.this.animateFabIn();
       }
       else
       {
-        SequenceListFragment.this.getTopSpacerHeight();
+        SequenceListFragment.this.animateFabOut();
       }
     }
     
