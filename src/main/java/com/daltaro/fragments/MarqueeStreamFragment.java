@@ -113,10 +113,10 @@ public class MarqueeStreamFragment extends SequenceStreamFragment{
     }
     
     @Override
-    protected void perform() {
+    protected void setupAdapter() {
     	adapter = new SequenceGridAdapter(gridView, refreshLayout);
 
-        // perform may run again on the same list; the header container is added only the first
+        // setupAdapter may run again on the same list; the header container is added only the first
         // time, so headers do not pile up.
         if (((ListView) gridView).getHeaderViewsCount() == 0) {
             headerContainer = new FrameLayout(getActivity());

@@ -173,7 +173,7 @@ public class SequenceStreamFragment extends BaseFragment implements AdapterView.
         model.loadStreamPage(stream, requestedPage);
     }
 
-    protected void perform() {
+    protected void setupAdapter() {
         // A new adapter is built on every resume, so earlier items are discarded and reloaded.
         adapter = new SequenceCellAdapter(gridView, refreshLayout);
         gridView.setAdapter(adapter);
@@ -265,7 +265,7 @@ public class SequenceStreamFragment extends BaseFragment implements AdapterView.
     @Override
     public void onResume(){
         super.onResume();
-        perform();
+        setupAdapter();
         // Without a sequence this is top level: the adapter refreshes itself and the page uses the
         // activity toolbar.
         if (sequence == null) {
