@@ -130,7 +130,7 @@ public class StreamListFragment extends ImageScrollFragment implements Paginatio
         });
     }
 
-    public int perform()
+    public int getFirstVisiblePosition()
     {
         return listView.getFirstVisiblePosition();
     }

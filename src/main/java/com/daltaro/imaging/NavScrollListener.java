@@ -33,7 +33,7 @@ class NavScrollListener extends GestureDetector.SimpleOnGestureListener {
 		// Hide the bars after scrolling down past the threshold, show them on a fast scroll up.
 		scrollAccum += distanceY;
 		// Bars hide only once the list is scrolled past its top, so they stay shown at position 0.
-		if (scrollAccum > scrollThreshold && currentFragment.perform() > 0) {
+		if (scrollAccum > scrollThreshold && currentFragment.getFirstVisiblePosition() > 0) {
 			topNav.slideBarsOut();
 			scrollAccum = 0;
 		} else if (distanceY < -scrollThreshold) {
