@@ -30,7 +30,7 @@ class FollowCheckListener implements ApiCallback {
 
       if (profile.sequencesRequest == null && profile.followCountsRequest == null) {
         profile.loadingPanel.setVisibility(View.GONE);
-        profile.getTopSpacerHeight();
+        profile.showProfileContent();
       }
     }
   }
@@ -47,7 +47,7 @@ class FollowCheckListener implements ApiCallback {
 
       if (profile.sequencesRequest == null && profile.followCountsRequest == null) {
         profile.loadingPanel.setVisibility(View.GONE);
-        profile.getTopSpacerHeight();
+        profile.showProfileContent();
       }
     }
   }

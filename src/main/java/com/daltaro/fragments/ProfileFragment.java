@@ -241,7 +241,7 @@ public class ProfileFragment extends ImageScrollFragment implements PaginationLi
     // Requests are only started again when none is pending and the data is missing.
     if (sequences != null && followCounts != null) {
       loadingPanel.setVisibility(View.GONE);
-      getTopSpacerHeight();
+      showProfileContent();
     } else {
       if (followCountsRequest == null && followCheckRequest == null && sequencesRequest == null) {
         loadUserData();
@@ -300,7 +300,7 @@ public class ProfileFragment extends ImageScrollFragment implements PaginationLi
       if (followCheckRequest == null && sequencesRequest == null) {
         loadingPanel.setVisibility(View.GONE);
         if (profileContent == null) {
-          getTopSpacerHeight();
+          showProfileContent();
         } else {
           ((ProfileView) profileContent).setFollowCounts(result);
         }
@@ -350,7 +350,7 @@ public class ProfileFragment extends ImageScrollFragment implements PaginationLi
    * the top bar when there is one. Otherwise it becomes the non-selectable header of the list.
    */
   @SuppressLint("NewApi")
-  public void getTopSpacerHeight() {
+  public void showProfileContent() {
     profileContent = NavigationConfig.createProfileHeader(activity, user, followCounts, this, isFollowing);
     if (Utils.isEmpty(sequences)) {
       FrameLayout.LayoutParams topSpacerParams = new FrameLayout.LayoutParams(tools.width(), LayoutParams.WRAP_CONTENT);
@@ -430,7 +430,7 @@ public class ProfileFragment extends ImageScrollFragment implements PaginationLi
       if (followCheckRequest == null && sequencesRequest == null) {
         loadingPanel.setVisibility(View.GONE);
         if (profileContent == null) {
-          getTopSpacerHeight();
+          showProfileContent();
         }
       }
     }

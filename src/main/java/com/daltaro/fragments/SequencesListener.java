@@ -32,7 +32,7 @@ class SequencesListener implements ApiCallback {
 
       if (profile.followCountsRequest == null && profile.followCheckRequest == null) {
         profile.loadingPanel.setVisibility(View.GONE);
-        profile.getTopSpacerHeight();
+        profile.showProfileContent();
       }
     }
   }
