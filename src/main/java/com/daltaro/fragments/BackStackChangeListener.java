@@ -23,7 +23,7 @@ class BackStackChangeListener implements FragmentManager.OnBackStackChangedListe
         // An empty stack means the root fragment is showing, so it refreshes.
         if (count == 0)
         {
-            fragment.onRefresh();
+            fragment.updateHomeNav();
         }
         else
         {
@@ -32,7 +32,7 @@ class BackStackChangeListener implements FragmentManager.OnBackStackChangedListe
             // fragment.
             if (fragment.getFragmentManager().findFragmentByTag(top.getName()) == fragment)
             {
-                fragment.onRefresh();
+                fragment.updateHomeNav();
             }
         }
     }

@@ -219,7 +219,7 @@ public class ShowcaseChannelFragment extends BaseFragment implements ModelListen
 
         // Toolbar and home navigation are set again each time the fragment returns to the
         // foreground.
-        onRefresh();
+        updateHomeNav();
     }
 
     @Override
@@ -234,7 +234,7 @@ public class ShowcaseChannelFragment extends BaseFragment implements ModelListen
      * Top level shows the toolbar without home navigation; drill down hides it and shows home
      * navigation.
      */
-    final void onRefresh()
+    final void updateHomeNav()
     {
         if (sequenceId == null)
         {
