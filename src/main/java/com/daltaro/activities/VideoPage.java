@@ -168,7 +168,7 @@ public class VideoPage extends ContentPage implements VideoPlayerListener
         					ImageView imageView = (ImageView) page.findViewById(R.id.endcard_banner_next_video_preview_image);
         					ImageLoader.getInstance().displayImage(nextPreviewImage, imageView);
         					page.previewImageView = new ImageView(page);
-        					// The current preview is loaded into a detached image view; initCommentField
+        					// The current preview is loaded into a detached image view; showEndCard
         					// later uses it as the end-card background.
         					Styles.loadImageInto(currentPreviewImage, page.previewImageView, 190);
         				}
@@ -222,9 +222,9 @@ public class VideoPage extends ContentPage implements VideoPlayerListener
      * Sets up the end card after playback. autoPlay, endCardView, endCardHandler and
      * previewImageView must already be set, or this throws.
      */
-    final void initCommentField()
+    final void showEndCard()
     {
-    	resetCommentInput();
+    	resetEndCard();
     	hideUnsupportedButtons();
 
         Drawable previewImage = previewImageView.getDrawable();
@@ -239,7 +239,7 @@ public class VideoPage extends ContentPage implements VideoPlayerListener
         setupCommentTray(tempView);
         endCardView.setBackground(previewImage);
 
-        loadFollowCounts();
+        showReplayButton();
 
         showUpNextBanner();
         startCountdown();
@@ -249,7 +249,7 @@ public class VideoPage extends ContentPage implements VideoPlayerListener
     }
 
 
-    private void loadFollowCounts() {
+    private void showReplayButton() {
         ImageView currentVideoThumbnail = (ImageView) endCardView.findViewById(R.id.nextcard_replaybutton_current_video_imageview);
         TextView currentVideoTitle = (TextView) findViewById(R.id.endcard_replaybutton_current_video_title_textview);
         currentVideoThumbnail.setVisibility(View.VISIBLE);
@@ -531,7 +531,7 @@ public class VideoPage extends ContentPage implements VideoPlayerListener
      * Returns true only when the first asset's data starts with "file". Callers use this to pick
      * local-file handling.
      */
-    private boolean sendViewTrackingPing() {
+    private boolean isLocalFile() {
 		if (sequence == null) {
 			return false;
 		}
@@ -545,7 +545,7 @@ public class VideoPage extends ContentPage implements VideoPlayerListener
 
     @Override
     protected void onCommentSent(Comment comment) {
-        Asset a = updateCommentCountLabel();
+        Asset a = getFirstAsset();
 
         if (a != null) {
             comment.setAssetId(a.getId());
@@ -579,7 +579,7 @@ public class VideoPage extends ContentPage implements VideoPlayerListener
 	 * Builds the player, touch handling and black overlay. Returns false and finishes the activity
 	 * if building the player throws IllegalStateException.
 	 */
-	private boolean shouldAddComment() {
+	private boolean createVideoPlayer() {
 		try {
             // Initialize the video player
             TextureView displayTV = (TextureView) mediaContainer.findViewById(R.id.video_texture_view);
@@ -638,7 +638,7 @@ public class VideoPage extends ContentPage implements VideoPlayerListener
         if (videoPlayer != null) {
             videoPlayer.cleanUp();
             // Releases the player and nulls it, so later null checks skip it.
-            shouldOpenComments();
+            releaseVideoPlayer();
         }
     }
 
@@ -712,7 +712,7 @@ public class VideoPage extends ContentPage implements VideoPlayerListener
         List<Asset> assets = VictoriousHelper.getAssetsForSequence(sequence);
 
         // Prepare for FileRenderer
-        if (sendViewTrackingPing()) {
+        if (isLocalFile()) {
             MediaMetadataRetriever mediaMetadataRetriever = new MediaMetadataRetriever();
             mediaMetadataRetriever.setDataSource(this, Uri.parse(assets.get(0).getData()));
             String rotation = mediaMetadataRetriever
@@ -740,12 +740,12 @@ public class VideoPage extends ContentPage implements VideoPlayerListener
 
 	///////////////////////////////// Visually updated elements /////////////////////////////
 
-	private Asset updateCommentCountLabel() {
+	private Asset getFirstAsset() {
 		List<Asset> assetList = VictoriousHelper.getAssetsForSequence(sequence);
 		return assetList.isEmpty() ? null : assetList.get(0);
 	}
 
-	private void resetCommentInput()
+	private void resetEndCard()
 	{
 		mediaContainer.setBackgroundColor(Color.BLACK);
         videoControlsListener.onVisibilityChanged(true);
@@ -869,7 +869,7 @@ public class VideoPage extends ContentPage implements VideoPlayerListener
         }
     }
 
-    public void shouldOpenComments() {
+    public void releaseVideoPlayer() {
         if (videoPlayer != null) {
             videoPlayer.release();
             videoPlayer = null;
@@ -895,7 +895,7 @@ public class VideoPage extends ContentPage implements VideoPlayerListener
 
         // Everything below needs a working player. If setup failed, the activity is already
         // finishing.
-        if (shouldAddComment()) {
+        if (createVideoPlayer()) {
 			endCardView = (RelativeLayout) findViewById(R.id.endcard_view);
 			endCardHandler = new VideoPageHandler(VideoPage.this);
 
@@ -918,7 +918,7 @@ public class VideoPage extends ContentPage implements VideoPlayerListener
 			adController = new AdController(new VideoAdCallback(this), adView);
 
             // Local-file videos start on their own without waiting for the sequence refresh.
-            if (sendViewTrackingPing()) {
+            if (isLocalFile()) {
                 videoPlayer.setPlayWhenReady(true);
             }
 		}

@@ -81,7 +81,7 @@ class VideoPlayerListener implements ExoPlayerListener
                     page.videoPlayer.setPlayerState(PlayerEvent.MEDIA_PLAYER_FINISHED);
                     if (page.autoPlay != null && !page.loop && page.endCardView.getVisibility() != View.VISIBLE)
                     {
-                        page.initCommentField();
+                        page.showEndCard();
                     }
                 }
                 break;
