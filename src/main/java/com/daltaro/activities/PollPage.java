@@ -212,7 +212,7 @@ public class PollPage extends ContentPage implements Animation.AnimationListener
      * Builds the graph frame: the poll layout with the two value views pinned to its bottom-left
      * and bottom-right corners.
      */
-    private FrameLayout hasCommentDeepLink()
+    private FrameLayout createPollFrame()
     {
         final FrameLayout pollFrame = new FrameLayout(this);
 
@@ -228,12 +228,12 @@ public class PollPage extends ContentPage implements Animation.AnimationListener
         return pollFrame;
     }
 
-    final void initCommentField()
+    final void loadPollResults()
     {
         Requests.getPollResultBySequence(new PollResultsCallback(this), sequence.getId());
     }
 
-    private TextView shouldAddComment()
+    private TextView createQuestionView()
     {
         // The question is white label text on the label background, and a null name shows as
         // blank.
@@ -261,7 +261,7 @@ public class PollPage extends ContentPage implements Animation.AnimationListener
     /**
      * Builds the two answer buttons side by side, each getting equal width from weight 1.
      */
-    private ViewGroup sendViewTrackingPing()
+    private ViewGroup createAnswerButtons()
     {
         leftAnswerButton = new PollBarView(this, Utils.blankIfNull(firstAnswer.getLabel()), leftColor);
         rightAnswerButton = new PollBarView(this, Utils.blankIfNull(secondAnswer.getLabel()), rightColor);
@@ -309,7 +309,7 @@ public class PollPage extends ContentPage implements Animation.AnimationListener
     /**
      * Shows vote results: picks the voted side, sets the bar fractions and starts the reveal.
      */
-    final void updateCommentCountLabel()
+    final void showResults()
     {
         // Cleared first so a pending request is consumed even when the method returns early with
         // no vote.
@@ -361,7 +361,7 @@ public class PollPage extends ContentPage implements Animation.AnimationListener
             voteButton.animateHighlight(position);
     }
 
-    private void resetCommentInput()
+    private void loadUserResult()
     {
         Requests.getPollResultForUser(new PollUserResultCallback(this), sequence.getId());
     }
@@ -399,7 +399,7 @@ public class PollPage extends ContentPage implements Animation.AnimationListener
                 @Override
                 public void run()
                 {
-                    updateLikeState();
+                    revealResults();
                 }
             };
             if ( delay > 0 )
@@ -413,7 +413,7 @@ public class PollPage extends ContentPage implements Animation.AnimationListener
      * Initiate the transaction for swapping the background image and activating the view that
      * displays the actual result graph animation.
      */
-    public void updateLikeState()
+    public void revealResults()
     {
         // The second poll child is collapsed for the reveal; onAnimationEnd restores it to
         // Styles.barsWidth.
@@ -468,12 +468,12 @@ public class PollPage extends ContentPage implements Animation.AnimationListener
         backgroundView.clearAnimation();
         animation.setAnimationListener(null);
 
-        // Restores the second poll child that updateLikeState collapsed.
+        // Restores the second poll child that revealResults collapsed.
         setBarWidth( Styles.barsWidth );
 
         // Results that arrived during the animation are applied only now, so the graph does not
         // jump mid-bounce.
-        if (resultPending) updateCommentCountLabel();
+        if (resultPending) showResults();
         animating = false;
 
     }
@@ -495,7 +495,7 @@ public class PollPage extends ContentPage implements Animation.AnimationListener
         switch (event)
         {
             case LOGIN:
-                if (model.isLoggedIn()) resetCommentInput();
+                if (model.isLoggedIn()) loadUserResult();
                 break;
         }
     }
@@ -559,13 +559,13 @@ public class PollPage extends ContentPage implements Animation.AnimationListener
         commentContainer.setGravity(Gravity.FILL_HORIZONTAL);
         commentContainer.setOrientation(LinearLayout.VERTICAL);
 
-        final FrameLayout pollFrame = hasCommentDeepLink();
+        final FrameLayout pollFrame = createPollFrame();
 
         commentContainer.addView(pollFrame, -1, graphWidth );
 
-        questionView = shouldAddComment();
+        questionView = createQuestionView();
 
-        answersContainer = sendViewTrackingPing();
+        answersContainer = createAnswerButtons();
 
         commentContainer.addView(questionView);
         commentContainer.addView(answersContainer, -1, barHeight);
@@ -621,7 +621,7 @@ public class PollPage extends ContentPage implements Animation.AnimationListener
         userResult = new UserPollResult(sequence.getId(), null);
 
         // Guests get results fetched once the LOGIN event reports a logged-in model.
-        if (model.isLoggedIn()) resetCommentInput();
+        if (model.isLoggedIn()) loadUserResult();
         else model.addListener(PollPage.this, Model.Event.LOGIN);
 
     }

@@ -5,7 +5,7 @@ import com.daltaro.callback.ApiCallback;
 import com.daltaro.callback.ServiceException;
 
 /**
- * After the vote is accepted, the page sets up its comment field.
+ * After the vote is accepted, the page loads the poll results.
  */
 class PollResponseCallback implements ApiCallback {
     final PollPage page;
@@ -15,7 +15,7 @@ class PollResponseCallback implements ApiCallback {
     }
 
     public void onPollResponse(String response) {
-        page.initCommentField();
+        page.loadPollResults();
     }
 
     @Override

@@ -8,7 +8,7 @@ import com.daltaro.model.SequencePollResult;
 import java.util.List;
 
 /**
- * Stores both answers' results; if the page is still animating, the label update waits behind
+ * Stores both answers' results; if the page is still animating, showing them waits behind
  * resultPending.
  */
 class PollResultsCallback implements ApiCallback {
@@ -23,7 +23,7 @@ class PollResultsCallback implements ApiCallback {
         page.secondResult = page.findResult(page.secondAnswer, results);
 
         if (!page.animating) {
-            page.updateCommentCountLabel();
+            page.showResults();
         } else {
             page.resultPending = true;
         }

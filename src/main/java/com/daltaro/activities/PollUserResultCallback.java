@@ -22,7 +22,7 @@ class PollUserResultCallback implements ApiCallback {
         page.userResult = result;
         page.canVote = Utils.isEmpty(result.getAnswerId());
         if (!page.canVote) {
-            page.initCommentField();
+            page.loadPollResults();
         }
         // The LOGIN listener is dropped once a result arrives; the failure paths leave it
         // registered.
