@@ -974,8 +974,7 @@ public class ContentPage extends BaseActivity {
   }
 
   /**
-   * Updates the comment count label from outside this class (the subclasses use the private name
-   * for their own methods).
+   * Updates the comment count label from outside this class.
    */
   void showCommentCount() {
     updateCommentCountLabel();
