@@ -52,11 +52,11 @@ class CompactStreamItemView extends StreamItemView {
     public void bind() {
         // Unlike the parent, no title is added here; onPrepare has already placed it in the header
         // column.
-        createActionRow();
+        fillActionRow();
     }
 
-    private void createActionRow() {
-        bindHeader();
+    private void fillActionRow() {
+        createActionIcons();
 
         // actionRow was created in buildLayout, so it exists before this runs.
         actionRow.setGravity(Gravity.CENTER_VERTICAL | Gravity.FILL_HORIZONTAL);

@@ -44,7 +44,7 @@ class StandardSequenceView extends AbstractSequenceView
             case ANNOUNCEMENT:
             case IMAGE:
             case VIDEO:
-                this.titleView2 = bindHeader();
+                this.titleView2 = createOverlayTitle();
                 // Rule 12 is RelativeLayout.ALIGN_PARENT_BOTTOM, so the overlay title sits at the
                 // bottom of the cell.
                 this.addView(this.titleView2, Tools.relativeParam(-1, -2, Integer.valueOf(12), null));
@@ -52,7 +52,7 @@ class StandardSequenceView extends AbstractSequenceView
             case POLL:
                 mediaLayoutParams = new android.widget.RelativeLayout.LayoutParams(-1, -2);
                 mediaLayoutParams.addRule(12);
-                this.titleView2 = bindHeader();
+                this.titleView2 = createOverlayTitle();
                 this.addView(this.titleView2, mediaLayoutParams);
                 break;
             default:
@@ -61,7 +61,7 @@ class StandardSequenceView extends AbstractSequenceView
 
     }
 
-    private TextView bindHeader ()
+    private TextView createOverlayTitle ()
     {
         TextView headerView = (TextView) this.tools.stamp(
                 Styles.createTextView(null, Styles.overlayTitleStyle, -1, this.tools), R.id.title);

@@ -40,7 +40,7 @@ class StreamItemView extends AbstractSequenceView {
     protected LinearLayout countsRow;
 
     /**
-     * One like listener per cell, shared by the like icon built in bindHeader.
+     * One like listener per cell, shared by the like icon built in createActionIcons.
      */
     protected final View.OnClickListener likeListener = new LikeClickListener(this);
 
@@ -128,10 +128,10 @@ class StreamItemView extends AbstractSequenceView {
     }
 
     /**
-     * bindHeader must run first, because the icon fields it fills are added to the row here.
+     * createActionIcons must run first, because the icon fields it fills are added to the row here.
      */
     private View createActionRow() {
-        bindHeader();
+        createActionIcons();
 
         LinearLayout slot = new LinearLayout(getContext());
         slot.setOrientation(LinearLayout.HORIZONTAL);
@@ -276,7 +276,7 @@ class StreamItemView extends AbstractSequenceView {
         updateIconVisibility();
     }
 
-    protected void bindHeader() {
+    protected void createActionIcons() {
         // Listeners are fixed when the buttons are made; an existing repost gets none, so it
         // cannot be tapped again.
         extraView = createIconButton(getLikeIcon(), R.id.icon_like, likeListener);
