@@ -30,10 +30,10 @@ public abstract class AbstractSequenceView extends SequenceRenderer {
 	private CommentedListener commentedListener = new CommentedListener(this);
 
 	protected SequenceRenderer innerView;
-    protected View extraView;
-	protected TextView countView, durationView, titleView, releasedAtView, bylineView;
+    protected View likeButton;
+	protected TextView commentCountText, likeCountText, titleView, releasedAtView, bylineView;
 	protected ImageView headerImageView;
-	protected View overlayView, footerView, actionView;
+	protected View memeButton, gifButton, commentButton;
 
 	/**
 	 * True only for the expected event type about this view's own sequence; data must be the

@@ -66,15 +66,15 @@ class CompactStreamItemView extends StreamItemView {
         LinearLayout.LayoutParams param = new LinearLayout.LayoutParams(0, -2, 1);
         param.setMargins(Styles.ICON_MARGIN, 0, 0, 0);
 
-        actionRow.addView(extraView, param);
-        actionRow.addView(actionView, param);
+        actionRow.addView(likeButton, param);
+        actionRow.addView(commentButton, param);
         actionRow.addView(repostButton, param);
 
         Sequence.Type type = sequence.getCategoryType();
         if (type == Sequence.Type.VIDEO) {
-            actionRow.addView(footerView, param);
+            actionRow.addView(gifButton, param);
         } else if (type == Sequence.Type.MEME || type == Sequence.Type.IMAGE || type == Sequence.Type.QUOTE) {
-            actionRow.addView(overlayView, param);
+            actionRow.addView(memeButton, param);
         }
 
         // The spacer starts at weight 0; updateIconVisibility gives it the weight of the hidden
@@ -83,14 +83,14 @@ class CompactStreamItemView extends StreamItemView {
         actionRow.addView(new Space(getContext()), spacerParams);
 
         countsRow = (LinearLayout) LayoutInflater.from(getContext()).inflate(R.layout.num_like_and_comments, actionRow, false);
-        durationView = (TextView) countsRow.findViewById(R.id.like_text);
+        likeCountText = (TextView) countsRow.findViewById(R.id.like_text);
         separatorText = (TextView) countsRow.findViewById(R.id.separator);
-        countView = (TextView) countsRow.findViewById(R.id.comment_text);
+        commentCountText = (TextView) countsRow.findViewById(R.id.comment_text);
 
         styleCountTexts();
 
-        countView.setOnClickListener(new SequenceActionClickListener(this));
-        durationView.setOnClickListener(new LikersClickListener(this));
+        commentCountText.setOnClickListener(new SequenceActionClickListener(this));
+        likeCountText.setOnClickListener(new LikersClickListener(this));
 
         // The counts row goes into the container below the action row, not into the row itself,
         // even though it was inflated against actionRow.
@@ -238,8 +238,8 @@ class CompactStreamItemView extends StreamItemView {
 
     @Override
     protected void updateIconVisibility() {
-        extraView.setVisibility(View.VISIBLE);
-        actionView.setVisibility(View.VISIBLE);
+        likeButton.setVisibility(View.VISIBLE);
+        commentButton.setVisibility(View.VISIBLE);
         repostButton.setVisibility(View.VISIBLE);
 
         // Starts at 1 and the loop begins at index 1, so the first child is always counted as
@@ -251,29 +251,29 @@ class CompactStreamItemView extends StreamItemView {
             repostButton.setVisibility(View.GONE);
         }
 
-        footerView.setVisibility(View.GONE);
-        overlayView.setVisibility(View.GONE);
+        gifButton.setVisibility(View.GONE);
+        memeButton.setVisibility(View.GONE);
 
         Sequence.Type type = sequence.getCategoryType();
         switch (type) {
             case VIDEO:
                 // No break here: VIDEO falls through, so it shows the meme button as well as GIF.
-                footerView.setVisibility(View.VISIBLE);
+                gifButton.setVisibility(View.VISIBLE);
 
             case IMAGE:
             case MEME:
             case QUOTE:
-                overlayView.setVisibility(View.VISIBLE);
+                memeButton.setVisibility(View.VISIBLE);
 
             default:
         }
 
         if ((perm & 2) == 0) {
-            overlayView.setVisibility(View.GONE);
+            memeButton.setVisibility(View.GONE);
         }
         // GIF uses its own bit 0x100 here, while the parent uses bit 2 for it.
         if ((perm & 0x100) == 0) {
-            footerView.setVisibility(View.GONE);
+            gifButton.setVisibility(View.GONE);
         }
 
         // the trailing spacer takes the weight of the hidden icon slots

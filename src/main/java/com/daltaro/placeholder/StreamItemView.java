@@ -101,16 +101,14 @@ class StreamItemView extends AbstractSequenceView {
         // Inflated with the container as parent only for layout params; attachToRoot is false, so
         // it is added by hand below.
         countsRow = (LinearLayout) LayoutInflater.from(context).inflate(R.layout.num_like_and_comments, container, false);
-        // The like count is shown through durationView, so refreshCounts and styleCountTexts use
-        // this field for likes.
-        durationView = (TextView) countsRow.findViewById(R.id.like_text);
+        likeCountText = (TextView) countsRow.findViewById(R.id.like_text);
         separatorText = (TextView) countsRow.findViewById(R.id.separator);
-        countView = (TextView) countsRow.findViewById(R.id.comment_text);
+        commentCountText = (TextView) countsRow.findViewById(R.id.comment_text);
 
         styleCountTexts();
 
-        countView.setOnClickListener(new SequenceActionClickListener(this));
-        durationView.setOnClickListener(new LikersClickListener(this));
+        commentCountText.setOnClickListener(new SequenceActionClickListener(this));
+        likeCountText.setOnClickListener(new LikersClickListener(this));
 
         container.addView(countsRow);
 
@@ -139,21 +137,21 @@ class StreamItemView extends AbstractSequenceView {
         slot.setLayoutParams(new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
         slot.setGravity(Gravity.CENTER_HORIZONTAL);
 
-        slot.addView(extraView);
-        slot.addView(actionView);
+        slot.addView(likeButton);
+        slot.addView(commentButton);
         slot.addView(repostButton);
 
         Sequence.Type type = sequence.getCategoryType();
         // VIDEO gets the GIF button and MEME, IMAGE and QUOTE get the meme button; any other type
         // gets neither.
         if (type == Sequence.Type.VIDEO) {
-            slot.addView(footerView);
+            slot.addView(gifButton);
         } else if (type == Sequence.Type.MEME || type == Sequence.Type.IMAGE || type == Sequence.Type.QUOTE) {
-            slot.addView(overlayView);
+            slot.addView(memeButton);
         }
 
         actionRow = slot;
-        // actionRow must be set before bindLikeTint reads the like icon from extraView.
+        // actionRow must be set before bindLikeTint reads the like icon from likeButton.
         bindLikeTint();
         return slot;
     }
@@ -214,31 +212,31 @@ class StreamItemView extends AbstractSequenceView {
      */
     @Override
     protected void refreshCounts() {
-        durationView.setVisibility(View.GONE);
-        countView.setVisibility(View.GONE);
+        likeCountText.setVisibility(View.GONE);
+        commentCountText.setVisibility(View.GONE);
         separatorText.setVisibility(View.GONE);
         countsRow.setVisibility(View.GONE);
         if (spacer != null) spacer.setVisibility(View.VISIBLE);
 
         int likeCount = sequence.getSequenceCounts().getLikes();
         if (likeCount > 0) {
-            durationView.setVisibility(View.VISIBLE);
+            likeCountText.setVisibility(View.VISIBLE);
             // For example 3 likes fills the plural form with 3; the comment count below is passed
             // through formatCount as well.
-            durationView.setText(getResources().getQuantityString(R.plurals.x_likes, likeCount, likeCount));
+            likeCountText.setText(getResources().getQuantityString(R.plurals.x_likes, likeCount, likeCount));
         }
 
         int commentCount = sequence.getSequenceCounts().getComments();
         // Comments are shown only when there is at least one and the permissions allow commenting.
         if (commentCount > 0 && Sequence.hasCommentPermissions(sequence.getPermissions())) {
-            countView.setVisibility(View.VISIBLE);
-            countView.setText(getResources().getQuantityString(R.plurals.x_comments, commentCount, VictoriousHelper.formatCount((long) commentCount)));
+            commentCountText.setVisibility(View.VISIBLE);
+            commentCountText.setText(getResources().getQuantityString(R.plurals.x_comments, commentCount, VictoriousHelper.formatCount((long) commentCount)));
             // The separator appears only when both the like text and the comment text are visible.
             if (likeCount > 0) separatorText.setVisibility(View.VISIBLE);
         }
 
         // The whole row stays hidden when neither count is shown.
-        if (durationView.getVisibility() == View.VISIBLE || countView.getVisibility() == View.VISIBLE) {
+        if (likeCountText.getVisibility() == View.VISIBLE || commentCountText.getVisibility() == View.VISIBLE) {
             countsRow.setVisibility(View.VISIBLE);
         }
     }
@@ -265,7 +263,7 @@ class StreamItemView extends AbstractSequenceView {
 
     @Override
     protected void refreshActions() {
-        ImageView im = ((ImageView) extraView.findViewById(R.id.icon_like));
+        ImageView im = ((ImageView) likeButton.findViewById(R.id.icon_like));
         im.setImageResource(getLikeIcon());
         im.setColorFilter(getLikeTint());
     }
@@ -279,14 +277,14 @@ class StreamItemView extends AbstractSequenceView {
     protected void createActionIcons() {
         // Listeners are fixed when the buttons are made; an existing repost gets none, so it
         // cannot be tapped again.
-        extraView = createIconButton(getLikeIcon(), R.id.icon_like, likeListener);
-        actionView = createIconButton(getCommentIcon(), R.id.icon_comment, new SequenceActionClickListener(this));
+        likeButton = createIconButton(getLikeIcon(), R.id.icon_like, likeListener);
+        commentButton = createIconButton(getCommentIcon(), R.id.icon_comment, new SequenceActionClickListener(this));
 
         boolean hasReposted = sequence.hasReposted();
         repostButton = createIconButton(getRepostIcon(), R.id.icon_repost, hasReposted ? null : new RepostClickListener(this));
 
-        overlayView = createIconButton(getMemeIcon(), R.id.icon_meme, new MemeClickListener(this));
-        footerView = createIconButton(getGifIcon(), R.id.icon_gif, new GifClickListener(this));
+        memeButton = createIconButton(getMemeIcon(), R.id.icon_meme, new MemeClickListener(this));
+        gifButton = createIconButton(getGifIcon(), R.id.icon_gif, new GifClickListener(this));
     }
 
     protected void bindRepostIcon() {
@@ -300,17 +298,17 @@ class StreamItemView extends AbstractSequenceView {
      */
     protected void updateIconVisibility() {
         repostButton.setVisibility(View.VISIBLE);
-        overlayView.setVisibility(View.VISIBLE);
+        memeButton.setVisibility(View.VISIBLE);
 
         Sequence.Type type = sequence.getCategoryType();
         switch (type) {
             case VIDEO:
-                footerView.setVisibility(View.VISIBLE);
-                overlayView.setVisibility(View.GONE);
+                gifButton.setVisibility(View.VISIBLE);
+                memeButton.setVisibility(View.GONE);
                 break;
 
             default:
-                footerView.setVisibility(View.GONE);
+                gifButton.setVisibility(View.GONE);
                 break;
         }
 
@@ -318,8 +316,8 @@ class StreamItemView extends AbstractSequenceView {
 
         // Bit 2 hides both GIF and meme; bit 0x10 hides repost.
         if ((perm & 2) == 0) {
-            footerView.setVisibility(View.GONE);
-            overlayView.setVisibility(View.GONE);
+            gifButton.setVisibility(View.GONE);
+            memeButton.setVisibility(View.GONE);
         }
         if ((perm & 0x10) == 0) {
             repostButton.setVisibility(View.GONE);
@@ -328,11 +326,11 @@ class StreamItemView extends AbstractSequenceView {
     }
 
     protected void styleCountTexts() {
-        Styles.applyFont(durationView, Styles.FONT_SMALL);
-        Styles.applyFont(countView, Styles.FONT_SMALL);
+        Styles.applyFont(likeCountText, Styles.FONT_SMALL);
+        Styles.applyFont(commentCountText, Styles.FONT_SMALL);
         Styles.applyFont(separatorText, Styles.FONT_SMALL);
-        durationView.setTextColor(Color.BLACK);
-        countView.setTextColor(Color.BLACK);
+        likeCountText.setTextColor(Color.BLACK);
+        commentCountText.setTextColor(Color.BLACK);
         separatorText.setTextColor(Color.BLACK);
     }
 
@@ -341,7 +339,7 @@ class StreamItemView extends AbstractSequenceView {
     }
 
     protected void bindLikeTint() {
-        ((ImageView) extraView.findViewById(R.id.icon_like)).setColorFilter(getLikeTint());
+        ((ImageView) likeButton.findViewById(R.id.icon_like)).setColorFilter(getLikeTint());
     }
 
     /**
