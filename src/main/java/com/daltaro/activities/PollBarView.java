@@ -29,7 +29,7 @@ class PollBarView extends TextView implements Animator.AnimatorListener, ValueAn
         setText(label);
         setTextColor(Color.WHITE);
         setTypeface(Styles.pollFont.getTypeface());
-        page.tools2.setTextSize(this, Styles.pollFont.getFontSize());
+        page.noIdTools.setTextSize(this, Styles.pollFont.getFontSize());
         paint.setStyle(Paint.Style.FILL_AND_STROKE);
     }
 

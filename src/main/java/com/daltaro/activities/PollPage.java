@@ -71,7 +71,7 @@ public class PollPage extends ContentPage implements Animation.AnimationListener
 
     private SequenceViewFactory pollSettings;
 
-    final Tools tools2 = Tools.createNoIdInstance( this );
+    final Tools noIdTools = Tools.createNoIdInstance( this );
 
     /**
      * Poll graph bitmap whose size sets the bar height and the graph offset.
@@ -237,7 +237,7 @@ public class PollPage extends ContentPage implements Animation.AnimationListener
     {
         // The question is white label text on the label background, and a null name shows as
         // blank.
-        final TextView text = Styles.createTextView(Utils.blankIfNull(sequence.getName()), Styles.labelFont, Color.WHITE, tools2);
+        final TextView text = Styles.createTextView(Utils.blankIfNull(sequence.getName()), Styles.labelFont, Color.WHITE, noIdTools);
 
         // Negative spacing tightens the two fixed lines; it is reset below if scaling changed the
         // font size.
@@ -251,7 +251,7 @@ public class PollPage extends ContentPage implements Animation.AnimationListener
 
         Styles.applyBaseStyle(text);
 
-        Styles.applyFontScaled(text, Styles.labelFont, 1.7f, Styles.sidePadding * 2, tools2);
+        Styles.applyFontScaled(text, Styles.labelFont, 1.7f, Styles.sidePadding * 2, noIdTools);
 
         if (text.getTextSize() != Styles.labelFont.getFontSize())
             text.setLineSpacing(1f, 1f);
@@ -280,7 +280,7 @@ public class PollPage extends ContentPage implements Animation.AnimationListener
                 vote(firstAnswer);
             }
         } );
-        Styles.applyFontScaled(leftAnswerButton, Styles.answerFont, 0.35f, Styles.sidePadding * 2 + barPadSize, tools2);
+        Styles.applyFontScaled(leftAnswerButton, Styles.answerFont, 0.35f, Styles.sidePadding * 2 + barPadSize, noIdTools);
 
         rightAnswerButton.setPadding(Styles.sidePadding + barPadSize, Styles.padding, Styles.sidePadding, Styles.padding);
         rightAnswerButton.setGravity(Gravity.LEFT | Gravity.CENTER_VERTICAL);
@@ -292,7 +292,7 @@ public class PollPage extends ContentPage implements Animation.AnimationListener
                 vote(secondAnswer);
             }
         } );
-        Styles.applyFontScaled(rightAnswerButton, Styles.answerFont, 0.35f, barPadSize + Styles.sidePadding * 2, tools2);
+        Styles.applyFontScaled(rightAnswerButton, Styles.answerFont, 0.35f, barPadSize + Styles.sidePadding * 2, noIdTools);
 
         final LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(0, barHeight, 1f);
 

@@ -30,10 +30,10 @@ class PollValueView extends LinearLayout implements ValueAnimator.AnimatorUpdate
         setVisibility(GONE);
 
         shape = new TriangleShape();
-        image = page.tools2.newImage();
+        image = page.noIdTools.newImage();
         image.setScaleType(ImageView.ScaleType.FIT_XY);
         image.setImageDrawable(PollPage.createBar(shape, page.topGraphBitmap.getWidth(), page.topGraphBitmap.getHeight()));
-        label = Styles.createTextView(Utils.blankIfNull(page.firstAnswer.getLabel()), Styles.percentFont, Color.WHITE, page.tools2);
+        label = Styles.createTextView(Utils.blankIfNull(page.firstAnswer.getLabel()), Styles.percentFont, Color.WHITE, page.noIdTools);
         label.setGravity(Gravity.CENTER_HORIZONTAL | Gravity.TOP);
         // -1 and -2 are MATCH_PARENT and WRAP_CONTENT.
         addView(image, -1, -2);
@@ -45,7 +45,7 @@ class PollValueView extends LinearLayout implements ValueAnimator.AnimatorUpdate
         shape.setColor(color);
         label.setText(Math.round(percent * 100) + "%");
         // The height of the text "100" is the minimum label height and the start of the animation.
-        int h = page.tools2.getTextHeight(label.getPaint(), "100");
+        int h = page.noIdTools.getTextHeight(label.getPaint(), "100");
         // The space left after the pointer and the text is scaled by percent: 300 px left at 0.5
         // gives 150.
         int targetHeight = (int) ((page.graphWidth - page.topGraphBitmap.getHeight() - h) * percent);
