@@ -33,15 +33,15 @@ public final class LikersActivity extends BaseActivity implements LikersCallback
             // toolbar returns; any pushed fragment hides it.
             if (getFragmentManager().getBackStackEntryCount() == 0)
             {
-                toolbar2.setVisibility(View.VISIBLE);
+                appBar.setVisibility(View.VISIBLE);
             }
             else
             {
-                toolbar2.setVisibility(View.GONE);
+                appBar.setVisibility(View.GONE);
             }
         }
     };
-    Toolbar toolbar2;
+    Toolbar appBar;
 
     /**
      * Adds the likers fragment for the sequence passed in the intent.
@@ -67,17 +67,17 @@ public final class LikersActivity extends BaseActivity implements LikersCallback
     {
         setContentView(R.layout.activity_likers);
 
-        toolbar2 = (Toolbar) findViewById(R.id.app_bar);
-        toolbar2.setTitle(R.string.likers_activity_title);
-        toolbar2.setTitleTextColor(StyleHelper.getNavBarLabelColor());
+        appBar = (Toolbar) findViewById(R.id.app_bar);
+        appBar.setTitle(R.string.likers_activity_title);
+        appBar.setTitleTextColor(StyleHelper.getNavBarLabelColor());
 
         // The back arrow is tinted with the nav bar text color so it matches the title on any
         // theme.
         Drawable drawable = Resource.getImage(R.drawable.toolbar_back_arrow);
         Styles.tintDrawable(drawable, StyleHelper.getNavBarTextColorValue());
 
-        toolbar2.setNavigationIcon(drawable);
-        toolbar2.setNavigationOnClickListener(new View.OnClickListener()
+        appBar.setNavigationIcon(drawable);
+        appBar.setNavigationOnClickListener(new View.OnClickListener()
         {
             @Override public void onClick(View v)
             {
@@ -87,7 +87,7 @@ public final class LikersActivity extends BaseActivity implements LikersCallback
             }
         });
 
-        toolbar2.setBackgroundColor(StyleHelper.getNavBarBackgroundColor());
+        appBar.setBackgroundColor(StyleHelper.getNavBarBackgroundColor());
 
         loadSequenceFragment();
 
