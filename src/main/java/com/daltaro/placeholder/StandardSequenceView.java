@@ -22,7 +22,7 @@ class StandardSequenceView extends AbstractSequenceView
 {
 
     private TextView commentCountView;
-    private TextView     titleView2;
+    private TextView     overlayTitleView;
 
     public StandardSequenceView (final Context context, final Sequence sequence, final SequenceRenderer parent)
     {
@@ -38,22 +38,22 @@ class StandardSequenceView extends AbstractSequenceView
 
         // Announcement, image and video items add the overlay title with relativeParam. Poll items
         // build the same bottom-aligned params by hand. Other types get no overlay title, so
-        // titleView2 stays null.
+        // overlayTitleView stays null.
         switch (categoryType)
         {
             case ANNOUNCEMENT:
             case IMAGE:
             case VIDEO:
-                this.titleView2 = createOverlayTitle();
+                this.overlayTitleView = createOverlayTitle();
                 // Rule 12 is RelativeLayout.ALIGN_PARENT_BOTTOM, so the overlay title sits at the
                 // bottom of the cell.
-                this.addView(this.titleView2, Tools.relativeParam(-1, -2, Integer.valueOf(12), null));
+                this.addView(this.overlayTitleView, Tools.relativeParam(-1, -2, Integer.valueOf(12), null));
                 break;
             case POLL:
                 mediaLayoutParams = new android.widget.RelativeLayout.LayoutParams(-1, -2);
                 mediaLayoutParams.addRule(12);
-                this.titleView2 = createOverlayTitle();
-                this.addView(this.titleView2, mediaLayoutParams);
+                this.overlayTitleView = createOverlayTitle();
+                this.addView(this.overlayTitleView, mediaLayoutParams);
                 break;
             default:
                 break;
@@ -145,13 +145,13 @@ class StandardSequenceView extends AbstractSequenceView
     @Override
     protected void bindMedia ()
     {
-        if (this.titleView2 != null)
+        if (this.overlayTitleView != null)
         {
-            this.titleView2.setText(this.sequence.getName());
+            this.overlayTitleView.setText(this.sequence.getName());
             // The view is INVISIBLE rather than GONE when the name is already in the content, so
             // the layout keeps its space.
-            this.titleView2.setVisibility(this.sequence.getNameEmbeddedInContent() ? View.INVISIBLE : View.VISIBLE);
-            Styles.formatTitle((Activity) this.getContext(), this.titleView2);
+            this.overlayTitleView.setVisibility(this.sequence.getNameEmbeddedInContent() ? View.INVISIBLE : View.VISIBLE);
+            Styles.formatTitle((Activity) this.getContext(), this.overlayTitleView);
         }
     }
 
