@@ -201,7 +201,7 @@ public class CreateProfileFragment extends BaseLoginFragment implements
 	/**
 	 * Shows the given image file as profile image and stores it in the user.
 	 */
-	public void setProfileImage2(File file) {
+	public void setProfileImage(File file) {
 		if (requiredLabel != null)
 			requiredLabel.setVisibility(View.GONE);
 		profileImageView.setImageBitmap(Styles.makeAvatarBitmap(BitmapFactory
@@ -653,7 +653,7 @@ public class CreateProfileFragment extends BaseLoginFragment implements
 			if(bitmap != null) {
 				pickedImageFile = VictoriousHelper.saveBitmapToTempFile(bitmap);
 				if(pickedImageFile != null && pickedImageFile.exists()){
-					setProfileImage2(pickedImageFile);
+					setProfileImage(pickedImageFile);
 				}
 			}
 		}

@@ -62,11 +62,11 @@ public class EditProfileFragment extends CreateProfileFragment
 	 * @param imageFile image file
 	 */
 	@Override
-	public void setProfileImage2( final File imageFile )
+	public void setProfileImage( final File imageFile )
 	{
 		// The superclass sets the image first; then the blurred background is rebuilt from the
 		// same file.
-		super.setProfileImage2( imageFile );
+		super.setProfileImage( imageFile );
 		loadProfileImage( Uri.fromFile( imageFile ).toString() );
 	}
 
