@@ -81,7 +81,7 @@ public class CreateProfileFragment extends BaseLoginFragment implements
 	protected User user;
 	protected TextView requiredLabel;
 	protected LinearLayout.LayoutParams rowParams;
-	protected LinearLayout contentLayout2;
+	protected LinearLayout formLayout;
 	private TextView doneButton;
 	private CheckBox termsCheckBox;
 	private int lastBottom;
@@ -233,9 +233,9 @@ public class CreateProfileFragment extends BaseLoginFragment implements
 		if (show) {
 			// The extra 350dp of bottom padding lets the scroll view move the about field above
 			// the soft keyboard.
-			contentLayout2.setPadding(Styles.paddingH, 0, Styles.paddingH,
+			formLayout.setPadding(Styles.paddingH, 0, Styles.paddingH,
 					tools.px(350f));
-			final ScrollView scrollParent = (ScrollView) contentLayout2
+			final ScrollView scrollParent = (ScrollView) formLayout
 					.getParent();
 			
 			// The scroll is posted so that it runs after the new padding has been laid out;
@@ -246,7 +246,7 @@ public class CreateProfileFragment extends BaseLoginFragment implements
 				}
 			});
 		} else {
-			contentLayout2.setPadding(Styles.paddingH, 0, Styles.paddingH, 0);
+			formLayout.setPadding(Styles.paddingH, 0, Styles.paddingH, 0);
 		}
 	}
 
@@ -313,12 +313,12 @@ public class CreateProfileFragment extends BaseLoginFragment implements
 		RelativeLayout.LayoutParams termsRule = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
 		termsRule.addRule(RelativeLayout.RIGHT_OF, termsCheckBox.getId());
 		termsLayout.addView(termsLabel, termsRule);
-		contentLayout2.addView(termsLayout, rowParams);
+		formLayout.addView(termsLayout, rowParams);
 
 		// Create the menu layout
 		ScrollView scrollView = new ScrollView(activity);
 		scrollView.setVerticalScrollBarEnabled(false);
-		scrollView.addView(contentLayout2);
+		scrollView.addView(formLayout);
 
 		// Create the done button
 		doneButton = Styles.createTextView(R.string.done, Styles.doneFont, Color.WHITE, tools);
@@ -416,10 +416,10 @@ public class CreateProfileFragment extends BaseLoginFragment implements
 	 * Creates the layout where the controls will be added
 	 */
 	public void createContentLayout() {
-		this.contentLayout2 = new LinearLayout(activity);
-		contentLayout2.setOrientation(LinearLayout.VERTICAL);
-		contentLayout2.setPadding(Styles.paddingH, 0, Styles.paddingH, 0);
-		contentLayout2.setGravity(Gravity.CENTER_HORIZONTAL);
+		this.formLayout = new LinearLayout(activity);
+		formLayout.setOrientation(LinearLayout.VERTICAL);
+		formLayout.setPadding(Styles.paddingH, 0, Styles.paddingH, 0);
+		formLayout.setGravity(Gravity.CENTER_HORIZONTAL);
 	}
 
 	/**
@@ -447,7 +447,7 @@ public class CreateProfileFragment extends BaseLoginFragment implements
 		}
 		fl.setLayoutParams(Tools.frameParam(-2, -2, Gravity.CENTER));
 		fl.setPadding(0, Styles.topPadding, 0, Styles.bottomPadding);
-		this.contentLayout2.addView(tools.newFrame(fl), rowParams);
+		this.formLayout.addView(tools.newFrame(fl), rowParams);
 	}
 
 	/**
@@ -509,15 +509,15 @@ public class CreateProfileFragment extends BaseLoginFragment implements
 		gps.setPadding(Styles.paddingV, Styles.margin, Styles.paddingSmall, Styles.margin);
 
 		// Add the views to the layout
-		contentLayout2.addView(focusTaker);
-		contentLayout2.addView(addFieldRow(wrapWithClearButton(nameField), requiredName), rowParams);
-		contentLayout2.addView(addFieldRow(wrapWithClearButton(locationField), gps), rowParams);
+		formLayout.addView(focusTaker);
+		formLayout.addView(addFieldRow(wrapWithClearButton(nameField), requiredName), rowParams);
+		formLayout.addView(addFieldRow(wrapWithClearButton(locationField), gps), rowParams);
 
 		// The about field is only shown in edit mode
 		if (viewMode) {
 			// The editor-action listener goes on whichever field is last, so that its Done action
 			// is the one handled by onEditorAction.
-			contentLayout2.addView(wrapWithClearButton(aboutField), rowParams);
+			formLayout.addView(wrapWithClearButton(aboutField), rowParams);
 			aboutField.setOnEditorActionListener(this);
 		} else {
 			locationField.setOnEditorActionListener(this);

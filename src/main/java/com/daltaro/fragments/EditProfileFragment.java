@@ -89,7 +89,7 @@ public class EditProfileFragment extends CreateProfileFragment
 
 		final ScrollView scroller = new ScrollView( activity );
 		scroller.setVerticalScrollBarEnabled( false );
-		scroller.addView( contentLayout2 );
+		scroller.addView( formLayout );
 
 		// Add to content
 		contentLayout.setLayoutParams( Tools.frameParam( -1, -1, Gravity.CENTER ) );
