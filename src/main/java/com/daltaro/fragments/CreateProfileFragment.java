@@ -153,14 +153,14 @@ public class CreateProfileFragment extends BaseLoginFragment implements
 	}
 
 	/**
-	 * @param editText
-	 * @return the composite layout of a field plus the col2 view
+	 * @param fieldRow
+	 * @return the composite layout of a field plus the trailing view
 	 */
-	public ViewGroup addFieldRow(LinearLayout editText, View col2) {
-		// Inserting at index 1 puts col2 directly after the field, ahead of any clear button, so
+	public ViewGroup addFieldRow(LinearLayout fieldRow, View trailingView) {
+		// Inserting at index 1 puts trailingView directly after the field, ahead of any clear button, so
 		// setClearButtonVisible can find it at child 1 and the clear button at child 2.
-		editText.addView(col2, 1);
-		return editText;
+		fieldRow.addView(trailingView, 1);
+		return fieldRow;
 	}
 
 	/**
