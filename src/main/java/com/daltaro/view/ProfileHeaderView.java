@@ -182,7 +182,7 @@ public class ProfileHeaderView extends FrameLayout implements ProfileView {
 			Styles.countStyle, -1, tools);
 		
 		
-		TextView followingText2 = Styles.createTextView(
+		TextView followingLabel = Styles.createTextView(
 			Resource.getString(R.string.following).toUpperCase(Locale.getDefault()),
 			Styles.countLabelStyle, -1, tools);
 
@@ -213,7 +213,7 @@ public class ProfileHeaderView extends FrameLayout implements ProfileView {
 			}
 		});
 		followingLabelHolder.addView(followingCountText);
-		followingLabelHolder.addView(followingText2);
+		followingLabelHolder.addView(followingLabel);
 
 
 		LinearLayout followersHolder = new LinearLayout(activity);
