@@ -753,7 +753,7 @@ public class ModernLoginAndRegistrationPage extends BaseActivity implements Emai
     }
 
     @Override
-    protected void setupContent(Bundle param1) {
+    protected void setupContent(Bundle savedInstanceState) {
 
         setContentView(R.layout.activity_modern_registration);
         // Listens only for LOGIN and ACCOUNT_UPDATE, and the same pair is removed in onDestroy.
