@@ -45,10 +45,10 @@ public class SequenceListFragment
   private FloatingActionButton fab;
   protected String title;
   protected TopBar headerView;
-  private AnimatorSet hideAnimatorSet;
   private AnimatorSet showAnimatorSet;
-  private ObjectAnimator hideAnimator;
+  private AnimatorSet hideAnimatorSet;
   private ObjectAnimator showAnimator;
+  private ObjectAnimator hideAnimator;
   private boolean showFab;
   private String sourceName;
   private CompositeScrollListener scrollListener;
@@ -127,19 +127,19 @@ public class SequenceListFragment
   private void animateFabIn()
   {
     if (!this.visible) {
-      if (this.hideAnimatorSet != null)
+      if (this.showAnimatorSet != null)
       {
-        this.hideAnimatorSet.start();
+        this.showAnimatorSet.start();
       }
       else
       {
-        if (this.hideAnimator == null) {
-          this.hideAnimator = Styles.createEnterAnimator(this.fab);
+        if (this.showAnimator == null) {
+          this.showAnimator = Styles.createEnterAnimator(this.fab);
         }
-        this.hideAnimatorSet = new AnimatorSet();
-        this.hideAnimatorSet.playTogether(new Animator[] { this.hideAnimator });
-        this.hideAnimatorSet.addListener(new FabShowEndListener());
-        this.hideAnimatorSet.start();
+        this.showAnimatorSet = new AnimatorSet();
+        this.showAnimatorSet.playTogether(new Animator[] { this.showAnimator });
+        this.showAnimatorSet.addListener(new FabShowEndListener());
+        this.showAnimatorSet.start();
         this.hiding = true;
       }
     }
@@ -180,19 +180,19 @@ public class SequenceListFragment
    */
   private void animateFabOut() {
     if (this.visible) {
-      if (this.showAnimatorSet != null)
+      if (this.hideAnimatorSet != null)
       {
-        this.showAnimatorSet.start();
+        this.hideAnimatorSet.start();
       }
       else
       {
-        if (this.showAnimator == null) {
-          this.showAnimator = Styles.createExitAnimator(this.fab);
+        if (this.hideAnimator == null) {
+          this.hideAnimator = Styles.createExitAnimator(this.fab);
         }
-        this.showAnimatorSet = new AnimatorSet();
-        this.showAnimatorSet.playTogether(new Animator[] { this.showAnimator });
-        this.showAnimatorSet.addListener(new FabHideEndListener());
-        this.showAnimatorSet.start();
+        this.hideAnimatorSet = new AnimatorSet();
+        this.hideAnimatorSet.playTogether(new Animator[] { this.hideAnimator });
+        this.hideAnimatorSet.addListener(new FabHideEndListener());
+        this.hideAnimatorSet.start();
       }
     }
   }
