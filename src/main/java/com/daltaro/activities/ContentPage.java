@@ -698,7 +698,7 @@ public class ContentPage extends BaseActivity {
    */
   protected void setupBallistics() {
     // The comment tray is set up first, before the media renderer is created.
-    setupCommentTray((View) findViewById(R.id.ballistics));
+    setupCommentTray(findViewById(R.id.ballistics));
 
     try {
       mediaView = SequenceRenderer.create(this, sequence, false, false);

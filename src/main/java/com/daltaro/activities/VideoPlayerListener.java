@@ -46,7 +46,7 @@ class VideoPlayerListener implements ExoPlayerListener
 
                 if (page.commentTray == null)
                 {
-                    page.setupCommentTray((View)page.findViewById(R.id.ballistics));
+                    page.setupCommentTray(page.findViewById(R.id.ballistics));
                 }
 
                 if (page.videoPlayer.getPlayerState() == PlayerEvent.AD_VIEW_GONE)

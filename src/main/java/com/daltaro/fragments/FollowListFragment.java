@@ -374,8 +374,8 @@ public class FollowListFragment extends BaseFragment
   // followAdapter
   @Override
   public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-    User user = (User) followAdapter.get(position);
-    ProfileFragment.show(getFragmentManager(),  R.id.fragment_container, (User) user);
+    User user = followAdapter.get(position);
+    ProfileFragment.show(getFragmentManager(),  R.id.fragment_container, user);
   }
 
   /**
