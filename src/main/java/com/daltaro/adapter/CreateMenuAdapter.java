@@ -63,8 +63,7 @@ public class CreateMenuAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
 
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
-        RecyclerView.ViewHolder viewHolder = createItemViewHolder(viewGroup, i);
-        return viewHolder;
+        return createItemViewHolder(viewGroup, i);
     }
 
     /**

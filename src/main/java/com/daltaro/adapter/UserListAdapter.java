@@ -56,7 +56,6 @@ public class UserListAdapter extends AbstractListAdapter<User> {
 
 	@Override
 	public View getView(int position, View v, ViewGroup viewGroup) {
-		View view = bindView(v, get(position));;
-		return view;
+		return bindView(v, get(position));
 	}
 }

@@ -285,8 +285,7 @@ public class FollowListFragment extends BaseFragment
   }
 
   private View createPlaceholder() {
-    View view = new View(activity);
-    return view;
+    return new View(activity);
   }
 
   /**

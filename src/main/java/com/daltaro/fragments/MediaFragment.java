@@ -228,7 +228,6 @@ public class MediaFragment extends BaseFragment implements VideoPlayerListener {
         activity = getActivity();
         Tools tools = new Tools(activity);
         playerListener = new PlayerListener(this);
-        View view;
         imageView = new ImageView(activity);
         ImageView closeButton = tools.newImage(
                 R.drawable.toolbar_cancel_shadow,
@@ -264,8 +263,7 @@ public class MediaFragment extends BaseFragment implements VideoPlayerListener {
         // container.
         this.container.setClickable(true);
         this.container.setFocusable(true);
-        view = this.container;
-        return view;
+        return this.container;
     }
 
     @Override
