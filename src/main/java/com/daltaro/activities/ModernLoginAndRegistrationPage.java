@@ -72,6 +72,7 @@ import com.daltaro.video.ExoVideoPlayer;
 import com.daltaro.video.PlayerEvent;
 import com.daltaro.video.VideoPlayer;
 import com.daltaro.video.VideoPlayerListener;
+import com.google.android.exoplayer.ExoPlayer;
 import com.evlalio.android.Resource;
 import com.twitter.sdk.android.core.identity.TwitterAuthClient;
 
@@ -348,8 +349,8 @@ public class ModernLoginAndRegistrationPage extends BaseActivity implements Emai
 
         @Override
         public void onStateChanged(boolean sequenceFinished, int playbackState) {
-            // 5 is the ended playback state; restart the video from the beginning
-            if (playbackState == 5) {
+            // restart the video from the beginning
+            if (playbackState == ExoPlayer.STATE_ENDED) {
                 mediaPlayer.seekTo(0L);
             }
         }

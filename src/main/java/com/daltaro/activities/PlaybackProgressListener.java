@@ -6,6 +6,7 @@ import com.creator.machinima.R;
 import com.daltaro.VictoriousHelper;
 import com.daltaro.net.Requests;
 import com.daltaro.video.PlaybackTimeListener;
+import com.google.android.exoplayer.ExoPlayer;
 import com.evlalio.android.Resource;
 
 import java.util.List;
@@ -28,8 +29,7 @@ class PlaybackProgressListener implements PlaybackTimeListener
             TextView commentBar = (TextView)page.findViewById(R.id.content_comment_bar).findViewById(R.id.comment);
             commentBar.setHint(Resource.getString(R.string.leave_comment_x, timestamp));
 
-            // playback state 4: ready
-            if (page.sequence != null && page.videoPlayer.getPlaybackState() == 4 && !page.loop)
+            if (page.sequence != null && page.videoPlayer.getPlaybackState() == ExoPlayer.STATE_READY && !page.loop)
             {
                 List<String> eventUrls = null;
                 long percentage = 100L * page.videoPlayer.getCurrentPosition() / page.videoPlayer.getDuration();

@@ -5,6 +5,7 @@ import android.view.View;
 import com.daltaro.ads.AdListener;
 import com.daltaro.imaging.DebugLog;
 import com.daltaro.video.PlayerEvent;
+import com.google.android.exoplayer.ExoPlayer;
 
 class VideoAdCallback implements AdListener
 {
@@ -62,9 +63,8 @@ class VideoAdCallback implements AdListener
             page.videoPlayer.setControlsEnabled(true);
             page.videoPlayer.getVideoView().setVisibility(View.VISIBLE);
 
-            // playback state 4: ready
             if ((page.videoPlayer.getPlayerState() == PlayerEvent.MEDIA_PLAYER_PLAYING)
-                && (page.videoPlayer.getPlaybackState() == 4)
+                && (page.videoPlayer.getPlaybackState() == ExoPlayer.STATE_READY)
                 || page.isAdPlaying())
             {
                 page.mediaContainer.removeView((View) page.adView);

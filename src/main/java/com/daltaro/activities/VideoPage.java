@@ -49,6 +49,7 @@ import com.daltaro.video.VideoPlayerListener;
 import com.daltaro.view.BallisticsView;
 import com.daltaro.view.ControlsVisibilityListener;
 import com.github.lzyzsd.circleprogress.DonutProgress;
+import com.google.android.exoplayer.ExoPlayer;
 import com.evlalio.android.Resource;
 import com.evlalio.android.Tools;
 import com.evlalio.util.Utils;
@@ -192,8 +193,8 @@ public class VideoPage extends ContentPage implements VideoPlayerListener
         		{
         			page.videoPlayer.setPlayerState(PlayerEvent.AD_VIEW_GONE);
         			// With no sequence data, playback goes on without ads. It starts now if the playback
-        			// state is 4, otherwise autoplay is turned on so it starts later.
-        			if (page.videoPlayer.getPlaybackState() == 4)
+        			// state is ready, otherwise autoplay is turned on so it starts later.
+        			if (page.videoPlayer.getPlaybackState() == ExoPlayer.STATE_READY)
         			{
         				page.videoPlayer.start();
         			} else
@@ -651,7 +652,7 @@ public class VideoPage extends ContentPage implements VideoPlayerListener
 
 		// If a view is not being seen send a stopped ping
 		if (!loop && videoPlayer != null &&
-				videoPlayer.getPlaybackState() == 4
+				videoPlayer.getPlaybackState() == ExoPlayer.STATE_READY
 		   && videoPlayer.getPlayerState() == PlayerEvent.MEDIA_PLAYER_PLAYING) {
 			Requests.sendTrackingPingWithLoadTimeAndViewTime(sequence.getTracking().getViewStop(),
 					viewTimeMs, videoPlayer.getCurrentPosition());

@@ -7,6 +7,7 @@ import com.daltaro.imaging.DebugLog;
 import com.daltaro.net.Requests;
 import com.daltaro.thirdparty.player.ExoPlayerListener;
 import com.daltaro.video.PlayerEvent;
+import com.google.android.exoplayer.ExoPlayer;
 
 import java.util.List;
 
@@ -38,7 +39,7 @@ class VideoPlayerListener implements ExoPlayerListener
         switch (playbackState)
         {
             // ready
-            case 4:
+            case ExoPlayer.STATE_READY:
                 if (page.viewTimeMs == 0)
                 {
                     page.viewTimeMs = System.currentTimeMillis() - page.loadStartMs;
@@ -60,7 +61,7 @@ class VideoPlayerListener implements ExoPlayerListener
                 }
                 break;
             // ended
-            case 5:
+            case ExoPlayer.STATE_ENDED:
                 if (page.loop)
                 {
                     page.videoPlayer.seekTo(0L);

@@ -5,6 +5,7 @@ import android.widget.RelativeLayout;
 
 import com.daltaro.imaging.DebugLog;
 import com.daltaro.thirdparty.player.ExoPlayerListener;
+import com.google.android.exoplayer.ExoPlayer;
 
 /**
  * Sizes the inline video to the container width and hides the thumbnail and loops playback based
@@ -36,12 +37,12 @@ class PlayerEventListener implements ExoPlayerListener {
     @Override
     public void onStateChanged(boolean playWhenReady, int playbackState) {
         // ready state: hide image and play icon on start
-        if (playbackState == 4) {
+        if (playbackState == ExoPlayer.STATE_READY) {
             commentView.thumbnailView.setVisibility(View.GONE);
             commentView.playIconView.setVisibility(View.GONE);
         }
         // ended state: the video has finished playing, loop the video
-        if (playbackState == 5) {
+        if (playbackState == ExoPlayer.STATE_ENDED) {
             // Seeking to 0 after the end replays the video; autoplay is on, so playback continues.
             commentView.videoPlayer.seekTo(0L);
         }

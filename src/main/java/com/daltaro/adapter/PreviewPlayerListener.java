@@ -5,6 +5,7 @@ import android.widget.FrameLayout;
 
 import com.daltaro.imaging.DebugLog;
 import com.daltaro.thirdparty.player.ExoPlayerListener;
+import com.google.android.exoplayer.ExoPlayer;
 
 /**
  * Resizes the preview to the video and loops playback.
@@ -35,8 +36,8 @@ class PreviewPlayerListener implements ExoPlayerListener {
     @Override
     public void onStateChanged(boolean playWhenReady, int playbackState) {
         switch (playbackState) {
-            // Seeking to 0 on playback state 5 restarts the clip.
-            case 5:
+            // Seeking to 0 at the end of playback restarts the clip.
+            case ExoPlayer.STATE_ENDED:
                 this.holder.player.seekTo(0L);
                 break;
         }

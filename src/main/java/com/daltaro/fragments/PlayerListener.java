@@ -4,6 +4,7 @@ import android.view.View;
 
 import com.daltaro.imaging.DebugLog;
 import com.daltaro.thirdparty.player.ExoPlayerListener;
+import com.google.android.exoplayer.ExoPlayer;
 
 /**
  * Bridges ExoPlayer events back to MediaFragment: sizing, errors, and closing on end.
@@ -32,8 +33,8 @@ class PlayerListener implements ExoPlayerListener {
     @Override
     public void onStateChanged(boolean playWhenReady, int playbackState) {
         switch (playbackState) {
-            // State 5 is handled as playback ended, which closes the fragment.
-            case 5: // playback ended
+            // The end of playback closes the fragment.
+            case ExoPlayer.STATE_ENDED:
                 fragment.closeFragment();
         }
     }

@@ -6,6 +6,7 @@ import android.widget.FrameLayout;
 
 import com.daltaro.imaging.DebugLog;
 import com.daltaro.thirdparty.player.ExoPlayerListener;
+import com.google.android.exoplayer.ExoPlayer;
 
 class VideoPlayerEventListener implements ExoPlayerListener {
 
@@ -37,12 +38,12 @@ class VideoPlayerEventListener implements ExoPlayerListener {
 
 	@Override
 	public void onStateChanged(boolean playWhenReady, int state) {
-		// The preview image hides at state 4. At state 5 playback returns to the start.
-		if (state == 4) {
+		// The preview image hides once ready. At the end playback returns to the start.
+		if (state == ExoPlayer.STATE_READY) {
 			owner.previewImage.setVisibility(View.GONE);
 		}
 
-		if (state == 5) {
+		if (state == ExoPlayer.STATE_ENDED) {
 			owner.videoPlayer.seekTo(0L);
 		}
 	}
