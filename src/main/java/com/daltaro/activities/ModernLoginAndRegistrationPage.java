@@ -852,9 +852,9 @@ public class ModernLoginAndRegistrationPage extends BaseActivity implements Emai
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         ScreenType request = ScreenType.fromCode(requestCode);
         // Proceeds only for Twitter, or when there is data and the result is not canceled
-        // (RESULT_CANCELED is 0). Twitter is always forwarded because its SDK must see canceled
+        // Twitter is always forwarded because its SDK must see canceled
         // results too.
-        if (request == ScreenType.TWITTER || (data != null && resultCode != 0)) {
+        if (request == ScreenType.TWITTER || (data != null && resultCode != Activity.RESULT_CANCELED)) {
             // setting this once for all the scenarios.
             resultHandler.handleActivityResult(this, requestCode, resultCode, data);
         } else {

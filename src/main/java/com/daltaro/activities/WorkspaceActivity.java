@@ -747,10 +747,10 @@ public class WorkspaceActivity extends BaseActivity implements MediaUploadListen
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data)
 	{
-		// RESULT_CANCELED is 0, so a cancelled Twitter sign-in goes to the superclass handler. A
+		// A cancelled Twitter sign-in goes to the superclass handler. A
 		// result is sent to the Twitter client only when that client exists and the request code
 		// matches.
-		if (resultCode != 0 && requestCode == ScreenType.TWITTER.requestCode && twitterClient != null)
+		if (resultCode != RESULT_CANCELED && requestCode == ScreenType.TWITTER.requestCode && twitterClient != null)
 			twitterClient.onActivityResult(requestCode, resultCode, data);
 		else
 			super.onActivityResult(requestCode, resultCode, data);

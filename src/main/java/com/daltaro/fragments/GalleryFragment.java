@@ -250,8 +250,8 @@ public class GalleryFragment extends BaseFragment implements VideoRecordListener
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // Result code 0 is a cancel, so nothing is reported.
-        if (resultCode == 0) {
+        // A cancel reports nothing.
+        if (resultCode == Activity.RESULT_CANCELED) {
             return;
         }
 
