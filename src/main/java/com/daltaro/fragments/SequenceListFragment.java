@@ -392,8 +392,8 @@ public class SequenceListFragment
     @Override
     public void onScrollStateChanged(AbsListView view, int scrollState)
     {
-      // State 0 is SCROLL_STATE_IDLE. Idle calls animateFabIn; any scrolling calls animateFabOut.
-      if (scrollState == 0)
+      // Idle calls animateFabIn; any scrolling calls animateFabOut.
+      if (scrollState == SCROLL_STATE_IDLE)
       {
         SequenceListFragment.this.animateFabIn();
       }
