@@ -165,10 +165,10 @@ public class SequenceListFragment
       this.fab.setColorNormal(Styles.accentColor);
       this.fab.setColorPressed(Styles.darkenColor(Styles.accentColor));
       this.fab.setOnClickListener(this.fabClickListener);
-      // Wrap content (-2), pinned to the parent's bottom (12) and right (11) edges.
+      // Wrap content (-2), pinned to the parent's bottom and right edges.
       RelativeLayout.LayoutParams fabParams = new RelativeLayout.LayoutParams(-2, -2);
-      fabParams.addRule(12);
-      fabParams.addRule(11);
+      fabParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
+      fabParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
       fabParams.setMargins(Styles.spacing, Styles.spacing, Styles.edgeSpacing, Styles.edgeSpacing);
       parent.addView(this.fab, fabParams);
   	}
@@ -249,8 +249,8 @@ public class SequenceListFragment
     });
     this.listView.setAdapter(this.adapter);
     params = new RelativeLayout.LayoutParams(-2, -2);
-    // Rule 3 places the refresh layout below the header, so the header needs an id.
-    params.addRule(3, this.headerView.getId());
+    // The refresh layout goes below the header, so the header needs an id.
+    params.addRule(RelativeLayout.BELOW, this.headerView.getId());
     parent.addView(v, params);
     
     configureListSelector(parent);

@@ -45,13 +45,11 @@ class StandardSequenceView extends AbstractSequenceView
             case IMAGE:
             case VIDEO:
                 this.overlayTitleView = createOverlayTitle();
-                // Rule 12 is RelativeLayout.ALIGN_PARENT_BOTTOM, so the overlay title sits at the
-                // bottom of the cell.
-                this.addView(this.overlayTitleView, Tools.relativeParam(-1, -2, Integer.valueOf(12), null));
+                this.addView(this.overlayTitleView, Tools.relativeParam(-1, -2, RelativeLayout.ALIGN_PARENT_BOTTOM, null));
                 break;
             case POLL:
                 mediaLayoutParams = new android.widget.RelativeLayout.LayoutParams(-1, -2);
-                mediaLayoutParams.addRule(12);
+                mediaLayoutParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
                 this.overlayTitleView = createOverlayTitle();
                 this.addView(this.overlayTitleView, mediaLayoutParams);
                 break;
@@ -135,9 +133,8 @@ class StandardSequenceView extends AbstractSequenceView
             nameContainerPlusStats.addView(this.commentCountView);
         }
         nameContainerPlusStats.setOnClickListener(new SequenceActionClickListener(this));
-        // Rule 10 is RelativeLayout.ALIGN_PARENT_TOP, so the name and stats bar sits above the
-        // bottom overlay title.
-        RelativeLayout.LayoutParams containerLayoutParams = Tools.relativeParam(-1, -2, Integer.valueOf(10), null);
+        // The name and stats bar sits at the top, above the bottom overlay title.
+        RelativeLayout.LayoutParams containerLayoutParams = Tools.relativeParam(-1, -2, RelativeLayout.ALIGN_PARENT_TOP, null);
         this.addView(nameContainerPlusStats, containerLayoutParams);
         this.setBackgroundColor(Styles.cellBackgroundColor);
     }

@@ -4,6 +4,7 @@ import android.annotation.SuppressLint;
 import android.content.Context;
 import android.view.View;
 import android.webkit.WebView;
+import android.widget.RelativeLayout;
 
 import com.daltaro.model.Sequence;
 import com.daltaro.net.Requests;
@@ -37,9 +38,8 @@ public class WebPreviewView
     this.webView = new NonTouchWebView(this, context);
     this.webView.getSettings().setJavaScriptEnabled(true);
     this.webView.setWebViewClient(new PreviewWebViewClient(this));
-    // Width -1 is MATCH_PARENT, the height is the tools width, and rule 13 is
-    // RelativeLayout.CENTER_IN_PARENT.
-    this.masterView.addView(this.webView, Tools.relativeParam(-1, this.tools.width(), Integer.valueOf(13), null));
+    // Width -1 is MATCH_PARENT and the height is the tools width.
+    this.masterView.addView(this.webView, Tools.relativeParam(-1, this.tools.width(), RelativeLayout.CENTER_IN_PARENT, null));
     setOnClickListener(this);
     refresh();
     // A cell-view tracking ping is sent each time this runs, not on every refresh.
