@@ -5,6 +5,7 @@ import android.content.Context;
 import android.graphics.Point;
 import android.text.TextUtils;
 import android.view.Display;
+import android.view.Gravity;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -98,18 +99,17 @@ class StandardSequenceView extends AbstractSequenceView
         this.releasedAtView = Styles.createTextView(null, Styles.timestampStyle, -1, this.tools);
         this.releasedAtView.setCompoundDrawablesWithIntrinsicBounds(R.drawable.clock, 0, 0, 0);
         this.releasedAtView.setCompoundDrawablePadding(Styles.iconPadding);
-        // 8388627 is Gravity.START | Gravity.CENTER_VERTICAL.
-        this.releasedAtView.setGravity(8388627);
+        this.releasedAtView.setGravity(Gravity.START | Gravity.CENTER_VERTICAL);
         this.releasedAtView.setSingleLine();
         android.widget.LinearLayout.LayoutParams datetimeParams = new android.widget.LinearLayout.LayoutParams(-2, -2);
         datetimeParams.setMargins(Styles.timestampMargin, 0, 0, 0);
         LinearLayout titlePlusDatetime = new LinearLayout(context);
-        titlePlusDatetime.setGravity(8388627);
+        titlePlusDatetime.setGravity(Gravity.START | Gravity.CENTER_VERTICAL);
         titlePlusDatetime.addView(this.titleView);
         titlePlusDatetime.addView(this.releasedAtView, datetimeParams);
         LinearLayout nameContainer = new LinearLayout(context);
         nameContainer.setOrientation(LinearLayout.VERTICAL);
-        nameContainer.setGravity(16);
+        nameContainer.setGravity(Gravity.CENTER_VERTICAL);
         nameContainer.setPadding(Styles.horizontalPadding, 0, Styles.horizontalPadding, 0);
         nameContainer.addView(titlePlusDatetime);
         nameContainer.addView(this.bylineView);
@@ -119,7 +119,7 @@ class StandardSequenceView extends AbstractSequenceView
         this.commentCountView = Styles.createTextView(null, Styles.captionStyle, -1, this.tools);
         this.commentCountView.setPadding(Styles.smallSpacing, 0, 0, 0);
         LinearLayout nameContainerPlusStats = (LinearLayout) this.tools.stamp(new LinearLayout(context));
-        nameContainerPlusStats.setGravity(16);
+        nameContainerPlusStats.setGravity(Gravity.CENTER_VERTICAL);
         nameContainerPlusStats.setBackgroundResource(R.drawable.top_tint);
         nameContainerPlusStats.setPadding(Styles.contentPadding, Styles.contentPadding, Styles.contentPadding,
                 Styles.bottomPadding);
