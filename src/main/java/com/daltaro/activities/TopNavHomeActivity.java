@@ -3,6 +3,7 @@ package com.daltaro.activities;
 import android.app.FragmentManager;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.graphics.drawable.GradientDrawable;
@@ -76,7 +77,7 @@ public class TopNavHomeActivity extends DeepLinkActivity {
         View actionView = menuItem.getActionView();
         actionView.setOnClickListener(actionClickListener);
         badge = (TextView) actionView.findViewById(com.creator.machinima.R.id.text);
-        badge.setTextColor(-1);
+        badge.setTextColor(Color.WHITE);
         GradientDrawable bg = (GradientDrawable) badge.getBackground();
         bg.setColor(Styles.badgeBackgroundColor);
         bg.setStroke(Styles.badgeStrokeWidth, StyleHelper.getNavBarBackgroundColor());

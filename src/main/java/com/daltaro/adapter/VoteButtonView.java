@@ -3,6 +3,7 @@ package com.daltaro.adapter;
 import static android.view.ViewGroup.LayoutParams.MATCH_PARENT;
 import static android.view.ViewGroup.LayoutParams.WRAP_CONTENT;
 
+import android.graphics.Color;
 import android.graphics.drawable.Drawable;
 import android.util.TypedValue;
 import android.view.Gravity;
@@ -111,7 +112,7 @@ public class VoteButtonView extends LinearLayout {
         // The lock sits top-centre over the whole icon stack because of lp's gravity.
         container.addView(lockIcon, lp);
 
-        countText = Styles.createTextView("", Styles.captionStyle, -1, factory.tools);
+        countText = Styles.createTextView("", Styles.captionStyle, Color.WHITE, factory.tools);
         countText.setPadding(0, 0, 0, Styles.textPadding);
         setOrientation(VERTICAL);
         setGravity(Gravity.CENTER);

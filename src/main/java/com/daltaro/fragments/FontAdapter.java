@@ -1,6 +1,7 @@
 package com.daltaro.fragments;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -41,7 +42,7 @@ class FontAdapter
     }
     TextView ducTextView = (TextView)convertView.findViewById(R.id.content_publish_type_item_textview);
     ducTextView.setText(this.labels[position]);
-    ducTextView.setTextColor(-1);
+    ducTextView.setTextColor(Color.WHITE);
     // A fonts array shorter than labels throws here.
     ducTextView.setTypeface(this.fonts[position].getTypeface());
     this.fragment.tools.setTextSize(ducTextView, Styles.itemFont.getFontSize());
@@ -49,7 +50,7 @@ class FontAdapter
       convertView.setBackgroundColor(Styles.highlightColor);
     } else {
       // Clears a highlight left on a recycled row.
-      convertView.setBackgroundColor(0);
+      convertView.setBackgroundColor(Color.TRANSPARENT);
     }
     return convertView;
   }

@@ -7,6 +7,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.media.ThumbnailUtils;
 import android.os.Bundle;
 import android.text.method.TextKeyListener;
@@ -213,7 +214,7 @@ public class InboxFragmentFactory extends BaseFragment implements ApiCallback
         back.setPadding(Styles.edgePadding,0,Styles.edgePadding,0);
         toolbar.addView(back);
 
-        titleView = Styles.createTextView(null,Styles.titleFont,-16777216,t);
+        titleView = Styles.createTextView(null,Styles.titleFont,Color.BLACK,t);
         titleView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -287,12 +288,12 @@ public class InboxFragmentFactory extends BaseFragment implements ApiCallback
         });
 
         messageInput.setPadding(Styles.inputPadding, 0, Styles.inputPadding, 0);
-        messageInput.setBackgroundColor(0);
+        messageInput.setBackgroundColor(Color.TRANSPARENT);
         messageInput.setKeyListener(TextKeyListener.getInstance(false, TextKeyListener.Capitalize.SENTENCES));
         messageInput.setSingleLine(false);
         composer.addView(messageInput, Tools.linearParam(1.0F));
 
-        TextView send = Styles.createTextView(R.string.send, Styles.bodyFont, -16777216, t);
+        TextView send = Styles.createTextView(R.string.send, Styles.bodyFont, Color.BLACK, t);
         send.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -1,6 +1,7 @@
 package com.daltaro.fragments;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -52,8 +53,7 @@ class PublishTypeAdapter
     {
       ducTextView.setText("");
     }
-    // -1 is opaque white.
-    ducTextView.setTextColor(-1);
+    ducTextView.setTextColor(Color.WHITE);
     ducTextView.setTypeface(Styles.itemFont.getTypeface());
     // Needs fragment.tools to be set before any row is drawn.
     this.fragment.tools.setTextSize(ducTextView, Styles.itemFont.getFontSize());
@@ -61,7 +61,7 @@ class PublishTypeAdapter
       convertView.setBackgroundColor(Styles.highlightColor);
     } else {
       // Recycled rows may still carry the highlight, so the background is reset on every call.
-      convertView.setBackgroundColor(0);
+      convertView.setBackgroundColor(Color.TRANSPARENT);
     }
     return convertView;
   }

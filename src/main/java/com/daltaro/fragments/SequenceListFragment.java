@@ -4,6 +4,7 @@ import android.animation.Animator;
 import android.animation.AnimatorSet;
 import android.animation.ObjectAnimator;
 import android.app.Activity;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.support.v4.widget.SwipeRefreshLayout;
@@ -279,8 +280,8 @@ public class SequenceListFragment
   }
   
   protected void configureListSelector(RelativeLayout parent) {
-    // Color 0 is fully transparent, so rows show no press highlight.
-    ColorDrawable selector = new ColorDrawable(0);
+    // A transparent selector, so rows show no press highlight.
+    ColorDrawable selector = new ColorDrawable(Color.TRANSPARENT);
     this.listView.setSelector(selector);
   }
   

@@ -1,6 +1,7 @@
 package com.daltaro.fragments;
 
 import android.app.Activity;
+import android.graphics.Color;
 import android.graphics.Point;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
@@ -87,7 +88,7 @@ public class StreamListFragment extends ImageScrollFragment implements Paginatio
         // Header is not selectable, so taps on the marquee do not act as list item clicks.
         listView.addHeaderView(header, null, false);
         // Transparent selector keeps cells from drawing a highlight.
-        listView.setSelector(new ColorDrawable(0));
+        listView.setSelector(new ColorDrawable(Color.TRANSPARENT));
 
         adapter = new SequenceListAdapter(activity, listView, refreshLayout, sequences);
         listView.setAdapter(adapter);

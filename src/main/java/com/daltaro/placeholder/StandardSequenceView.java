@@ -2,6 +2,7 @@ package com.daltaro.placeholder;
 
 import android.app.Activity;
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.Point;
 import android.text.TextUtils;
 import android.view.Display;
@@ -63,7 +64,7 @@ class StandardSequenceView extends AbstractSequenceView
     private TextView createOverlayTitle ()
     {
         TextView headerView = (TextView) this.tools.stamp(
-                Styles.createTextView(null, Styles.overlayTitleStyle, -1, this.tools), R.id.title);
+                Styles.createTextView(null, Styles.overlayTitleStyle, Color.WHITE, this.tools), R.id.title);
         // Negative extra spacing of smallSpacing pulls the two allowed lines closer together.
         headerView.setLineSpacing((float) (-1.0F * Styles.smallSpacing), 1.0F);
         headerView.setMaxLines(2);
@@ -84,9 +85,9 @@ class StandardSequenceView extends AbstractSequenceView
     protected void onPrepare (Context context)
     {
         this.createHeaderImage();
-        this.titleView = Styles.createTextView(null, Styles.headerTitleStyle, -1, this.tools);
+        this.titleView = Styles.createTextView(null, Styles.headerTitleStyle, Color.WHITE, this.tools);
         this.titleView.setSingleLine();
-        this.bylineView = Styles.createTextView(null, Styles.captionStyle, -1, this.tools);
+        this.bylineView = Styles.createTextView(null, Styles.captionStyle, Color.WHITE, this.tools);
         this.titleView.setEllipsize(TextUtils.TruncateAt.END);
         Display windowDisplay = ((Activity) context).getWindowManager()
                 .getDefaultDisplay();
@@ -96,7 +97,7 @@ class StandardSequenceView extends AbstractSequenceView
         // The title is capped at half the screen width so the timestamp next to it stays visible.
         // The cast to Activity throws if the context is not an Activity.
         this.titleView.setMaxWidth(screenWidth / 2);
-        this.releasedAtView = Styles.createTextView(null, Styles.timestampStyle, -1, this.tools);
+        this.releasedAtView = Styles.createTextView(null, Styles.timestampStyle, Color.WHITE, this.tools);
         this.releasedAtView.setCompoundDrawablesWithIntrinsicBounds(R.drawable.clock, 0, 0, 0);
         this.releasedAtView.setCompoundDrawablePadding(Styles.iconPadding);
         this.releasedAtView.setGravity(Gravity.START | Gravity.CENTER_VERTICAL);
@@ -116,7 +117,7 @@ class StandardSequenceView extends AbstractSequenceView
         ImageView commentIcon = this.tools.newImage(R.drawable.comment_icon);
         // The count view is always created, even when it is never added, so refreshCounts can set
         // its text without a null check.
-        this.commentCountView = Styles.createTextView(null, Styles.captionStyle, -1, this.tools);
+        this.commentCountView = Styles.createTextView(null, Styles.captionStyle, Color.WHITE, this.tools);
         this.commentCountView.setPadding(Styles.smallSpacing, 0, 0, 0);
         LinearLayout nameContainerPlusStats = (LinearLayout) this.tools.stamp(new LinearLayout(context));
         nameContainerPlusStats.setGravity(Gravity.CENTER_VERTICAL);

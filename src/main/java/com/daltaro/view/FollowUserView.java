@@ -3,6 +3,7 @@ package com.daltaro.view;
 import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.drawable.Drawable;
 import android.view.Gravity;
 import android.view.View;
@@ -73,8 +74,8 @@ public class FollowUserView extends LinearLayout implements View.OnClickListener
 	protected void initViews() {
 		avatarImage = tools.newImage();
 		followButtonImage = tools.newImage();
-		nameText = Styles.createTextView(null, Styles.nameStyle, -16777216, tools);
-		locationText = Styles.createTextView(null, Styles.locationTextStyle, -16777216,tools);
+		nameText = Styles.createTextView(null, Styles.nameStyle, Color.BLACK, tools);
+		locationText = Styles.createTextView(null, Styles.locationTextStyle, Color.BLACK,tools);
 		LinearLayout.LayoutParams topParam = Tools.linearParam(-1, -2);
 
 		LinearLayout lineLayout = new LinearLayout(context);

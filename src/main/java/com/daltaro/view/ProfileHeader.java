@@ -5,6 +5,7 @@ import android.app.Activity;
 import android.app.Fragment;
 import android.app.FragmentManager;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.graphics.Point;
 import android.view.Gravity;
 import android.view.View;
@@ -237,14 +238,14 @@ public class ProfileHeader
 		avatar.setPadding(Styles.avatarPadding, Styles.avatarPadding, Styles.avatarPadding, Styles.avatarPadding);
 		
 
-		nameView = Styles.createTextView(user.getName(), Styles.headlineStyle, -1, tools);
+		nameView = Styles.createTextView(user.getName(), Styles.headlineStyle, Color.WHITE, tools);
 		nameView.setPadding(0, Styles.paddingSmall, 0, 0);
 		nameView.setGravity(Gravity.CENTER);
 
-		locationView = Styles.createTextView(user.getProfileLocation(), Styles.subtitleStyle, -1, tools);
+		locationView = Styles.createTextView(user.getProfileLocation(), Styles.subtitleStyle, Color.WHITE, tools);
 		locationView.setGravity(Gravity.CENTER);
 
-		taglineView = Styles.createTextView(user.getProfileTagline(), Styles.bodyStyle, -1, tools);
+		taglineView = Styles.createTextView(user.getProfileTagline(), Styles.bodyStyle, Color.WHITE, tools);
 		taglineView.setGravity(Gravity.CENTER);
 		taglineView.setPadding(0, 0, 0, Styles.paddingMedium);
 

@@ -141,12 +141,12 @@ public class ProfileHeaderView extends FrameLayout implements ProfileView {
         photoView = tools.newImage();
 		photoView.setColorFilter(Color.argb(0x4D, 0, 0, 0));
 
-		nameText = Styles.createTextView(user.getName(), Styles.nameStyle, -1, tools);
+		nameText = Styles.createTextView(user.getName(), Styles.nameStyle, Color.WHITE, tools);
 		nameText.setPadding(0, Styles.spacing, 0, 0);
 		
 		locationText = Styles.createTextView(user.getProfileLocation(), Styles.subtitleStyle, Styles.secondaryTextColor, tools);
 		
-		taglineText = Styles.createTextView(user.getProfileTagline(), Styles.subtitleStyle, -1, tools);
+		taglineText = Styles.createTextView(user.getProfileTagline(), Styles.subtitleStyle, Color.WHITE, tools);
 		taglineText.setPadding(0, Styles.taglineTopPadding, Styles.floatingButtonOffset, Styles.taglineBottomPadding);
 		
 
@@ -168,8 +168,8 @@ public class ProfileHeaderView extends FrameLayout implements ProfileView {
 		followers = followCounts.followersCount();
 		if(followers != null){
 
-			followersCountText = Styles.createTextView(VictoriousHelper.formatCount(followers), Styles.countStyle, -1, tools);
-			followersLabel = Styles.createTextView(Resource.getString(followers == 1 ? R.string.follower : R.string.followers).toUpperCase(Locale.getDefault()), Styles.countLabelStyle, -1, tools);
+			followersCountText = Styles.createTextView(VictoriousHelper.formatCount(followers), Styles.countStyle, Color.WHITE, tools);
+			followersLabel = Styles.createTextView(Resource.getString(followers == 1 ? R.string.follower : R.string.followers).toUpperCase(Locale.getDefault()), Styles.countLabelStyle, Color.WHITE, tools);
 		}
 		else{
 			// make placeholder views to get around model defect when re-initializing from deeplink
@@ -179,12 +179,12 @@ public class ProfileHeaderView extends FrameLayout implements ProfileView {
 
 		followingCountText = Styles.createTextView(
 			VictoriousHelper.formatCount(followCounts.followingCount()),
-			Styles.countStyle, -1, tools);
+			Styles.countStyle, Color.WHITE, tools);
 		
 		
 		TextView followingLabel = Styles.createTextView(
 			Resource.getString(R.string.following).toUpperCase(Locale.getDefault()),
-			Styles.countLabelStyle, -1, tools);
+			Styles.countLabelStyle, Color.WHITE, tools);
 
 
 		LinearLayout followersLabelHolder = new LinearLayout(activity);
@@ -232,7 +232,7 @@ public class ProfileHeaderView extends FrameLayout implements ProfileView {
 		addView(headerHolder);
 
         followButton = tools.newImage();
-        followButton.setBackground(Styles.createBorderedBackground(Styles.accentColor, -1, Styles.buttonBorderWidth));
+        followButton.setBackground(Styles.createBorderedBackground(Styles.accentColor, Color.WHITE, Styles.buttonBorderWidth));
         followButton.setPadding(Styles.spacing, Styles.spacing, Styles.spacing, Styles.spacing);
 
 

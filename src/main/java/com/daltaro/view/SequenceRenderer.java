@@ -392,12 +392,12 @@ public abstract class SequenceRenderer extends RelativeLayout
         {
             previewImage.setLayoutParams(new FrameLayout.LayoutParams(LayoutParams.WRAP_CONTENT, tools.width(), Gravity.CENTER));
 
-            masterView.setBackgroundColor(0);
+            masterView.setBackgroundColor(Color.TRANSPARENT);
         }
         else if(type == 1) //TOO WIDE
         {
             previewImage.setLayoutParams(new FrameLayout.LayoutParams(tools.width(), LayoutParams.WRAP_CONTENT, Gravity.CENTER));
-            masterView.setBackgroundColor(0);
+            masterView.setBackgroundColor(Color.TRANSPARENT);
         }
     }
 

@@ -81,7 +81,7 @@ public class TextSequenceRenderer extends SequenceRenderer
         imageView.setBackgroundColor(Styles.defaultBackgroundColor);
         textView.setTypeface(Styles.contentFont.getTypeface());
         tools.setTextSize(textView, Styles.contentFont.getFontSize());
-        textView.setBackgroundColor(0);
+        textView.setBackgroundColor(Color.TRANSPARENT);
         textView.setText("");
 
         masterView.addView(rootView);

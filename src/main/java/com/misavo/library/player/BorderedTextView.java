@@ -2,6 +2,7 @@ package com.misavo.library.player;
 
 import android.content.Context;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.RectF;
 import android.widget.TextView;
@@ -40,7 +41,7 @@ public class BorderedTextView extends TextView {
         
         // The text view doesn't have a background color - all of the BG
         // is handled by our onDraw method below.
-        setBackgroundColor(0);
+        setBackgroundColor(Color.TRANSPARENT);
         
         // Light gray text.
         setTextColor(0xFFCCCCCC);
