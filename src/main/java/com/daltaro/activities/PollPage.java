@@ -222,9 +222,8 @@ public class PollPage extends ContentPage implements Animation.AnimationListener
         barsLayout = PollView.createPollLayout(this, sequence, false);
 
         pollFrame.addView(barsLayout);
-        // -2 is WRAP_CONTENT.
-        pollFrame.addView(leftBar, new FrameLayout.LayoutParams(topGraphBitmap.getWidth(), -2, Gravity.BOTTOM | Gravity.LEFT));
-        pollFrame.addView(rightBar, new FrameLayout.LayoutParams(topGraphBitmap.getWidth(), -2, Gravity.BOTTOM | Gravity.RIGHT));
+        pollFrame.addView(leftBar, new FrameLayout.LayoutParams(topGraphBitmap.getWidth(), ViewGroup.LayoutParams.WRAP_CONTENT, Gravity.BOTTOM | Gravity.LEFT));
+        pollFrame.addView(rightBar, new FrameLayout.LayoutParams(topGraphBitmap.getWidth(), ViewGroup.LayoutParams.WRAP_CONTENT, Gravity.BOTTOM | Gravity.RIGHT));
         return pollFrame;
     }
 
@@ -561,20 +560,20 @@ public class PollPage extends ContentPage implements Animation.AnimationListener
 
         final FrameLayout pollFrame = createPollFrame();
 
-        commentContainer.addView(pollFrame, -1, graphWidth );
+        commentContainer.addView(pollFrame, ViewGroup.LayoutParams.MATCH_PARENT, graphWidth );
 
         questionView = createQuestionView();
 
         answersContainer = createAnswerButtons();
 
         commentContainer.addView(questionView);
-        commentContainer.addView(answersContainer, -1, barHeight);
+        commentContainer.addView(answersContainer, ViewGroup.LayoutParams.MATCH_PARENT, barHeight);
 
         questionView.setVisibility(View.INVISIBLE);
         answersContainer.setVisibility(View.INVISIBLE);
 
         final int bitmapWidth = graphWidth;
-        FrameLayout.LayoutParams pollPlacementParams = new FrameLayout.LayoutParams(-2, -2, Gravity.CENTER_HORIZONTAL | Gravity.TOP);
+        FrameLayout.LayoutParams pollPlacementParams = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT, Gravity.CENTER_HORIZONTAL | Gravity.TOP);
         pollPlacementParams.setMargins( 0, graphMarginTop, 0, 0 );
 
         mediaContainer = (FrameLayout) findViewById( R.id.media_container );

@@ -35,9 +35,8 @@ class PollValueView extends LinearLayout implements ValueAnimator.AnimatorUpdate
         image.setImageDrawable(PollPage.createBar(shape, page.topGraphBitmap.getWidth(), page.topGraphBitmap.getHeight()));
         label = Styles.createTextView(Utils.blankIfNull(page.firstAnswer.getLabel()), Styles.percentFont, Color.WHITE, page.noIdTools);
         label.setGravity(Gravity.CENTER_HORIZONTAL | Gravity.TOP);
-        // -1 and -2 are MATCH_PARENT and WRAP_CONTENT.
-        addView(image, -1, -2);
-        addView(label, -1, -1);
+        addView(image, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+        addView(label, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
     }
 
     public void setValue(float percent, int color) {

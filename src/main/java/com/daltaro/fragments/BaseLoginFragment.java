@@ -108,9 +108,9 @@ public abstract class BaseLoginFragment extends SidedDialogFragment implements V
 
 			// Order sets the z-order: blurred background at the bottom, form content above it,
 			// loading panel on top.
-			rootView.addView( backgroundFrame, Tools.frameParam( -1, -1, Gravity.CENTER ) );
-			rootView.addView( contentLayout, Tools.frameParam( -1, -2, Gravity.TOP ) );
-			rootView.addView( loadingPanel, Tools.frameParam( -1, -2, Gravity.CENTER ) );
+			rootView.addView( backgroundFrame, Tools.frameParam( ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT, Gravity.CENTER ) );
+			rootView.addView( contentLayout, Tools.frameParam( ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT, Gravity.TOP ) );
+			rootView.addView( loadingPanel, Tools.frameParam( ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT, Gravity.CENTER ) );
 			rootView.setLayoutParams( new ViewGroup.LayoutParams( tools.width(), tools.height() ) );
 			initContent();
 
@@ -183,7 +183,7 @@ public abstract class BaseLoginFragment extends SidedDialogFragment implements V
 		confirmPasswordField.setTransformationMethod( PasswordTransformationMethod.getInstance() );
 		confirmPasswordField.setInputType( InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS | InputType.TYPE_TEXT_VARIATION_PASSWORD );
 
-		LinearLayout.LayoutParams inputParams = new LinearLayout.LayoutParams( -1, -2 );
+		LinearLayout.LayoutParams inputParams = new LinearLayout.LayoutParams( ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT );
 		inputParams.setMargins( 0, 0, 0, Styles.spacing );
 
 		submitButton = tools.newButton( registering ? R.string.sign_up : R.string.login, this );
@@ -217,8 +217,8 @@ public abstract class BaseLoginFragment extends SidedDialogFragment implements V
 
         LinearLayout buttons = new LinearLayout( activity );
 		buttons.setPadding( 0, Styles.padding, 0, Styles.paddingSmall );
-        buttons.addView( btnCancel, tools.setMargin( Tools.linearParam( 0, -1, .4f ), 0, 0, 5, 0 ) );
-		buttons.addView( submitButton, tools.setMargin( Tools.linearParam( 0, -2, .6f ), 5, 0, 0, 0 ) );
+        buttons.addView( btnCancel, tools.setMargin( Tools.linearParam( 0, ViewGroup.LayoutParams.MATCH_PARENT, .4f ), 0, 0, 5, 0 ) );
+		buttons.addView( submitButton, tools.setMargin( Tools.linearParam( 0, ViewGroup.LayoutParams.WRAP_CONTENT, .6f ), 5, 0, 0, 0 ) );
 
 		final LinearLayout form = new LinearLayout( activity );
 		form.setOrientation( LinearLayout.VERTICAL );
@@ -234,7 +234,7 @@ public abstract class BaseLoginFragment extends SidedDialogFragment implements V
 				loginView instanceof StandardLoginAndRegistrationView &&
 				( (StandardLoginAndRegistrationView) loginView ).isConfirmPassword();
 		if ( confirm ) form.addView( wrapWithClearButton( confirmPasswordField ), inputParams );
-        form.addView( buttons, -1, -2 );
+        form.addView( buttons, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT );
 		// The reset link appears only in the plain sign-in form, neither registering nor login.
 		if ( !registering && !login ) form.addView( forgotYourPasswordLink, inputParams );
 
@@ -267,7 +267,7 @@ public abstract class BaseLoginFragment extends SidedDialogFragment implements V
 		linearLayout.setBackgroundResource( R.drawable.registration_textfield );
 		// Weight 1 with zero width lets the field take the free space and pushes the clear button
 		// to the right edge.
-		linearLayout.addView( field, Tools.linearParam( 0, -2, 1.0f ) ); // weight to push the x to the right
+		linearLayout.addView( field, Tools.linearParam( 0, ViewGroup.LayoutParams.WRAP_CONTENT, 1.0f ) ); // weight to push the x to the right
 		linearLayout.addView( imageView );
 		return linearLayout;
 	}
@@ -376,14 +376,14 @@ public abstract class BaseLoginFragment extends SidedDialogFragment implements V
 		resetEmailField.setImeOptions( EditorInfo.IME_ACTION_NEXT );
 		resetEmailField.setInputType( resetEmailField.getInputType() | InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS | InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS );
 
-		LinearLayout.LayoutParams editParams = Tools.linearParam( -1, -2 );
+		LinearLayout.LayoutParams editParams = Tools.linearParam( ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT );
 		editParams.setMargins( Styles.paddingLarge, Styles.paddingLarge, Styles.paddingLarge, Styles.marginBottom );
 
 		LinearLayout layout = new LinearLayout( activity );
 		layout.setOrientation( LinearLayout.VERTICAL );
 		layout.addView( titleLabel );
 		layout.addView( messageLabel );
-		layout.addView( tools.newView( Styles.dividerColor ), -1, tools.px( 1f ) );
+		layout.addView( tools.newView( Styles.dividerColor ), ViewGroup.LayoutParams.MATCH_PARENT, tools.px( 1f ) );
 		layout.addView( resetEmailField, editParams );
 
 		new AlertDialog.Builder( activity, AlertDialog.THEME_HOLO_LIGHT ).setView( layout )

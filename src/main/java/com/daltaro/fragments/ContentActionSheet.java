@@ -71,7 +71,7 @@ public class ContentActionSheet extends SidedDialogFragment {
         actionRow.addView(leftImage, new LinearLayout.LayoutParams(
                 LinearLayout.LayoutParams.WRAP_CONTENT,
                 LinearLayout.LayoutParams.MATCH_PARENT));
-        actionRow.addView(textView, Tools.linearParam(0, -1, 1));
+        actionRow.addView(textView, Tools.linearParam(0, LayoutParams.MATCH_PARENT, 1));
         actionRow.setBackgroundResource(R.drawable.line);
         return actionRow;
     }
@@ -94,7 +94,7 @@ public class ContentActionSheet extends SidedDialogFragment {
         actionRow.setPadding(Styles.horizontalPadding, Styles.verticalPadding, Styles.edgePadding, Styles.horizontalPadding);
         actionRow.setGravity(Gravity.FILL);
         actionRow.addView(leftImage, countContainerParams);
-        actionRow.addView(textView, Tools.linearParam(0, -1, 1));
+        actionRow.addView(textView, Tools.linearParam(0, LayoutParams.MATCH_PARENT, 1));
         actionRow.addView(rightView, countContainerParams);
         actionRow.setBackgroundResource(R.drawable.line);
         return actionRow;

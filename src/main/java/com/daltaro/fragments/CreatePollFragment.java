@@ -175,7 +175,7 @@ public class CreatePollFragment extends BaseFragment implements OnClickListener,
 		vsIcon.setPadding(0, Styles.vsIconPadding, 0, Styles.vsIconPadding);
 		// This layout parameter object is shared by the option fields and the picture columns.
 		// Each gets width 0 and weight .5, so they split the row evenly.
-		LinearLayout.LayoutParams linParam = Tools.linearParam(0, -1, .5f);
+		LinearLayout.LayoutParams linParam = Tools.linearParam(0, FILL_PARENT, .5f);
 
 		LinearLayout fields = new LinearLayout(activity);
 		fields.setBackgroundColor(Color.WHITE);
@@ -255,7 +255,7 @@ public class CreatePollFragment extends BaseFragment implements OnClickListener,
 		searchImg.setBackground(Styles.getButtonBackground());
 		searchImg.setVisibility(View.VISIBLE);
 
-		LinearLayout.LayoutParams linParam = Tools.linearParam(-2, -2);
+		LinearLayout.LayoutParams linParam = Tools.linearParam(WRAP_CONTENT, WRAP_CONTENT);
 		linParam.setMargins(0, 0, 0, Styles.iconPadding);
 
 		LinearLayout cameraSearchLayout = new LinearLayout(activity);

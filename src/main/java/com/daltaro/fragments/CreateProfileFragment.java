@@ -140,7 +140,7 @@ public class CreateProfileFragment extends BaseLoginFragment implements
 		requiredLabel = Styles.createTextView(R.string.required, Styles.requiredFont,
 				Color.WHITE, tools);
 		requiredLabel.setPadding(0, 0, 0, Styles.bottomPadding);
-		requiredLabel.setLayoutParams(Tools.frameParam(-2, -2, Gravity.CENTER_HORIZONTAL | Gravity.BOTTOM));
+		requiredLabel.setLayoutParams(Tools.frameParam(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT, Gravity.CENTER_HORIZONTAL | Gravity.BOTTOM));
 	}
 
 	/**
@@ -266,7 +266,7 @@ public class CreateProfileFragment extends BaseLoginFragment implements
 		// add the required label.
 		requireProfilePicture = loginView instanceof StandardLoginAndRegistrationView
 				&& ((StandardLoginAndRegistrationView)loginView).isRequireProfilePicture();
-		rowParams = Tools.linearParam(-1, -2);
+		rowParams = Tools.linearParam(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
 		final TopBar topBar = new TopBar(activity, R.string.create_profile);
 		topBar.setBackListener(new OnClickListener() {
 			public void onClick(View v) {
@@ -329,18 +329,18 @@ public class CreateProfileFragment extends BaseLoginFragment implements
 		// again and reports what is missing.
 		doneButton.setBackgroundColor(Styles.doneDisabledColor);
 		
-		FrameLayout.LayoutParams p = Tools.frameParam(-1, -2, Gravity.BOTTOM);
+		FrameLayout.LayoutParams p = Tools.frameParam(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT, Gravity.BOTTOM);
 		p.setMargins(Styles.margin, Styles.margin, Styles.margin, Styles.margin);
 		FrameLayout fl = tools.newFrame();
 		fl.addView(doneButton);
 
 		// Create the main view
-		this.contentLayout.setLayoutParams(Tools.frameParam(-1, -1, Gravity.CENTER));
+		this.contentLayout.setLayoutParams(Tools.frameParam(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT, Gravity.CENTER));
 		this.contentLayout.addView(topBar);
 		// A height of 0 with weight 1 lets the scroll view take all the space left between the top
 		// bar and the done button.
-		this.contentLayout.addView(scrollView, Tools.linearParam(-1, 0, 1));
-		this.contentLayout.addView(fl, -1, -2);
+		this.contentLayout.addView(scrollView, Tools.linearParam(ViewGroup.LayoutParams.MATCH_PARENT, 0, 1));
+		this.contentLayout.addView(fl, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
 
 		// Background
 		addBackgroundLayer();
@@ -445,7 +445,7 @@ public class CreateProfileFragment extends BaseLoginFragment implements
 		} else {
 			fl = tools.newFrame(this.profileImageView);
 		}
-		fl.setLayoutParams(Tools.frameParam(-2, -2, Gravity.CENTER));
+		fl.setLayoutParams(Tools.frameParam(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT, Gravity.CENTER));
 		fl.setPadding(0, Styles.topPadding, 0, Styles.bottomPadding);
 		this.formLayout.addView(tools.newFrame(fl), rowParams);
 	}

@@ -6,6 +6,7 @@ import android.graphics.Point;
 import android.net.Uri;
 import android.view.Gravity;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ScrollView;
 
 import com.creator.machinima.R;
@@ -75,7 +76,7 @@ public class EditProfileFragment extends CreateProfileFragment
 	protected void initContent()
 	{
 		user = Model.getInstance().getUser();
-		rowParams = Tools.linearParam( -1, -2 );
+		rowParams = Tools.linearParam( ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT );
 
 		// Top Bar
 		final TopBar topBar = new TopBar( activity, R.string.edit_profile );
@@ -92,10 +93,10 @@ public class EditProfileFragment extends CreateProfileFragment
 		scroller.addView( formLayout );
 
 		// Add to content
-		contentLayout.setLayoutParams( Tools.frameParam( -1, -1, Gravity.CENTER ) );
+		contentLayout.setLayoutParams( Tools.frameParam( ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT, Gravity.CENTER ) );
 		contentLayout.addView( topBar );
 		// Zero height with weight 1 lets the scroller fill the space under the top bar.
-		contentLayout.addView( scroller, Tools.linearParam( -1, 0, 1f ) );
+		contentLayout.addView( scroller, Tools.linearParam( ViewGroup.LayoutParams.MATCH_PARENT, 0, 1f ) );
 
 		nameField.setText( Utils.blankIfNull( user.getName() ) );
 		locationField.setText( Utils.blankIfNull( user.getProfileLocation() ) );

@@ -149,20 +149,20 @@ public class InboxFragmentFactory extends BaseFragment implements ApiCallback
 
         View toolbar = t.stamp(createToolbar(t));
         toolbar.setPadding(Styles.edgePadding, 0, Styles.edgePadding, 0);
-        rootLayout.addView(toolbar, Tools.relativeParam(-1, -2, RelativeLayout.ALIGN_PARENT_TOP, null));
+        rootLayout.addView(toolbar, Tools.relativeParam(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT, RelativeLayout.ALIGN_PARENT_TOP, null));
 
         View composer = t.stamp(createComposer(t));
-        rootLayout.addView(composer, Tools.relativeParam(-1, -2, RelativeLayout.ALIGN_PARENT_BOTTOM,  null));
+        rootLayout.addView(composer, Tools.relativeParam(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT, RelativeLayout.ALIGN_PARENT_BOTTOM,  null));
 
         messageList = createMessageList(c);
         messageList.setPadding(Styles.edgePadding, 0, Styles.edgePadding, 0);
         // The list sits between the toolbar and the composer, so both must be added first; the
         // BELOW and ABOVE rules refer to those views.
-        rootLayout.addView(messageList, Tools.relativeParam(-1, -2, RelativeLayout.BELOW, toolbar, RelativeLayout.ABOVE, composer));
+        rootLayout.addView(messageList, Tools.relativeParam(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT, RelativeLayout.BELOW, toolbar, RelativeLayout.ABOVE, composer));
 
         // The loading panel covers the same area as the list and acts as its empty view. Spinner
         // and empty message therefore show until the first page arrives.
-        rootLayout.addView(t.stamp(loadingPanel), Tools.relativeParam(-1, -1, RelativeLayout.BELOW, toolbar, RelativeLayout.ABOVE, composer));
+        rootLayout.addView(t.stamp(loadingPanel), Tools.relativeParam(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT, RelativeLayout.BELOW, toolbar, RelativeLayout.ABOVE, composer));
 
         // Clickable, so touches on gaps in this fragment do not fall through to the view
         // underneath it.

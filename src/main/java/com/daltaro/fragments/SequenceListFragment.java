@@ -166,8 +166,7 @@ public class SequenceListFragment
       this.fab.setColorNormal(Styles.accentColor);
       this.fab.setColorPressed(Styles.darkenColor(Styles.accentColor));
       this.fab.setOnClickListener(this.fabClickListener);
-      // Wrap content (-2), pinned to the parent's bottom and right edges.
-      RelativeLayout.LayoutParams fabParams = new RelativeLayout.LayoutParams(-2, -2);
+      RelativeLayout.LayoutParams fabParams = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
       fabParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
       fabParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
       fabParams.setMargins(Styles.spacing, Styles.spacing, Styles.edgeSpacing, Styles.edgeSpacing);
@@ -210,7 +209,7 @@ public class SequenceListFragment
     this.tools = new Tools(activity);
     RelativeLayout.LayoutParams params = null;
     RelativeLayout parent = new RelativeLayout(activity);
-    parent.setLayoutParams(new RelativeLayout.LayoutParams(-1, -1));
+    parent.setLayoutParams(new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
     setHomeNav(true);
     // A null or empty title becomes an empty header.
     this.headerView = new TopBar(activity, Utils.defaultIfEmpty(this.title, ""));
@@ -222,8 +221,7 @@ public class SequenceListFragment
         SequenceListFragment.this.onBackPressed();
       }
     });
-    // Header spans the width (-1) at wrapped height (-2).
-    parent.addView(this.headerView, -1, -2);
+    parent.addView(this.headerView, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
     
     this.listView = new ListView(activity);       
     this.listView.setDividerHeight(0);
@@ -249,7 +247,7 @@ public class SequenceListFragment
       }
     });
     this.listView.setAdapter(this.adapter);
-    params = new RelativeLayout.LayoutParams(-2, -2);
+    params = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
     // The refresh layout goes below the header, so the header needs an id.
     params.addRule(RelativeLayout.BELOW, this.headerView.getId());
     parent.addView(v, params);

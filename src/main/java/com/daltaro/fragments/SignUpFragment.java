@@ -1,6 +1,7 @@
 package com.daltaro.fragments;
 
 import android.view.View;
+import android.view.ViewGroup;
 
 import com.creator.machinima.R;
 import com.daltaro.AppToolkit;
@@ -26,7 +27,7 @@ public class SignUpFragment extends BaseLoginFragment
 	{
 		View contentForm = createLoginForm(true, false);
 
-		contentLayout.addView(contentForm, Tools.linearParam(-1, 0, 1f));
+		contentLayout.addView(contentForm, Tools.linearParam(ViewGroup.LayoutParams.MATCH_PARENT, 0, 1f));
 	}
 
 	@Override

@@ -63,7 +63,7 @@ class CompactStreamItemView extends StreamItemView {
         actionRow.setPadding(Styles.paddingMedium, Styles.paddingMedium, Styles.paddingMedium, Styles.paddingMedium);
 
         // One params object is shared by all icons; each gets weight 1 and a left margin.
-        LinearLayout.LayoutParams param = new LinearLayout.LayoutParams(0, -2, 1);
+        LinearLayout.LayoutParams param = new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.WRAP_CONTENT, 1);
         param.setMargins(Styles.ICON_MARGIN, 0, 0, 0);
 
         actionRow.addView(likeButton, param);
@@ -79,7 +79,7 @@ class CompactStreamItemView extends StreamItemView {
 
         // The spacer starts at weight 0; updateIconVisibility gives it the weight of the hidden
         // icons.
-        spacerParams = new LinearLayout.LayoutParams(0, -2, 0);
+        spacerParams = new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.WRAP_CONTENT, 0);
         actionRow.addView(new Space(getContext()), spacerParams);
 
         countsRow = (LinearLayout) LayoutInflater.from(getContext()).inflate(R.layout.num_like_and_comments, actionRow, false);
@@ -106,7 +106,7 @@ class CompactStreamItemView extends StreamItemView {
 
         FrameLayout result = new FrameLayout(getContext());
         result.setOnClickListener(listener);
-        result.addView(icon, new FrameLayout.LayoutParams(-2, -2, Gravity.CENTER));
+        result.addView(icon, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT, Gravity.CENTER));
 
         return result;
     }
@@ -153,12 +153,12 @@ class CompactStreamItemView extends StreamItemView {
         headerLayout.setGravity(Gravity.START | Gravity.TOP);
         headerLayout.setPadding(Styles.paddingSmall, Styles.paddingSmall, Styles.paddingSmall, Styles.paddingSmall);
         headerLayout.addView(headerImageView, Styles.avatarSize, Styles.avatarSize);
-        headerLayout.addView(container, Tools.linearParam(0, -2, 1));
-        headerLayout.addView(imageClock, -2, -2);
+        headerLayout.addView(container, Tools.linearParam(0, ViewGroup.LayoutParams.WRAP_CONTENT, 1));
+        headerLayout.addView(imageClock, ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         headerLayout.addView(releasedAtView);
         // contentContainer is a LinearLayout, so the RelativeLayout rule in these params is not
         // applied.
-        contentContainer.addView(headerLayout, Tools.relativeParam(-1, -2, RelativeLayout.ALIGN_PARENT_TOP, null));
+        contentContainer.addView(headerLayout, Tools.relativeParam(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT, RelativeLayout.ALIGN_PARENT_TOP, null));
 
         divider = tools.newView(Resource.getColor(R.color.divider_d));
         LinearLayout.LayoutParams hookParam = new LinearLayout.LayoutParams(-1, Styles.ICON_MARGIN);
@@ -171,7 +171,7 @@ class CompactStreamItemView extends StreamItemView {
         setBackgroundColor(Color.WHITE);
         container = new LinearLayout(context);
         container.setOrientation(LinearLayout.VERTICAL);
-        container.setLayoutParams(new LinearLayout.LayoutParams(-1, -2));
+        container.setLayoutParams(new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
         container.setBackgroundColor(Color.WHITE);
         setPadding(0, Styles.paddingMedium, 0, 0);
         addView(container);

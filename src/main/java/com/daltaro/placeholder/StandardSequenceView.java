@@ -8,6 +8,7 @@ import android.text.TextUtils;
 import android.view.Display;
 import android.view.Gravity;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
@@ -47,10 +48,10 @@ class StandardSequenceView extends AbstractSequenceView
             case IMAGE:
             case VIDEO:
                 this.overlayTitleView = createOverlayTitle();
-                this.addView(this.overlayTitleView, Tools.relativeParam(-1, -2, RelativeLayout.ALIGN_PARENT_BOTTOM, null));
+                this.addView(this.overlayTitleView, Tools.relativeParam(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT, RelativeLayout.ALIGN_PARENT_BOTTOM, null));
                 break;
             case POLL:
-                mediaLayoutParams = new android.widget.RelativeLayout.LayoutParams(-1, -2);
+                mediaLayoutParams = new android.widget.RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
                 mediaLayoutParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
                 this.overlayTitleView = createOverlayTitle();
                 this.addView(this.overlayTitleView, mediaLayoutParams);
@@ -102,7 +103,7 @@ class StandardSequenceView extends AbstractSequenceView
         this.releasedAtView.setCompoundDrawablePadding(Styles.iconPadding);
         this.releasedAtView.setGravity(Gravity.START | Gravity.CENTER_VERTICAL);
         this.releasedAtView.setSingleLine();
-        android.widget.LinearLayout.LayoutParams datetimeParams = new android.widget.LinearLayout.LayoutParams(-2, -2);
+        android.widget.LinearLayout.LayoutParams datetimeParams = new android.widget.LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         datetimeParams.setMargins(Styles.timestampMargin, 0, 0, 0);
         LinearLayout titlePlusDatetime = new LinearLayout(context);
         titlePlusDatetime.setGravity(Gravity.START | Gravity.CENTER_VERTICAL);
@@ -125,17 +126,17 @@ class StandardSequenceView extends AbstractSequenceView
         nameContainerPlusStats.setPadding(Styles.contentPadding, Styles.contentPadding, Styles.contentPadding,
                 Styles.bottomPadding);
         nameContainerPlusStats.addView(this.headerImageView, Styles.avatarSize, Styles.avatarSize);
-        nameContainerPlusStats.addView(nameContainer, Tools.linearParam(0, -2, 1.0F));
+        nameContainerPlusStats.addView(nameContainer, Tools.linearParam(0, ViewGroup.LayoutParams.WRAP_CONTENT, 1.0F));
 
         // The comment icon and count are shown only when the sequence allows comments.
         if (Sequence.hasCommentPermissions(sequence.getPermissions()))
         {
-            nameContainerPlusStats.addView(commentIcon, -2, -2);
+            nameContainerPlusStats.addView(commentIcon, ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
             nameContainerPlusStats.addView(this.commentCountView);
         }
         nameContainerPlusStats.setOnClickListener(new SequenceActionClickListener(this));
         // The name and stats bar sits at the top, above the bottom overlay title.
-        RelativeLayout.LayoutParams containerLayoutParams = Tools.relativeParam(-1, -2, RelativeLayout.ALIGN_PARENT_TOP, null);
+        RelativeLayout.LayoutParams containerLayoutParams = Tools.relativeParam(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT, RelativeLayout.ALIGN_PARENT_TOP, null);
         this.addView(nameContainerPlusStats, containerLayoutParams);
         this.setBackgroundColor(Styles.cellBackgroundColor);
     }

@@ -93,10 +93,10 @@ class StreamItemView extends AbstractSequenceView {
         headerLayout.addView(headerImageView, Styles.avatarSize, Styles.avatarSize);
         // Width 0 with weight 1 lets the name column take all space left over by the avatar and
         // the clock.
-        headerLayout.addView(col, Tools.linearParam(0, -2, 1));
-        headerLayout.addView(imageClock, -2, -2);
+        headerLayout.addView(col, Tools.linearParam(0, ViewGroup.LayoutParams.WRAP_CONTENT, 1));
+        headerLayout.addView(imageClock, ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         headerLayout.addView(releasedAtView);
-        contentLayout.addView(headerLayout, Tools.relativeParam(-1, -2, RelativeLayout.ALIGN_PARENT_TOP, null));
+        contentLayout.addView(headerLayout, Tools.relativeParam(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT, RelativeLayout.ALIGN_PARENT_TOP, null));
 
         // Inflated with the container as parent only for layout params; attachToRoot is false, so
         // it is added by hand below.
@@ -246,7 +246,7 @@ class StreamItemView extends AbstractSequenceView {
 
         container = new LinearLayout(context);
         container.setOrientation(LinearLayout.VERTICAL);
-        container.setLayoutParams(new LinearLayout.LayoutParams(-1, -2));
+        container.setLayoutParams(new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
         container.setBackgroundColor(Color.WHITE);
         setPadding(Styles.PAD_ITEM, Styles.PAD_ITEM_TOP, Styles.PAD_ITEM, 0);
         addView(container);

@@ -76,7 +76,7 @@ public class FollowUserView extends LinearLayout implements View.OnClickListener
 		followButtonImage = tools.newImage();
 		nameText = Styles.createTextView(null, Styles.nameStyle, Color.BLACK, tools);
 		locationText = Styles.createTextView(null, Styles.locationTextStyle, Color.BLACK,tools);
-		LinearLayout.LayoutParams topParam = Tools.linearParam(-1, -2);
+		LinearLayout.LayoutParams topParam = Tools.linearParam(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
 
 		LinearLayout lineLayout = new LinearLayout(context);
 		lineLayout.setGravity(Gravity.CENTER_VERTICAL);
@@ -87,7 +87,7 @@ public class FollowUserView extends LinearLayout implements View.OnClickListener
 
 		setPadding(Styles.rowStartPadding, Styles.rowPadding, Styles.rowPadding, Styles.rowPadding);
 		addView(avatarImage, Tools.linearParam(Styles.avatarSize, Styles.avatarSize));
-		addView(lineLayout, Tools.linearParam(0, -1, 1.0F));
+		addView(lineLayout, Tools.linearParam(0, LinearLayout.LayoutParams.MATCH_PARENT, 1.0F));
 		addView(followButtonImage);
 	}
 

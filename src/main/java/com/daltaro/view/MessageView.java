@@ -36,11 +36,11 @@ public class MessageView extends FrameLayout {
     private void init() {
         // Layout
         buttonContainer = createLayout();
-        // -1 is MATCH_PARENT, so the content fills this frame.
-        addView(buttonContainer, -1, -1);
+        // The content fills this frame.
+        addView(buttonContainer, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
 
         // Progress
-        FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(-2, -2, Gravity.CENTER);
+        FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT, Gravity.CENTER);
         progressBar = new ProgressBar(getContext());
         addView(progressBar, layoutParams);
 
@@ -63,7 +63,7 @@ public class MessageView extends FrameLayout {
         layout.addView(icon, layoutParams);
 
         // Title
-        layoutParams = new LinearLayout.LayoutParams(-2, -2);
+        layoutParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         layoutParams.setMargins(Styles.spacing, Styles.verticalSpacing, Styles.spacing, Styles.verticalSpacing);
         title = Styles.createTextView(null, Styles.titleFont, Styles.defaultTextColor, tools);
         layout.addView(title, layoutParams);
@@ -72,7 +72,7 @@ public class MessageView extends FrameLayout {
         title.setMaxLines(3);
 
         // Message
-        layoutParams = new LinearLayout.LayoutParams(-2, -2);
+        layoutParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         layoutParams.setMargins(Styles.spacing, Styles.verticalSpacing, Styles.spacing, Styles.verticalSpacing);
         message = Styles.createTextView(null, Styles.messageFont, Styles.defaultTextColor, tools);
         layout.addView(message, layoutParams);

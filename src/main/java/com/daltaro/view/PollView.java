@@ -134,7 +134,7 @@ public class PollView extends SequenceRenderer {
 	@Override
 	public void bind () {
 		ImageView logo = tools.newImage(StyleHelper.getPollOrIconId());
-		masterView.addView(logo, Tools.relativeParam(-2, -2, RelativeLayout.CENTER_IN_PARENT, null));
+		masterView.addView(logo, Tools.relativeParam(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT, RelativeLayout.CENTER_IN_PARENT, null));
 	}
 
 
@@ -180,7 +180,7 @@ public class PollView extends SequenceRenderer {
 		previewImage.setBackground(patternDrawable);
 		previewImage.setScaleType(ImageView.ScaleType.CENTER_CROP);
 		
-		masterView.addView(previewImage, Tools.relativeParam(-1, height, RelativeLayout.CENTER_IN_PARENT, null));
+		masterView.addView(previewImage, Tools.relativeParam(ViewGroup.LayoutParams.MATCH_PARENT, height, RelativeLayout.CENTER_IN_PARENT, null));
 		
 		// The listener clears the pattern background once an answer image load starts, completes
 		// or fails. A stream cell (the expanded layout) is one tap target, so its answers get no
@@ -188,7 +188,7 @@ public class PollView extends SequenceRenderer {
 		previewLayout = PollView.buildPollLayout(getContext(), sequence, new PollImageListener(this), expandedLayout);
 
 		// Added after previewImage, so the answer layout draws on top of it at the same height.
-		masterView.addView(previewLayout, Tools.relativeParam(-1, height));
+		masterView.addView(previewLayout, Tools.relativeParam(ViewGroup.LayoutParams.MATCH_PARENT, height));
 	}
 	
 	@Override

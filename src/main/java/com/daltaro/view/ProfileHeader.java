@@ -345,9 +345,9 @@ public class ProfileHeader
 		detailsLayout.setPadding(0, Styles.detailsPadding, 0, Styles.detailsPadding);
 
 		// Weights 0.3, 0.4 and 0.3 split the row with the button in the wider middle.
-		detailsLayout.addView(followersLayout, Tools.linearParam(0, -2, 0.3f));
-		detailsLayout.addView(buttonFrame, Tools.linearParam(0, -2, 0.4f));
-		detailsLayout.addView(followingLayout, Tools.linearParam(0, -2, 0.3f));
+		detailsLayout.addView(followersLayout, Tools.linearParam(0, LinearLayout.LayoutParams.WRAP_CONTENT, 0.3f));
+		detailsLayout.addView(buttonFrame, Tools.linearParam(0, LinearLayout.LayoutParams.WRAP_CONTENT, 0.4f));
+		detailsLayout.addView(followingLayout, Tools.linearParam(0, LinearLayout.LayoutParams.WRAP_CONTENT, 0.3f));
 
 		//---------------------------------
 		// The header itself holds both halves
@@ -356,8 +356,8 @@ public class ProfileHeader
 		// One's own profile uses the header padding instead of large padding at the top.
 		setPadding(0, ownProfile ? Styles.headerPadding : Styles.paddingLarge, 0, 0);
 		// Zero height with weight 1 lets the top half take all space left after the details row.
-		addView(profileLayout, Tools.linearParam(-1, 0, 1.0f));
-		addView(detailsLayout, -1, -2);
+		addView(profileLayout, Tools.linearParam(LinearLayout.LayoutParams.MATCH_PARENT, 0, 1.0f));
+		addView(detailsLayout, LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
 
 		//---------------------------------
 

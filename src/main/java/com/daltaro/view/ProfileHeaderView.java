@@ -227,8 +227,8 @@ public class ProfileHeaderView extends FrameLayout implements ProfileView {
 		
 		LinearLayout headerHolder = new LinearLayout(activity);
 		headerHolder.setOrientation(LinearLayout.VERTICAL);		
-		headerHolder.addView(container, -1, LayoutParams.WRAP_CONTENT);
-		headerHolder.addView(followersHolder, -1, LayoutParams.WRAP_CONTENT);
+		headerHolder.addView(container, LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
+		headerHolder.addView(followersHolder, LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
 		addView(headerHolder);
 
         followButton = tools.newImage();

@@ -164,7 +164,7 @@ public class VideoSequenceView extends SequenceRenderer implements VideoPlayerLi
 	public void onPreviewLoaded() {
 		if ( ! autoplay ) {
 			ImageView playButton = tools.newImage(StyleHelper.getPlayVideoIconId());
-			masterView.addView(playButton,Tools.relativeParam(-2, -2, RelativeLayout.CENTER_IN_PARENT, null));
+			masterView.addView(playButton,Tools.relativeParam(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.CENTER_IN_PARENT, null));
 		}
 		
 		// Only compact autoplay rows build the player as soon as the preview loads.

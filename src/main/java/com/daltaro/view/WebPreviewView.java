@@ -38,8 +38,7 @@ public class WebPreviewView
     this.webView = new NonTouchWebView(this, context);
     this.webView.getSettings().setJavaScriptEnabled(true);
     this.webView.setWebViewClient(new PreviewWebViewClient(this));
-    // Width -1 is MATCH_PARENT and the height is the tools width.
-    this.masterView.addView(this.webView, Tools.relativeParam(-1, this.tools.width(), RelativeLayout.CENTER_IN_PARENT, null));
+    this.masterView.addView(this.webView, Tools.relativeParam(RelativeLayout.LayoutParams.MATCH_PARENT, this.tools.width(), RelativeLayout.CENTER_IN_PARENT, null));
     setOnClickListener(this);
     refresh();
     // A cell-view tracking ping is sent each time this runs, not on every refresh.
