@@ -276,19 +276,19 @@ public abstract class BaseActivity extends Activity implements PageChangeListene
 		}
 	}
 
-	public void showProgress()
+	public void openCreateSheet()
 	{
 		if (this.visibilityListener != null)
 		{
-			this.visibilityListener.showLoading();
+			this.visibilityListener.openCreateSheet();
 		}
 	}
 
-	public void hideProgress()
+	public void closeCreateSheet()
 	{
 		if (this.visibilityListener != null)
 		{
-			this.visibilityListener.hideLoading();
+			this.visibilityListener.closeCreateSheet();
 		}
 	}
 

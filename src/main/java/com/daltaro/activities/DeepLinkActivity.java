@@ -474,7 +474,7 @@ public abstract class DeepLinkActivity extends BaseActivity
     {
         if (this.requireLogin(R.string.msg_register_poll))
         {
-            this.showProgress();
+            this.openCreateSheet();
         }
     }
 

@@ -14,14 +14,13 @@ class HomeSignInListener implements ProgressListener {
     }
 
     @Override
-    public void hideLoading() {
+    public void closeCreateSheet() {
         activity.decorateView(activity, activity.screenController.getFab());
     }
 
     @Override
-    public void showLoading() {
-        // The view is rebuilt only when requireLogin returns true. Otherwise the decorated loading
-        // state stays in place.
+    public void openCreateSheet() {
+        // The sheet is built only when requireLogin returns true.
         if (activity.requireLogin(R.string.msg_register_default, TrackingRequest.Origin.CREATE)) {
             activity.initView(activity, activity.screenController.getFab());
         }

@@ -1,13 +1,13 @@
 package com.daltaro.activities;
 
 /**
- * This allows the progress bar to be shown and hidden by the Activity.
+ * Opens and closes an activity's create sheet.
  */
 public interface ProgressListener
 {
 	/**
-	 * Called by BaseActivity.showProgress and hideProgress when a listener is set.
+	 * Called by BaseActivity.openCreateSheet and closeCreateSheet when a listener is set.
 	 */
-	public void showLoading();
-	public void hideLoading();
+	public void openCreateSheet();
+	public void closeCreateSheet();
 }

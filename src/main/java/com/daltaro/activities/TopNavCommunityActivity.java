@@ -83,15 +83,13 @@ public class TopNavCommunityActivity extends BaseActivity
     private ProgressListener progressListener = new ProgressListener()
     {
         @Override
-        public void hideLoading()
+        public void closeCreateSheet()
         {
-            // hideLoading and showLoading are repurposed here to close and open the action-button
-            // menu around the FAB.
             decorateView(TopNavCommunityActivity.this, topNav.getFab());
         }
 
         @Override
-        public void showLoading()
+        public void openCreateSheet()
         {
             // The menu opens only when the user is logged in or passes the registration prompt.
             if(requireLogin(R.string.msg_register_default, TrackingRequest.Origin.CREATE))
@@ -184,7 +182,7 @@ public class TopNavCommunityActivity extends BaseActivity
         // Back closes an open action menu first, before leaving the activity.
         if(findViewById(R.id.menu_container).isShown())
         {
-            progressListener.hideLoading();
+            progressListener.closeCreateSheet();
         }
         else
         {

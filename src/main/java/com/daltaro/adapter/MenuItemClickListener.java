@@ -30,33 +30,33 @@ class MenuItemClickListener implements View.OnClickListener {
     public void onClick(View v) {
         switch (viewHolder.identifier) {
             case "Create Image":
-                // Each branch opens its screen, logs the analytics event and then hides any
-                // progress indicator.
+                // Each branch opens its screen, logs the analytics event and then closes the create
+                // sheet.
                 WorkspaceActivity.launchForResult(activity, null, null, ScreenType.CAMERA_IMAGE.requestCode, MediaCreationMode.IMAGE_PUBLISH);
                 AnalyticsTracker.logEvent(AnalyticsEvent.CreateImagePostSelected);
-                activity.hideProgress();
+                activity.closeCreateSheet();
                 break;
             case "Create Video":
                 WorkspaceActivity.launchForResult(activity, null, null, ScreenType.CAMERA_VIDEO.requestCode, MediaCreationMode.VIDEO_PUBLISH);
                 AnalyticsTracker.logEvent(AnalyticsEvent.CreateVideoPostSelected);
-                activity.hideProgress();
+                activity.closeCreateSheet();
                 break;
             case "Create Poll":
                 Fragment fragment = VictoriousHelper.createFragment(ScreenType.CREATE_POLL);
                 activity.replaceFragment(fragment, null, true);
                 DebugLog.debug("Victorious:CreateMenuAdapter", "Selected create a poll");
                 AnalyticsTracker.logEvent(AnalyticsEvent.CreatePollSelected);
-                activity.hideProgress();
+                activity.closeCreateSheet();
                 break;
             case "Create Text":
                 PublishTextOnlyFragment.show(activity.getFragmentManager(), null);
                 AnalyticsTracker.logEvent(AnalyticsEvent.CreateTextOnlyPostSelected);
-                activity.hideProgress();
+                activity.closeCreateSheet();
                 break;
             case "Create GIF":
                 WorkspaceActivity.launchForResult(activity, null, null, ScreenType.CAMERA_GIF.requestCode, MediaCreationMode.GIF_PUBLISH);
                 AnalyticsTracker.logEvent(AnalyticsEvent.CreateGIFPostSelected);
-                activity.hideProgress();
+                activity.closeCreateSheet();
                 break;
         }
     }

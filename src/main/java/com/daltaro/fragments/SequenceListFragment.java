@@ -72,7 +72,7 @@ public class SequenceListFragment
       @Override
       public void onClick(View paramAnonymousView)
       {
-        ((BaseActivity)SequenceListFragment.this.getActivity()).showProgress();
+        ((BaseActivity)SequenceListFragment.this.getActivity()).openCreateSheet();
       }
     };
   }

@@ -83,9 +83,9 @@ public class TopNavController {
 		@Override
 		public void onClick(View view) {
 			if (!activity.findViewById(R.id.menu_container).isShown()) {
-				navigator.showLoading();
+				navigator.openCreateSheet();
 			} else {
-				navigator.hideLoading();
+				navigator.closeCreateSheet();
 			}
 		}
 	};

@@ -53,7 +53,7 @@ public final class ViewHelper
 			{
 				if (listener != null)
 				{
-					listener.hideLoading();
+					listener.closeCreateSheet();
 				}
 			}
 		});
