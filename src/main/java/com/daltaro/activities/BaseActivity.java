@@ -74,9 +74,9 @@ public abstract class BaseActivity extends Activity implements PageChangeListene
 		return sessionStartTime == 0 ? 0 : (int) (System.currentTimeMillis() - sessionStartTime);
 	}
 
-	protected void initView(Activity activity, View view)
+	protected void showCreateSheet(Activity activity, View view)
 	{
-		ViewHelper.initView(view, activity, visibilityListener);
+		ViewHelper.showCreateSheet(view, activity, visibilityListener);
 	}
 
 	public void addFragment(Fragment fragment)
@@ -176,9 +176,9 @@ public abstract class BaseActivity extends Activity implements PageChangeListene
 		return true;
 	}
 
-	protected void decorateView(Activity activity, View view)
+	protected void hideCreateSheet(Activity activity, View view)
 	{
-		ViewHelper.decorateView(activity, view);
+		ViewHelper.hideCreateSheet(activity, view);
 	}
 
 	public void replaceFragment(Fragment fragment)

@@ -15,14 +15,14 @@ class HomeSignInListener implements ProgressListener {
 
     @Override
     public void closeCreateSheet() {
-        activity.decorateView(activity, activity.screenController.getFab());
+        activity.hideCreateSheet(activity, activity.screenController.getFab());
     }
 
     @Override
     public void openCreateSheet() {
         // The sheet is built only when requireLogin returns true.
         if (activity.requireLogin(R.string.msg_register_default, TrackingRequest.Origin.CREATE)) {
-            activity.initView(activity, activity.screenController.getFab());
+            activity.showCreateSheet(activity, activity.screenController.getFab());
         }
     }
 }

@@ -85,7 +85,7 @@ public class TopNavCommunityActivity extends BaseActivity
         @Override
         public void closeCreateSheet()
         {
-            decorateView(TopNavCommunityActivity.this, topNav.getFab());
+            hideCreateSheet(TopNavCommunityActivity.this, topNav.getFab());
         }
 
         @Override
@@ -94,7 +94,7 @@ public class TopNavCommunityActivity extends BaseActivity
             // The menu opens only when the user is logged in or passes the registration prompt.
             if(requireLogin(R.string.msg_register_default, TrackingRequest.Origin.CREATE))
             {
-                initView(TopNavCommunityActivity.this, topNav.getFab());
+                showCreateSheet(TopNavCommunityActivity.this, topNav.getFab());
             }
         }
     };

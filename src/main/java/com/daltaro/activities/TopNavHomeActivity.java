@@ -383,7 +383,7 @@ public class TopNavHomeActivity extends DeepLinkActivity {
         // Pressing back while the menu container shows dismisses it instead of leaving; this path
         // needs screenController to exist.
         if (findViewById(com.creator.machinima.R.id.menu_container).isShown()) {
-                decorateView(this, screenController.getFab());
+                hideCreateSheet(this, screenController.getFab());
         } else {
             super.onBackPressed();
         }

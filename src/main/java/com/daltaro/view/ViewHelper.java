@@ -32,7 +32,7 @@ public final class ViewHelper
 	 * Builds the option list afresh on every opening, so its entrance animation plays each time.
 	 * A tap beside the options hides the sheet through the listener.
 	 */
-	public static void initView(View anchor, Activity activity, final ProgressListener listener)
+	public static void showCreateSheet(View anchor, Activity activity, final ProgressListener listener)
 	{
 		ViewGroup container = (ViewGroup) activity.findViewById(R.id.menu_container);
 		container.removeAllViews();
@@ -65,7 +65,7 @@ public final class ViewHelper
 		anchor.setRotation(45f);
 	}
 
-	public static void decorateView(Activity activity, View anchor)
+	public static void hideCreateSheet(Activity activity, View anchor)
 	{
 		activity.findViewById(R.id.menu_container).setVisibility(View.GONE);
 		anchor.setTranslationZ(0f);
