@@ -54,7 +54,7 @@ public class TopNavHomeActivity extends DeepLinkActivity {
     TopNavController screenController;
     String iconStyle;
 
-    private HomeSignInListener toolbarHandler = new HomeSignInListener(this);
+    private HomeSignInListener createSheetListener = new HomeSignInListener(this);
 
     /**
      * The menu item is shown with its configured title only when a menu entry exists for the
@@ -196,7 +196,7 @@ public class TopNavHomeActivity extends DeepLinkActivity {
     protected void setupContent(Bundle savedInstanceState) {
         super.setupContent(savedInstanceState);
         setContentView(com.creator.machinima.R.layout.activity_top_nav_home);
-        setVisibilityListener(toolbarHandler);
+        setVisibilityListener(createSheetListener);
         menuItemsByScreen = new EnumMap<>(ScreenType.class);
         String initialScreenId = model.getInitData().getScaffold().getInitialScreen().getReferenceId();
         Menu.TopMenu menu = NavigationConfig.getTopMenu();
@@ -282,7 +282,7 @@ public class TopNavHomeActivity extends DeepLinkActivity {
             // The cast assumes the initial screen is a multi-screen; a null initialScreen passes
             // the cast and reaches the controller as null.
             Screen.BasicMultiScreen multiScreen = (Screen.BasicMultiScreen) initialScreen;
-            screenController = new TopNavController(this, multiScreen, remixPath, toolbar, toolbarHandler);
+            screenController = new TopNavController(this, multiScreen, remixPath, toolbar, createSheetListener);
         }
         handleIntent(getIntent());
         showWelcomeIfAllowed();

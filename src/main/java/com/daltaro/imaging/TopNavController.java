@@ -58,7 +58,7 @@ public class TopNavController {
 	private AnimatorSet collapseSet;
 
 	BaseActivity activity;
-	ProgressListener navigator;
+	ProgressListener createSheetListener;
 	Handler handler;
 	FeedPagerAdapter adapter;
 
@@ -83,9 +83,9 @@ public class TopNavController {
 		@Override
 		public void onClick(View view) {
 			if (!activity.findViewById(R.id.menu_container).isShown()) {
-				navigator.openCreateSheet();
+				createSheetListener.openCreateSheet();
 			} else {
-				navigator.closeCreateSheet();
+				createSheetListener.closeCreateSheet();
 			}
 		}
 	};
@@ -152,10 +152,10 @@ public class TopNavController {
 	};
 
 	public TopNavController(BaseActivity activity, Screen.BasicMultiScreen screens, String fabCoachmarkId, Toolbar toolbar,
-			ProgressListener navigator) {
+			ProgressListener createSheetListener) {
 		this.activity = activity;
 		this.screens = screens;
-		this.navigator = navigator;
+		this.createSheetListener = createSheetListener;
 		this.toolbar = toolbar;
 		handler = new TopNavHandler(this);
 		gestureDetector = new GestureDetector(this.activity, new NavScrollListener(this));
