@@ -240,10 +240,10 @@ public class SplashPage extends BaseActivity implements ModelListener
     }
 
     /**
-     * Despite its name, this also marks the intent with "android_deeplink" when a data URI is
-     * present, so the home screen receives the flag.
+     * Marks the intent with "android_deeplink" when a data URI is present, so the home screen
+     * receives the flag, and tells whether it did.
      */
-    private boolean handleDeeplinkExtra()
+    private boolean markDeepLink()
     {
         final boolean handled;
         if(getIntent() != null && getIntent().getData() != null)
@@ -269,7 +269,7 @@ public class SplashPage extends BaseActivity implements ModelListener
             final Bundle extras = getIntent().getExtras();
             notificationId = extras.getString("notification_id");
         }
-        else if(handleDeeplinkExtra())
+        else if(markDeepLink())
         {
             notificationId = getIntent().getData().toString();
         }
