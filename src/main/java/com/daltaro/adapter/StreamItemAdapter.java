@@ -57,10 +57,9 @@ class StreamItemAdapter extends SequenceItemsAdapter {
             // than a child.
             viewHolder.itemView.setOnClickListener(clickListener);
         } else {
-            // The variable is named seeAllView, but it inflates a regular stream item.
-            final View seeAllView = LayoutInflater.from(parent.getContext()).inflate(R.layout.showcase_channel_stream_item, parent, false);
-            seeAllView.setOnClickListener(clickListener);
-            viewHolder = new StreamItemViewHolder(seeAllView);
+            final View streamItemView = LayoutInflater.from(parent.getContext()).inflate(R.layout.showcase_channel_stream_item, parent, false);
+            streamItemView.setOnClickListener(clickListener);
+            viewHolder = new StreamItemViewHolder(streamItemView);
         }
         return viewHolder;
     }
