@@ -92,7 +92,7 @@ public class CreateProfileFragment extends BaseLoginFragment implements
 
 	/**
 	 * Opening the terms link shows the loading panel and requests the terms page; the reply
-	 * arrives through onSuccess, which forwards it to onResetEmailSent.
+	 * arrives through onSuccess, which forwards it to showTermsPage.
 	 */
 	private ClickableSpan tosSpan = new ClickableSpan() {
 		@Override
@@ -212,12 +212,9 @@ public class CreateProfileFragment extends BaseLoginFragment implements
 	}
 
 	/**
-	 * Shows the received html page.
+	 * Shows the received html page: the value is passed to WebViewPage as its "html" extra.
 	 */
-	@Override
-	public void onResetEmailSent(String url) {
-		// This callback is reused for the terms-of-service page: the received value is passed to
-		// WebViewPage as its "html" extra.
+	public void showTermsPage(String url) {
 		loadingPanel.setVisibility(View.GONE);
 		Intent newActivityIntent = new Intent(activity, WebViewPage.class);
 		newActivityIntent.putExtra("html", url);
@@ -794,6 +791,6 @@ public class CreateProfileFragment extends BaseLoginFragment implements
 	@Override
 	public void onSuccess(Object data) {
 		// for TermsOfService
-		onResetEmailSent((String) data);
+		showTermsPage((String) data);
 	}
 }
