@@ -43,8 +43,8 @@ public class RemixTest {
     @Test
     public void memeOfAnImagePost() throws Exception {
         ContentPage page = openPost(home("carol@appserver.example", "carol123"), SUNSET);
-        AppRun.waitFor(() -> page.getBallisticsView().getPreviewBitmap() instanceof BitmapDrawable
-            && ((BitmapDrawable) page.getBallisticsView().getPreviewBitmap()).getBitmap() != null);
+        AppRun.waitFor(() -> page.getMediaView().getPreviewBitmap() instanceof BitmapDrawable
+            && ((BitmapDrawable) page.getMediaView().getPreviewBitmap()).getBitmap() != null);
         View sheet = ActionSheetTest.sheet(page);
         assertTrue(PostPageTest.click(sheet, page.getString(R.string.meme)));
         Intent started = shadowOf(page).getNextStartedActivity();

@@ -634,7 +634,7 @@ public class ContentPage extends BaseActivity {
    * Returns the renderer of the current sequence's media.
    * @return a SequenceRenderer reference that represents the full view renderer for the current sequence.
    */
-  public SequenceRenderer getBallisticsView() {
+  public SequenceRenderer getMediaView() {
     return mediaView;
   }
 

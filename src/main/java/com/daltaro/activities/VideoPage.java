@@ -766,7 +766,7 @@ public class VideoPage extends ContentPage implements VideoPlayerListener
 	@SuppressWarnings("unused")
 	public void onClickGif(View v) {
 		cancelCountdown();
-		VictoriousHelper.remixSequence(this, sequence, getBallisticsView(), true);
+		VictoriousHelper.remixSequence(this, sequence, getMediaView(), true);
 	}
 
 	@SuppressWarnings("unused")

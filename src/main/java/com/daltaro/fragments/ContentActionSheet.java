@@ -337,7 +337,7 @@ public class ContentActionSheet extends SidedDialogFragment {
                 wrapper.addView(createActionRowWithCount(R.drawable.action_sheet_gif, new OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        VictoriousHelper.remixSequence(activity, sequence, ((ContentPage) activity).getBallisticsView(), true);
+                        VictoriousHelper.remixSequence(activity, sequence, ((ContentPage) activity).getMediaView(), true);
                         dismissSheet();
                     }
                 }, R.string.create_gif, gifCountView), wrapBothParams);
@@ -347,7 +347,7 @@ public class ContentActionSheet extends SidedDialogFragment {
                 wrapper.addView(createActionRowWithCount(R.drawable.action_sheet_meme, new OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        VictoriousHelper.remixSequence(activity, sequence, ((ContentPage) activity).getBallisticsView(), false);
+                        VictoriousHelper.remixSequence(activity, sequence, ((ContentPage) activity).getMediaView(), false);
                         dismissSheet();
                     }
                 }, R.string.meme, memeCountView), wrapBothParams);
