@@ -1,5 +1,6 @@
 package com.daltaro.activities;
 
+import android.content.res.Configuration;
 import android.view.View;
 
 import com.creator.machinima.R;
@@ -20,7 +21,7 @@ class VideoControlsListener implements ControlsVisibilityListener
         View closeButton = page.findViewById(R.id.content_close_button);
         View overflowButton = page.findViewById(R.id.content_overflow_button);
 
-        if (visible && page.videoPlayer.getOrientation() != 2)
+        if (visible && page.videoPlayer.getOrientation() != Configuration.ORIENTATION_LANDSCAPE)
         {
             closeButton.setVisibility(View.VISIBLE);
             overflowButton.setVisibility(View.VISIBLE);

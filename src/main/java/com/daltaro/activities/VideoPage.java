@@ -455,11 +455,11 @@ public class VideoPage extends ContentPage implements VideoPlayerListener
 			// makes this infinite or NaN.
 			float screenProportion = (float) mediaWidth / (float) mediaHeight;
 			Tools tools = new Tools(getApplicationContext());
-			// Portrait media: the screen width becomes the height value. In orientation 2 the
-			// screen height is used as the other side; otherwise it is scaled by the aspect ratio.
+			// Portrait media: the screen width becomes the height value. In landscape the screen
+			// height is used as the other side; otherwise it is scaled by the aspect ratio.
 			if (mediaHeight > mediaWidth) {
 				surfaceHeight = tools.width();
-				if(videoPlayer.getOrientation() == 2) {
+				if(videoPlayer.getOrientation() == Configuration.ORIENTATION_LANDSCAPE) {
 					surfaceWidth = tools.height();
 				} else {
 					surfaceWidth = (int) (screenProportion * tools.width());
