@@ -1238,8 +1238,7 @@ public class CameraFragment extends BaseFragment implements SurfaceHolder.Callba
       @Override
       public void onInfo(MediaRecorder mr, int what, int extra)
       {
-         // 800 is MediaRecorder's info code for reaching the maximum duration.
-         if (what == 800) // media recorder info max duration reached
+         if (what == MediaRecorder.MEDIA_RECORDER_INFO_MAX_DURATION_REACHED)
          {
             state = CaptureState.MAX_LENGTH_VIDEO;
             // Stopping is done in a task rather than in this callback.
