@@ -3,6 +3,7 @@ package com.daltaro.view;
 import android.content.Context;
 import android.graphics.drawable.Drawable;
 import android.util.AttributeSet;
+import android.util.TypedValue;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
@@ -90,9 +91,8 @@ public class VicEditText
   public void setFont(Font font)
   {
     setTypeface(font.getTypeface());
-    // Unit 2 is TypedValue.COMPLEX_UNIT_SP, so the font size scales with the user's text-size
-    // setting.
-    setTextSize(2, font.getFontSize());
+    // Scaled pixels, so the font size scales with the user's text-size setting.
+    setTextSize(TypedValue.COMPLEX_UNIT_SP, font.getFontSize());
   }
   
   public void setOnClearListener(View.OnClickListener listener)
