@@ -161,7 +161,7 @@ class CompactStreamItemView extends StreamItemView {
         contentContainer.addView(headerLayout, Tools.relativeParam(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT, RelativeLayout.ALIGN_PARENT_TOP, null));
 
         divider = tools.newView(Resource.getColor(R.color.divider_d));
-        LinearLayout.LayoutParams hookParam = new LinearLayout.LayoutParams(-1, Styles.ICON_MARGIN);
+        LinearLayout.LayoutParams hookParam = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, Styles.ICON_MARGIN);
         hookParam.setMargins(0, 0, 0, 0);
         this.container.addView(divider, hookParam);
     }
