@@ -15,6 +15,8 @@ public class Allocation {
         MIPMAP_NONE
     }
 
+    public static final int USAGE_SCRIPT = 0x0001;
+
     final Type type;
     final byte[] data;
 

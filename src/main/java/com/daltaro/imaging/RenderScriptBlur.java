@@ -39,8 +39,7 @@ public class RenderScriptBlur implements BitmapProcessor {
 
       RenderScript renderScript = RenderScript.create(AppToolkit.getInstance().getContext());
       try {
-         // Usage flag 1 marks the allocation as script input.
-         Allocation in = Allocation.createFromBitmap(renderScript, bitmap, Allocation.MipmapControl.MIPMAP_NONE, 1);
+         Allocation in = Allocation.createFromBitmap(renderScript, bitmap, Allocation.MipmapControl.MIPMAP_NONE, Allocation.USAGE_SCRIPT);
          Allocation out = Allocation.createTyped(renderScript, in.getType());
 
          // Only ARGB_8888 bitmaps fit the U8_4 element, four 8-bit channels per pixel.
