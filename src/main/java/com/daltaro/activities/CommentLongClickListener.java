@@ -50,7 +50,7 @@ class CommentLongClickListener implements AdapterView.OnItemLongClickListener
             new LabeledOption(R.string.report,
                               R.drawable.comment_action_sheet_flag) };
 
-        final Comment comment = (Comment) page.commentAdapter.get(position);
+        final Comment comment = page.commentAdapter.get(position);
 
         // A fresh view is inflated with no recycled view, for the edit helper to bind.
         CommentView commentView = (CommentView)page.commentAdapter.getView(position, null, null);

@@ -1,7 +1,5 @@
 package com.daltaro.activities;
 
-import android.view.View;
-
 import com.daltaro.VictoriousHelper;
 import com.daltaro.callback.AnalyticsEvent;
 import com.daltaro.callback.AnalyticsParam;
@@ -66,7 +64,7 @@ class CommentPostCallback implements ApiCallback
 
         // Set up the comment tray for the first comment
         if (page.commentCount == 1 && page.contentView != null)
-            page.setupCommentTray((View) page.contentView);
+            page.setupCommentTray(page.contentView);
 
         page.showCommentCount();
 

@@ -220,7 +220,7 @@ public class ImageSearchActivity extends BaseActivity implements AdapterView.OnI
 	public void onItemClick( AdapterView<?> parent, final View view, int position, long id )
 	{
 		// The full image is loaded into a throwaway ImageView just to get its bitmap.
-		BackendImage item = (BackendImage) imageAdapter.get( position );
+		BackendImage item = imageAdapter.get( position );
 
 		ImageGridItemView itemView = (ImageGridItemView) view;
 		itemView.setProgress( true );

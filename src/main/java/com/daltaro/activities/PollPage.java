@@ -27,9 +27,7 @@ import com.daltaro.callback.AnalyticsEvent;
 import com.daltaro.callback.AnalyticsTracker;
 import com.daltaro.imaging.DebugLog;
 import com.daltaro.model.Answer;
-import com.daltaro.model.Interaction;
 import com.daltaro.model.Model;
-import com.daltaro.model.Node;
 import com.daltaro.model.SequencePollResult;
 import com.daltaro.model.UserPollResult;
 import com.daltaro.net.Requests;
@@ -541,7 +539,7 @@ public class PollPage extends ContentPage implements Animation.AnimationListener
         {
             // A poll needs the first node's first interaction to carry at least two answers;
             // otherwise the page closes.
-            final List<Answer> answers = ((Interaction) ((Node) sequence.getNodes().get(0)).getInteractions().get(0)).getAnswers();
+            final List<Answer> answers = sequence.getNodes().get(0).getInteractions().get(0).getAnswers();
             firstAnswer = answers.get(0);
             secondAnswer = answers.get(1);
         }

@@ -33,7 +33,6 @@ import com.daltaro.ads.AdDisplayFactory;
 import com.daltaro.callback.ApiCallback;
 import com.daltaro.callback.ServiceException;
 import com.daltaro.imaging.DebugLog;
-import com.daltaro.model.AdBreak;
 import com.daltaro.model.Asset;
 import com.daltaro.model.AutoPlay;
 import com.daltaro.model.Comment;
@@ -133,14 +132,14 @@ public class VideoPage extends ContentPage implements VideoPlayerListener
         				if (page.videoPlayer.getPlayerState() != PlayerEvent.MEDIA_PLAYER_PLAYING)
         				{
         					if (Utils.isEmpty(page.sequence.getAdBreaks())
-        							|| Utils.isEmpty(((AdBreak) page.sequence.getAdBreaks().get(0)).getFallbacks()))
+        							|| Utils.isEmpty(page.sequence.getAdBreaks().get(0).getFallbacks()))
         					{
         						hasFallbacks = false;
         					}
         					page.hasAdFallbacks = hasFallbacks;
         					if (hasFallbacks)
         					{
-        						Fallback fallback = (Fallback) ((AdBreak) page.sequence.getAdBreaks().get(0)).getFallbacks().get(0);
+        						Fallback fallback = page.sequence.getAdBreaks().get(0).getFallbacks().get(0);
         						// Only the first fallback of the first ad break is shown. The player is
         						// attached to the container so the ad can be laid out.
         						page.adController.show(fallback.getTimeout(), fallback.getPublisherId());
@@ -616,11 +615,11 @@ public class VideoPage extends ContentPage implements VideoPlayerListener
             videoPlayer.setPlaybackProgressListener(new PlaybackProgressListener(this));
 
             // initializing the black fade
-            blackOverlay = (LinearLayout) new LinearLayout(this);
+            blackOverlay = new LinearLayout(this);
             blackOverlay.setBackgroundColor(Color.BLACK);
             blackOverlay.setVisibility(View.GONE);
 
-            LinearLayout blackOverlayHolder = (LinearLayout) new LinearLayout(this);
+            LinearLayout blackOverlayHolder = new LinearLayout(this);
             blackOverlayHolder.addView(blackOverlay, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT,
                     FrameLayout.LayoutParams.MATCH_PARENT));
             mediaContainer.addView(blackOverlayHolder);

@@ -109,7 +109,7 @@ public abstract class SequencePagerAdapter extends PagerAdapter
 	{
 		// The page object returned by instantiateItem is the view itself, so identity comparison
 		// is enough.
-		return (boolean) (view == object);
+		return view == object;
 	}
 
 	@Override

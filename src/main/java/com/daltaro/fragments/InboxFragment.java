@@ -96,7 +96,7 @@ public class InboxFragment extends BaseFragment implements AdapterView.OnItemCli
     public void onItemClick(AdapterView<?> parent, View view, int position, long id)
     {
         // Assumes every adapter row is a Message; another type would throw ClassCastException.
-        openConversation((Message)adapter.get(position));
+        openConversation(adapter.get(position));
     }
 
     private void openConversation(Message message)

@@ -47,7 +47,7 @@ class PublishTypeAdapter
     try
     {
       // Shown upper-cased in the default locale. A missing name leaves the row blank.
-      ducTextView.setText(((JSONObject)this.items.get(position)).getString("name").toUpperCase(Locale.getDefault()));
+      ducTextView.setText(this.items.get(position).getString("name").toUpperCase(Locale.getDefault()));
     }
     catch (JSONException e)
     {

@@ -311,7 +311,7 @@ public class SequenceListFragment
       if (this.adapter.getData() != null)
       {
         for (Iterator<Sequence> it = this.adapter.getData().iterator(); it.hasNext();) {
-          if (((Sequence)it.next()).getId().equals(data))
+          if (it.next().getId().equals(data))
           {
             it.remove();
             this.adapter.notifyDataSetChanged();

@@ -49,7 +49,7 @@ public class TextScaleListener implements ViewTreeObserver.OnGlobalLayoutListene
     public void onGlobalLayout() {
         float percentWidth = (float) view.getWidth() * Styles.scaledTextFont.getFontSize();
         // Example: a 540px view, font size 20 and a 1080px screen give 540 * 20 / 1080 = 10.
-        float textSize =  (float) (percentWidth / (float) screenWidth);
+        float textSize =  percentWidth / (float) screenWidth;
         this.textView.setTextSize(textSize);
     }
 }

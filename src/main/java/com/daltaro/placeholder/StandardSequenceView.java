@@ -64,10 +64,10 @@ class StandardSequenceView extends AbstractSequenceView
 
     private TextView createOverlayTitle ()
     {
-        TextView headerView = (TextView) this.tools.stamp(
+        TextView headerView = this.tools.stamp(
                 Styles.createTextView(null, Styles.overlayTitleStyle, Color.WHITE, this.tools), R.id.title);
         // Negative extra spacing of smallSpacing pulls the two allowed lines closer together.
-        headerView.setLineSpacing((float) (-1.0F * Styles.smallSpacing), 1.0F);
+        headerView.setLineSpacing(-1.0F * Styles.smallSpacing, 1.0F);
         headerView.setMaxLines(2);
         headerView.setEllipsize(TextUtils.TruncateAt.END);
         headerView.setPadding(Styles.contentPadding, Styles.contentPadding, Styles.contentPadding,
@@ -120,7 +120,7 @@ class StandardSequenceView extends AbstractSequenceView
         // its text without a null check.
         this.commentCountView = Styles.createTextView(null, Styles.captionStyle, Color.WHITE, this.tools);
         this.commentCountView.setPadding(Styles.smallSpacing, 0, 0, 0);
-        LinearLayout nameContainerPlusStats = (LinearLayout) this.tools.stamp(new LinearLayout(context));
+        LinearLayout nameContainerPlusStats = this.tools.stamp(new LinearLayout(context));
         nameContainerPlusStats.setGravity(Gravity.CENTER_VERTICAL);
         nameContainerPlusStats.setBackgroundResource(R.drawable.top_tint);
         nameContainerPlusStats.setPadding(Styles.contentPadding, Styles.contentPadding, Styles.contentPadding,

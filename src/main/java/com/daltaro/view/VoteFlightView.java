@@ -79,7 +79,7 @@ class VoteFlightView extends ImageView {
 		ArrayList<Drawable> f = BallisticsView.drawableCache.get(pos);
 		List<String> images = t.getImages();
 		// Time per frame: 1000 ms over 10 images gives 100 ms each. Needs at least one image.
-		int fd = (int) (t.getAnimationDuration() / images.size());
+		int fd = t.getAnimationDuration() / images.size();
 		boolean loadedFromCache = true;
 
 		// Frames for a position are cached only when every image was available. Otherwise missing
@@ -211,7 +211,7 @@ class VoteFlightView extends ImageView {
 			yAnimator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
 				@Override
 				public void onAnimationUpdate(ValueAnimator animator) {
-					((VoteFlightView) VoteFlightView.this)
+					VoteFlightView.this
 							.setY(((Float) animator.getAnimatedValue()));
 					requestLayout();
 				}
