@@ -157,7 +157,7 @@ class StandardSequenceView extends AbstractSequenceView
     @Override
     protected void refreshCounts ()
     {
-        Integer commentCount = Integer.valueOf(0);
+        Integer commentCount = 0;
         SequenceCounts counts = this.sequence.getSequenceCounts();
         if (counts != null)
         {
