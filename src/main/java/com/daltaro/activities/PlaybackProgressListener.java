@@ -35,21 +35,21 @@ class PlaybackProgressListener implements PlaybackTimeListener
                 long percentage = 100L * page.videoPlayer.getCurrentPosition() / page.videoPlayer.getDuration();
 
                 // send the quartile tracking pings once each
-                if (!page.isPaused && (percentage >= 25))
+                if (!page.quarterPingSent && (percentage >= 25))
                 {
-                    page.isPaused = true;
+                    page.quarterPingSent = true;
                     eventUrls = page.sequence.getTracking().getViewTwentyFivePercentComplete();
                 }
 
-                else if (!page.isVideoPrepared && (percentage >= 50))
+                else if (!page.halfPingSent && (percentage >= 50))
                 {
-                    page.isVideoPrepared = true;
+                    page.halfPingSent = true;
                     eventUrls = page.sequence.getTracking().getViewFiftyPercentComplete();
                 }
 
-                else if (!page.isShareEnabled && (percentage >= 75))
+                else if (!page.threeQuartersPingSent && (percentage >= 75))
                 {
-                    page.isShareEnabled = true;
+                    page.threeQuartersPingSent = true;
                     eventUrls = page.sequence.getTracking().getViewSeventyFivePercentComplete();
                 }
 

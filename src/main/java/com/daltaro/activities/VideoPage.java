@@ -66,19 +66,19 @@ public class VideoPage extends ContentPage implements VideoPlayerListener
     static final String TAG = "Victorious:" + VideoPage.class.getName();
 
     boolean         loop = false;
-    boolean         isPaused = false;
+    boolean         quarterPingSent = false;
     boolean         hasStream;
     VideoPageHandler endCardHandler;
     long            loadStartMs = 0;
     long            viewTimeMs = 0;
     Runnable        progressRunnable;
     boolean			audioMuted;
-    boolean         isVideoPrepared = false;
-    boolean         isShareEnabled = false;
+    boolean         halfPingSent = false;
+    boolean         threeQuartersPingSent = false;
     FrameLayout     mediaContainer;
     RelativeLayout  endCardView;
     VideoPlayer     videoPlayer;
-    boolean         isRenderingStarted = false;
+    boolean         completePingSent = false;
     protected       AutoPlay autoPlay;
 
     ImageView       previewImageView;

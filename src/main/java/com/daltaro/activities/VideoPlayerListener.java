@@ -69,9 +69,9 @@ class VideoPlayerListener implements ExoPlayerListener
 
                 else
                 {
-                    if (!page.isRenderingStarted && page.isShareEnabled)
+                    if (!page.completePingSent && page.threeQuartersPingSent)
                     {
-                        page.isRenderingStarted = true;
+                        page.completePingSent = true;
                         List<String> urls = page.sequence.getTracking().getViewOneHundredPercentComplete();
 
                         if (urls != null)
