@@ -368,8 +368,7 @@ public class VideoPage extends ContentPage implements VideoPlayerListener
     	updateRepostButton();
 	    // Remix
 	    int permissions = sequence.getPermissions();
-	    // Bit 0x2 of the sequence permissions gates the GIF (remix) button.
-	    if ((permissions & 2) != 2) {
+	    if ((permissions & Sequence.PERMISSION_REMIX) != Sequence.PERMISSION_REMIX) {
 		    endCardView.findViewById(R.id.endcard_button_gif).setVisibility(View.GONE);
 	    }
 
@@ -380,7 +379,7 @@ public class VideoPage extends ContentPage implements VideoPlayerListener
 
 
 	    // Repost
-	    if ((permissions & 0x10) != 0x10) {
+	    if ((permissions & Sequence.PERMISSION_REPOSTS) != Sequence.PERMISSION_REPOSTS) {
 	    	endCardView.findViewById(R.id.endcard_button_repost).setVisibility(View.GONE);
 	    }
     }

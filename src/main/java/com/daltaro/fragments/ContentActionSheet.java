@@ -330,8 +330,7 @@ public class ContentActionSheet extends SidedDialogFragment {
         wrapper.setOrientation(LinearLayout.VERTICAL);
         wrapper.addView(divider, LayoutParams.MATCH_PARENT, Styles.dividerHeight);
 
-        // permission bits: 2 = remix, 16 = repost, 1 = delete
-        if ((sequence.getPermissions() & 2) == 2) {
+        if ((sequence.getPermissions() & Sequence.PERMISSION_REMIX) == Sequence.PERMISSION_REMIX) {
             if (sequence.getCategoryType() == Sequence.Type.VIDEO) {
                 gifCountView = createCountText(sequence.getSequenceCounts().getGifs(), null);
                 wrapper.addView(createActionRowWithCount(R.drawable.action_sheet_gif, new OnClickListener() {
@@ -354,7 +353,7 @@ public class ContentActionSheet extends SidedDialogFragment {
             }
 
         }
-        if ((sequence.getPermissions() & 0x10) == 16) {
+        if ((sequence.getPermissions() & Sequence.PERMISSION_REPOSTS) == Sequence.PERMISSION_REPOSTS) {
             repostCountView = createCountText(repostCount, null);
 
             // The local flag covers a repost done earlier in this sheet's life when the view is
@@ -369,7 +368,7 @@ public class ContentActionSheet extends SidedDialogFragment {
         }
         wrapper.addView(createActionRow(R.drawable.action_sheet_share, new ActionClickListener(this), R.string.share), wrapBothParams);
         // Owners with the delete bit get Delete; everyone else gets Flag in its place, never both.
-        if ((sequence.getPermissions() & 1) == 1) {
+        if ((sequence.getPermissions() & Sequence.PERMISSION_DELETE) == Sequence.PERMISSION_DELETE) {
             wrapper.addView(createActionRow(R.drawable.action_sheet_trash, new DeleteClickListener(this), R.string.delete));
         } else {
             wrapper.addView(createActionRow(R.drawable.action_sheet_flag, new FlagSequenceCallback(this), R.string.flag));

@@ -247,7 +247,7 @@ class CompactStreamItemView extends StreamItemView {
         int count = 1;
 
         int perm = sequence.getPermissions();
-        if ((perm & 0x10) == 0) {
+        if ((perm & Sequence.PERMISSION_REPOSTS) == 0) {
             repostButton.setVisibility(View.GONE);
         }
 
@@ -268,11 +268,11 @@ class CompactStreamItemView extends StreamItemView {
             default:
         }
 
-        if ((perm & 2) == 0) {
+        if ((perm & Sequence.PERMISSION_REMIX) == 0) {
             memeButton.setVisibility(View.GONE);
         }
-        // GIF uses its own bit 0x100 here, while the parent uses bit 2 for it.
-        if ((perm & 0x100) == 0) {
+        // GIF uses its own permission here, while the parent uses the remix one for it.
+        if ((perm & Sequence.PERMISSION_GIF) == 0) {
             gifButton.setVisibility(View.GONE);
         }
 

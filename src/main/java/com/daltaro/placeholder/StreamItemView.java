@@ -314,12 +314,11 @@ class StreamItemView extends AbstractSequenceView {
 
         int perm = sequence.getPermissions();
 
-        // Bit 2 hides both GIF and meme; bit 0x10 hides repost.
-        if ((perm & 2) == 0) {
+        if ((perm & Sequence.PERMISSION_REMIX) == 0) {
             gifButton.setVisibility(View.GONE);
             memeButton.setVisibility(View.GONE);
         }
-        if ((perm & 0x10) == 0) {
+        if ((perm & Sequence.PERMISSION_REPOSTS) == 0) {
             repostButton.setVisibility(View.GONE);
         }
 
