@@ -57,6 +57,7 @@ import com.daltaro.model.UserFollowCounts;
 import com.daltaro.model.UserMention;
 import com.daltaro.net.Requests;
 import com.daltaro.net.TrackingRequest.Origin;
+import com.daltaro.net.UserInfoSearchRequest;
 import com.daltaro.thirdparty.SlidingTray.SlidingTray;
 import com.daltaro.view.BallisticsView;
 import com.daltaro.view.SequenceRenderer;
@@ -825,8 +826,7 @@ public class ContentPage extends BaseActivity {
       // The query keeps its "@" so insertUserMention can find it in the text; it is stripped here,
       // together with any whitespace, before the search.
       String queryWithoutSymbol = mentionQuery.replaceFirst("@", "").replaceAll("\\s+", "");
-      // Results are asked for in pages of 15.
-      Requests.userSearch(mentionListAdapter, queryWithoutSymbol, page, 15);
+      Requests.userSearch(mentionListAdapter, queryWithoutSymbol, page, UserInfoSearchRequest.USER_CHOOSER_WINDOW_PAGE_SIZE);
     }
   }
 
