@@ -46,6 +46,7 @@ import com.daltaro.callback.AnalyticsEvent;
 import com.daltaro.callback.AnalyticsParam;
 import com.daltaro.callback.AnalyticsTracker;
 import com.daltaro.imaging.DebugLog;
+import com.daltaro.model.User;
 import com.evlalio.android.Tools;
 
 import java.io.File;
@@ -156,15 +157,15 @@ public class CameraFragment extends BaseFragment implements SurfaceHolder.Callba
 
    public CameraFragment()
    {
-      // Without a logged-in user the limit falls back to 15 seconds, which the recorder sees as
-      // 15000 ms.
+      // Without a logged-in user the limit falls back to the default, in seconds; the recorder
+      // sees it in ms.
       if (model.getUser() != null && model.isLoggedIn())
       {
          maxDuration = model.getUser().getMaxVideoDuration();
       }
       else
       {
-         maxDuration = 15;
+         maxDuration = User.DEFAULT_MAX_VIDEO_DURATION;
       }
    }
 
