@@ -436,10 +436,10 @@ public class VideoPage extends ContentPage implements VideoPlayerListener
 	}
 
 	/**
-	 * The parameter order is height then width. Dimensions are derived from the screen width in
-	 * tools.width().
+	 * Sizes the video view for media of the given size. Dimensions are derived from the screen
+	 * width in tools.width().
 	 */
-	void changeSurfaceDimensions(int mediaHeight, int mediaWidth) {
+	void changeSurfaceDimensions(int mediaWidth, int mediaHeight) {
 		int surfaceWidth;
 		int surfaceHeight;
 
@@ -449,36 +449,34 @@ public class VideoPage extends ContentPage implements VideoPlayerListener
 		}
 
 		else{
-			// Width over height, for example 1280 wide by 720 high gives about 1.78. A zero height
+			// Height over width, for example 720 high by 1280 wide gives about 0.56. A zero width
 			// makes this infinite or NaN.
-			float screenProportion = (float) mediaWidth / (float) mediaHeight;
+			float screenProportion = (float) mediaHeight / (float) mediaWidth;
 			Tools tools = new Tools(getApplicationContext());
-			// Portrait media: the screen width becomes the height value. In landscape the screen
-			// height is used as the other side; otherwise it is scaled by the aspect ratio.
-			if (mediaHeight > mediaWidth) {
-				surfaceHeight = tools.width();
+			// Landscape media: the view is as wide as the screen. In landscape the screen height
+			// is used as its height; otherwise the height follows the aspect ratio.
+			if (mediaWidth > mediaHeight) {
+				surfaceWidth = tools.width();
 				if(videoPlayer.getOrientation() == Configuration.ORIENTATION_LANDSCAPE) {
-					surfaceWidth = tools.height();
+					surfaceHeight = tools.height();
 				} else {
-					surfaceWidth = (int) (screenProportion * tools.width());
+					surfaceHeight = (int) (screenProportion * tools.width());
 				}
 			}
 
-			else if (mediaHeight < mediaWidth) {
-				// Landscape media fills the screen width. For example, a 1080 screen width and a
-				// 1.78 ratio give 607.
-				surfaceHeight = (int) (tools.width() / screenProportion);
-				surfaceWidth = tools.width();
+			else if (mediaWidth < mediaHeight) {
+				// Portrait media is as tall as the screen is wide. For example, a 1080 screen width
+				// and a 1.78 ratio give a width of 607.
+				surfaceWidth = (int) (tools.width() / screenProportion);
+				surfaceHeight = tools.width();
 			}
 
 			else{
-				surfaceHeight = tools.width(); // setting surface size to screen size in square case
-				surfaceWidth = tools.width();
+				surfaceWidth = tools.width(); // setting surface size to screen size in square case
+				surfaceHeight = tools.width();
 			}
 
-			// LayoutParams takes width first, so surfaceHeight is passed as the width and
-			// surfaceWidth as the height.
-			FrameLayout.LayoutParams surfaceParams = new FrameLayout.LayoutParams(surfaceHeight, surfaceWidth, Gravity.CENTER);
+			FrameLayout.LayoutParams surfaceParams = new FrameLayout.LayoutParams(surfaceWidth, surfaceHeight, Gravity.CENTER);
 			videoPlayer.getVideoView().setLayoutParams(surfaceParams);
 		}
 	}
