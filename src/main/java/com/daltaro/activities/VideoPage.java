@@ -481,12 +481,12 @@ public class VideoPage extends ContentPage implements VideoPlayerListener
 		}
 	}
 
-    public void layoutAdView(int height, boolean paused) {
+    public void layoutAdView(int height, boolean show) {
         videoPlayer.setAdViewHeight(height);
 
-        // re-add the ad view when it is already in the layout or a re-layout is requested
+        // re-add the ad view when it is already in the layout or it is to be shown
         boolean inLayout = adView != null && ((View)adView).getParent() == mediaContainer;
-        if (inLayout || paused) {
+        if (inLayout || show) {
 	        RelativeLayout.LayoutParams adParams = new RelativeLayout.LayoutParams(tools.width(), height);
 	        adParams.addRule(RelativeLayout.ALIGN_PARENT_TOP);
 
