@@ -10,9 +10,9 @@ class CancelClickListener
 {
   final BaseLoginFragment fragment;
 
-  CancelClickListener(BaseLoginFragment paramBaseLoginFragment)
+  CancelClickListener(BaseLoginFragment fragment)
   {
-    this.fragment = paramBaseLoginFragment;
+    this.fragment = fragment;
   }
   
   @Override

@@ -12,10 +12,10 @@ class ClearButtonListener
   final BaseLoginFragment fragment;
   final EditText text;
 
-  ClearButtonListener(BaseLoginFragment paramBaseLoginFragment, EditText paramEditText)
+  ClearButtonListener(BaseLoginFragment fragment, EditText text)
   {
-    this.fragment = paramBaseLoginFragment;
-    this.text = paramEditText;
+    this.fragment = fragment;
+    this.text = text;
   }
   
   @Override

@@ -14,9 +14,9 @@ class ForgotPasswordSpan
 {
   final BaseLoginFragment fragment;
 
-  ForgotPasswordSpan(BaseLoginFragment paramBaseLoginFragment)
+  ForgotPasswordSpan(BaseLoginFragment fragment)
   {
-    this.fragment = paramBaseLoginFragment;
+    this.fragment = fragment;
   }
   
   @Override

@@ -10,9 +10,9 @@ class ResetPasswordConfirmListener
 {
   final BaseLoginFragment fragment;
 
-  ResetPasswordConfirmListener(BaseLoginFragment paramBaseLoginFragment)
+  ResetPasswordConfirmListener(BaseLoginFragment fragment)
   {
-    this.fragment = paramBaseLoginFragment;
+    this.fragment = fragment;
   }
   
   @Override

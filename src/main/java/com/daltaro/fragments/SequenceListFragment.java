@@ -70,7 +70,7 @@ public class SequenceListFragment
     this.fabClickListener = new View.OnClickListener()
     {
       @Override
-      public void onClick(View paramAnonymousView)
+      public void onClick(View view)
       {
         ((BaseActivity)SequenceListFragment.this.getActivity()).openCreateSheet();
       }
@@ -216,7 +216,7 @@ public class SequenceListFragment
     this.headerView.setOnClickListener(new View.OnClickListener()
     {
       @Override
-      public void onClick(View paramAnonymousView)
+      public void onClick(View view)
       {
         SequenceListFragment.this.onBackPressed();
       }
