@@ -326,8 +326,8 @@ public abstract class BaseLoginFragment extends SidedDialogFragment implements V
     {
         // Reuses a profile fragment already registered under the tag instead of adding a second
         // one.
-        Fragment profilefortTag = getFragmentManager().findFragmentByTag( VictoriousHelper.createProfileFragmentClassName );
-        CreateProfileFragment frag = profilefortTag instanceof CreateProfileFragment ? (CreateProfileFragment) profilefortTag : new CreateProfileFragment();
+        Fragment taggedFragment = getFragmentManager().findFragmentByTag( VictoriousHelper.createProfileFragmentClassName );
+        CreateProfileFragment frag = taggedFragment instanceof CreateProfileFragment ? (CreateProfileFragment) taggedFragment : new CreateProfileFragment();
         frag.setUser(user);
         if ( !frag.isAdded() ) frag.show( getFragmentManager(), VictoriousHelper.createProfileFragmentClassName );
     }

@@ -241,7 +241,7 @@ public class EmailPasswordFragment extends BaseFragment {
     private Model.ModelListener modelListener = new Model.ModelListener() {
 
         @Override
-        public void onModelChanged(Model inSells, Model.Event event, Object result) {
+        public void onModelChanged(Model model, Model.Event event, Object result) {
             UserLogin loginResult = (UserLogin) result;
             boolean resultCode;
 
@@ -253,7 +253,7 @@ public class EmailPasswordFragment extends BaseFragment {
         }
 
         @Override
-        public void onModelFailure(Model inSells, Model.Event event, Throwable error) {
+        public void onModelFailure(Model model, Model.Event event, Throwable error) {
             progressContainer.setVisibility(View.GONE);
             // Only ServiceException failures show a message; other failures just hide the spinner.
             if (error instanceof ServiceException) {

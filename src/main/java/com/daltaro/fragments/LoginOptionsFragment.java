@@ -242,13 +242,13 @@ public class LoginOptionsFragment extends BaseLoginFragment {
         contentLayout.addView(relLay, Tools.linearParam(LayoutParams.MATCH_PARENT, 0, 1f));
         contentLayout.addView(buttonLay, LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
 
-        Bitmap supico = Resource.getBitmap(R.drawable.splash);
+        Bitmap splashImage = Resource.getBitmap(R.drawable.splash);
         DimBlurFilter bBlur = new DimBlurFilter("");
         // The splash image is dimmed and blurred before it becomes the background.
-        supico = bBlur.filter(supico, null);
+        splashImage = bBlur.filter(splashImage, null);
 
         Resources res = getResources();
-        backgroundFrame.setBackground(new BitmapDrawable(res, supico));
+        backgroundFrame.setBackground(new BitmapDrawable(res, splashImage));
         backgroundFrame.addView(white);
         backgroundFrame.addView(bottomGradient, Tools.frameParam(LayoutParams.MATCH_PARENT, tools.height() / 2,
             Gravity.BOTTOM));
