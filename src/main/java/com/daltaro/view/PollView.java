@@ -38,8 +38,8 @@ import java.util.List;
 public class PollView extends SequenceRenderer {
 	private LinearLayout previewLayout;
 
-	public PollView (Context context, Sequence sequence, boolean standalone, boolean hideBackButton) {
-		super(context, sequence, standalone, hideBackButton);
+	public PollView (Context context, Sequence sequence, boolean expandedLayout, boolean compact) {
+		super(context, sequence, expandedLayout, compact);
 	}
 
 	/**

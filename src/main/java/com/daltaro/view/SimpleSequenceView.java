@@ -8,8 +8,8 @@ import com.daltaro.model.Sequence;
 @SuppressLint("ViewConstructor")
 public class SimpleSequenceView extends SequenceRenderer {
 
-	public SimpleSequenceView(Context context, Sequence sequence, boolean autoplay, boolean compact) {
-		super(context, sequence, autoplay, compact);
+	public SimpleSequenceView(Context context, Sequence sequence, boolean expandedLayout, boolean compact) {
+		super(context, sequence, expandedLayout, compact);
 	}
 
 	@Override

@@ -42,8 +42,8 @@ public class VideoSequenceView extends SequenceRenderer implements VideoPlayerLi
 	private Activity activity;
 	TextureView textureView;
 	private VideoPlayerEventListener playerListener;
-	public VideoSequenceView(Context context, Sequence sequence, boolean autoplay, boolean compact) {
-		super(context, sequence, autoplay, compact);
+	public VideoSequenceView(Context context, Sequence sequence, boolean expandedLayout, boolean compact) {
+		super(context, sequence, expandedLayout, compact);
 		this.activity = (Activity)context;
 	}
 

@@ -21,9 +21,9 @@ public class WebPreviewView
 {
   private WebView webView;
   
-  public WebPreviewView(Context context, Sequence sequence, boolean firstFlag, boolean secondFlag)
+  public WebPreviewView(Context context, Sequence sequence, boolean expandedLayout, boolean compact)
   {
-    super(context, sequence, firstFlag, secondFlag);
+    super(context, sequence, expandedLayout, compact);
   }
   
   @Override
