@@ -556,9 +556,6 @@ public class WorkspaceActivity extends BaseActivity implements MediaUploadListen
             tools.setTextSize(publishButton, Styles.buttonFont.getFontSize());
 			publishButton.setBackgroundColor(Styles.buttonColor);
 			publishButton.setOnClickListener(new View.OnClickListener() {
-				final ToggleButton finalFb = facebookToggle;
-				final ToggleButton finalTwitt = twitterToggle;
-				final File imageFile = upImageFile;
 				@Override
 				public void onClick(View arg0) {
 
@@ -580,11 +577,11 @@ public class WorkspaceActivity extends BaseActivity implements MediaUploadListen
 					}
 
 					mediaUpload.setMediaSource(mediaSource);
-					if(finalFb.isChecked()) {
+					if(facebookToggle.isChecked()) {
 						mediaUpload.setFacebookAccessToken(AccessToken.getCurrentAccessToken().getToken());
 					}
 
-					if(finalTwitt.isChecked())
+					if(twitterToggle.isChecked())
 					{
 						mediaUpload.setTwitterAccessToken(prefs.getTwitterAnyToken());
 						mediaUpload.setTwitterAccessSecret(prefs.getSecretAnyToken());
@@ -592,11 +589,11 @@ public class WorkspaceActivity extends BaseActivity implements MediaUploadListen
 
 					// The upload is started before returnResult finishes the activity. All
 					// MediaUpload fields (name, source, tokens) must be set above this line.
-					uploadFile(imageFile, captionText);
+					uploadFile(upImageFile, captionText);
 					// File is Serializable, so this call resolves to the Serializable overload.
 					// The result's "data" extra holds the File itself, not a Uri, even though the
 					// label is always "image" here.
-					returnResult(imageFile, "image");
+					returnResult(upImageFile, "image");
 
 					AnalyticsTracker.logEvent(AnalyticsEvent.UserDidFinishWorkspaceEdits);
 				}
