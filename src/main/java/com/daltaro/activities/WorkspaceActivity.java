@@ -557,7 +557,7 @@ public class WorkspaceActivity extends BaseActivity implements MediaUploadListen
 			publishButton.setBackgroundColor(Styles.buttonColor);
 			publishButton.setOnClickListener(new View.OnClickListener() {
 				@Override
-				public void onClick(View arg0) {
+				public void onClick(View view) {
 
 					UserPreferences prefs = AppToolkit.getInstance().getPreferences();
 

@@ -98,7 +98,7 @@ public class ForgotPasswordFragment extends BaseLoginFragment
     msgResend.setPaintFlags(msgResend.getPaintFlags() | Paint.UNDERLINE_TEXT_FLAG);
     msgResend.setOnClickListener(new View.OnClickListener() {
       @Override
-      public void onClick(View arg0) {
+      public void onClick(View view) {
         resendEmail();
       }
     });
