@@ -582,9 +582,9 @@ public class ModernLoginAndRegistrationPage extends BaseActivity implements Emai
         Screen.LoginAndRegistrationScreen.ModernResetPasswordScreen changePasswordScreen =
                 (Screen.LoginAndRegistrationScreen.ModernResetPasswordScreen)loginFlow.getChangePasswordScreen();
 
-        ChangePasswordFragment resetTokenFragment = ChangePasswordFragment.newInstance(
+        ChangePasswordFragment changePasswordFragment = ChangePasswordFragment.newInstance(
                 changePasswordScreen, userToken, deviceToken);
-        replaceFragmentAnimated(resetTokenFragment, null, true, null);
+        replaceFragmentAnimated(changePasswordFragment, null, true, null);
     }
 
     /**
