@@ -551,8 +551,8 @@ public class WorkspaceActivity extends BaseActivity implements MediaUploadListen
 				}
 			});
 
-			final int px5 = Styles.paddingSmall;
-			publishButton.setPadding(px5, px5, px5, px5);
+			final int padding = Styles.paddingSmall;
+			publishButton.setPadding(padding, padding, padding, padding);
             tools.setTextSize(publishButton, Styles.buttonFont.getFontSize());
 			publishButton.setBackgroundColor(Styles.buttonColor);
 			publishButton.setOnClickListener(new View.OnClickListener() {
