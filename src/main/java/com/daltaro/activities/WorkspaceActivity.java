@@ -530,14 +530,14 @@ public class WorkspaceActivity extends BaseActivity implements MediaUploadListen
 			socialText.setTypeface(Styles.labelFont.getTypeface());
             tools.setTextSize(publishButton, Styles.labelFont.getFontSize());
 
-			WorkspaceToggleListener taskChecker = new WorkspaceToggleListener(this);
+			WorkspaceToggleListener toggleListener = new WorkspaceToggleListener(this);
 
 			final ToggleButton facebookToggle = (ToggleButton)publishDialog.findViewById(R.id.facebook_toggle);
-			facebookToggle.setOnCheckedChangeListener(taskChecker);
+			facebookToggle.setOnCheckedChangeListener(toggleListener);
 			setToggleIcon(facebookToggle, R.drawable.facebook_icon_small);
 
 			final ToggleButton twitterToggle = (ToggleButton)publishDialog.findViewById(R.id.twitter_toggle);
-			twitterToggle.setOnCheckedChangeListener(taskChecker);
+			twitterToggle.setOnCheckedChangeListener(toggleListener);
 			setToggleIcon(twitterToggle, R.drawable.twitter_icon_small);
 
 			captionField.setHint(Resource.getString(R.string.msg_type_x_here, Resource.getString(R.string.caption)));
