@@ -8,12 +8,12 @@ import com.daltaro.video.ExoVideoPlayer;
 import com.google.android.exoplayer.ExoPlayer;
 
 class SequenceViewListener implements ExoPlayerListener {
-    ExoVideoPlayer playerCallback;
+    ExoVideoPlayer player;
     View view;
 
-    SequenceViewListener(View theView, ExoVideoPlayer callback) {
+    SequenceViewListener(View theView, ExoVideoPlayer player) {
         view = theView;
-        playerCallback = callback;
+        this.player = player;
     }
 
     @Override
@@ -24,7 +24,7 @@ class SequenceViewListener implements ExoPlayerListener {
     @Override
     public void onVideoSizeChanged(int width, int height, float ratio) {
         // Forwards the raw pixel size; the ratio argument is not passed on.
-        playerCallback.setVideoSize((float)width, (float)height);
+        player.setVideoSize((float)width, (float)height);
     }
 
     @Override
@@ -36,7 +36,7 @@ class SequenceViewListener implements ExoPlayerListener {
         }
         // The video loops by seeking to the start when it ends.
         if (playbackState == ExoPlayer.STATE_ENDED) {
-            playerCallback.seekTo(0L);
+            player.seekTo(0L);
         }
     }
 
