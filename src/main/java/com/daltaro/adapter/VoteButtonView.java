@@ -44,9 +44,9 @@ public class VoteButtonView extends LinearLayout {
     private boolean paid;
     private boolean unlocked;
 
-    public VoteButtonView(VoteTypeAdapter vbav) {
-        super(vbav.ctx);
-        factory = vbav;
+    public VoteButtonView(VoteTypeAdapter adapter) {
+        super(adapter.ctx);
+        factory = adapter;
         initViews();
         voteHistory = AppToolkit.getInstance().getPreferences();
     }
