@@ -106,7 +106,7 @@ public abstract class DeepLinkActivity extends BaseActivity
             if (data == null)
             {
                 progressDialog.cancel();
-                this.onNoDeepLink();
+                this.showNotifications();
                 return true;
             }
 
@@ -480,11 +480,11 @@ public abstract class DeepLinkActivity extends BaseActivity
 
     abstract void onDeepLinkSegment(String segment);
 
-    abstract void onViewReady();
+    abstract void showDiscover();
 
-    abstract void onDataLoaded();
+    abstract void showSettings();
 
-    protected abstract void onNoDeepLink();
+    protected abstract void showNotifications();
 
     /**
      * Loads the sequence preview image and opens it in the workspace for remixing.

@@ -54,7 +54,7 @@ class DeepLinkHandler extends Handler
 				break;
 
 			case 2:
-				page.onViewReady();
+				page.showDiscover();
 				break;
 
 			case 3:
@@ -95,7 +95,7 @@ class DeepLinkHandler extends Handler
 				break;
 
 			case 13:
-				page.onNoDeepLink();
+				page.showNotifications();
 				break;
 
 			case 14:
@@ -111,7 +111,7 @@ class DeepLinkHandler extends Handler
 				break;
 
 			case 18:
-				page.onDataLoaded();
+				page.showSettings();
 				break;
 
 			case 19:

@@ -182,8 +182,8 @@ public class TopNavHomeActivity extends DeepLinkActivity {
     }
 
     @Override
-    protected void onNoDeepLink() {
-        // Without a deep link, a logged-in user is sent to the inbox in notification mode.
+    protected void showNotifications() {
+        // A logged-in user is sent to the inbox in notification mode.
         if (requireLogin(com.creator.machinima.R.string.msg_register_default)) {
             Intent intent = new Intent(this, TopNavInboxActivity.class);
             intent.putExtra("screen", menuItemsByScreen.get(ScreenType.INBOX).getDestination().getId());
@@ -338,14 +338,14 @@ public class TopNavHomeActivity extends DeepLinkActivity {
     }
 
     @Override
-    protected void onViewReady() {
+    protected void showDiscover() {
         if (screenController != null) {
             screenController.selectTab(FeedTab.DISCOVER);
         }
     }
 
     @Override
-    protected void onDataLoaded() {
+    protected void showSettings() {
         replaceFragment(new SettingsContainerFragment(), null, true);
     }
 
