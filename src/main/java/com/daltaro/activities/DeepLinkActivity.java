@@ -301,7 +301,7 @@ public abstract class DeepLinkActivity extends BaseActivity
         }
     }
 
-    final void handlePollLink()
+    final void showTextComposer()
     {
         if (this.requireLogin(R.string.msg_register_poll))
         {
@@ -384,7 +384,7 @@ public abstract class DeepLinkActivity extends BaseActivity
         }
     }
 
-    final void loginWithSavedCredentials()
+    final void showSavedResetToken()
     {
         Model model = Model.getInstance();
         if (!model.isLoggedIn())
@@ -403,7 +403,7 @@ public abstract class DeepLinkActivity extends BaseActivity
         }
     }
 
-    final void showPasswordResetToken()
+    final void showLoginPrompt()
     {
         Model model = Model.getInstance();
 
@@ -470,7 +470,7 @@ public abstract class DeepLinkActivity extends BaseActivity
 
     }
 
-    final void showPollPrompt()
+    final void openCreateSheetIfLoggedIn()
     {
         if (this.requireLogin(R.string.msg_register_poll))
         {

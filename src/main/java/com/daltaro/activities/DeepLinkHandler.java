@@ -67,7 +67,7 @@ class DeepLinkHandler extends Handler
 				break;
 
 			case 6:
-				page.showPollPrompt();
+				page.openCreateSheetIfLoggedIn();
 				break;
 
 			case 7:
@@ -79,7 +79,7 @@ class DeepLinkHandler extends Handler
 				break;
 
 			case 9:
-				page.handlePollLink();
+				page.showTextComposer();
 				break;
 
 			case 10:
@@ -91,7 +91,7 @@ class DeepLinkHandler extends Handler
 				break;
 
 			case 12:
-				page.showPasswordResetToken();
+				page.showLoginPrompt();
 				break;
 
 			case 13:
@@ -103,7 +103,7 @@ class DeepLinkHandler extends Handler
 				break;
 
 			case 15:
-				page.loginWithSavedCredentials();
+				page.showSavedResetToken();
 				break;
 
 			case 16:
