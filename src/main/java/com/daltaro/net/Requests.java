@@ -55,12 +55,12 @@ public final class Requests
      * Cancellable, so a caller can cancel the call. The result or error arrives only through the
      * callback.
      */
-    public static Cancellable getSequenceStream (ApiCallback<List<Sequence>> callback, String firstPageId,
+    public static Cancellable getSequenceStream (ApiCallback<List<Sequence>> callback, String streamId,
                                                  int pageNumber)
     {
-        DebugLog.debug(TAG, "getSequenceStream() - id: " + firstPageId + " page: " + pageNumber);
+        DebugLog.debug(TAG, "getSequenceStream() - id: " + streamId + " page: " + pageNumber);
         // Create the request
-        ApiRequest request = new SequenceStreamRequest(firstPageId, pageNumber);
+        ApiRequest request = new SequenceStreamRequest(streamId, pageNumber);
         // Send it
         return new ApiTask<>(callback).startRequest(request);
     }
@@ -68,11 +68,11 @@ public final class Requests
     /**
      * Overload for when only the sequence id is known; the overload below also passes a stream id.
      */
-    public static Cancellable getSequence (ApiCallback<List<Sequence>> callback, String firstPageId)
+    public static Cancellable getSequence (ApiCallback<List<Sequence>> callback, String sequenceId)
     {
-        DebugLog.debug(TAG, "getSequence() for ID: " + firstPageId);
+        DebugLog.debug(TAG, "getSequence() for ID: " + sequenceId);
         // Create the request
-        ApiRequest request = new SequenceFetchRequest(firstPageId);
+        ApiRequest request = new SequenceFetchRequest(sequenceId);
         // Send it
         return new ApiTask<>(callback).startRequest(request);
     }
@@ -86,12 +86,12 @@ public final class Requests
         return new ApiTask<>(callback).startRequest(request);
     }
 
-    public static Cancellable getSequenceByUser (ApiCallback<List<Sequence>> callback, String firstPageId,
+    public static Cancellable getSequenceByUser (ApiCallback<List<Sequence>> callback, String userId,
                                                  int pageNumber)
     {
-        DebugLog.debug(TAG, "id: " + firstPageId);
+        DebugLog.debug(TAG, "id: " + userId);
         // Create the request
-        ApiRequest request = new SequenceUserRequest(firstPageId, pageNumber);
+        ApiRequest request = new SequenceUserRequest(userId, pageNumber);
         // Send it
         return new ApiTask<>(callback).startRequest(request);
     }
@@ -101,11 +101,11 @@ public final class Requests
      * empty id array is passed on to the request unchanged.
      */
     public static Cancellable getSequenceByHashtags (ApiCallback<List<Sequence>> callback, int pageNumber,
-                                                     String... firstPageIds)
+                                                     String... hashtags)
     {
-        DebugLog.debug(TAG, "hashtags: " + Arrays.toString(firstPageIds));
+        DebugLog.debug(TAG, "hashtags: " + Arrays.toString(hashtags));
         // Create the request
-        ApiRequest request = new SequenceHashtagRequest(pageNumber, firstPageIds);
+        ApiRequest request = new SequenceHashtagRequest(pageNumber, hashtags);
         // Send it
         return new ApiTask<>(callback).startRequest(request);
     }
@@ -122,19 +122,19 @@ public final class Requests
     /**
      * No debug log here; the request is built by a static factory rather than a constructor.
      */
-    public static Cancellable getStreamWithMarquee (ApiCallback<StreamWithMarquee> callback, String streamId,
+    public static Cancellable getStreamWithMarquee (ApiCallback<StreamWithMarquee> callback, String streamUrl,
                                                     int page)
     {
         return new ApiTask<>(callback)
-                .startRequest(StreamWithMarqueeGetRequest.createStreamWithMarqueeRequest(streamId, page));
+                .startRequest(StreamWithMarqueeGetRequest.createStreamWithMarqueeRequest(streamUrl, page));
     }
 
     public static Cancellable getSequenceStreamWithMarquee (ApiCallback<StreamWithMarquee> callback,
-                                                            String sequenceId, String streamId, int page)
+                                                            String streamUrl, String sequenceId, int page)
     {
         return new ApiTask<>(callback).startRequest(StreamWithMarqueeGetRequest
-                                                            .createSequenceStreamWithMarqueeRequest(sequenceId,
-                                                                                                    streamId, page));
+                                                            .createSequenceStreamWithMarqueeRequest(streamUrl,
+                                                                                                    sequenceId, page));
     }
 
     /**
@@ -142,13 +142,13 @@ public final class Requests
      * none, may be given.
      */
     public static Cancellable getHashtagStreamWithMarquee (ApiCallback<StreamWithMarquee> callback,
-                                                           String firstPageId, int pageNumber, String... firstPageIds)
+                                                           String streamUrl, int pageNumber, String... hashtags)
     {
-        DebugLog.debug(TAG, "hashtags: " + Arrays.toString(firstPageIds));
+        DebugLog.debug(TAG, "hashtags: " + Arrays.toString(hashtags));
         return new ApiTask<>(callback).startRequest(StreamWithMarqueeGetRequest
-                                                            .createHashtagStreamWithMarqueeRequest(firstPageId,
+                                                            .createHashtagStreamWithMarqueeRequest(streamUrl,
                                                                                                    pageNumber,
-                                                                                                   firstPageIds));
+                                                                                                   hashtags));
     }
 
     /**
@@ -167,13 +167,13 @@ public final class Requests
     /**
      * Send comment to be reported
      *
-     * @param firstPageId The id of the comment
+     * @param commentId The id of the comment
      */
-    public static Cancellable reportComment (ApiCallback<Comment> callback, String firstPageId)
+    public static Cancellable reportComment (ApiCallback<Comment> callback, String commentId)
     {
-        DebugLog.debug(TAG, " reportComment() called for: " + firstPageId);
+        DebugLog.debug(TAG, " reportComment() called for: " + commentId);
         // Create the request
-        ApiRequest request = new CommentReportRequest(firstPageId);
+        ApiRequest request = new CommentReportRequest(commentId);
         // Send it
         return new ApiTask<>(callback).startRequest(request);
     }
@@ -181,13 +181,13 @@ public final class Requests
     /**
      * Delete a comment
      *
-     * @param firstPageId The id of the comment
+     * @param commentId The id of the comment
      */
-    public static Cancellable deleteComment (ApiCallback<Comment> callback, String firstPageId)
+    public static Cancellable deleteComment (ApiCallback<Comment> callback, String commentId)
     {
-        DebugLog.debug(TAG, " deleteComment() called for: " + firstPageId);
+        DebugLog.debug(TAG, " deleteComment() called for: " + commentId);
         // Create the request
-        ApiRequest request = new CommentRemoveRequest(firstPageId);
+        ApiRequest request = new CommentRemoveRequest(commentId);
         // Send it
         return new ApiTask<>(callback).startRequest(request);
     }
@@ -195,13 +195,13 @@ public final class Requests
     /**
      * Delete a sequence
      *
-     * @param firstPageId The id of the sequence
+     * @param sequenceId The id of the sequence
      */
-    public static Cancellable deleteSequence (ApiCallback<Object> callback, String firstPageId)
+    public static Cancellable deleteSequence (ApiCallback<Object> callback, String sequenceId)
     {
-        DebugLog.debug(TAG, " deleteSequence() called for: " + firstPageId);
+        DebugLog.debug(TAG, " deleteSequence() called for: " + sequenceId);
         // Create the request
-        ApiRequest request = new SequenceRemoveRequest(firstPageId);
+        ApiRequest request = new SequenceRemoveRequest(sequenceId);
         // Send it
         return new ApiTask<>(callback).startRequest(request);
     }
@@ -226,13 +226,13 @@ public final class Requests
     /**
      * Flag a sequence
      *
-     * @param firstPageId The id of the sequence
+     * @param sequenceId The id of the sequence
      */
-    public static Cancellable flagSequence (ApiCallback<Object> callback, String firstPageId)
+    public static Cancellable flagSequence (ApiCallback<Object> callback, String sequenceId)
     {
-        DebugLog.debug(TAG, " flagSequence() called for: " + firstPageId);
+        DebugLog.debug(TAG, " flagSequence() called for: " + sequenceId);
         // Create the request
-        ApiRequest request = new SequenceFlagRequest(firstPageId);
+        ApiRequest request = new SequenceFlagRequest(sequenceId);
         // Send it
         return new ApiTask<>(callback).startRequest(request);
     }
@@ -297,13 +297,13 @@ public final class Requests
     /**
      * Searches for the hashtags
      *
-     * @param firstPageId Searches for the hashtags matching this string
+     * @param searchText Searches for the hashtags matching this string
      */
-    public static Cancellable searchHashtag (ApiCallback<List<String>> callback, String firstPageId)
+    public static Cancellable searchHashtag (ApiCallback<List<String>> callback, String searchText)
     {
-        DebugLog.debug(TAG, "hashtag-search: " + firstPageId);
+        DebugLog.debug(TAG, "hashtag-search: " + searchText);
         // Create the request
-        ApiRequest request = new HashtagSearchRequest(firstPageId);
+        ApiRequest request = new HashtagSearchRequest(searchText);
         // Send it
         return new ApiTask<>(callback).startRequest(request);
     }
@@ -494,23 +494,23 @@ public final class Requests
         return new ApiTask<>(callback).startRequest(request);
     }
 
-    public static Cancellable getFollowingForUser (ApiCallback<Users> callback, String firstPageId,
+    public static Cancellable getFollowingForUser (ApiCallback<Users> callback, String userId,
                                                    int pageNumber, int perPage)
     {
-        DebugLog.debug(TAG, "id: " + firstPageId);
+        DebugLog.debug(TAG, "id: " + userId);
         // This method and getFollowersForUser build the same request class and differ only in the
         // FollowListType they pass.
-        ApiRequest request = new FollowListRequest(firstPageId, pageNumber,
+        ApiRequest request = new FollowListRequest(userId, pageNumber,
                                                     FollowListRequest.FollowListType.FOLLOWING, perPage);
         return new ApiTask<>(callback).startRequest(request);
     }
 
-    public static Cancellable getFollowersForUser (ApiCallback<Users> callback, String firstPageId,
+    public static Cancellable getFollowersForUser (ApiCallback<Users> callback, String userId,
                                                    int pageNumber, int perPage)
     {
-        DebugLog.debug(TAG, "id: " + firstPageId);
+        DebugLog.debug(TAG, "id: " + userId);
 
-        ApiRequest request = new FollowListRequest(firstPageId, pageNumber,
+        ApiRequest request = new FollowListRequest(userId, pageNumber,
                                                     FollowListRequest.FollowListType.FOLLOWERS, perPage);
         return new ApiTask<>(callback).startRequest(request);
     }
@@ -595,42 +595,42 @@ public final class Requests
         return new ApiTask<>(callback).startRequest(request);
     }
 
-    public static Cancellable removeFollowUser (ApiCallback<Object> callback, String firstPageId)
+    public static Cancellable removeFollowUser (ApiCallback<Object> callback, String userId)
     {
-        DebugLog.debug(TAG, "id: " + firstPageId);
-        ApiRequest request = new FollowRemoveRequest(firstPageId);
+        DebugLog.debug(TAG, "id: " + userId);
+        ApiRequest request = new FollowRemoveRequest(userId);
         return new ApiTask<>(callback).startRequest(request);
     }
 
-    public static Cancellable getUsers (ApiCallback<List<User>> callback, String... firstPageIds)
+    public static Cancellable getUsers (ApiCallback<List<User>> callback, String... userIds)
     {
-        DebugLog.debug(TAG, "id: " + firstPageIds);
-        ApiRequest request = new UserInfoFetchRequest(firstPageIds);
+        DebugLog.debug(TAG, "id: " + userIds);
+        ApiRequest request = new UserInfoFetchRequest(userIds);
         return new ApiTask<>(callback).startRequest(request);
     }
 
-    public static Cancellable getPollResultByUser (ApiCallback<List<UserPollResult>> callback, String firstPageId)
+    public static Cancellable getPollResultByUser (ApiCallback<List<UserPollResult>> callback, String userId)
     {
-        DebugLog.debug(TAG, "id: " + firstPageId);
+        DebugLog.debug(TAG, "id: " + userId);
 
-        ApiRequest request = new PollResultSummaryByUserRequest(firstPageId);
+        ApiRequest request = new PollResultSummaryByUserRequest(userId);
         return new ApiTask<>(callback).startRequest(request);
     }
 
     public static Cancellable getPollResultBySequence (ApiCallback<List<SequencePollResult>> callback,
-                                                       String firstPageId)
+                                                       String sequenceId)
     {
-        DebugLog.debug(TAG, "id: " + firstPageId);
+        DebugLog.debug(TAG, "id: " + sequenceId);
 
-        ApiRequest request = new PollResultSummaryBySequenceRequest(firstPageId);
+        ApiRequest request = new PollResultSummaryBySequenceRequest(sequenceId);
         return new ApiTask<>(callback).startRequest(request);
     }
 
-    public static Cancellable getPollResultForUser (ApiCallback<UserPollResult> callback, String firstPageId)
+    public static Cancellable getPollResultForUser (ApiCallback<UserPollResult> callback, String sequenceId)
     {
-        DebugLog.debug(TAG, "id: " + firstPageId);
+        DebugLog.debug(TAG, "id: " + sequenceId);
 
-        ApiRequest request = new PollResultFetchRequest(firstPageId);
+        ApiRequest request = new PollResultFetchRequest(sequenceId);
         return new ApiTask<>(callback).startRequest(request);
     }
 
@@ -669,10 +669,10 @@ public final class Requests
         return new ApiTask<>(callback).startRequest(request);
     }
 
-    public static Cancellable getComment (ApiCallback<Comment> callback, String firstPageId)
+    public static Cancellable getComment (ApiCallback<Comment> callback, String commentId)
     {
-        DebugLog.debug(TAG, "commentId: " + firstPageId);
-        ApiRequest request = new CommentFetchRequest(firstPageId);
+        DebugLog.debug(TAG, "commentId: " + commentId);
+        ApiRequest request = new CommentFetchRequest(commentId);
         return new ApiTask<>(callback).startRequest(request);
     }
 
@@ -766,14 +766,11 @@ public final class Requests
         return new ApiTask<>(callback).startRequest(request);
     }
 
-    /**
-     * The first id is the sequence and the second is the chosen answer, matching the log text.
-     */
-    public static Cancellable answerPoll (ApiCallback<String> callback, String firstPageId, String secondPageId)
+    public static Cancellable answerPoll (ApiCallback<String> callback, String sequenceId, String answerId)
     {
-        DebugLog.debug(TAG, "sequenceId: " + firstPageId + " answerId: " + secondPageId);
+        DebugLog.debug(TAG, "sequenceId: " + sequenceId + " answerId: " + answerId);
 
-        ApiRequest request = new PollResultCreateRequest(firstPageId, secondPageId);
+        ApiRequest request = new PollResultCreateRequest(sequenceId, answerId);
         return new ApiTask<>(callback).startRequest(request);
     }
 
@@ -1034,10 +1031,10 @@ public final class Requests
     /**
      * The callback receives a Boolean answer for the given id.
      */
-    public static Cancellable followUserCheck (ApiCallback<Boolean> callback, String firstPageId)
+    public static Cancellable followUserCheck (ApiCallback<Boolean> callback, String userId)
     {
-        DebugLog.debug(TAG, "id: " + firstPageId);
-        return new ApiTask<>(callback).startRequest(new FollowCheckRequest(firstPageId));
+        DebugLog.debug(TAG, "id: " + userId);
+        return new ApiTask<>(callback).startRequest(new FollowCheckRequest(userId));
     }
 
     public static Cancellable sequenceLikers (ApiCallback<Users> callback, String sequenceId, int page)
