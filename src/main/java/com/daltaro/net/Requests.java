@@ -869,16 +869,16 @@ public final class Requests
      * origin and accountType must not be null whenever the list has URLs, because toString is
      * called on them inside the loop. String concatenation in the log line does tolerate null.
      */
-    public static void sendTrackingPingForLogin (List<String> urls, int sinceBoot, TrackingRequest.Origin origin,
+    public static void sendTrackingPingForLogin (List<String> urls, int sessionTime, TrackingRequest.Origin origin,
                                                  TrackingRequest.AccountType accountType)
     {
-        DebugLog.debug(TAG, "Sending Login tracking: since the device boot" + sinceBoot + " called from: " + origin
+        DebugLog.debug(TAG, "Sending Login tracking: since the device boot" + sessionTime + " called from: " + origin
                 + ", from account type: " + accountType);
         if (!Utils.isEmpty(urls)) {
             ApiRequest request;
             for (String url : urls) {
                 request = TrackingRequest
-                        .createTrackingRequestWithScreenAndAccountType(url, sinceBoot, origin.toString(),
+                        .createTrackingRequestWithScreenAndAccountType(url, sessionTime, origin.toString(),
                                                                        accountType.toString());
                 new ApiTask<>(new IgnoredCallback<>()).startRequest(request);
             }
