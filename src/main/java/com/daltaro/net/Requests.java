@@ -686,23 +686,23 @@ public final class Requests
     /**
      * The same request class serves both create and update. The boolean false marks creation.
      */
-    public static Cancellable createAccount (ApiCallback<UserLogin> callback, User dummy)
+    public static Cancellable createAccount (ApiCallback<UserLogin> callback, User user)
     {
         // The user must not be null, because toString is called before the request is built.
-        DebugLog.debug(TAG, "account: " + dummy.toString());
+        DebugLog.debug(TAG, "account: " + user.toString());
 
-        ApiRequest request = new AccountCreateRequest(dummy, false);
+        ApiRequest request = new AccountCreateRequest(user, false);
         // The explicit type argument fixes the task to UserLogin, the same type that inference
         // gives elsewhere.
         return new ApiTask<UserLogin>(callback).startRequest(request);
     }
 
-    public static Cancellable updateAccount (ApiCallback<UserLogin> callback, User dummy)
+    public static Cancellable updateAccount (ApiCallback<UserLogin> callback, User user)
     {
-        DebugLog.debug(TAG, "account: " + dummy.toString());
+        DebugLog.debug(TAG, "account: " + user.toString());
 
         // true marks this as an update of an existing account rather than a new one.
-        ApiRequest request = new AccountCreateRequest(dummy, true);
+        ApiRequest request = new AccountCreateRequest(user, true);
         return new ApiTask<UserLogin>(callback).startRequest(request);
     }
 
