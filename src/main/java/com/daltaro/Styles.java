@@ -329,7 +329,7 @@ public final class Styles
               {
                 @Override public void onClick(View v)
                   {
-                    VictoriousHelper.showUserByName(manager, userId);
+                    VictoriousHelper.showUserById(manager, userId);
                     if (listener != null)
                       listener.onClick(v);
                   }

@@ -470,12 +470,12 @@ public class VictoriousHelper extends Utils
      * The one-element array lets the callback store the result. Only the first matching
      * user is shown; an empty or null result does nothing.
      */
-    public static void showUserByName(final FragmentManager fragmentManager, String userName)
+    public static void showUserById(final FragmentManager fragmentManager, String userId)
     {
         final User[] user = new User[1];
         ApiCallback<List<User>> responseHandler = new UserLookupCallback(user, fragmentManager);
 
-        Requests.getUsers(responseHandler, userName);
+        Requests.getUsers(responseHandler, userId);
     }
 
     /**
