@@ -6,9 +6,9 @@ package com.daltaro.net;
  */
 class AccountCreateTwitterRequest extends TwitterRequest
 {
-    public AccountCreateTwitterRequest( String token, String tokenSecret, String screenName )
+    public AccountCreateTwitterRequest( String token, String tokenSecret, String twitterId )
     {
-        super( token, tokenSecret, screenName );
+        super( token, tokenSecret, twitterId );
         setRequestUri( "/api/account/create/via_twitter" );
 
     }
