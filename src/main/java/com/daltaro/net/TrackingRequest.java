@@ -10,10 +10,10 @@ public class TrackingRequest extends ApiRequest<Object>
 {
    private String mMonitoringUrl;
 
-   private TrackingRequest(String ulr)
+   private TrackingRequest(String monitoringUrl)
    {
       super(Object.class);
-      mMonitoringUrl = ulr;
+      mMonitoringUrl = monitoringUrl;
       // Only the path is kept as the request URI, while the full monitoring URL, including its
       // query, is what is sent.
       setRequestUri(Uri.parse(mMonitoringUrl).getPath());
