@@ -26,7 +26,7 @@ public abstract class ApiCommand {
     }
 
     public interface Builder <T> {
-        Builder<T> callback(final ApiCallback asyncCallback);
+        Builder<T> callback(final ApiCallback callback);
 
         T build();
     }
