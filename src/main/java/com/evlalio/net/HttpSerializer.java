@@ -28,7 +28,7 @@ public class HttpSerializer implements StreamReader<Object> {
     * When set, a status other than 2xx fails with a RemoteException instead of the error body
     * being parsed.
     */
-   public void setCheckReponseBeforeRead(boolean check) {
+   public void setCheckResponseBeforeRead(boolean check) {
       this.checkResponse = check;
    }
 

@@ -62,7 +62,7 @@ public class StreamRequest<T> extends ParsedRequest<T,InputStream> {
       // Keeping the serializer as reader lets getResponseCode fall back to its status code.
       reader = setupReader(ser);
       // The response status is checked before the body is handed to the parser.
-      ser.setCheckReponseBeforeRead(true);
+      ser.setCheckResponseBeforeRead(true);
       return (T)ser.readData(url);
    }
 
