@@ -51,12 +51,12 @@ public class BlurFilter implements com.nostra13.universalimageloader.core.proces
 
         RenderScriptBlur.blur(scaled, scaled, radius);
 
-        Canvas cnvs = new Canvas(scaled);
+        Canvas canvas = new Canvas(scaled);
         Paint paint = new Paint();
         paint.setColor(color);
         paint.setAlpha(alpha);
         // The tint fills the whole blurred image, with alpha taken from 0 to 255.
-        cnvs.drawRect(0, 0, scaled.getWidth(), scaled.getHeight(), paint);
+        canvas.drawRect(0, 0, scaled.getWidth(), scaled.getHeight(), paint);
 
         return scaled;
     }
