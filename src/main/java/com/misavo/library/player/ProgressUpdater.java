@@ -26,8 +26,8 @@ class ProgressUpdater implements Runnable {
             try {
                 // update the progress indicators
                 player.updateProgress(player.videoView.getCurrentPosition(), player.videoView.getDuration());
-            } catch (Exception player) {
-                Logger.error(player.getMessage());
+            } catch (Exception e) {
+                Logger.error(e.getMessage());
             }
         }
     }
