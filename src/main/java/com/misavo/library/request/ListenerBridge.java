@@ -18,7 +18,7 @@ class ListenerBridge implements Listener {
   }
 
   @Override
-  public void onSuccess(String url, AdSource source) {
-    this.target.onSuccess(url, source);
+  public void onSuccess(String response, AdSource source) {
+    this.target.onSuccess(response, source);
   }
 }
