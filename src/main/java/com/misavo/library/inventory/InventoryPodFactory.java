@@ -9,8 +9,8 @@ public class InventoryPodFactory {
    */
   public static InventoryPod create(PublisherConfig config) {
     return new InventoryPod(
-        (String) config.params.get("LR_ADUNIT"),
-        (String) config.params.get("LR_SCENARIO"),
+        config.params.get("LR_ADUNIT"),
+        config.params.get("LR_SCENARIO"),
         config.podDuration,
         config.podSlots
     );
