@@ -71,7 +71,7 @@ public class UploadNotifier implements ApiCallback
                 .setColor(Styles.notificationColor)
                 .setContentTitle(notifTitle)
                 .setContentText(activity.getResources().getString(R.string.publish_uploading_body))
-                .setCategory("progress")
+                .setCategory(NotificationCompat.CATEGORY_PROGRESS)
                 .setAutoCancel(false)
                 .setShowWhen(false);
 
@@ -100,7 +100,7 @@ public class UploadNotifier implements ApiCallback
                 .setColor(Styles.notificationColor)
                 .setContentTitle(activity.getResources().getString(R.string.publish_uploading_complete_title))
                 .setContentText(activity.getResources().getString(R.string.publish_uploading_complete_body))
-                .setCategory("status")
+                .setCategory(NotificationCompat.CATEGORY_STATUS)
                 .setAutoCancel(true)
                 .setShowWhen(false)
                 .setContentIntent(pi);
@@ -136,7 +136,7 @@ public class UploadNotifier implements ApiCallback
                 .setColor(Styles.notificationColor)
                 .setContentTitle(activity.getResources().getString(R.string.publish_uploading_failed_title))
                 .setContentText(activity.getResources().getString(R.string.publish_uploading_failed_body))
-                .setCategory("status")
+                .setCategory(NotificationCompat.CATEGORY_STATUS)
                 .setAutoCancel(true)
                 .setShowWhen(false)
                 .setContentIntent(pi);
