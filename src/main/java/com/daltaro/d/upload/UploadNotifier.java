@@ -37,11 +37,11 @@ public class UploadNotifier implements ApiCallback
      * The tag has to match the one given to showUploading, or the result notification shows up
      * beside the progress one instead of replacing it.
      */
-    public UploadNotifier(final Activity activity, final String tag, final Serializable _media)
+    public UploadNotifier(final Activity activity, final String tag, final Serializable media)
     {
         this.activity = activity;
         tagName = tag;
-        media = _media;
+        this.media = media;
         notificationManager = (NotificationManager) this.activity.getSystemService(Context.NOTIFICATION_SERVICE);
     }
 
