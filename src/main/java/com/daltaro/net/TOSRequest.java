@@ -22,8 +22,6 @@ class TOSRequest extends ApiRequest<String>
 
       // Because of the "" concatenation, a missing html key gives the text "null" rather than
       // null.
-      String res = "" + data.get("html");
-
-      return res;
+      return "" + data.get("html");
    }
 }

@@ -164,7 +164,6 @@ public class UploadNotifier implements ApiCallback
     @Override
     public void onSuccess(Object result)
     {
-        String contentId = (String)result;
-        showUploadComplete(contentId);
+        showUploadComplete((String)result);
     }
 }
