@@ -18,12 +18,10 @@ public class LinkTouchListener implements android.view.View.OnTouchListener
         // The listener must only be attached to a TextView, or this cast throws
         // ClassCastException.
         TextView widget = (TextView) pView;
-        Object text = widget.getText();
         // The text is wrapped in a Spannable so getSpans() works even when getText() returns plain
         // text; with no spans the result is simply no links.
-        Spannable buffer = Spannable.Factory.getInstance().newSpannable((CharSequence) text);
+        Spannable buffer = Spannable.Factory.getInstance().newSpannable(widget.getText());
 
-        widget = (TextView) pView;
         int action = pMotionEvent.getActionMasked();
 
         // DOWN is also consumed when it lands on a link, so the UP event is delivered here; only
