@@ -395,7 +395,7 @@ public class Screen extends Component
                 // included.
                 final StringBuilder sb = new StringBuilder("ModernEnterNameScreen{");
                 sb.append(", colorTextSecondary=").append(colorTextSecondary);
-                sb.append(", fontHeaing2=").append(fontHeading2);
+                sb.append(", fontHeading2=").append(fontHeading2);
                 sb.append(", prompt=").append(prompt);
                 sb.append(", colorText=").append(colorText);
                 sb.append(", fontHeading1=").append(fontHeading1);
@@ -521,7 +521,7 @@ public class Screen extends Component
                 final StringBuilder sb = new StringBuilder("ModernLandingScreen{");
                 sb.append("logo=").append(logo);
                 sb.append(", colorTextSecondary=").append(colorTextSecondary);
-                sb.append(", fontHeaing2=").append(fontHeading2);
+                sb.append(", fontHeading2=").append(fontHeading2);
                 sb.append(", prompts=").append(prompts);
                 sb.append(", colorText=").append(colorText);
                 sb.append(", fontHeading1=").append(fontHeading1);
@@ -631,7 +631,7 @@ public class Screen extends Component
             {
                 final StringBuilder sb = new StringBuilder("ModernLoginEmailAndPassword{");
                 sb.append(", colorTextSecondary=").append(colorTextSecondary);
-                sb.append(", fontHeaing2=").append(fontHeading2);
+                sb.append(", fontHeading2=").append(fontHeading2);
                 sb.append(", prompt=").append(prompt);
                 sb.append(", colorText=").append(colorText);
                 sb.append(", fontHeading1=").append(fontHeading1);
@@ -836,7 +836,7 @@ public class Screen extends Component
             {
                 final StringBuilder sb = new StringBuilder("ModernRegisterEmailAndPassword{");
                 sb.append(", colorTextSecondary=").append(colorTextSecondary);
-                sb.append(", fontHeaing2=").append(fontHeading2);
+                sb.append(", fontHeading2=").append(fontHeading2);
                 sb.append(", prompt=").append(prompt);
                 sb.append(", colorText=").append(colorText);
                 sb.append(", fontHeading1=").append(fontHeading1);
