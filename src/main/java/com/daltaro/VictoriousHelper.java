@@ -229,15 +229,15 @@ public class VictoriousHelper extends Utils
         AnalyticsEvent event;
         // The same tracker is reused: logEventAndClear empties it before the outcome event
         // collects its own params.
-        AnalyticsTracker requestData = createTrackingEvent();
-        requestData.addPageParam(AnalyticsParam.Context)
+        AnalyticsTracker tracker = createTrackingEvent();
+        tracker.addPageParam(AnalyticsParam.Context)
                 .logEventAndClear(AnalyticsEvent.UserDidSelectShare);
 
         String shareText = getShareUrl(sequence);
         if (shareText != null)
         {
             shareText(activity, sequence.getName(), shareText);
-            requestData.addPageParam(AnalyticsParam.Context);
+            tracker.addPageParam(AnalyticsParam.Context);
             event = AnalyticsEvent.UserDidShare;
             Requests.sendTrackingPingWithStreamId(sequence.getTracking().getShare(), sequence.getStreamId());
         }
@@ -247,9 +247,9 @@ public class VictoriousHelper extends Utils
             DebugLog.error("Victorious:Helper", message);
             Toast.makeText(activity, R.string.share_error, Toast.LENGTH_LONG).show();
             event = AnalyticsEvent.UserShareDidFail;
-            requestData.addParam(AnalyticsParam.ErrorMessage, message);
+            tracker.addParam(AnalyticsParam.ErrorMessage, message);
         }
-        requestData.logEventWithParams(event);
+        tracker.logEventWithParams(event);
     }
 
     public static void repostSequenceDefault(final Activity activity, Sequence sequence)
