@@ -233,10 +233,10 @@ public class VictoriousHelper extends Utils
         tracker.addPageParam(AnalyticsParam.Context)
                 .logEventAndClear(AnalyticsEvent.UserDidSelectShare);
 
-        String shareText = getShareUrl(sequence);
-        if (shareText != null)
+        String shareUrl = getShareUrl(sequence);
+        if (shareUrl != null)
         {
-            shareText(activity, sequence.getName(), shareText);
+            shareText(activity, sequence.getName(), shareUrl);
             tracker.addPageParam(AnalyticsParam.Context);
             event = AnalyticsEvent.UserDidShare;
             Requests.sendTrackingPingWithStreamId(sequence.getTracking().getShare(), sequence.getStreamId());
