@@ -141,8 +141,8 @@ public class Stream implements ApiCallback<StreamWithMarquee> {
         mListeners.remove(StreamListener.class, listener);
     }
 
-    public void setStreamPage(int pages) {
-        mStreamPage = pages;
+    public void setStreamPage(int page) {
+        mStreamPage = page;
     }
 
     @Override
