@@ -20,14 +20,14 @@ public class UserMention
     {
         mUserId = user.getId();
         mPersistableUserMention = createPersistableUserMentionForUser( user );
-        mDisplayableUserMention = getDisplayableUserMention( user.getName() );
+        mDisplayableUserMention = createDisplayableUserMention( user.getName() );
     }
 
     public UserMention( String userId, String persistableUserMention, String userName )
     {
         mUserId = userId;
         mPersistableUserMention = persistableUserMention;
-        mDisplayableUserMention = getDisplayableUserMention( userName );
+        mDisplayableUserMention = createDisplayableUserMention( userName );
     }
 
     /* Builds the persistable form of a mention for the given user: @{user_id:user_name} */
@@ -36,7 +36,7 @@ public class UserMention
         return "@{" + user.getId() + ":" + user.getName() + "}";
     }
 
-    private String getDisplayableUserMention( String userName )
+    private String createDisplayableUserMention( String userName )
     {
         // The zero-width spaces mark where the mention starts and ends in the shown text. For name
         // "Ann" the result is the two marks around "Ann", five chars in all.
