@@ -1,6 +1,7 @@
 package com.misavo.library.model;
 
 import com.misavo.library.logging.Logger;
+import com.misavo.library.request.VastParser;
 
 import java.util.HashMap;
 import java.util.Locale;
@@ -103,9 +104,9 @@ public class AdCandidate {
   
   @Override
   public String toString() {
-    // Any type other than 1 is labelled "ov".
+    // Any type other than VastParser.TYPE_IN is labelled "ov".
     return String.format(Locale.US, "[AdCandidate type=%s adapter=%s cid=%s oid=%s nid=%s coid=%s ss=%s nr=%s title=%s]",
-        type == 1 ? "in" : "ov",
+        type == VastParser.TYPE_IN ? "in" : "ov",
         adapterName, creativeId, originId, networkId, companionId, skipState, networkRef, title
     );
   }
