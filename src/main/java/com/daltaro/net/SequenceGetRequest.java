@@ -22,7 +22,7 @@ abstract class SequenceGetRequest extends ApiRequest<List<Sequence>>
    @Override
    protected List<Sequence> processData(String jResultStr)
    {
-      List<Sequence> sequences = (List<Sequence>) super.processData(jResultStr);
+      List<Sequence> sequences = super.processData(jResultStr);
       List<Sequence> res = new ArrayList<Sequence>();
       for (Sequence item : sequences)
       {
