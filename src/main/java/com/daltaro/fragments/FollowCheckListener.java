@@ -40,16 +40,9 @@ class FollowCheckListener implements ApiCallback {
     VictoriousHelper.logRequestError(exception);
 
     ProfileFragment profile = profileRef.get();
-    // After a failure the check no longer blocks the build; if this was the last request, it
-    // triggers the content build.
-    if (profile != null && profile.followCheckRequest != null) {
-      profile.followCheckRequest = null;
-
-      if (profile.sequencesRequest == null && profile.followCountsRequest == null) {
-        profile.loadingPanel.setVisibility(View.GONE);
-        profile.showProfileContent();
-      }
-    }
+    // A failed check ends like an answered one that keeps the follow state as it was, so the last
+    // of the three requests still builds the content.
+    if (profile != null) onFollowChecked(profile.isFollowing);
   }
 
   @Override
