@@ -405,20 +405,11 @@ public class WorkspaceTest {
         View capture = AppRun.waitFor(() -> ws.findViewById(R.id.activity_camera_capture_button));
         shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
         android.app.Fragment camera = ws.getFragmentManager().findFragmentById(R.id.fragment_container);
-        java.lang.reflect.Field state = camera.getClass().getDeclaredField("state");
-        state.setAccessible(true);
         // Hold to record, release to stop.
         // Frames follow the clock, so the recording's progress does not run to its limit at once.
         org.robolectric.shadows.ShadowChoreographer.setPaused(true);
         capture.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 0, android.view.MotionEvent.ACTION_DOWN, 5, 5, 0));
-        AppRun.waitFor(() -> {
-            shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(20));
-            try {
-                return "RECORDING_VIDEO".equals(String.valueOf(state.get(camera)));
-            } catch (IllegalAccessException e) {
-                throw new AssertionError(e);
-            }
-        });
+        AppRun.waitFor(() -> "RECORDING_VIDEO".equals(cameraState(camera)));
         capture.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 3000, android.view.MotionEvent.ACTION_UP, 5, 5, 0));
         View forward = ws.findViewById(R.id.activity_camera_forward_button);
         AppRun.waitFor(() -> {
@@ -461,24 +452,26 @@ public class WorkspaceTest {
         View capture = AppRun.waitFor(() -> ws.findViewById(R.id.activity_camera_capture_button));
         shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
         android.app.Fragment camera = ws.getFragmentManager().findFragmentById(R.id.fragment_container);
-        java.lang.reflect.Field state = camera.getClass().getDeclaredField("state");
-        state.setAccessible(true);
         org.robolectric.shadows.ShadowChoreographer.setPaused(true);
         capture.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 0, android.view.MotionEvent.ACTION_DOWN, 5, 5, 0));
-        java.util.function.Supplier<String> now = () -> {
-            shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(20));
-            try {
-                return String.valueOf(state.get(camera));
-            } catch (IllegalAccessException e) {
-                throw new AssertionError(e);
-            }
-        };
-        AppRun.waitFor(() -> !"PREPPING_VIDEO".equals(now.get()));
+        AppRun.waitFor(() -> !"PREPPING_VIDEO".equals(cameraState(camera)));
         capture.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 500, android.view.MotionEvent.ACTION_UP, 5, 5, 0));
-        AppRun.waitFor(() -> "READY".equals(now.get()) || "RECORDED_VIDEO".equals(now.get()));
+        AppRun.waitFor(() -> "READY".equals(cameraState(camera)) || "RECORDED_VIDEO".equals(cameraState(camera)));
         org.robolectric.shadows.ShadowChoreographer.setPaused(false);
-        assertEquals("READY", now.get());
+        assertEquals("READY", cameraState(camera));
         assertTrue(capture.isShown());
+    }
+
+    /** The camera screen's capture state, read after its frames have run for 20 ms. */
+    static String cameraState(android.app.Fragment camera) {
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(20));
+        try {
+            java.lang.reflect.Field state = camera.getClass().getDeclaredField("state");
+            state.setAccessible(true);
+            return String.valueOf(state.get(camera));
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
     }
 
     static android.content.pm.PackageInfo packageInfo(String name) {
