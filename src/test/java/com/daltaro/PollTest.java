@@ -13,9 +13,14 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.media.MediaCodecInfo.CodecCapabilities;
+import android.media.MediaCodecInfo.CodecProfileLevel;
+import android.media.MediaFormat;
 
+import com.creator.machinima.R;
 import com.daltaro.activities.ModernLoginAndRegistrationPage;
 import com.daltaro.activities.PollPage;
+import com.daltaro.fragments.MediaFragment;
 
 import org.junit.After;
 import org.junit.Test;
@@ -23,6 +28,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.MediaCodecInfoBuilder;
+import org.robolectric.shadows.ShadowMediaCodecList;
+import org.robolectric.shadows.ShadowMediaPlayer;
 
 /**
  * The poll's page, opened from home: Alice voted Cats when the stand-in was seeded. It draws natively,
@@ -83,5 +91,27 @@ public class PollTest {
         synchronized (store()) {
             assertEquals(1, store().getPollVotes().size());
         }
+    }
+
+    /** A video answer opens full screen where the device has an H.264 decoder. */
+    @Test
+    public void tapAVideoAnswerThatTheDeviceCanPlay() throws Exception {
+        CodecProfileLevel high = new CodecProfileLevel();
+        high.profile = CodecProfileLevel.AVCProfileHigh;
+        high.level = CodecProfileLevel.AVCLevel51;
+        ShadowMediaCodecList.addCodec(MediaCodecInfoBuilder.newBuilder().setName("avc.decoder")
+            .setCapabilities(MediaCodecInfoBuilder.CodecCapabilitiesBuilder.newBuilder()
+                .setMediaFormat(MediaFormat.createVideoFormat(MediaFormat.MIMETYPE_VIDEO_AVC, 1920, 1080))
+                .setColorFormats(new int[] {CodecCapabilities.COLOR_FormatYUV420Flexible})
+                .setProfileLevels(new CodecProfileLevel[] {high}).build()).build());
+        ShadowMediaPlayer.setMediaInfoProvider(ds -> new ShadowMediaPlayer.MediaInfo(8000, 100));
+        synchronized (store()) {
+            post(POLL).nodes.get(0).answers.get(1).mediaUrl = post("Dance loop #gif #fun").nodes.get(0).assets.get(0).data;
+        }
+        PollPage page = openPost(home(null, null), POLL);
+        AppRun.waitFor(() -> shown(page).contains("Cats\nDogs"));
+        page.findViewById(R.id.poll_rt).performClick();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        assertTrue(page.getFragmentManager().findFragmentById(R.id.fragment_container) instanceof MediaFragment);
     }
 }

@@ -110,15 +110,13 @@ public class PollView extends SequenceRenderer {
 			boolean isVideoType = type == MediaType.video;
 			boolean isVideoSupported = VideoCapability.isSupported();
 
-			// The play icon is overlaid only when the answer is a video and video playback is not
-			// supported.
-			if (isVideoType && !isVideoSupported) {
+			// The play icon is overlaid only when the answer is a video that the device can play.
+			if (isVideoType && isVideoSupported) {
 				imageLayout.addView(tools.newImage(StyleHelper.getPlayVideoIconId()), playIconLayoutParams);
 			}
 			
-			// The tap handler is attached unless the answer is a video and video is supported, so
-			// a supported video gets no click handling here.
-			if (!isVideoSupported || !isVideoType) {
+			// The tap handler is attached unless the answer is a video that the device can't play.
+			if (isVideoSupported || !isVideoType) {
 				answerImage.setOnClickListener(new OnClickListener() {
 					@Override
 					public void onClick (View view) {
